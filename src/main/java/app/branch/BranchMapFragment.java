@@ -1,0 +1,220 @@
+package app.branch;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.maps.MapView;
+
+import app.brt.AppUtils;
+import app.model.PudoLocation;
+
+import java.util.ArrayList;
+
+/**
+ * Shows branch locations either as map markers or as a horizontal list, switched by two tabs. It
+ * also listens for location updates.
+ */
+public final class BranchMapFragment extends Fragment implements LocationListener {
+    public View rootView;
+    public MapView mapView;
+    public u1.a_2 googleMap;
+    public Location lastLocation;
+    public TextView mapTab;
+    public TextView listTab;
+    public RecyclerView branchList;
+    public ArrayList<PudoLocation> branches;
+    public final ArrayList<w1.b_2> branchMarkers = new ArrayList<>();
+
+    public BranchMapFragment() {
+        // The new list is not kept.
+        new ArrayList<>();
+        this.branches = new ArrayList<>();
+    }
+
+    /**
+     * Forwards the pause to the map. If the map delegate does not exist yet, the state code is
+     * queued with the controller instead.
+     */
+    @Override
+    public final void t() {
+        this.C = true;
+        if (this.mapView != null) {
+            n1.a_2 mapViewController = this.mapView.b;
+            u1.i_2 mapLifecycleDelegate = mapViewController.a;
+            if (mapLifecycleDelegate != null) {
+                try {
+                    mapLifecycleDelegate.b.onPause();
+                } catch (RemoteException e) {
+                    // A RemoteException from the map service is rethrown as an unchecked
+                    // exception.
+                    throw new w1.c_2(e);
+                }
+            } else mapViewController.c(5);
+        }
+    }
+
+    /**
+     * Forwards destroy to the map the same way as pause, using state code 1.
+     */
+    @Override
+    public final void p() {
+        this.C = true;
+        if (this.mapView != null) {
+            n1.a_2 mapViewController = this.mapView.b;
+            u1.i_2 mapLifecycleDelegate = mapViewController.a;
+            if (mapLifecycleDelegate != null) {
+                try {
+                    mapLifecycleDelegate.b.onDestroy();
+                } catch (RemoteException e) {
+                    throw new w1.c_2(e);
+                }
+            } else mapViewController.c(1);
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = AppUtils.inflater.inflate(R.layout.layout_fragment_pudi, viewGroup, false);
+
+        BRT_Activity_Main activity = (BRT_Activity_Main) this.e();
+        activity.bottomNavigation.setBackgroundColor(this.k().getColor(R.color.cl_bianco));
+        activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
+        ((BRT_Activity_Main) this.e()).bottomNavigation.setVisibility(View.VISIBLE);
+
+        TextView title = this.rootView.findViewById(R.id.textView5);
+        this.mapView = this.rootView.findViewById(R.id.mapView);
+        this.mapTab = this.rootView.findViewById(R.id.textView8);
+        this.listTab = this.rootView.findViewById(R.id.textView7);
+        this.branchList = this.rootView.findViewById(R.id.expandableListView);
+        title.setText(R.string.txt_fermopoint);
+
+        // Requires the fragment arguments to hold the "array" entry. A missing entry leaves
+        // branches null, and the adapter and marker callback then receive null.
+        this.branches = (ArrayList<PudoLocation>) this.f_3.getSerializable("array");
+
+        LinearLayoutManager res = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+        this.branchList.setLayoutManager(res);
+
+        this.branchList.setHasFixedSize(true);
+
+        mapTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Change style
+                mapTab.setTextColor(k().getColor(R.color.cl_bianco));
+                listTab.setTextColor(k().getColor(R.color.cl_rosso));
+                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
+
+                // Show the map
+                mapView.setVisibility(View.VISIBLE);
+                branchList.setVisibility(View.INVISIBLE);
+            }
+        });
+
+        listTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Change style
+                listTab.setTextColor(k().getColor(R.color.cl_bianco));
+                mapTab.setTextColor(k().getColor(R.color.cl_rosso));
+                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+
+                // Show the listview
+                branchList.setVisibility(View.VISIBLE);
+                mapView.setVisibility(View.INVISIBLE);
+
+                // Fill the listview
+                e();
+                BranchAdapter adapter = new BranchAdapter(branches, r);
+                branchList.setAdapter(adapter);
+            }
+        });
+
+        // Select the map tab
+        this.mapTab.performClick();
+
+        this.e();
+        BranchAdapter adapter = new BranchAdapter(this.branches, this.r);
+        this.branchList.setAdapter(adapter);
+        // Asks for the map asynchronously. Markers are drawn in BranchMarkerCallback once it is
+        // ready.
+        mapView.a(new BranchMarkerCallback(this, this.branches));
+
+        // Must receive the saved state before the map is used.
+        this.mapView.b(bundle);
+
+        try {
+            Context applicationContext = this.e().getApplicationContext();
+
+            // Locks on the class so this call cannot run at the same time as another synchronized
+            // caller. Failures are only logged, so the view is still returned.
+            synchronized (u1.c_2.class) {
+                u1.c_2.a(applicationContext, 0, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.mapView.c();
+
+        return this.rootView;
+    }
+
+    @Override
+    public final void u() {
+        this.C = true;
+        // Resumes the map. mapView is set in onCreateView, so this relies on the view having been
+        // created first.
+        this.mapView.c();
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        if(location == null)
+            return;
+
+        // Only the first fix rebuilds the list and markers. Later fixes are ignored because
+        // lastLocation stays set.
+        if(lastLocation == null) {
+            lastLocation = location;
+
+            // refresh the branches list
+            this.e();
+            BranchAdapter adapter = new BranchAdapter(this.branches, this.r);
+            this.branchList.setAdapter(adapter);
+
+            // set the branches map
+            this.mapView.a(new BranchMarkerCallback(BranchMapFragment.this, this.branches));
+        }
+    }
+
+    @Override
+    public final void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    @Override
+    public final void onProviderEnabled(String s) {
+
+    }
+
+    @Override
+    public final void onProviderDisabled(String s) {
+
+    }
+}

@@ -1,0 +1,74 @@
+package app.branch;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.gecod.bartolini.activity.R;
+
+import app.brt.AppGlobals;
+import app.tracking.ShipmentFragment;
+import app.ui.Alignment;
+import app.ui.ConfirmDialog.ConfirmDialogBuilder;
+
+/**
+ * Asks for confirmation before cancelling a booking. Without a stored booking it opens the
+ * shipment page instead.
+ */
+public final class CancelBookingClickListener implements View.OnClickListener {
+    public final PickupBookingFragment fragment;
+    public final String bookingId;
+    public final String bookingTime;
+
+    public CancelBookingClickListener(PickupBookingFragment fragment, String bookingId, String bookingTime) {
+        this.fragment = fragment;
+        this.bookingId = bookingId;
+        this.bookingTime = bookingTime;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Check if a booking exists
+        if(AppGlobals.userProfile != null && AppGlobals.userProfile.booking != null) {
+            // Initialize the confirm dialog
+            String text = fragment.e().getResources().getString(R.string.annullaprenotazione);
+            String message = fragment.e().getResources().getString(R.string.testo_annulla_prenotazione);
+            Context context = fragment.e();
+            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context);
+
+            // Set the dialog to show
+            builder.content = message;
+            // An empty title string leaves the builder's default title untouched.
+            if(!text.isEmpty())
+                builder.title = text;
+
+            builder.titleAlignment = Alignment.CENTER;
+            builder.contentAlignment = Alignment.CENTER;
+            builder.buttonsAlignment = Alignment.CENTER;
+            builder.backgroundColor = context.getResources().getColor(R.color.cl_bianco);
+            builder.contentColor = context.getResources().getColor(R.color.cl_nero);
+            builder.cancelable = true;
+            builder.positiveText = fragment.e().getResources().getString(R.string.procedi);
+            builder.negativeText = fragment.e().getResources().getString(R.string.annulla);
+            builder.setButtonsColor(context.getResources().getColor(R.color.cl_rosso));
+            // The id and time are passed through so the positive button cancels the booking this
+            // listener was built with.
+            builder.onPositive = new CancelConfirmListener(this.fragment, this.bookingId, this.bookingTime);
+            builder.show();
+        }
+        else { // Show the shipment page
+            ShipmentFragment fragment_ = new ShipmentFragment();
+
+            // Uses the activity's fragment manager to replace the main content frame with the
+            // shipment page.
+            FragmentManager fragmentManager = this.fragment.e().l();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.e(R.id.frameContent, fragment_);
+            // Adds the transaction to the back stack, so back returns to the previous screen.
+            transaction.c();
+            transaction.g();
+        }
+    }
+}

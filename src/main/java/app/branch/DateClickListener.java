@@ -1,0 +1,36 @@
+package app.branch;
+
+import android.view.View;
+
+import app.brt.AppGlobals;
+
+/**
+ * Opens the date list and resets any earlier date and time choice.
+ */
+public final class DateClickListener implements View.OnClickListener
+{
+   public final PickupBookingFragment fragment;
+
+   @Override
+   public final void onClick(View view)
+   {
+      PickupBookingFragment pickup = fragment;
+      // Clearing first keeps a stale time from surviving a change of day.
+      pickup.selectedDates = null;
+      pickup.dateText.setText("");
+      pickup.timeText.setText("");
+
+      DateListDialog dateDialog = new DateListDialog();
+      fragment.dateDialog = dateDialog;
+      // Assumes a session exists; with a null session this throws.
+      dateDialog.dates = AppGlobals.session.slots;
+      dateDialog.L();
+      fragment.dateDialog.N(fragment.e().l(), "fasceDateDialog");
+      fragment.dateDialog.dismissListener = new DateDismissListener(DateClickListener.this);
+   }
+
+   public DateClickListener(PickupBookingFragment fragment)
+   {
+      this.fragment = fragment;
+   }
+}

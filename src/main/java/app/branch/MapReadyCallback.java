@@ -1,0 +1,130 @@
+package app.branch;
+
+import android.os.RemoteException;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+
+import common.AppUtils;
+import app.brt.CameraUpdate;
+import dynamic.IObjectWrapper;
+import internal.ICameraUpdateFactoryDelegate;
+import internal.IGoogleMapDelegate;
+import mapmodel.Marker;
+import mapmodel.MarkerOptions;
+import mapmodel.RuntimeRemoteException;
+import maps.GoogleMap;
+import maps.OnMapReadyCallback;
+import maputil.MapFactories;
+import app.model.PudoLocation;
+import services.PlayServicesAvailability;
+
+/**
+ * Once the map is ready, puts one marker per pudo on it and moves the camera to the markers.
+ */
+public final class MapReadyCallback implements OnMapReadyCallback {
+    public final ArrayList pudos;
+    public final PudoDetailFragment fragment;
+
+    public MapReadyCallback(PudoDetailFragment fragment, ArrayList pudos) {
+        this.fragment = fragment;
+        this.pudos = pudos;
+    }
+
+    @Override
+    public final void onMapReady(GoogleMap googleMap) {
+        IGoogleMapDelegate googleMapDelegate = googleMap.a;
+        PudoDetailFragment fragment = this.fragment;
+        fragment.googleMap = googleMap;
+        try {
+            // A remote failure is rethrown unchecked, ending the map setup.
+            googleMapDelegate.clear();
+        } catch (RemoteException remoteException) {
+            throw new RuntimeRemoteException(remoteException);
+        }
+        ArrayList<Marker> mapMarkers = new ArrayList<>();
+        if (PlayServicesAvailability.isGooglePlayServicesAvailable(AppUtils.appContext) == 0) {
+            try {
+                googleMapDelegate.q();
+            } catch (RemoteException remoteException) {
+                throw new RuntimeRemoteException(remoteException);
+            }
+        }
+        ArrayList pudos = this.pudos;
+        if (pudos != null && !pudos.isEmpty()) {
+            // The list was created empty just above, so this loop has nothing to remove.
+            for (Marker mapMarker : mapMarkers) {
+                try {
+                    mapMarker.a.A();
+                } catch (RemoteException remoteException) {
+                    throw new RuntimeRemoteException(remoteException);
+                }
+            }
+            ArrayList<MarkerOptions> markers = fragment.markers;
+            markers.clear();
+            for (int index = 0; index < pudos.size(); index = index + 1) {
+                PudoLocation pudoLocation = (PudoLocation) pudos.get(index);
+                MarkerOptions markerOptions = new MarkerOptions();
+                // A pudo without coordinates is placed at 0,0 and still takes part in the camera
+                // fit.
+                if (pudoLocation.latitude != null && pudoLocation.longitude != null) {
+                    markerOptions.e = MapFactories.newBitmapDescriptor(R.mipmap.ico_brt_point);
+                    // The coordinate strings must parse as numbers, or this throws
+                    // NumberFormatException.
+                    markerOptions.b = new LatLng(Double.parseDouble(pudoLocation.latitude), Double.parseDouble(pudoLocation.longitude));
+                    markerOptions.c = pudoLocation.pointName;
+                } else {
+                    markerOptions.e = MapFactories.newBitmapDescriptor(R.mipmap.ico_brt_point);
+                    markerOptions.b = new LatLng(0.0d, 0.0d);
+                    markerOptions.c = pudoLocation.pointName;
+                }
+                // the marker keeps the list position after '|' to find its pudo again
+                markerOptions.d = new StringBuilder().append(pudoLocation.address).append("|").append(index).toString();
+                Marker mapMarker = fragment.googleMap.addMarker(markerOptions);
+                markers.add(markerOptions);
+                mapMarkers.add(mapMarker);
+            }
+            fragment.googleMap.c(new GoogleMap.a() {
+                @Override
+                public final void a(Marker marker) {
+                    // The pudo is looked up from the index after the first '|' and then not used.
+                    PudoLocation pudo = (PudoLocation) MapReadyCallback.this.pudos.get(Integer.valueOf(marker.a().split("\\|")[1]));
+                }
+            });
+            if (!markers.isEmpty()) {
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                for (MarkerOptions options : markers) {
+                    builder.include(options.b);
+                }
+                CameraUpdate cameraUpdate;
+                // A single marker is centred at zoom 12, because bounds around one point have no
+                // size.
+                if (markers.size() == 1) {
+                    double latitude = markers.get(0).b.latitude;
+                    double longitude = markers.get(0).b.longitude;
+                    LatLng target = new LatLng(latitude, longitude);
+                    CameraPosition cameraPosition = new CameraPosition(target, 12.0f, 0.0f, 0.0f);
+                    try {
+                        ICameraUpdateFactoryDelegate cameraUpdateFactory = MapFactories.cameraUpdateFactory;
+                        MapFactories.checkNotNull(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                        IObjectWrapper wrapper = cameraUpdateFactory.newCameraPosition(cameraPosition);
+                        cameraUpdate = new CameraUpdate(wrapper);
+                    } catch (RemoteException remoteException) {
+                        throw new RuntimeRemoteException(remoteException);
+                    }
+                } else {
+                    // Several markers are fitted inside their bounds with 150 of padding.
+                    cameraUpdate = MapFactories.newCameraUpdateForBounds(builder.build(), 150);
+                    googleMap = fragment.googleMap;
+                }
+                googleMap.b(cameraUpdate);
+            }
+            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(8);
+        }
+    }
+}

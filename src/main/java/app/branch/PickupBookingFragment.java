@@ -1,0 +1,411 @@
+package app.branch;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.brt.BrtApiClient;
+import app.model.BookingResponse;
+import app.tracking.ShipmentFragment;
+import app.tracking.TabClickHandler;
+import util.ToastUtils;
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+import json.JsonException;
+import json.XmlNode;
+import dialog.Alignment;
+import dialog.ConfirmDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Screen for booking a pickup at the branch held in AppGlobals.session; when
+ * AppGlobals.userProfile already holds a booking it prefills the form and offers cancellation.
+ */
+public final class PickupBookingFragment extends androidx.fragment.app.Fragment
+{
+   public DateListDialog dateDialog;
+   public EditText nameEdit;
+   public EditText surnameEdit;
+   public EditText emailEdit;
+   public TextView dateText;
+   public TextView timeText;
+   public TextView cancelButtonText;
+   public TextView confirmButton;
+   public TextView branchNameText;
+   public TextView branchAddressText;
+   public TextView branchCityText;
+   public TextView branchPhoneText;
+   public TextView cancelLabel;
+   public TextView cancelDetail;
+   public ImageView headerImage;
+   public View rootView;
+   /**
+    * Hours of the chosen day; null means no date picked yet, while an empty list means the day has
+    * no hours.
+    */
+   public ArrayList<String> selectedDates;
+   public static final int DEFAULT_VALUE = 0;
+
+   /**
+    * Sends the cancel request off the UI thread; the server reply is read only for data.esito.
+    */
+   public final class CancelBookingTask extends AsyncTask
+   {
+      public final String action;
+      public final String bookingPath;
+      public final String apiToken;
+      public final String bookingId;
+
+      @Override
+      public final Object doInBackground(Object[] params)
+      {
+         String response = null;
+         try
+         {
+            if (AppUtils.isNetworkAvailable())
+            {
+               response = BrtApiClient.confirmPickup(action, bookingPath, apiToken, bookingId);
+            }
+         }
+         catch (RuntimeException e)
+         {
+         }
+         return response;
+      }
+
+      @Override
+      public final void onPostExecute(Object result)
+      {
+         String jsonResponse = (String)result;
+         super.onPostExecute(jsonResponse);
+         ((BRT_Activity_Main)PickupBookingFragment.this.e()).getSpinnerLayout().setVisibility(8);
+         if (jsonResponse != null)
+         {
+            XmlNode root = null;
+            // An unparseable reply leaves root null and is silently ignored, with no toast.
+            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { }
+            if (root != null)
+            {
+               XmlNode data = root.getObject("data");
+               if (data != null)
+               {
+                  Boolean success = Boolean.valueOf(data.getBoolean("esito"));
+                  if (success)
+                  {
+                     // The empty title makes showMessage leave the builder title unset.
+                     showMessage("", "Prenotazione annullata con successo");
+                  }
+                  else
+                  {
+                     ToastUtils.show(PickupBookingFragment.this.e(), "", "Prenotazione non annullata, si prega di riprovare");
+                  }
+               }
+            }
+         }
+      }
+
+      public CancelBookingTask(String bookingPath, String bookingId)
+      {
+         this.action = "annullaPrenotazione";
+         this.bookingPath = bookingPath;
+         this.apiToken = "YOUR_API_KEY";
+         this.bookingId = bookingId;
+      }
+   }
+
+   /**
+    * Shows a centred result dialog whose close button replaces this screen with ShipmentFragment.
+    */
+   public final void showMessage(String title, String message)
+   {
+      // the stored booking is cleared before the result is shown
+      AppGlobals.userProfile = null;
+      Context context = e();
+      ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
+      builder.message = message;
+      // An empty title leaves the builder default; a null title would throw here.
+      if (!title.isEmpty()) builder.title = title;
+      Alignment center = Alignment.CENTER;
+      builder.titleAlignment = center;
+      builder.messageAlignment = center;
+      builder.buttonAlignment = center;
+      builder.backgroundColor = context.getResources().getColor(R.color.cl_bianco);
+      builder.textColor = context.getResources().getColor(R.color.cl_nero);
+      builder.showCloseButton = true;
+      builder.closeButtonText = e().getResources().getString(R.string.close);
+      builder.setButtonColor(context.getResources().getColor(R.color.cl_nero));
+      builder.confirmListener = new ConfirmDialog.ConfirmListener()
+      {
+         @Override
+         public final void onConfirm(ConfirmDialog dialog)
+         {
+            dialog.dismiss();
+            ShipmentFragment fragment = new ShipmentFragment();
+            androidx.fragment.app.FragmentManagerImpl fm = PickupBookingFragment.this.e().l();
+            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fm);
+            transaction.e(R.id.frameContent, fragment);
+            transaction.c();
+            transaction.g();
+         }
+      };
+      builder.show();
+   }
+
+   /**
+    * Posts a new booking and, on success, shows a summary built from the returned reservation.
+    */
+   public final class SaveBookingTask extends AsyncTask
+   {
+      public final String action;
+      public final String bookingPath;
+      public final String apiToken;
+      public final String name;
+      public final String surname;
+      public final String email;
+      public final String date;
+      public final String timeSlot;
+
+      @Override
+      public final Object doInBackground(Object[] params)
+      {
+         String response = null;
+         try
+         {
+            if (AppUtils.isNetworkAvailable())
+            {
+               response = BrtApiClient.submitBooking(action, bookingPath, apiToken, name, surname, email, date, timeSlot);
+            }
+         }
+         catch (RuntimeException e)
+         {
+         }
+         return response;
+      }
+
+      @Override
+      public final void onPostExecute(Object result)
+      {
+         String jsonResponse = (String)result;
+         super.onPostExecute(jsonResponse);
+         ((BRT_Activity_Main)PickupBookingFragment.this.e()).getSpinnerLayout().setVisibility(8);
+         if (jsonResponse != null)
+         {
+            XmlNode root = null;
+            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { }
+            if (root != null)
+            {
+               XmlNode data = root.getObject("data");
+               if (data != null)
+               {
+                  // Auto-unboxing throws if getBoolean ever returns a null Boolean.
+                  Boolean success = data.getBoolean("esito");
+                  if (success)
+                  {
+                     // Assumes a successful reply always carries prenotazione; if it is missing
+                     // the next call throws.
+                     XmlNode reservation = data.getObject("prenotazione");
+                     // These reads discard their results and only the fields used in the summary
+                     // matter.
+                     reservation.getValue("CodiceFiliale");
+                     String bookingDate = reservation.getString("DataPrenotazione");
+                     reservation.getString("DTCrea");
+                     reservation.getString("DTUM");
+                     reservation.getValue("Cancellato");
+                     String confirmationCode = reservation.getString("CodiceConferma");
+                     String slotLowerBound = reservation.getString("FasciaLB");
+                     String slotUpperBound = reservation.getString("FasciaUB");
+                     reservation.getString("OP");
+                     reservation.getString("CD");
+                     StringBuilder msg = new StringBuilder();
+                     msg.append("Riepilogo informazioni ");
+                     msg.append("\nNome : ").append(reservation.getString("Nome"));
+                     msg.append("\nCognome : ").append(reservation.getString("Cognome"));
+                     msg.append("\nEmail : ").append(reservation.getString("Email"));
+                     // The stored date is parsed with the yyyy-MM-dd pattern and "-" is passed as
+                     // the separator for display.
+                     msg.append("\nData consegna richiesta : ").append(AppUtils.formatDate(bookingDate, "yyyy-MM-dd", "-"));
+                     msg.append("\nPreferenza di orario : ").append(slotLowerBound).append(" - ").append(slotUpperBound);
+                     msg.append("\n Codice conferma :").append(confirmationCode);
+                     msg.append("\n\n A breve verrà inviata un email all'indirizzo indicato.");
+                     showMessage("Prenotazione avvenuta con successo", msg.toString());
+                  }
+                  else
+                  {
+                     ToastUtils.show(PickupBookingFragment.this.e(), "", "Errore in fase di prenotazione");
+                  }
+               }
+            }
+         }
+      }
+
+      public SaveBookingTask(String bookingPath, String name, String surname, String email, String date, String timeSlot)
+      {
+         this.action = "salvaPrenotazione";
+         this.bookingPath = bookingPath;
+         this.apiToken = "YOUR_API_KEY";
+         this.name = name;
+         this.surname = surname;
+         this.email = email;
+         this.date = date;
+         this.timeSlot = timeSlot;
+      }
+   }
+
+   @Override
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   {
+      // Inflated without a parent, so layout params from the XML root are not applied.
+      rootView = AppUtils.inflater.inflate(R.layout.layout_prenota_ritiro, null);
+
+      ((BRT_Activity_Main)e()).navigationView.setVisibility(8);
+
+      headerImage = (ImageView)rootView.findViewById(R.id.imageView21);
+      nameEdit = (EditText)rootView.findViewById(R.id.edt_nome);
+      surnameEdit = (EditText)rootView.findViewById(R.id.edt_cognome);
+      emailEdit = (EditText)rootView.findViewById(R.id.edt_email);
+      branchNameText = (TextView)rootView.findViewById(R.id.textView57);
+      branchAddressText = (TextView)rootView.findViewById(R.id.textView58);
+      branchCityText = (TextView)rootView.findViewById(R.id.textView59);
+      branchPhoneText = (TextView)rootView.findViewById(R.id.textView60);
+      cancelLabel = (TextView)rootView.findViewById(R.id.textView61);
+      cancelDetail = (TextView)rootView.findViewById(R.id.textView63);
+      dateText = (TextView)rootView.findViewById(R.id.txt_data_spinner);
+      timeText = (TextView)rootView.findViewById(R.id.txt_orario_spinner);
+      cancelButtonText = (TextView)rootView.findViewById(R.id.textView55);
+      confirmButton = (TextView)rootView.findViewById(R.id.textView56);
+
+      // The arguments must carry tipologia and codice; both become path segments of the booking
+      // and cancel URLs.
+      Bundle args = this.f_3;
+      String type = args.getString("tipologia");
+      String code = args.getString("codice");
+
+      // Without a session the branch fields stay at their layout defaults.
+      if (AppGlobals.session != null)
+      {
+         branchNameText.setText(AppGlobals.session.branch.name);
+         branchAddressText.setText(AppGlobals.session.branch.address);
+         branchCityText.setText(AppGlobals.session.branch.city + "-" + AppGlobals.session.branch.province);
+         branchPhoneText.setText("Tel : " + AppGlobals.session.branch.phone);
+      }
+
+      // The cancel block is hidden by default and shown only when a stored booking exists.
+      cancelLabel.setVisibility(8);
+      cancelDetail.setVisibility(8);
+      // an existing booking is shown and can be cancelled
+      if (AppGlobals.userProfile != null && AppGlobals.userProfile.booking != null)
+      {
+         cancelLabel.setVisibility(0);
+         cancelDetail.setVisibility(0);
+         cancelDetail.setText(AppGlobals.userProfile.booking.confirmationCode);
+         nameEdit.setText(AppGlobals.userProfile.booking.firstName);
+         surnameEdit.setText(AppGlobals.userProfile.booking.lastName);
+         emailEdit.setText(AppGlobals.userProfile.booking.email);
+         // Keeps only the part before the first space, for example "2024-05-10 00:00:00" gives
+         // "2024-05-10".
+         String datePart = AppGlobals.userProfile.booking.bookingDate.split(" ")[0];
+         dateText.setText(AppUtils.reformatDate(datePart));
+         TextView startText = timeText;
+         BookingResponse.Booking booking = AppGlobals.userProfile.booking;
+         String slotStart = BookingResponse.stripSeconds(booking.slotStart);
+         BookingResponse.Booking bookingEnd = AppGlobals.userProfile.booking;
+         String slotEnd = BookingResponse.stripSeconds(bookingEnd.slotEnd);
+         // Seconds are stripped from both bounds, so the slot reads like "09:00-12:00".
+         startText.setText(slotStart + "-" + slotEnd);
+         cancelButtonText.setText(e().getResources().getString(R.string.annullaprenotazione));
+      }
+
+      dateText.setOnClickListener(new DateClickListener(this));
+      timeText.setOnClickListener(new View.OnClickListener()
+      {
+         public final void onClick(View view)
+         {
+            // The time picker opens only after a date is chosen and that date has hours.
+            if (selectedDates == null)
+            {
+               ToastUtils.show(e(), "", "Data non selezionata");
+            }
+            else if (!selectedDates.isEmpty())
+            {
+               TimeSlotDialog timeDialog = new TimeSlotDialog();
+               timeDialog.times = selectedDates;
+               timeDialog.L();
+               timeDialog.N(e().l(), "fasceDateDialog");
+               timeDialog.dismissListener = new DialogInterface.OnDismissListener()
+               {
+                  public final void onDismiss(DialogInterface dialogInterface)
+	              {
+                     timeText.setText(timeDialog.selectedTime);
+                  }
+               };
+            }
+            else
+            {
+               ToastUtils.show(e(), "", "Orari non disponibili");
+            }
+         }
+      });
+
+      confirmButton.setOnClickListener(new View.OnClickListener()
+      {
+         public final void onClick(View view)
+         {
+            // Collects every missing field into one message rather than stopping at the first.
+            String errorMessage = "";
+            boolean isValid = true;
+            if (emailEdit.getText().toString().isEmpty())
+            {
+               errorMessage = " Devi inserire una email\n";
+            }
+            if (nameEdit.getText().toString().isEmpty())
+            {
+               errorMessage = errorMessage.concat(" Devi inserire il nome\n");
+            }
+            if (surnameEdit.getText().toString().isEmpty())
+            {
+               errorMessage = errorMessage + " Devi inserire il cognome\n";
+            }
+            if (timeText.getText().toString().isEmpty())
+            {
+               errorMessage = errorMessage + " Devi indicare una fascia oraria\n";
+            }
+            if (dateText.getText().toString().isEmpty())
+            {
+               errorMessage = errorMessage + " Devi indicare una data\n";
+            }
+            if (!errorMessage.isEmpty())
+            {
+               isValid = false;
+               ToastUtils.show(e(), "Dati non corretti", errorMessage);
+            }
+            if (isValid)
+            {
+               ((BRT_Activity_Main)e()).getSpinnerLayout().setVisibility(0);
+               // Date and time are sent as the text currently shown in the fields, not as the raw
+               // slot values.
+               new SaveBookingTask(AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code, nameEdit.getText().toString(), surnameEdit.getText().toString(), emailEdit.getText().toString(), dateText.getText().toString(), timeText.getText().toString()).execute(new Void[0]);
+            }
+         }
+      });
+      headerImage.setOnClickListener(new TabClickHandler(2, this));
+
+      // Cancellation needs the same type and code as saving to build the same URL.
+      cancelButtonText.setOnClickListener(new CancelBookingClickListener(this, type, code));
+
+      return rootView;
+   }
+
+   public PickupBookingFragment()
+   {
+   }
+}

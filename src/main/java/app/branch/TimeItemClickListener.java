@@ -1,0 +1,26 @@
+package app.branch;
+
+import android.view.View;
+
+/**
+ * Takes the time from the row label's text, so whatever is displayed is what gets booked.
+ */
+public final class TimeItemClickListener implements View.OnClickListener
+{
+   public final TimeSlotAdapter adapter;
+   public final TimeSlotAdapter.TimeSlotViewHolder holder;
+
+   @Override
+   public final void onClick(View view)
+   {
+      TimeSlotAdapter adapt = adapter;
+      adapt.dialog.selectedTime = holder.label.getText().toString();
+      adapter.dialog.J(false, false);
+   }
+
+   public TimeItemClickListener(TimeSlotAdapter adapter, TimeSlotAdapter.TimeSlotViewHolder holder, int position)
+   {
+      this.adapter = adapter;
+      this.holder = holder;
+   }
+}

@@ -1,0 +1,113 @@
+package app.brt;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+import app.model.AccessToken;
+import app.model.BookingResponse;
+import app.model.BranchDetail;
+import app.model.Destination;
+import app.model.OpeningHours2;
+import app.model.ShipmentInfo;
+import app.model.Waybill;
+import app.state.PendingChange;
+
+/**
+ * Global singletons and shared state used throughout the application.
+ */
+public final class AppGlobals
+{
+	/* ------------------------------------------------------------------ *
+	 *  Core singletons
+	 * ------------------------------------------------------------------ */
+
+	public static Destination settingsStore;
+	/**
+	 * These shared fields start null and are assigned elsewhere; readers must not assume they are
+	 * set before startup finishes.
+	 */
+	public static Destination cacheStore;
+	public static PendingChange preferences;
+	public static OpeningHours2 session;
+
+	public static Waybill serviceClient;
+	public static ShipmentInfo httpClient;
+
+	/* Firebase */
+	public static FirebaseAnalytics firebaseAnalytics;
+
+	/* ------------------------------------------------------------------ *
+	 *  Application state
+	 * ------------------------------------------------------------------ */
+
+	public static String lastQuery = "";
+	/**
+	 * Profile, pending items and login flag are plain static fields with no synchronization, so
+	 * writes from other threads are not guaranteed visible.
+	 */
+	public static BookingResponse userProfile;
+	public static ArrayList<BranchDetail> pendingItems;
+	public static boolean loggedIn;
+
+	/* ------------------------------------------------------------------ *
+	 *  Device / auth identifiers
+	 * ------------------------------------------------------------------ */
+
+	public static String deviceId;
+	public static String userId;
+	public static String userToken;
+	/**
+	 * Several request methods dereference this directly for its token, so it must be non-null
+	 * before those calls.
+	 */
+	public static AccessToken authInfo;
+
+	/* ------------------------------------------------------------------ *
+	 *  External URLs
+	 * ------------------------------------------------------------------ */
+
+	public static final String pudoListUrl =
+			"https://services.carrier.example/api/v1/filiali?token=YOUR_API_TOKEN&lang=";
+
+	/**
+	 * The language code is appended to the list URL below, so it has to end with "lang=".
+	 */
+	public static final String prenotaRitiroUrl =
+			"https://services.carrier.example/api/v1/prenota-ritiro";
+
+	/* SOAP tracking services */
+	public static final String trackingByCodeWsdlUrl =
+			"https://wsr.carrier.example:10052/web/Carrier_TrackingByCarriercodeService/Carrier_TrackingByCarriercode?wsdl=";
+
+	/**
+	 * The two tracking endpoints without "?wsdl=" are used as service addresses, the others carry
+	 * a query suffix for appending.
+	 */
+	public static final String trackingByShipmentUrl =
+			"https://wsr.carrier.example:10052/web/Carrier_TrackingByCarriershipmentIDService/Carrier_TrackingByCarriershipmentID";
+
+	public static final String idSpedizioneByColloUrl =
+			"https://wsr.carrier.example:10052/web/GetIdSpedizioneByIdColloService/GetIdSpedizioneByIdCollo?wsdl=";
+
+	public static final String vasTrackingUrl =
+			"https://wsr.carrier.example:10052/web/Carrier_VAS_TrackingByReferenceService/Carrier_VAS_TrackingByReference";
+
+	/**
+	 * Two %s placeholders, filled in order with language and parcel number through String.format.
+	 */
+	public static final String parcelSearchUrl =
+			"https://www.mycarrier.example/it/account/my-parcels/search?lang=%s&parcelNumber=%s";
+
+	/**
+	 * A shared mutable list with no locking; concurrent writers must synchronize themselves.
+	 */
+	public static final ArrayList<String> urlHistory = new ArrayList<>();
+
+	/* ------------------------------------------------------------------ *
+	 *  Logging endpoint
+	 * ------------------------------------------------------------------ */
+
+	public static final String logUrl =
+			"https://api.carrier.example/mgmt/v1/open/log";
+}

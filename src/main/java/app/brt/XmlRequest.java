@@ -1,0 +1,45 @@
+package app.brt;
+
+import app.net.NavigationCallbacks;
+
+import java.io.UnsupportedEncodingException;
+
+public final class XmlRequest extends u0.h_2 {
+	public final String body;
+
+	/**
+	 * Constructor: Create new XmlRequest
+	 * @param url
+	 *            The URL to which the request is sent
+	 * @param successResponse
+	 *            The function that is called when the request is successfully sent
+	 * @param errorResponse
+	 *            The function that is called when the error occurred
+	 * @param body
+	 *            The request string message
+	 */
+	public XmlRequest(String url, XmlResponseListener successResponse,
+			NavigationCallbacks errorResponse, String body) {
+		// Method code 1 is passed to the base request along with both listeners.
+		super(1, url, successResponse, errorResponse);
+		this.body = body;
+	}
+
+	@Override
+	public byte[] j() {
+		try {
+			// Encoded as ISO-8859-1 to match the charset declared in k(); characters outside it
+			// become substitutes. A null body yields no payload.
+			return this.body == null ? null : this.body.getBytes("ISO-8859-1");
+		} catch (UnsupportedEncodingException uee) {
+			return null;
+		}
+	}
+
+	@Override
+	public String k() {
+		// Must agree with the encoding in j(); changing one without the other makes the server
+		// decode wrongly.
+		return "text/xml; charset=ISO-8859-1";
+	}
+}

@@ -1,0 +1,50 @@
+package app.maps.delegates;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+import remote.BaseStub;
+import remote.MarkerDelegate;
+import remote.MarkerDelegateProxy;
+import remote.ParcelHelper;
+import maps.MarkerClickListenerWrapper;
+import mapmodel.MapMarker;
+
+/**
+ * Receives marker clicks; only transaction code 1 is handled.
+ */
+public abstract class OnMarkerClickListenerStub extends BaseStub {
+
+    public OnMarkerClickListenerStub() {
+        super("com.google.android.gms.maps.internal.IOnMarkerClickListener");
+    }
+
+    @Override
+    public final boolean dispatchTransaction(int code, Parcel from, Parcel to) {
+        if (code != 1) {
+            return false;
+        }
+        IBinder binder = from.readStrongBinder();
+        MarkerDelegate adapter;
+        // A null binder yields a marker with no delegate rather than an error.
+        if (binder == null) {
+            adapter = null;
+        } else {
+            IInterface iface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IMarkerDelegate");
+            if (iface instanceof MarkerDelegate) {
+                adapter = (MarkerDelegate) iface;
+            } else {
+                MarkerDelegateProxy proxy = new MarkerDelegateProxy(binder);
+                adapter = proxy;
+            }
+        }
+        MapMarker marker = new MapMarker(adapter);
+        ((MarkerClickListenerWrapper) this).listener.onMarkerClick(marker);
+        to.writeNoException();
+        int initMarker = ParcelHelper.initMarker;
+        // the click is always reported back as handled
+        to.writeInt(1);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package app.measurement;
+
+import android.content.Context;
+
+import analytics.Analytics;
+import app.util.AppUtils;
+
+/**
+ * Accessors for the shared services that measurement components use.
+ */
+public interface AppComponents {
+
+    MeasurementExecutor getSettings();
+
+    Analytics getAnalytics();
+
+    AppUtils getHelper();
+
+    Context getContext();
+
+    AppLogger getLogger();
+}

@@ -1,0 +1,9 @@
+package app.measurement;
+
+/**
+ * Merges two strings into one; implementations decide what each argument means.
+ */
+public interface StringCombiner {
+
+    String combine(String bundle1, String bundle2);
+}

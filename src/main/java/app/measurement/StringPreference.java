@@ -1,0 +1,31 @@
+package app.measurement;
+
+import android.content.SharedPreferences;
+
+import app.util.AppUtils;
+
+public final class StringPreference {
+    public final String key;
+    public boolean loaded;
+    public String value;
+    public final CampaignState store;
+
+    public StringPreference(CampaignState store, String key) {
+        this.store = store;
+        AppUtils.checkNotEmpty(key);
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        // A value that stringsEqual judges equal to the cached field is not written again. The
+        // cache starts as null.
+        if (MeasurementUtils.stringsEqual(value, this.value)) {
+            return;
+        }
+        SharedPreferences.Editor editor = store.getPreferences().edit();
+        editor.putString(key, value);
+        editor.apply();
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.net;
+
+import android.os.AsyncTask;
+
+import common.ApiClient;
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.model.AccessToken;
+import json.JsonException;
+import json.XmlNode;
+
+public final class VersionCheckTask extends AsyncTask<Void, String, String> {
+
+    public final String url;
+    public final UpdateCheckCallback callback;
+
+    public VersionCheckTask(String url, UpdateCheckCallback callback) {
+        super();
+        this.url = url;
+        this.callback = callback;
+    }
+
+    @Override
+    public final String doInBackground(Void... voids) {
+        String response;
+        try {
+            if (AppUtils.isNetworkAvailable()) {
+                response = ApiClient.registerDevice(url);
+            } else {
+                response = null;
+            }
+        } catch (RuntimeException error) {
+            response = null;
+        }
+        return response;
+    }
+
+    @Override
+    public final void onPostExecute(String response) {
+        super.onPostExecute(response);
+        String token;
+        AccessToken accessToken;
+        // A null or unparseable response returns without calling back, so the callback chain stops
+        // there.
+        try {
+            accessToken = new AccessToken(new XmlNode(response));
+            AppGlobals.authInfo = accessToken;
+            token = accessToken.token;
+        } catch (JsonException error) {
+            return;
+        }
+        UpdateCheckCallback retry = callback;
+        // Token absence clears stored auth and continues without an update check.
+        if (token == null) {
+            AppGlobals.authInfo = null;
+            retry.onNoUpdateNeeded();
+        } else {
+            retry.onVersionJsonReceived(response);
+        }
+    }
+}

@@ -1,0 +1,561 @@
+package app.tasks;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.d_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.common.ConnectionStatus;
+import app.internal.AccountAccessor;
+import app.internal.AccountResolution;
+import app.measurement.AnalyticsDatabase;
+import app.measurement.AppLogger;
+import app.measurement.AppMetadata;
+import app.measurement.CampaignState;
+import app.measurement.ConfigStorage;
+import app.measurement.DeviceInfo;
+import app.measurement.EventManager;
+import app.measurement.FeatureFlags;
+import app.measurement.LogSink;
+import app.measurement.LongPreference;
+import app.measurement.MeasurementApp;
+import app.measurement.MeasurementContext;
+import app.measurement.MeasurementEngine;
+import app.measurement.MeasurementExecutor;
+import app.measurement.MeasurementFlags;
+import app.measurement.MessageStore;
+import app.measurement.ReceiverChecker;
+import app.measurement.ReferrerParser;
+import app.measurement.ReferrerSession;
+import app.measurement.SafeAppId;
+import app.measurement.ServiceConnector;
+import app.measurement.ServiceTask;
+import app.measurement.StringPreference;
+import app.measurement.UploadManager;
+import app.push.PendingTimeout;
+import app.signin.SignInResponse;
+import app.util.AppUtils;
+import app.util.PackageHelperHolder;
+import tasks.CompleteTaskListenerCompletion;
+import tasks.Task;
+
+/**
+ * Runs one of several unrelated jobs, chosen by kind: 0 handles a sign-in response, 1 starts
+ * measurement, 2 resets one app's analytics data, 3 handles a service disconnect, 4 delivers a
+ * task completion, and any other value reports a slow intent. The cast types of primary and
+ * secondary depend on kind, so a mismatched pair fails with ClassCastException inside run.
+ */
+public final class TaskRunnable implements Runnable {
+
+  public final int kind;
+  public final Object primary;
+  public final Object secondary;
+
+  public TaskRunnable(int i, Object first, Object second) {
+    this.kind = i;
+    this.primary = first;
+    this.secondary = second;
+  }
+
+  /**
+   * This constructor always produces kind 5, which reaches the default branch. Here the intent
+   * sits in primary and the timeout in secondary, the reverse of the argument order.
+   */
+  public TaskRunnable(PendingTimeout pendingTimeout, Intent intent) {
+    this.kind = 5;
+    this.secondary = pendingTimeout;
+    this.primary = intent;
+  }
+
+  public final void run() {
+    switch (this.kind) {
+      case 0:
+        SignInCoordinator signInCoordinator = (SignInCoordinator) this.primary;
+        SignInResponse response = (SignInResponse) this.secondary;
+        signInCoordinator.getClass();
+        if (response.connectionStatus.statusCode != 0) {
+          throw null;
+        }
+        AccountResolution resolution = response.resolution;
+        ConnectionStatus status = resolution.status;
+        if (status.statusCode == 0) {
+          int code = AccountAccessor.BinderStub.code;
+          IBinder iBinder = resolution.accountBinder;
+          if (iBinder != null) {
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+            if (queryLocalInterface instanceof AccountAccessor) {
+              AccountAccessor accountAccessor = (AccountAccessor) queryLocalInterface;
+            }
+          }
+          throw null;
+        }
+        String valueOf = String.valueOf(status);
+        StringBuilder sb = new StringBuilder(valueOf.length() + 48);
+        sb.append("Sign-in succeeded with resolve account failure: ");
+        sb.append(valueOf);
+        Log.wtf("SignInCoordinator", sb.toString(), new Exception());
+        throw null;
+      case 1:
+        MeasurementContext measurementContext = (MeasurementContext) this.primary;
+        MeasurementExecutor measurementExecutor = measurementContext.executor;
+        MeasurementContext.requireStarted(measurementExecutor);
+        measurementExecutor.checkOnWorkerThread();
+        String version = MeasurementFlags.versionFlag.get();
+        DeviceInfo deviceInfo = new DeviceInfo(measurementContext);
+        deviceInfo.setUp();
+        measurementContext.deviceInfo = deviceInfo;
+        ConfigStorage configStorage = new ConfigStorage(measurementContext);
+        configStorage.initialize();
+        measurementContext.configStorage = configStorage;
+        MessageStore messageStore = new MessageStore(measurementContext);
+        messageStore.initialize();
+        measurementContext.messageStore = messageStore;
+        MeasurementApp measurementApp = new MeasurementApp(measurementContext);
+        measurementApp.initialize();
+        measurementContext.measurementApp = measurementApp;
+        ReferrerParser referrerParser = measurementContext.referrerParser;
+        // The three initialized checks are nested, so a component already marked initialized skips
+        // all the later startup work and ends in "Can't initialize twice". Each onInitialize is
+        // followed by a counter bump on the owner, which is compared with expectedComponents
+        // further down.
+        if (!referrerParser.initialized) {
+          referrerParser.onInitialize();
+          ((MeasurementContext) referrerParser.owner).initializedComponents++;
+          referrerParser.initialized = true;
+          CampaignState campaignState = measurementContext.campaignState;
+          if (!campaignState.initialized) {
+            campaignState.onInitialize();
+            ((MeasurementContext) campaignState.owner).initializedComponents++;
+            campaignState.initialized = true;
+            // The referrer session is created only after campaign state is initialized, because it
+            // is built from the same context.
+            measurementContext.referrerSession = new ReferrerSession(measurementContext);
+            ConfigStorage configStorage2 = measurementContext.configStorage;
+            if (!configStorage2.initialized) {
+              configStorage2.onInitialize();
+              ((MeasurementContext) configStorage2.owner).initializedComponents++;
+              configStorage2.initialized = true;
+              AppLogger appLogger = measurementContext.logger;
+              MeasurementContext.requireStarted(appLogger);
+              measurementContext.featureFlags.ensureConfigured();
+              Long valueOf1 = Long.valueOf(13001L);
+              LogSink logSink = appLogger.info;
+              logSink.logArg(valueOf1, "App measurement is starting up, version");
+              MeasurementContext.requireStarted(appLogger);
+              logSink.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
+              configStorage.checkInitialized();
+              String packageName = configStorage.packageName;
+              if (TextUtils.isEmpty(measurementContext.configuredAppId)) {
+                boolean isDebugApp = false;
+                if (!TextUtils.isEmpty(packageName)) {
+                  String debugApp = referrerParser.getSettings().getDebugApp();
+                  referrerParser.ensureConfigured();
+                  isDebugApp = debugApp.equals(packageName);
+                }
+                String message;
+                if (isDebugApp) {
+                  MeasurementContext.requireStarted(appLogger);
+                  message = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
+                } else {
+                  MeasurementContext.requireStarted(appLogger);
+                  String valueOf2 = String.valueOf(packageName);
+                  if (valueOf2.length() == 0) {
+                    message = new String("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ");
+                  } else {
+                    String prefix = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
+                    message = prefix.concat(valueOf2);
+                  }
+                }
+                logSink.log(message);
+              }
+              MeasurementContext.requireStarted(appLogger);
+              appLogger.debug.log("Debug-level message logging enabled");
+              // A mismatch is only logged; startup still continues and marks the context
+              // initialized.
+              if (measurementContext.expectedComponents != measurementContext.initializedComponents) {
+                MeasurementContext.requireStarted(appLogger);
+                Integer valueOf3 = Integer.valueOf(measurementContext.expectedComponents);
+                Integer valueOf4 = Integer.valueOf(measurementContext.initializedComponents);
+                appLogger.error.logArgs(valueOf3, valueOf4, "Not all components initialized");
+              }
+              measurementContext.initialized = true;
+              MeasurementExecutor measurementExecutor2 = measurementContext.executor;
+              MeasurementContext.requireStarted(measurementExecutor2);
+              measurementExecutor2.checkOnWorkerThread();
+              CampaignState campaignState2 = measurementContext.campaignState;
+              MeasurementContext.requireComponent(campaignState2);
+              LongPreference firstSeenTime = campaignState2.firstSeenTime;
+              // Zero means never stored, so the first seen time is written once and kept across
+              // launches.
+              if (firstSeenTime.get() == 0) {
+                measurementContext.clock.getClass();
+                firstSeenTime.set(System.currentTimeMillis());
+              }
+              LongPreference firstOpenTime = campaignState2.firstOpenTime;
+              long longValue = Long.valueOf(firstOpenTime.get()).longValue();
+              long startTime = measurementContext.startTime;
+              // First open is persisted only when no value exists yet. An app id change later
+              // overwrites it with this same startTime.
+              if (longValue == 0) {
+                MeasurementContext.requireStarted(appLogger);
+                Long valueOf5 = Long.valueOf(startTime);
+                appLogger.verbose.logArg(valueOf5, "Persisting first open");
+                firstOpenTime.set(startTime);
+              }
+              FeatureFlags featureFlags = measurementContext.featureFlags;
+              // When upload is impossible and measurement is enabled, each missing permission and
+              // unregistered component is logged separately. The final error is always logged in
+              // that case, even if every check passed.
+              if (!measurementContext.isUploadPossible()) {
+                if (measurementContext.isMeasurementEnabled()) {
+                  ReferrerParser referrerParser2 = measurementContext.referrerParser;
+                  MeasurementContext.requireComponent(referrerParser2);
+                  if (!referrerParser2.hasPermission("android.permission.INTERNET")) {
+                    MeasurementContext.requireStarted(appLogger);
+                    appLogger.error.log("App is missing INTERNET permission");
+                  }
+                  if (!referrerParser2.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                    MeasurementContext.requireStarted(appLogger);
+                    appLogger.error.log("App is missing ACCESS_NETWORK_STATE permission");
+                  }
+                  Context context = measurementContext.context;
+                  // Receiver and service registration are checked only when the package helper is
+                  // not restricted and the service is not disabled by flags.
+                  if (!PackageHelperHolder.getPackageHelper(context).isRestricted() && !featureFlags.isServiceDisabled()) {
+                    if (!ReceiverChecker.isReceiverEnabled(context)) {
+                      MeasurementContext.requireStarted(appLogger);
+                      appLogger.error.log("AppMeasurementReceiver not registered/enabled");
+                    }
+                    if (!ReferrerParser.isServiceEnabled(context)) {
+                      MeasurementContext.requireStarted(appLogger);
+                      appLogger.error.log("AppMeasurementService not registered/enabled");
+                    }
+                  }
+                  MeasurementContext.requireStarted(appLogger);
+                  appLogger.error.log("Uploading is not possible. App measurement disabled");
+                }
+              } else {
+                ConfigStorage config = measurementContext.getConfigStorage();
+                config.checkInitialized();
+                boolean empty = TextUtils.isEmpty(config.gmpAppId);
+                StringPreference savedValue = campaignState2.savedValue;
+                boolean hasAppId = true;
+                // An app id counts as present if either the gmp or the admob id is non-empty. Both
+                // empty skips the id bookkeeping below.
+                if (empty) {
+                  ConfigStorage config2 = measurementContext.getConfigStorage();
+                  config2.checkInitialized();
+                  if (TextUtils.isEmpty(config2.admobAppId)) {
+                    hasAppId = false;
+                  }
+                }
+                if (hasAppId) {
+                  measurementContext.verifyReady();
+                  ConfigStorage config3 = measurementContext.getConfigStorage();
+                  config3.checkInitialized();
+                  String gmpAppId = config3.gmpAppId;
+                  campaignState2.checkOnWorkerThread();
+                  String string = campaignState2.getSharedPreferences().getString("gmp_app_id", null);
+                  ConfigStorage config4 = measurementContext.getConfigStorage();
+                  config4.checkInitialized();
+                  String admobAppId = config4.admobAppId;
+                  campaignState2.checkOnWorkerThread();
+                  // The stored ids are compared with the configured ids. On a change, the
+                  // collection preferences are cleared, but the measurement_enabled choice
+                  // survives the clear.
+                  if (ReferrerParser.appIdsChanged(gmpAppId, string, admobAppId, campaignState2.getSharedPreferences().getString("admob_app_id", null))) {
+                    MeasurementContext.requireStarted(appLogger);
+                    appLogger.info.log("Rechecking which service to use due to a GMP App Id change");
+                    campaignState2.checkOnWorkerThread();
+                    AppLogger logger = campaignState2.getLogger();
+                    logger.verbose.log("Clearing collection preferences.");
+                    // This must be read before clear(), because the clear wipes it. It is restored
+                    // only if it was present, so an unset value stays unset.
+                    boolean contains = campaignState2.getSharedPreferences().contains("measurement_enabled");
+                    boolean measurementEnabledSetting = true;
+                    if (contains) {
+                      campaignState2.checkOnWorkerThread();
+                      measurementEnabledSetting = campaignState2.getSharedPreferences().getBoolean("measurement_enabled", true);
+                    }
+                    SharedPreferences.Editor edit = campaignState2.getSharedPreferences().edit();
+                    edit.clear();
+                    edit.apply();
+                    if (contains) {
+                      campaignState2.checkOnWorkerThread();
+                      AppLogger logger2 = campaignState2.getLogger();
+                      Boolean valueOf6 = Boolean.valueOf(measurementEnabledSetting);
+                      logger2.verbose.logArg(valueOf6, "Setting measurementEnabled");
+                      SharedPreferences.Editor edit2 = campaignState2.getSharedPreferences().edit();
+                      edit2.putBoolean("measurement_enabled", measurementEnabledSetting);
+                      edit2.apply();
+                    }
+                    FeatureFlags featureFlags2 = measurementContext.featureFlags;
+                    if (featureFlags2.isEnabled(null, MeasurementFlags.resetLocalDataFlag)) {
+                      MeasurementContext.requireService(measurementContext.messageStore);
+                      MessageStore messageStore2 = measurementContext.messageStore;
+                      messageStore2.checkReady();
+                      messageStore2.checkOnWorkerThread();
+                      try {
+                        // The message rows are deleted only when the reset flag is on. A failed
+                        // delete is logged, and startup goes on.
+                        int deletedMessages = messageStore2.getDatabase().delete("messages", null, null) + 0;
+                        if (deletedMessages > 0) {
+                          messageStore2.getLogger().verbose.logArg(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
+                        }
+                      } catch (SQLiteException e) {
+                        messageStore2.getLogger().error.logArg(e, "Error resetting local analytics data. error");
+                      }
+                    }
+                    MeasurementApp measurementApp2 = measurementContext.measurementApp;
+                    // Disconnect comes before reconnect so the service link is rebuilt under the
+                    // new app id.
+                    measurementApp2.disconnect();
+                    measurementApp2.reconnect();
+                    firstOpenTime.set(startTime);
+                    savedValue.set(null);
+                  }
+                  ConfigStorage config5 = measurementContext.getConfigStorage();
+                  config5.checkInitialized();
+                  String newGmpAppId = config5.gmpAppId;
+                  campaignState2.checkOnWorkerThread();
+                  // The current ids are stored on every start, so the next launch compares against
+                  // them. A change is therefore acted on only once.
+                  SharedPreferences.Editor edit3 = campaignState2.getSharedPreferences().edit();
+                  edit3.putString("gmp_app_id", newGmpAppId);
+                  edit3.apply();
+                  ConfigStorage config6 = measurementContext.getConfigStorage();
+                  config6.checkInitialized();
+                  String newAdmobAppId = config6.admobAppId;
+                  campaignState2.checkOnWorkerThread();
+                  SharedPreferences.Editor edit4 = campaignState2.getSharedPreferences().edit();
+                  edit4.putString("admob_app_id", newAdmobAppId);
+                  edit4.apply();
+                  ConfigStorage config7 = measurementContext.getConfigStorage();
+                  config7.checkInitialized();
+                  String configPackageName = config7.packageName;
+                  featureFlags.getClass();
+                  if (featureFlags.isEnabled(configPackageName, MeasurementFlags.firstOpenFlag)) {
+                    measurementContext.firstOpenHandler.handleFirstOpen(startTime);
+                  }
+                }
+                EventManager eventManager = measurementContext.eventManager;
+                MeasurementContext.requireService(eventManager);
+                // Load the stored value once and cache it
+                if (!savedValue.loaded) {
+                  savedValue.loaded = true;
+                  savedValue.value = savedValue.store.getSharedPreferences().getString(savedValue.key, null);
+                }
+                eventManager.currentValue.set(savedValue.value);
+                ConfigStorage config8 = measurementContext.getConfigStorage();
+                config8.checkInitialized();
+                // With no app id at all, startup stops here, before collection starts and before
+                // the metadata task is submitted.
+                if (TextUtils.isEmpty(config8.gmpAppId)) {
+                  ConfigStorage config9 = measurementContext.getConfigStorage();
+                  config9.checkInitialized();
+                  if (TextUtils.isEmpty(config9.admobAppId)) {
+                    return;
+                  }
+                }
+                boolean measurementEnabled = measurementContext.isMeasurementEnabled();
+                // Deferred collection is written only once: when neither the preferences nor the
+                // flags already hold a setting. It equals the inverse of measurement enabled at
+                // that moment.
+                if (!campaignState2.cachedPreferences.contains("deferred_analytics_collection") && !featureFlags.hasDeferredSetting()) {
+                  boolean deferred = !measurementEnabled;
+                  campaignState2.checkOnWorkerThread();
+                  AppLogger logger3 = campaignState2.getLogger();
+                  Boolean valueOf7 = Boolean.valueOf(deferred);
+                  logger3.verbose.logArg(valueOf7, "Updating deferred analytics collection");
+                  SharedPreferences.Editor edit5 = campaignState2.getSharedPreferences().edit();
+                  edit5.putBoolean("deferred_analytics_collection", deferred);
+                  edit5.apply();
+                }
+                ConfigStorage config10 = measurementContext.getConfigStorage();
+                config10.checkInitialized();
+                if (featureFlags.isEnabled(config10.packageName, MeasurementFlags.collectionUpdateFlag)) {
+                  measurementContext.updateCollection(false);
+                }
+                ConfigStorage config11 = measurementContext.getConfigStorage();
+                config11.checkInitialized();
+                String collectionPackageName = config11.packageName;
+                // Collection starts unless it is deferred for this package and measurement is off.
+                if (!featureFlags.isCollectionDeferred(collectionPackageName) || measurementEnabled) {
+                  MeasurementContext.requireService(eventManager);
+                  eventManager.startCollection();
+                }
+                MeasurementContext.requireService(measurementContext.measurementApp);
+                MeasurementApp measurementApp3 = measurementContext.measurementApp;
+                AtomicReference atomicReference = new AtomicReference();
+                measurementApp3.checkOnWorkerThread();
+                measurementApp3.checkInitialized();
+                // The AtomicReference receives the task's result; nothing here reads it.
+                measurementApp3.submit(new ServiceTask(measurementApp3, atomicReference, measurementApp3.buildMetadata(false), 2));
+              }
+              return;
+            }
+            throw new IllegalStateException("Can't initialize twice");
+          }
+          throw new IllegalStateException("Can't initialize twice");
+        }
+        throw new IllegalStateException("Can't initialize twice");
+      case 2:
+        UploadManager uploadManager = (UploadManager) this.primary;
+        uploadManager.engine.checkStarted();
+        MeasurementEngine engine = uploadManager.engine;
+        AppMetadata appMetadata = (AppMetadata) this.secondary;
+        // The pending list is copied so the later reset works on a snapshot rather than the live
+        // list.
+        if (engine.pendingItems != null) {
+          engine.pendingCopy = new ArrayList();
+          engine.pendingCopy.addAll(engine.pendingItems);
+        }
+        AnalyticsDatabase database = engine.getDatabase();
+        String resetAppId = appMetadata.appId;
+        // An empty app id is rejected before any delete, since an empty selection argument would
+        // match no rows.
+        AppUtils.checkNotEmpty(resetAppId);
+        database.checkOnWorkerThread();
+        database.checkReady();
+        try {
+          SQLiteDatabase db = database.getWritableDatabase();
+          String[] selectionArgs = {resetAppId};
+          // The same app_id row is removed from each per-app table, and the counts are summed only
+          // for the log. With zero rows deleted, nothing is logged.
+          int delete = db.delete("apps", "app_id=?", selectionArgs) + 0 + db.delete("events", "app_id=?", selectionArgs) + db.delete("user_attributes", "app_id=?", selectionArgs) + db.delete("conditional_properties", "app_id=?", selectionArgs) + db.delete("raw_events", "app_id=?", selectionArgs) + db.delete("raw_events_metadata", "app_id=?", selectionArgs) + db.delete("queue", "app_id=?", selectionArgs) + db.delete("audience_filter_values", "app_id=?", selectionArgs) + db.delete("main_event_params", "app_id=?", selectionArgs);
+          if (delete > 0) {
+            database.getLogger().verbose.logArgs(resetAppId, Integer.valueOf(delete), "Reset analytics data. app, records");
+          }
+        } catch (SQLiteException e3) {
+          AppLogger logger4 = database.getLogger();
+          SafeAppId safeAppId = AppLogger.safeAppId(resetAppId);
+          logger4.error.logArgs(safeAppId, e3, "Error resetting analytics data. appId, error");
+        }
+        MeasurementContext measurementContext2 = engine.measurementContext;
+        Context context2 = measurementContext2.context;
+        String appId = appMetadata.appId;
+        String instanceId = appMetadata.instanceId;
+        boolean forceCollection = appMetadata.forceCollection;
+        boolean trackingEnabled = appMetadata.trackingEnabled;
+        boolean sharingEnabled = appMetadata.sharingEnabled;
+        String extraConfig = appMetadata.extraConfig;
+        PackageManager packageManager = context2.getPackageManager();
+        FeatureFlags featureFlags3 = measurementContext2.featureFlags;
+        AppLogger logger5 = measurementContext2.logger;
+        AppMetadata appMetadata2 = null;
+        if (packageManager == null) {
+          MeasurementContext.requireStarted(logger5);
+          logger5.error.log("PackageManager is null, can not log app install information");
+        } else {
+          String installerName = "Unknown";
+          try {
+            installerName = packageManager.getInstallerPackageName(appId);
+          } catch (IllegalArgumentException unused) {
+            MeasurementContext.requireStarted(logger5);
+            logger5.error.logArg(AppLogger.safeAppId(appId), "Error retrieving installer package name. appId");
+          }
+          // A null installer means the app was not installed through a store, so it is recorded as
+          // "manual_install". The store package name itself is recorded as an empty string.
+          if (installerName == null) {
+            installerName = "manual_install";
+          } else if ("com.android.vending".equals(installerName)) {
+            installerName = "";
+          }
+          String appName = "Unknown";
+          String versionName = null;
+          int versionCode = 0;
+          boolean packageInfoRead = false;
+          try {
+            PackageInfo packageInfo = PackageHelperHolder.getPackageHelper(context2).getPackageInfo(appId, 0);
+            // When package info is null, the version is recorded as "Unknown" with the code
+            // Integer.MIN_VALUE. These markers differ from the 0 default used when the lookup
+            // throws.
+            if (packageInfo != null) {
+              Context context3 = PackageHelperHolder.getPackageHelper(context2).context;
+              CharSequence applicationLabel = context3.getPackageManager().getApplicationLabel(context3.getPackageManager().getApplicationInfo(appId, 0));
+              if (!TextUtils.isEmpty(applicationLabel)) {
+                appName = applicationLabel.toString();
+              }
+              versionName = packageInfo.versionName;
+              versionCode = packageInfo.versionCode;
+            } else {
+              versionName = "Unknown";
+              versionCode = Integer.MIN_VALUE;
+            }
+            // This is set only when the lookup did not throw. After NameNotFoundException no
+            // metadata is built, and handleReset receives null.
+            packageInfoRead = true;
+          } catch (PackageManager.NameNotFoundException unused2) {
+            MeasurementContext.requireStarted(logger5);
+            logger5.error.logArgs(AppLogger.safeAppId(appId), appName, "Error retrieving newly installed package info. appId, appName");
+          }
+          if (packageInfoRead) {
+            featureFlags3.getClass();
+            // The install time is carried over only when the flag allows it for this app.
+            // Otherwise it is 0.
+            long installTime = featureFlags3.isEnabled(appId, MeasurementFlags.installTimeFlag) ? appMetadata.installTime : 0;
+            long longVersionCode = versionCode;
+            featureFlags3.ensureConfigured();
+            ReferrerParser referrerParser3 = measurementContext2.referrerParser;
+            MeasurementContext.requireComponent(referrerParser3);
+            // The hard-coded 13001L matches the version logged at startup.
+            appMetadata2 = new AppMetadata(appId, instanceId, versionName, longVersionCode, installerName, 13001L, referrerParser3.computePackageHash(context2, appId), (String) null, forceCollection, false, "", 0L, installTime, 0, trackingEnabled, sharingEnabled, false, extraConfig);
+          }
+        }
+        // The reset is skipped for a deferred app unless its metadata forces collection.
+        if (!featureFlags3.isCollectionDeferred(appMetadata.appId) || appMetadata.forceCollection) {
+          engine.handleReset(appMetadata2);
+        }
+        return;
+      case 3:
+        ServiceConnector serviceConnector = (ServiceConnector) this.primary;
+        MeasurementApp measurementApp4 = serviceConnector.client;
+        ComponentName componentName = (ComponentName) this.secondary;
+        measurementApp4.checkOnWorkerThread();
+        // A disconnect with no service held is ignored, so repeated callbacks trigger only one
+        // reconnect.
+        if (measurementApp4.service != null) {
+          measurementApp4.service = null;
+          measurementApp4.getLogger().verbose.logArg(componentName, "Disconnected from device MeasurementService");
+          measurementApp4.checkOnWorkerThread();
+          measurementApp4.reconnect();
+        }
+        return;
+      case 4:
+        CompleteTaskListenerCompletion completeTaskListenerCompletion = (CompleteTaskListenerCompletion) this.primary;
+        // The listener is read and called under the lock, so it cannot be cleared partway through
+        // a delivery. A null listener drops the result.
+        synchronized (completeTaskListenerCompletion.lock) {
+          if (completeTaskListenerCompletion.listener != null) {
+            completeTaskListenerCompletion.listener.onComplete((Task) this.secondary);
+          }
+        }
+        return;
+      default:
+        PendingTimeout pendingTimeout = (PendingTimeout) this.secondary;
+        String action = ((Intent) this.primary).getAction();
+        // The builder is pre-sized from the action length plus 61, which covers the fixed text
+        // around it.
+        StringBuilder sb2 = new StringBuilder(d_2.a(action, 61));
+        sb2.append("Service took too long to process intent: ");
+        sb2.append(action);
+        sb2.append(" App may get closed.");
+        Log.w("EnhancedIntentService", sb2.toString());
+        // The timeout finishes after the warning is logged, whatever the action was.
+        pendingTimeout.finish();
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package app.tracking;
+
+import com.gecod.bartolini.activity.R;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.net.UpdateCheckCallback;
+import helpers.DialogUtils;
+
+/**
+ * This runs when the version check passes. It then loads nearby pickup points for the consignee
+ * and records option "1".
+ */
+public final class FermopointCallback implements UpdateCheckCallback {
+    public final FermopointClickListener listener;
+
+    public FermopointCallback(FermopointClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onVersionJsonReceived(String jsonData) {
+        ShipmentDetailFragment fragment = listener.fragment;
+        // This requires serviceClient and its shippingData to be set. The click listener checks
+        // both before starting the version check.
+        ShipmentDetailFragment.LoadEventListTask loadEventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.serviceClient.shippingData.id);
+        loadEventListTask.execute();
+        fragment.sendOptionRequest(fragment.shipmentValue, AppUtils.generateRandomId(), "1", false, "");
+    }
+
+    @Override
+    public final void onNoUpdateNeeded() {
+        DialogUtils.showErrorDialog(AppUtils.appContext, R.string.title_error_mod_gestione, listener.fragment.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
+    }
+}

@@ -1,0 +1,729 @@
+package app.tracking;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.l_2;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.brt.BrtApiClient;
+import app.branch.PickupBookingFragment;
+import app.dialog.Alignment;
+import app.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import app.json.JsonException;
+import app.json.XmlNode;
+import app.model.GeoAddress;
+import app.model.OpeningHours2;
+import app.model.PudoDetails;
+import app.model.PudoLocation;
+import app.net.NavigationCallbacks;
+import app.net.UpdateCheckCallback;
+import app.net.VersionCheckTask;
+import app.net.ViewClickListener;
+import app.state.PendingChange;
+import app.ui.IconUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Screen for changing how one shipment is delivered. The "caller" argument picks one of four
+ * modes: "indirizzo", "data", "fermopoint" or "ritiro". It reads from and writes to the shared
+ * state in AppGlobals.httpClient and AppGlobals.preferences.
+ */
+public final class PudoEditFragment extends Fragment {
+    public static final int NO_FLAGS = 0;
+    public String mode = "";
+    public EditText editTextTextPersonName5;
+    public EditText editTextTextPersonName2;
+    public EditText editTextTextPersonName4;
+    public EditText editTextTextPersonName3;
+    public EditText editTextTextPersonName;
+    public TextView editTextTextPersonName6;
+    public TextView editTextTextPersonName7;
+    public TextView textView32;
+    public TextView textView33;
+    public TextView editTextTextPersonName8;
+    public TextView editTextTextPersonName9;
+    public TextView editTextTextPersonName10;
+    public TextView textView39;
+    public TextView textView40;
+    public TextView textView45;
+    public TextView textView50;
+    public TextView textView20;
+    public TextView textView44;
+    public LinearLayout ln_data;
+    public RelativeLayout rl_pudoPoint;
+    public LinearLayout ln_indirizzo;
+    /**
+     * At most one of the two flags is true. Both are false until a half-day button is tapped, and
+     * again after a time is picked from the list.
+     */
+    public boolean morningSelected = false;
+    public boolean afternoonSelected = false;
+    public View rootView;
+    /**
+     * Reused by every sendQuery call, which clears the query first, so only the last call's
+     * parameters remain.
+     */
+    public final Uri.Builder queryBuilder;
+    public boolean isPickupMode;
+
+    /**
+     * Sends the built change request and shows the outcome. A null result means there was no
+     * network or the client threw.
+     */
+    public final class SendRequestTask extends AsyncTask<Object, Object, Object> {
+        public final String requestUrl;
+
+        public SendRequestTask(String requestUrl) {
+            // Strips every "?", not just the leading one, so any literal "?" inside a value is
+            // lost too.
+            this.requestUrl = requestUrl.replace("?", "");
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            try {
+                return AppUtils.isNetworkAvailable() ? BrtApiClient.setInflightOptions(requestUrl) : null;
+            } catch (RuntimeException ignored) {
+                return null;
+            }
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            // A null result reaches the XmlNode constructor. Only JsonException is caught here, so
+            // after the spinner is hidden no dialog is shown.
+            String resultStr = (String) result;
+            super.onPostExecute(resultStr);
+
+            ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+
+            try {
+                XmlNode node = new XmlNode(resultStr);
+
+                String confirmMessage = (node.optString("confirmMessage"));
+                node.optString("depotCode");
+                node.optString("extendedConfirmMessage");
+                String errorMessage = (node.optString("errorMessage"));
+                String completed = (node.optString("completed"));
+                node.optString("timestamp");
+                node.optString("requestId");
+
+                // Only the exact text "false" counts as failure. Any other value, including an
+                // empty one, takes the success branch.
+                if (completed.equals("false")){
+                    // the service sends the text "null" when there is no message
+                    if (errorMessage.equals("null")) {
+                        errorMessage = "errore";
+                    }
+                    showMessageDialog(e(), e().getResources().getString(R.string.title_error_mod_gestione), errorMessage);
+                } else {
+                    // On success the pending change is dropped, so code that uses
+                    // AppGlobals.preferences afterwards has to handle null.
+                    AppGlobals.preferences = null;
+                    if (confirmMessage.equals("null")) {
+                        confirmMessage = "";
+                    }
+
+                    showResultDialog(e(), e().getResources().getString(R.string.title_esatto_mod_gestione), confirmMessage);
+                }
+
+            } catch (JsonException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Posts a request to AppGlobals.logUrl. Its result is passed to the superclass and not used
+     * here.
+     */
+    public final class ConfirmRequestTask extends AsyncTask<Object, Object, Object> {
+        public final String requestUrl;
+
+        public ConfirmRequestTask(String requestUrl) {
+            this.requestUrl = requestUrl.replace("?", "");
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            try {
+                return AppUtils.isNetworkAvailable() ? BrtApiClient.postRequest(requestUrl, AppGlobals.logUrl) : null;
+            } catch (RuntimeException ignored) {
+                return null;
+            }
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
+        }
+    }
+
+    /**
+     * Loads the opening hours for one branch and then opens PickupBookingFragment. The booking
+     * screen opens only when AppGlobals.session ends up non-null.
+     */
+    public final class FilialeInfoTask extends AsyncTask<Object, Object, Object> {
+        public final String type;
+        public final String code;
+        public final String method;
+        public final String branchCode;
+        public final String apiKey;
+
+        public FilialeInfoTask(String type, String code) {
+            // The type is always "B". The first constructor argument becomes the code and the
+            // second becomes the branch code.
+            this.type = "B";
+            this.code = type;
+            this.method = "getFilialeInfo";
+            this.branchCode = code;
+            this.apiKey = "YOUR_API_KEY";
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            try {
+                return AppUtils.isNetworkAvailable() ? BrtApiClient.sendCommand(method, branchCode, apiKey) : null;
+            } catch (RuntimeException ignored) {
+                return null;
+            }
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            String resultStr = (String) result;
+            super.onPostExecute(resultStr);
+
+            XmlNode node = null;
+            if (resultStr != null) {
+                try {
+                    node = new XmlNode(resultStr);
+                } catch (JsonException ignored) { }
+
+                if (node != null) {
+                    XmlNode dataNode = node.optNode("data");
+                    if (dataNode != null) {
+                        AppGlobals.session = new OpeningHours2(dataNode);
+                    }
+                }
+            }
+
+            // If the request fails, a session from an earlier run is still used. So the booking
+            // screen can open with stale data.
+            if (AppGlobals.session == null) return;
+
+            Fragment target = new PickupBookingFragment();
+
+            Bundle args = new Bundle();
+            args.putString("tipologia", type);
+            args.putString("codice", code);
+            target.F(args);
+
+            l_2 fm = r;
+            fm.getClass();
+            a_2 tx = new a_2(fm);
+            tx.e(R.id.frameContent, target);
+            tx.c();
+            tx.g();
+        }
+    }
+
+    /**
+     * Static so it can run without a fragment instance. Its only button closes the dialog.
+     */
+    public static void showMessageDialog(FragmentActivity activity, String title, String message) {
+        final ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
+        builder.title = title;
+        builder.message = message;
+        builder.titleAlignment = builder.messageAlignment = Alignment.CENTER;
+        builder.backgroundColor = activity.getResources().getColor(R.color.cl_bianco);
+        builder.messageColor = activity.getResources().getColor(R.color.cl_nero);
+        builder.cancelable = true;
+        builder.positiveText = "Chiudi";
+        builder.onPositive = new DismissListener(NO_FLAGS);
+        builder.setButtonColor(activity.getResources().getColor(R.color.cl_rosso));
+        builder.show();
+    }
+
+    // Dates ("yyyy-MM-dd") become "weekday day month year", times ("HH.mm") become "HH:mm";
+    // the raw value is remembered in the pending change.
+    public static String formatDate(String dateString) {
+        // Throws NullPointerException on a null input. Empty input returns "" and does not touch
+        // the pending change.
+        if(dateString.equals("")){
+            return "";
+        }else{
+            String formattedDate = "";
+            int tokenCount = dateString.split("-").length;
+            if (tokenCount == 3){
+                PendingChange preferences = AppGlobals.preferences;
+                if (preferences != null) {
+                    preferences.date = dateString;
+                }
+                Calendar cal = Calendar.getInstance();
+                Date dateObj;
+                try {
+                    dateObj = new SimpleDateFormat("yyyy-MM-dd").parse(dateString);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+
+                    return null;
+                }
+                cal.setTime(dateObj);
+                String weekDay = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, java.util.Locale.getDefault());
+                String month = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.getDefault());
+                int year = cal.get(Calendar.YEAR);
+                int day = cal.get(Calendar.DAY_OF_MONTH);
+                formattedDate = weekDay + " " +  day + " " + month + " " +  year;
+            }else {
+                PendingChange preferences = AppGlobals.preferences;
+                if (preferences != null) {
+                    preferences.time = dateString;
+                }
+                dateString = formattedDate = dateString.split("\\.")[0] + ":" + dateString.split("\\.")[1];
+            }
+            return formattedDate;
+        }
+    }
+
+    public PudoEditFragment() {
+        this.queryBuilder = new Uri.Builder();
+        this.isPickupMode = false;
+    }
+
+    /**
+     * Success dialog. In pickup mode it adds an icon and a second button that leads to booking.
+     */
+    public final void showResultDialog(FragmentActivity activity, String title, String message) {
+        final ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
+        builder.title = title;
+        builder.message = message;
+        builder.titleAlignment = builder.messageAlignment = Alignment.CENTER;
+        builder.backgroundColor = activity.getResources().getColor(R.color.cl_bianco);
+        builder.messageColor = activity.getResources().getColor(R.color.cl_nero);
+        builder.cancelable = true;
+        builder.positiveText = "Chiudi";
+        if (isPickupMode) {
+            builder.icon = IconUtils.createIcon(activity, activity.getResources().getColor(R.color.cl_nero));
+            builder.iconVisible = true;
+            builder.secondButtonText = activity.getText(R.string.prenotazione_ritiro);
+            builder.onSecondButton = new DownloadDialogCallback(this);
+        }
+        builder.onPositive = new NavigationCallbacks(this);
+        builder.setButtonColor(activity.getResources().getColor(R.color.cl_nero));
+        builder.show();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = AppUtils.inflater.inflate(R.layout.layout_item_pudo, container,false);
+        ((BRT_Activity_Main)e()).navigationView.setVisibility(View.GONE);
+
+        LinearLayout ln_button = rootView.findViewById(R.id.ln_button);
+        rl_pudoPoint = rootView.findViewById(R.id.rl_pudoPoint);
+        ln_indirizzo = rootView.findViewById(R.id.ln_indirizzo);
+        ln_data = rootView.findViewById(R.id.ln_data);
+        LinearLayout ln_Destinatario = rootView.findViewById(R.id.ln_destinatario);
+        textView45 = rootView.findViewById(R.id.textView45);
+        textView50 = rootView.findViewById(R.id.textView50);
+        textView44 = rootView.findViewById(R.id.textView44);
+        textView20 = rootView.findViewById(R.id.textView20);
+        editTextTextPersonName5 = rootView.findViewById(R.id.editTextTextPersonName5);
+        editTextTextPersonName2 = rootView.findViewById(R.id.editTextTextPersonName2);
+        editTextTextPersonName4 = rootView.findViewById(R.id.editTextTextPersonName4);
+        editTextTextPersonName3 = rootView.findViewById(R.id.editTextTextPersonName3);
+        editTextTextPersonName = rootView.findViewById(R.id.editTextTextPersonName);
+        editTextTextPersonName6 = rootView.findViewById(R.id.editTextTextPersonName6);
+        editTextTextPersonName7 = rootView.findViewById(R.id.editTextTextPersonName7);
+        textView32 = rootView.findViewById(R.id.textView32);
+        textView33 = rootView.findViewById(R.id.textView33);
+        editTextTextPersonName8 = rootView.findViewById(R.id.editTextTextPersonName8);
+        editTextTextPersonName9 = rootView.findViewById(R.id.editTextTextPersonName9);
+        editTextTextPersonName10 = rootView.findViewById(R.id.editTextTextPersonName10);
+        textView39 = rootView.findViewById(R.id.textView39);
+        textView40 = rootView.findViewById(R.id.textView40);
+
+        // "caller" has to be present in the arguments; otherwise mode stays "" and the header is
+        // left unchanged. Only the NullPointerException from missing arguments is caught.
+        try {
+            mode = f_3.getString("caller", "");
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+        editTextTextPersonName9.setText(AppGlobals.httpClient.consigneeMail);
+        editTextTextPersonName10.setText(AppGlobals.httpClient.consigneeMobile);
+        // formatDate also writes the raw values into preferences, so the next two lines repeat
+        // that work. Unlike formatDate, they do not check for null and fail if preferences is
+        // null.
+        editTextTextPersonName6.setText(formatDate(AppGlobals.httpClient.dateDelivery));
+        editTextTextPersonName7.setText(formatDate(AppGlobals.httpClient.timeDelivery));
+        AppGlobals.preferences.time = AppGlobals.httpClient.timeDelivery;
+        AppGlobals.preferences.date = AppGlobals.httpClient.dateDelivery;
+
+
+        if (mode.equals("indirizzo")){
+            textView20.setText(k().getString(R.string.title_indirizzo_mod));
+            rl_pudoPoint.setVisibility(View.GONE);
+        }
+
+        if (mode.equals("data")){
+            textView20.setText(k().getString(R.string.title_data_mod));
+            ln_indirizzo.setVisibility(View.GONE);
+            rl_pudoPoint.setVisibility(View.GONE);
+        }
+
+        if (mode.equals("fermopoint")){
+            textView20.setText(k().getString(R.string.txt_fermopoint));
+            ln_indirizzo.setVisibility(View.GONE);
+            ln_data.setVisibility(View.GONE);
+            textView45.setText(((PudoLocation) AppGlobals.preferences.selectedPudo).pointName);
+            textView50.setText(((PudoLocation) AppGlobals.preferences.selectedPudo).address);
+            textView44.setOnClickListener(new TrackingClickHandler(NO_FLAGS, this));
+        }
+
+        if (mode.equals("ritiro")){
+            isPickupMode = true;
+            textView20.setText(k().getString(R.string.ritiro_brt));
+            ln_indirizzo.setVisibility(View.GONE);
+            ln_data.setVisibility(View.GONE);
+            textView45.setText(AppGlobals.httpClient.holdAtDepot.depot.name);
+            textView50.setText(AppGlobals.httpClient.holdAtDepot.depot.address+ ", " + AppGlobals.httpClient.holdAtDepot.depot.zipCode + " " + AppGlobals.httpClient.holdAtDepot.depot.city + " (" + AppGlobals.httpClient.holdAtDepot.depot.province + ")" + "\n\n\n" + AppGlobals.httpClient.holdAtDepot.notes);
+            textView44.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    Intent intent;
+                    // route from the known position when it has coordinates, else only to the depot
+                    if (AppGlobals.httpClient != null && AppGlobals.httpClient.pudo != null && AppGlobals.httpClient.pudo.key != null && ((PudoDetails) AppGlobals.httpClient.pudo.key).location != null && ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).latitude != 0 && ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).longitude != 0) {
+                        if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
+                            return;
+                        }
+
+                        // The addresses are concatenated without URL encoding, so spaces or "&" in
+                        // them change the query.
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="  + ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).address + "&daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
+                    } else {
+                        if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
+                            return;
+                        }
+
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
+                    }
+
+                    PudoEditFragment.this.startActivity(intent);
+                }
+            });
+        }
+
+        textView32.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Choosing a half-day clears any time picked from the list. The two choices are
+                // mutually exclusive.
+                editTextTextPersonName7.setText("");
+                // Tapping an already selected button does not deselect it. Selection moves to the
+                // other half-day instead, so once one is chosen, exactly one stays selected.
+                if (!morningSelected) {
+                    morningSelected = true;
+                    afternoonSelected = false;
+                    textView32.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView32.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                    textView33.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView33.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                } else {
+                    morningSelected = false;
+                    afternoonSelected = true;
+                    textView32.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView32.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView33.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView33.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                }
+            }
+        });
+
+        textView33.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                editTextTextPersonName7.setText("");
+                if (!afternoonSelected) {
+                    afternoonSelected = true;
+                    morningSelected = false;
+                    textView33.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView33.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                    textView32.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView32.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                } else {
+                    afternoonSelected = false;
+                    morningSelected = true;
+                    textView33.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView33.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView32.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView32.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                }
+            }
+        });
+
+        editTextTextPersonName6.setOnClickListener(new ViewClickListener(1, this));
+
+        editTextTextPersonName7.setOnClickListener(new TimeFieldClickListener(NO_FLAGS, this));
+
+        textView40.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (isPickupMode) {
+                    AppGlobals.preferences.selectedDepot = AppGlobals.httpClient.holdAtDepot.depot;
+                }
+                if (editTextTextPersonName9.getText().toString().isEmpty() || !editTextTextPersonName9.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+")) {
+
+                    PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), e().getResources().getString(R.string.error_email));
+
+                } else {
+                    Uri.Builder queryBuilder2 = new Uri.Builder();
+                    queryBuilder2.appendQueryParameter("brtCode", AppGlobals.httpClient.brtCode);
+                    queryBuilder2.appendQueryParameter("deliveryContactMail", editTextTextPersonName9.getText().toString());
+                    // The same mobile field fills both the mobile and the phone parameters.
+                    queryBuilder2.appendQueryParameter("deliveryContactMobile", editTextTextPersonName10.getText().toString());
+                    queryBuilder2.appendQueryParameter("deliveryContactName", editTextTextPersonName8.getText().toString());
+                    queryBuilder2.appendQueryParameter("deliveryContactPhone", editTextTextPersonName10.getText().toString());
+                    queryBuilder2.appendQueryParameter("isoLang", AppUtils.getLanguageCode().toLowerCase());
+
+
+                    // The mode checks are separate ifs rather than else-ifs, but the modes are
+                    // mutually exclusive, so at most one branch runs. An unknown mode sends
+                    // nothing.
+                    if (mode.equals("fermopoint")) {
+                        if (checkNameErrors() == null) {
+                            queryBuilder2.appendQueryParameter("optionSelected", "Pudo");
+                            // pudoId is sent empty on purpose; the chosen point travels as
+                            // pudoIdRequired.
+                            queryBuilder2.appendQueryParameter("pudo.pudoId", "");
+                            queryBuilder2.appendQueryParameter("pudo.pudoIdRequired", ((PudoLocation) AppGlobals.preferences.selectedPudo).pudoId);
+
+                            String fullQuery = queryBuilder2.build().toString();
+                            // The option numbers 1 to 4 match the modes in the order fermopoint,
+                            // ritiro, data, indirizzo. sendQuery uses the last argument only for
+                            // options 1 and 2.
+                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, ((PudoLocation) AppGlobals.preferences.selectedPudo).pudoId);
+                            submitRequest(fullQuery);
+                        } else {
+                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkNameErrors());
+                        }
+                    }
+                    if (mode.equals("ritiro")) {
+                        if (checkNameErrors() == null) {
+                            queryBuilder2.appendQueryParameter("optionSelected", "HoldAtDepot");
+
+                            String fullQuery = queryBuilder2.build().toString();
+                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.holdAtDepot.depot.branchId);
+                            submitRequest(fullQuery);
+                        } else {
+                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkNameErrors());
+                        }
+                    }
+                    if (mode.equals("data")) {
+                        if (checkDateErrors() == null) {
+                            queryBuilder2.appendQueryParameter("optionSelected", "Appointment");
+                            queryBuilder2.appendQueryParameter("otherDay.afternoonRequired", (afternoonSelected ? "true" : "false"));
+                            queryBuilder2.appendQueryParameter("otherDay.dateRequired", AppGlobals.preferences.getRequiredDate());
+                            queryBuilder2.appendQueryParameter("otherDay.morningRequired", (morningSelected ? "true" : "false"));
+                            queryBuilder2.appendQueryParameter("otherDay.timeRequired", (String) AppGlobals.preferences.time);
+
+                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "3", false, "");
+                            String fullQuery = queryBuilder2.build().toString();
+                            submitRequest(fullQuery);
+                        } else {
+                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkDateErrors());
+                        }
+
+                    }
+                    if (mode.equals("indirizzo")) {
+                        if (checkAddressErrors() == null) {
+                            queryBuilder2.appendQueryParameter("optionSelected", "OtherAddress");
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeAddress", editTextTextPersonName2.getText().toString());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeAfternoonRequired", (afternoonSelected ? "true" : "false"));
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeCity", editTextTextPersonName.getText().toString().toUpperCase());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeDateRequired", AppGlobals.preferences.getRequiredDate());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeMorningRequired", (morningSelected ? "true" : "false"));
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeName", editTextTextPersonName5.getText().toString());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTimeRequired", (String) AppGlobals.preferences.time);
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTown", editTextTextPersonName3.getText().toString());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeZipCode", editTextTextPersonName4.getText().toString());
+                            String fullQuery = queryBuilder2.build().toString();
+                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", false, "");
+                            submitRequest(fullQuery);
+                        } else {
+                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkAddressErrors());
+                        }
+                    }
+                }
+            }
+
+        });
+        // Cancel. It sends a reset query for the current mode and then leaves the screen.
+        textView39.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if(mode.equals("fermopoint")) {
+                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", true, "");
+                }
+                if(mode.equals("ritiro")) {
+                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "2", true, "");
+                }
+                if(mode.equals("data")) {
+                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "3", true, "");
+                }
+                if(mode.equals("indirizzo")) {
+                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", true, "");
+                }
+                e().onBackPressed();
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Shows the spinner, which SendRequestTask hides. If the version check ends in
+     * onNoUpdateNeeded, only a toast appears and the spinner stays visible.
+     */
+    public final void submitRequest(String requestUrl) {
+        ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+
+        if (AppUtils.isSessionExpired()) {
+            new SendRequestTask(requestUrl).execute();
+        } else {
+            String requestId = AppUtils.generateRandomId();
+            final String finalRequestUrl = requestUrl;
+            new VersionCheckTask(requestId, new UpdateCheckCallback() {
+                @Override
+                public final void onVersionJsonReceived(String json) {
+                    new SendRequestTask(finalRequestUrl).execute();
+                }
+
+                @Override
+                public final void onNoUpdateNeeded() {
+                    Toast.makeText(AppUtils.appContext, e().getResources().getString(R.string.title_error_mod_gestione), Toast.LENGTH_LONG).show();
+                }
+            }).execute();
+        }
+    }
+
+    /**
+     * A time counts as given when either the text field is filled or a half-day is chosen. The
+     * date, time and contact errors are reported in that order.
+     */
+    public final String checkDateErrors() {
+
+        if (editTextTextPersonName6.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_date);
+        }else if (editTextTextPersonName7.getText().toString().isEmpty()&&(!morningSelected&&!afternoonSelected)){
+            return e().getResources().getString(R.string.error_time);
+        }else if (checkNameErrors() != null){
+            return checkNameErrors();
+        }else{
+            return null;
+        }
+    }
+
+    /**
+     * Checks contact name, mobile and email, in that order. Returns null when all are present.
+     */
+    public final String checkNameErrors() {
+
+        if (editTextTextPersonName8.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_name);
+        }
+        else if (editTextTextPersonName10.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_consigneeMobile);
+        }
+        else if (editTextTextPersonName9.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_consigneeMail);
+        }
+        else{
+            return null;
+        }
+    }
+
+
+
+    /**
+     * Address fields come first, then date and time, then contact details. Only the first error
+     * found is returned.
+     */
+    public final String checkAddressErrors() {
+
+        if (editTextTextPersonName5.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_addressNominativo);
+        }else if (editTextTextPersonName2.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_addressVia);
+        }else if (editTextTextPersonName4.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_addressCap);
+        }else if (editTextTextPersonName3.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_addressLocalita);
+        }else if (editTextTextPersonName.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_addressProvincia);
+        }else if (editTextTextPersonName6.getText().toString().isEmpty()){
+            return e().getResources().getString(R.string.error_date);
+        }else if (editTextTextPersonName7.getText().toString().isEmpty()&&(!morningSelected&&!afternoonSelected)){
+            return e().getResources().getString(R.string.error_time);
+        }else if (checkNameErrors() != null){
+            return checkNameErrors();
+        }else{
+            return null;
+        }
+    }
+
+    /**
+     * Rebuilds the shared query builder with the device, version and button state. IDFiliale or
+     * newPudoId is added only for a forward step of option "2" or "1".
+     */
+    public final void sendQuery(String brtCode, String requestId, String option, boolean isReset, String pudoId) {
+        Uri.Builder queryBuilder2 = queryBuilder;
+        queryBuilder2.clearQuery();
+        queryBuilder2.appendQueryParameter("OP", "B");
+        queryBuilder2.appendQueryParameter("CD", brtCode);
+        queryBuilder2.appendQueryParameter("S", "");
+        queryBuilder2.appendQueryParameter("sessionId", requestId);
+        queryBuilder2.appendQueryParameter("OS", "Android");
+        queryBuilder2.appendQueryParameter("Device", Build.MODEL);
+        queryBuilder2.appendQueryParameter("V", AppUtils.getAppVersion());
+        queryBuilder2.appendQueryParameter("opzioni", option);
+        queryBuilder2.appendQueryParameter("btnOption", "1");
+        String str = "btnNext";
+        if (isReset) {
+            str = "btnReset";
+        }
+        queryBuilder2.appendQueryParameter(str, "1");
+        if (option.equals("2") && !isReset) {
+            queryBuilder2.appendQueryParameter("IDFiliale", pudoId);
+        }
+        if (option.equals("1") && !isReset) {
+            queryBuilder2.appendQueryParameter("newPudoId", pudoId);
+        }
+        new VersionCheckTask(AppUtils.generateRandomId(), new MapLinkCallback(this)).execute();
+    }
+
+}

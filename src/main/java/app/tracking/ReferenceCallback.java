@@ -1,0 +1,123 @@
+package app.tracking;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.dialog.DialogUtils;
+import app.model.Waybill;
+import app.net.UpdateCheckCallback;
+import app.state.PendingChange;
+import app.toast.ToastUtils;
+
+/**
+ * Handles the SOAP response of a tracking-by-reference lookup and opens SenderShipmentFragment
+ * when a waybill is found.
+ */
+public final class ReferenceCallback implements UpdateCheckCallback {
+
+    public final ShipmentFragment fragment;
+    public final String reference;
+    public final String code;
+
+    public ReferenceCallback(final ShipmentFragment fragment,
+                             final String code,
+                             final String reference) {
+        this.fragment = fragment;
+        this.code = code;
+        this.reference = reference;
+    }
+
+    @Override
+    public final void onVersionJsonReceived(final String jsonString) {
+        j3.c_2 rn;
+        // The shared waybill is cleared first, so a failed lookup never leaves the previous
+        // shipment visible.
+        AppGlobals.serviceClient = null;
+        try {
+            j3.c_2 mainNode = j3.f.c(jsonString).m("soap:Envelope");
+            if (mainNode != null) {
+                mainNode = mainNode.m("soap:Body");
+                if (mainNode != null) {
+                    mainNode = mainNode.m("ns2:brt_vas_trackingbyreferenceResponse");
+                    if (mainNode != null) {
+                        rn = mainNode.m("return");
+                        if (rn != null) {
+                            int eventiLength = rn.k("EVENTI_CONTATORE");
+                            // A response with zero events counts as not found, even when a BOLLA
+                            // node is present.
+                            if (eventiLength > 0) {
+                                j3.c_2 bn = rn.m("BOLLA");
+                                if (bn != null) {
+                                    AppGlobals.serviceClient = new Waybill(rn);
+                                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                                    AppGlobals.preferences = null;
+                                    // The preferences slot is replaced with a PendingChange of
+                                    // kind 1 before the detail screen opens.
+                                    AppGlobals.preferences = new PendingChange(1);
+                                    androidx.fragment.app.f dt = new SenderShipmentFragment();
+                                    androidx.fragment.app.l_2 fManager = fragment.r;
+                                    Bundle data = new Bundle();
+                                    data.putString("tipologia", "Spedizione mittente");
+                                    // The value is passed on as "code|reference", for example
+                                    // "1234567|ABC".
+                                    data.putString("valore", code + "|" + reference);
+                                    dt.F(data);
+                                    // The detail fragment replaces the content frame, and the
+                                    // transaction is committed only after it has been configured.
+                                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fManager);
+                                    ft.e(R.id.frameContent, dt);
+                                    ft.c();
+                                    ft.g();
+                                } else {
+                                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                                    ToastUtils.show(fragment.e(), "",
+                                            AppUtils.appContext.getResources().getString(R.string.datierror));
+                                }
+                            } else {
+                                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                                ToastUtils.show(fragment.e(), "",
+                                        AppUtils.appContext.getResources().getString(R.string.datierror));
+                            }
+                        } else {
+                            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ToastUtils.show(fragment.e(), "",
+                                    AppUtils.appContext.getResources().getString(R.string.datierror));
+                        }
+                    } else {
+                        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                        ToastUtils.show(fragment.e(), "",
+                                AppUtils.appContext.getResources().getString(R.string.datierror));
+                    }
+                } else {
+                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(fragment.e(), "",
+                            AppUtils.appContext.getResources().getString(R.string.datierror));
+                }
+
+            } else {
+                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.e(), "",
+                        AppUtils.appContext.getResources().getString(R.string.datierror));
+            }
+        } catch (j3.b_2 | IllegalStateException | NullPointerException e) {
+            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            DialogUtils.showError(AppUtils.appContext,
+                    R.string.datierror,
+                    fragment.e(), "");
+        }
+    }
+
+    @Override
+    public final void onNoUpdateNeeded() {
+        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+        DialogUtils.showError(AppUtils.appContext,
+                R.string.datierror,
+                fragment.e(),
+                "");
+    }
+}

@@ -1,0 +1,54 @@
+package app.tracking;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.model.ArchiveEntry;
+import app.widget.ConfirmDialog;
+
+/**
+ * Deletes one archive entry after confirmation and saves the shortened archive.
+ */
+public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
+    public final RecyclerView.a0_2 holder;
+    public final ArchiveFragment fragment;
+
+    public RemoveItemCallback(ArchiveFragment fragment, RecyclerView.a0_2 holder) {
+        this.fragment = fragment;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onConfirm(ConfirmDialog d) {
+        d.dismiss();
+        // The position is read before the list changes, so removal, the removal notice and the
+        // range notice all use the same index.
+        fragment.archiveItems.remove(holder.c());
+        fragment.adapter.a.b(holder.c());
+        fragment.adapter.a.a(holder.c(), fragment.archiveItems.size());
+        // Rebuild the stored archive string
+        String archiveString = "";
+        // Each entry is stored as id|kind|code[|extra][|detail]; entries end with ";", e.g.
+        // "5|0|ABC;6|1|DEF|2023;".
+        for (ArchiveEntry entry : fragment.archiveItems) {
+            String line = new StringBuilder(archiveString).append(entry.id).append("|")
+                    .append(entry.kind).append("|")
+                    .append(entry.code).toString();
+            if (entry.extra != null) {
+                line = line + "|" + entry.extra;
+            }
+            if (entry.detail != null) {
+                line = line + "|" + entry.detail;
+            }
+            archiveString = line + ";";
+        }
+        FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
+        AppUtils.appState.saveArchive(archiveString);
+        // An empty archive closes the screen because there is nothing left to show.
+        if (fragment.archiveItems.isEmpty())
+            fragment.e().onBackPressed();
+    }
+}

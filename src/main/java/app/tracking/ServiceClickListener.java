@@ -1,0 +1,60 @@
+package app.tracking;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.gecod.bartolini.activity.R;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+
+/**
+ * Action 0 books a pickup through MovementsFragment; any other action opens the VAS page for the
+ * customer part of shipmentValue.
+ */
+public final class ServiceClickListener implements View.OnClickListener {
+    public final int action;
+    public final ShipmentDetailFragment owner;
+
+    public ServiceClickListener(ShipmentDetailFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        ShipmentDetailFragment owner = this.owner;
+        switch (action) {
+            case 0: {
+                // Without a profile branch, nothing happens, not even feedback.
+                if (AppGlobals.httpClient.profile.branch != null) {
+                    // Option "2" marks a pickup and passes the branch town.
+                    owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.profile.branch.town);
+
+                    Fragment movementsFragment = new MovementsFragment();
+                    Bundle mexico = new Bundle();
+                    mexico.putString("caller", "ritiro");
+                    movementsFragment.setArguments(mexico);
+
+                    FragmentManager manager = owner.getFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(R.id.frameContent, movementsFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
+                }
+                return;
+            }
+        }
+        FragmentManager frManager = owner.getActivity().getSupportFragmentManager();
+        FragmentTransaction frTransaction = frManager.beginTransaction();
+        frTransaction.replace(R.id.container, WebPageFragment.newInstance(owner.getActivity().getResources()
+                .getString(R.string.url_vas) + owner.shipmentValue.split("\\|")[0]));
+        frTransaction.addToBackStack(null);
+        frTransaction.commit();
+    }
+}

@@ -1,0 +1,83 @@
+package app.tracking;
+
+import android.view.View;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.branch.PickupBookingFragment;
+import app.filter.FilterDialog;
+
+/**
+ * Click listener for three small actions, chosen by tag:
+ * 0 opens the movement filter dialog of PudoEditFragment, 1 shows the logistics
+ * services page, any other tag opens a new ShipmentFragment.
+ */
+public final class TabClickHandler implements View.OnClickListener {
+
+    public final int tag;
+    public final androidx.fragment.app.f fragment;
+
+    public TabClickHandler(final int tag, final androidx.fragment.app.f fragment) {
+        this.tag = tag;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (tag) {
+            case 0:
+                PudoEditFragment pudoEdit = (PudoEditFragment) fragment;
+                FilterDialog dialog = new FilterDialog();
+                dialog.L();
+                dialog.N(pudoEdit.e().l(), "filtermovimenti");
+                // The preselected filter depends on the mode: "data" uses the date filter label
+                // and "indirizzo" the address filter label.
+                if (pudoEdit.mode.equals("data")) {
+                    dialog.selectedFilter = AppGlobals.httpClient.dateFilter.label;
+                }
+                if (pudoEdit.mode.equals("indirizzo")) {
+                    dialog.selectedFilter = AppGlobals.httpClient.addressFilter.label;
+                }
+                dialog.listener =
+                        pudoEdit.new TimeDismissListener(dialog);
+                return;
+            case 1:
+                ServicesFragment sif = (ServicesFragment) fragment;
+                AppUtils.setCurrentScreen(sif.e(), "servizi_logistica", "servizi");
+                ((BRT_Activity_Main) sif.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                sif.text3.setTextColor(sif.k().getColor(R.color.cl_bianco));
+                sif.text1.setTextColor(sif.k().getColor(R.color.cl_rosso));
+                sif.text2.setTextColor(sif.k().getColor(R.color.cl_rosso));
+                sif.text3.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                sif.text1.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                sif.text2.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                try {
+                    // urlHistory index 2 holds the logistics page; a missing entry or a null value
+                    // loads an empty page.
+                    sif.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader
+                            + (String) AppGlobals.urlHistory.get(2)
+                            + AppGlobals.settingsStore.htmlFooter, "text/html", "utf-8", null);
+                } catch (IndexOutOfBoundsException | NullPointerException e) {
+                    sif.webView.loadDataWithBaseURL(null, "",
+                            "text/html", "utf-8", null);
+                }
+                return;
+            default:
+                // The tag chooses which fragment type is expected, so passing the wrong fragment
+                // for a tag throws a ClassCastException.
+                PickupBookingFragment booking = (PickupBookingFragment) fragment;
+                ShipmentFragment xfrag = new ShipmentFragment();
+                androidx.fragment.app.l_2 fManager = booking.e().l();
+                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fManager);
+                // The new ShipmentFragment replaces the content frame, and the transaction is
+                // committed only after it has been configured.
+                ft.e(R.id.frameContent, xfrag);
+                ft.c();
+                ft.g();
+                return;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.tracking;
+
+import android.view.View;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+
+import app.brt.AppGlobals;
+import app.brt.AppUtils;
+import app.model.Waybill;
+import app.net.UpdateCheckCallback;
+import app.net.VersionCheckTask;
+import parser.JsonException;
+import parser.XmlNode;
+import parser.XmlParser;
+import ui.ToastUtils;
+
+/**
+ * Parses the tracking-by-BRT-code SOAP reply into AppGlobals.serviceClient; the brtCode argument
+ * is not kept.
+ */
+public final class TrackingResponseHandler implements UpdateCheckCallback {
+
+    public final ShipmentDetailFragment fragment;
+
+    public TrackingResponseHandler(ShipmentDetailFragment fragment, String brtCode) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onVersionJsonReceived(String json) {
+        ShipmentDetailFragment fr = this.fragment;
+        // Cleared first so any early return leaves no waybill from an earlier lookup.
+        AppGlobals.serviceClient = null;
+
+        try {
+            XmlNode root = XmlParser.parse(json);
+
+            // Each missing level of envelope, body, response or return only hides the spinner,
+            // with no message to the user.
+            XmlNode envelope = root.getChild("soap:Envelope");
+            if (envelope == null) {
+                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                return;
+            }
+
+            XmlNode body = envelope.getChild("soap:Body");
+            if (body == null) {
+                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                return;
+            }
+
+            XmlNode response = body.getChild("ns2:brt_trackingbybrtcodeResponse");
+            if (response == null) {
+                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                return;
+            }
+
+            XmlNode returnNode = response.getChild("return");
+            if (returnNode == null) {
+                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                return;
+            }
+
+            int eventCount = returnNode.getInt("CONTATORE_EVENTI");
+
+            // Zero or negative events means no data and shows the empty-data toast.
+            if (eventCount <= 0) {
+                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.showToast(fr.getActivity(), "",
+                        AppUtils.appContext.getResources().getString(R.string.dati_empty));
+            } else {
+                XmlNode waybillNode = returnNode.getChild("BOLLA");
+                // With events but no BOLLA node the spinner is never hidden here.
+                if (waybillNode != null) {
+                    ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    AppGlobals.serviceClient = new Waybill(returnNode);
+                    fr.refreshDetails();
+
+                    if (AppGlobals.serviceClient != null && AppGlobals.serviceClient.shippingData != null) {
+                        // A live session sends tracking only after the version check succeeds via
+                        // RetryCallback; an expired one sends it at once.
+                        if (!AppUtils.isSessionExpired()) {
+                            new VersionCheckTask(AppUtils.generateRandomId(), new RetryCallback(fr))
+                                    .execute();
+                        } else {
+                            fr.new SendTrackingTask(fr.shipmentValue,
+                                    AppGlobals.serviceClient.shippingData.brtId + "",
+                                    fr.buildShipmentLabel()).execute();
+                        }
+                    }
+                }
+            }
+        } catch (JsonException | IllegalStateException | NullPointerException e) {
+            ToastUtils.showToast(fr.getActivity(), "",
+                    AppUtils.appContext.getResources().getString(R.string.connection));
+            ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onNoUpdateNeeded() {
+        ((BRT_Activity_Main) this.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,10 @@
+package compat;
+
+import android.app.Notification;
+
+public final class NotificationActionHelper {
+    public static void setSemanticAction(Notification.Action.Builder builder, int i) {
+        // The action int is forwarded unchanged to the builder.
+        builder.setSemanticAction(i);
+    }
+}

@@ -1,0 +1,21 @@
+package tasks;
+
+/**
+ * Producer side of a {@link TaskImpl}: completes the task with a result.
+ */
+public final class TaskCompletionSource<TResult> {
+
+    /**
+     * The task is created once and exposed so consumers can attach listeners before the result is
+     * set.
+     */
+    public final TaskImpl<TResult> mTask = new TaskImpl<>();
+
+    /**
+     * Sets the result of the {@link Task}.
+     */
+    public final void setResult(TResult result) {
+        mTask.setResult(result);
+    }
+
+}
