@@ -2,6 +2,7 @@ package app.branch;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public final class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    }
 
    @Override
-   public final RecyclerView.ViewHolder d(RecyclerView parent)
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View itemView = inflater.inflate(R.layout.item_list_filiali, parent, false);
@@ -70,7 +71,7 @@ public final class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       holder.itemLayout.setOnClickListener(clickListener);
    }
 
-   public BranchAdapter(ArrayList<PudoLocation> branches, androidx.fragment.app.FragmentManagerImpl fragmentManager)
+   public BranchAdapter(ArrayList<PudoLocation> branches, androidx.fragment.app.FragmentManager fragmentManager)
    {
       this.branches = branches;
       this.fragmentManager = fragmentManager;

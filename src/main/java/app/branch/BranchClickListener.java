@@ -20,14 +20,14 @@ public final class BranchClickListener implements View.OnClickListener
       Bundle args = new Bundle();
       // The entry goes into the Bundle as a Serializable, so PudoLocation must be serializable.
       args.putSerializable("filiale", adapter.branches.get(position));
-      fragment.F(args);
-      androidx.fragment.app.FragmentManagerImpl fm = (androidx.fragment.app.FragmentManagerImpl)adapter.fragmentManager;
-      androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fm);
+      fragment.setArguments(args);
+      androidx.fragment.app.FragmentManager fm = adapter.fragmentManager;
+      androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
       // Replaces the frameContent container and adds the change to the back stack so Back returns
       // to the list.
-      transaction.e(R.id.frameContent, fragment);
-      transaction.c();
-      transaction.g();
+      transaction.replace(R.id.frameContent, fragment);
+      transaction.addToBackStack(null);
+      transaction.commit();
    }
 
    public BranchClickListener(BranchAdapter adapter, int position)

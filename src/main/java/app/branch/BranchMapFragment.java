@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.brt.AppUtils;
 import app.model.PudoLocation;
@@ -30,13 +33,13 @@ import java.util.ArrayList;
 public final class BranchMapFragment extends Fragment implements LocationListener {
     public View rootView;
     public MapView mapView;
-    public u1.a_2 googleMap;
+    public GoogleMap googleMap;
     public Location lastLocation;
     public TextView mapTab;
     public TextView listTab;
     public RecyclerView branchList;
     public ArrayList<PudoLocation> branches;
-    public final ArrayList<w1.b_2> branchMarkers = new ArrayList<>();
+    public final ArrayList<MarkerOptions> branchMarkers = new ArrayList<>();
 
     public BranchMapFragment() {
         // The new list is not kept.
@@ -49,20 +52,10 @@ public final class BranchMapFragment extends Fragment implements LocationListene
      * queued with the controller instead.
      */
     @Override
-    public final void t() {
-        this.C = true;
+    public final void onPause() {
+        super.onPause();
         if (this.mapView != null) {
-            n1.a_2 mapViewController = this.mapView.b;
-            u1.i_2 mapLifecycleDelegate = mapViewController.a;
-            if (mapLifecycleDelegate != null) {
-                try {
-                    mapLifecycleDelegate.b.onPause();
-                } catch (RemoteException e) {
-                    // A RemoteException from the map service is rethrown as an unchecked
-                    // exception.
-                    throw new w1.c_2(e);
-                }
-            } else mapViewController.c(5);
+            this.mapView.onPause();
         }
     }
 
@@ -70,18 +63,10 @@ public final class BranchMapFragment extends Fragment implements LocationListene
      * Forwards destroy to the map the same way as pause, using state code 1.
      */
     @Override
-    public final void p() {
-        this.C = true;
+    public final void onDestroy() {
+        super.onDestroy();
         if (this.mapView != null) {
-            n1.a_2 mapViewController = this.mapView.b;
-            u1.i_2 mapLifecycleDelegate = mapViewController.a;
-            if (mapLifecycleDelegate != null) {
-                try {
-                    mapLifecycleDelegate.b.onDestroy();
-                } catch (RemoteException e) {
-                    throw new w1.c_2(e);
-                }
-            } else mapViewController.c(1);
+            this.mapView.onDestroy();
         }
     }
 
@@ -89,10 +74,10 @@ public final class BranchMapFragment extends Fragment implements LocationListene
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = AppUtils.inflater.inflate(R.layout.layout_fragment_pudi, viewGroup, false);
 
-        BRT_Activity_Main activity = (BRT_Activity_Main) this.e();
-        activity.bottomNavigation.setBackgroundColor(this.k().getColor(R.color.cl_bianco));
-        activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
-        ((BRT_Activity_Main) this.e()).bottomNavigation.setVisibility(View.VISIBLE);
+        BRT_Activity_Main activity = (BRT_Activity_Main) this.getActivity();
+        activity.navigationView.setBackgroundColor(this.getResources().getColor(R.color.cl_bianco));
+        activity.navigationView.getMenu().getItem(0).setChecked(true);
+        ((BRT_Activity_Main) this.getActivity()).navigationView.setVisibility(View.VISIBLE);
 
         TextView title = this.rootView.findViewById(R.id.textView5);
         this.mapView = this.rootView.findViewById(R.id.mapView);
@@ -103,9 +88,9 @@ public final class BranchMapFragment extends Fragment implements LocationListene
 
         // Requires the fragment arguments to hold the "array" entry. A missing entry leaves
         // branches null, and the adapter and marker callback then receive null.
-        this.branches = (ArrayList<PudoLocation>) this.f_3.getSerializable("array");
+        this.branches = (ArrayList<PudoLocation>) this.getArguments().getSerializable("array");
 
-        LinearLayoutManager res = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+        LinearLayoutManager res = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         this.branchList.setLayoutManager(res);
 
         this.branchList.setHasFixedSize(true);
@@ -114,10 +99,10 @@ public final class BranchMapFragment extends Fragment implements LocationListene
             @Override
             public final void onClick(View view) {
                 // Change style
-                mapTab.setTextColor(k().getColor(R.color.cl_bianco));
-                listTab.setTextColor(k().getColor(R.color.cl_rosso));
-                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
-                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                mapTab.setTextColor(getResources().getColor(R.color.cl_bianco));
+                listTab.setTextColor(getResources().getColor(R.color.cl_rosso));
+                listTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                mapTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
 
                 // Show the map
                 mapView.setVisibility(View.VISIBLE);
@@ -129,18 +114,18 @@ public final class BranchMapFragment extends Fragment implements LocationListene
             @Override
             public final void onClick(View view) {
                 // Change style
-                listTab.setTextColor(k().getColor(R.color.cl_bianco));
-                mapTab.setTextColor(k().getColor(R.color.cl_rosso));
-                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                listTab.setTextColor(getResources().getColor(R.color.cl_bianco));
+                mapTab.setTextColor(getResources().getColor(R.color.cl_rosso));
+                listTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                mapTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
 
                 // Show the listview
                 branchList.setVisibility(View.VISIBLE);
                 mapView.setVisibility(View.INVISIBLE);
 
                 // Fill the listview
-                e();
-                BranchAdapter adapter = new BranchAdapter(branches, r);
+                getActivity();
+                BranchAdapter adapter = new BranchAdapter(branches, getParentFragmentManager());
                 branchList.setAdapter(adapter);
             }
         });
@@ -148,39 +133,39 @@ public final class BranchMapFragment extends Fragment implements LocationListene
         // Select the map tab
         this.mapTab.performClick();
 
-        this.e();
-        BranchAdapter adapter = new BranchAdapter(this.branches, this.r);
+        this.getActivity();
+        BranchAdapter adapter = new BranchAdapter(this.branches, this.getParentFragmentManager());
         this.branchList.setAdapter(adapter);
         // Asks for the map asynchronously. Markers are drawn in BranchMarkerCallback once it is
         // ready.
-        mapView.a(new BranchMarkerCallback(this, this.branches));
+        mapView.getMapAsync(new BranchMarkerCallback(this, this.branches));
 
         // Must receive the saved state before the map is used.
-        this.mapView.b(bundle);
+        this.mapView.onCreate(bundle);
 
         try {
-            Context applicationContext = this.e().getApplicationContext();
+            Context applicationContext = this.getActivity().getApplicationContext();
 
             // Locks on the class so this call cannot run at the same time as another synchronized
             // caller. Failures are only logged, so the view is still returned.
-            synchronized (u1.c_2.class) {
-                u1.c_2.a(applicationContext, 0, null);
+            synchronized (MapsInitializer.class) {
+                MapsInitializer.initialize(applicationContext, 0, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.mapView.c();
+        this.mapView.onResume();
 
         return this.rootView;
     }
 
     @Override
-    public final void u() {
-        this.C = true;
+    public final void onResume() {
+        super.onResume();
         // Resumes the map. mapView is set in onCreateView, so this relies on the view having been
         // created first.
-        this.mapView.c();
+        this.mapView.onResume();
     }
 
     @Override
@@ -194,12 +179,12 @@ public final class BranchMapFragment extends Fragment implements LocationListene
             lastLocation = location;
 
             // refresh the branches list
-            this.e();
-            BranchAdapter adapter = new BranchAdapter(this.branches, this.r);
+            this.getActivity();
+            BranchAdapter adapter = new BranchAdapter(this.branches, this.getParentFragmentManager());
             this.branchList.setAdapter(adapter);
 
             // set the branches map
-            this.mapView.a(new BranchMarkerCallback(BranchMapFragment.this, this.branches));
+            this.mapView.getMapAsync(new BranchMarkerCallback(BranchMapFragment.this, this.branches));
         }
     }
 

@@ -4,18 +4,28 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import app.maps.delegates.CameraUpdateFactoryDelegate;
+import app.maps.delegates.GoogleMapDelegate;
+import app.services.PlayServicesAvailability;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.model.Address2;
+import app.model.GeoAddress;
 import app.model.Destination;
 import app.model.PudoLocation;
 
@@ -25,7 +35,7 @@ import java.util.ArrayList;
  * Map-ready callback that draws one marker per branch plus an optional destination marker, then
  * moves the camera to fit them.
  */
-public final class BranchMarkerCallback implements u1.d_2 {
+public final class BranchMarkerCallback implements OnMapReadyCallback {
     public final BranchMapFragment fragment;
     public final ArrayList branches;
 
@@ -35,36 +45,36 @@ public final class BranchMarkerCallback implements u1.d_2 {
     }
 
     @Override
-    public final void a(u1.a_2 googleMap) {
-        v1.b_2 googleMapDelegate = googleMap.a;
+    public final void onMapReady(GoogleMap googleMap) {
+        GoogleMapDelegate googleMapDelegate = googleMap.delegate;
         this.fragment.googleMap = googleMap;
 
         // delete all map indicators
         try {
             googleMapDelegate.clear();
         } catch (RemoteException e) {
-            throw new w1.c_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
-        ArrayList<w1.a_2> markers = new ArrayList<>();
+        ArrayList<Marker> markers = new ArrayList<>();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // Runs only when the status check on the app context returns 0.
-        if(u.a_2.a(AppUtils.appContext) == 0) {
+        if(PlayServicesAvailability.checkAvailability(AppUtils.appContext) == 0) {
             try {
-                googleMapDelegate.q();
+                googleMapDelegate.stopAnimation();
             } catch (RemoteException e) {
-                throw new w1.c_2(e);
+                throw new RuntimeRemoteException(e);
             }
         }
 
         // With a null or empty branch list nothing is drawn and the loading spinner stays visible.
         if(this.branches != null && this.branches.isEmpty() == false) {
             // The list was created empty just above, so this loop never runs.
-            for (w1.a_2 branchMarker : markers) {
+            for (Marker branchMarker : markers) {
                 try {
-                    branchMarker.a.A();
+                    branchMarker.delegate.remove();
                 } catch (RemoteException e) {
-                    throw new w1.c_2(e);
+                    throw new RuntimeRemoteException(e);
                 }
             }
 
@@ -76,7 +86,7 @@ public final class BranchMarkerCallback implements u1.d_2 {
                 PudoLocation branch = (PudoLocation)this.branches.get(i);
 
                 // Set the markers of the Pudo locations
-                w1.b_2 markerData = new w1.b_2();
+                MarkerOptions markerData = new MarkerOptions();
                 LatLng latLng;
 
                 // Parse the coordinates
@@ -88,59 +98,59 @@ public final class BranchMarkerCallback implements u1.d_2 {
                 else latLng = new LatLng(0, 0);
                 boundsBuilder.include(latLng);
 
-                markerData.e = m1.a_2.n(R.mipmap.ico_brt_point);
-                markerData.b = latLng;
-                markerData.c = branch.name;
+                markerData.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.ico_brt_point);
+                markerData.position = latLng;
+                markerData.title = branch.pointName;
                 // The click handler reads the part after "|" as the index into branches, so ids
                 // must not contain "|". For example, id 42 at position 3 gives "42|3".
-                markerData.d = branch.id + "|" + i; // i = position of the branch
+                markerData.snippet = branch.pudoId + "|" + i; // i = position of the branch
 
-                w1.a_2 marker = this.fragment.googleMap.a(markerData);
+                Marker marker = this.fragment.googleMap.addMarker(markerData);
 
                 this.fragment.branchMarkers.add(markerData);
                 markers.add(marker);
             }
 
             // Add the destination indicator
-            if(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude != 0 && ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude != 0) {
-                u1.a_2 googleMap_ = this.fragment.googleMap;
-                w1.b_2 markerData = new w1.b_2();
-                markerData.e = m1.a_2.n(R.mipmap.icona_marker_mappa);
-                markerData.b = new LatLng(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude, ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude);
-                markerData.c = ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).name;
+            if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
+                GoogleMap googleMap_ = this.fragment.googleMap;
+                MarkerOptions markerData = new MarkerOptions();
+                markerData.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
+                markerData.position = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
+                markerData.title = ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).name;
                 // Its suffix is the branch count followed by a literal "1". With 5 branches this
                 // gives "5" + "1" = "51", an index past the end of the list.
-                markerData.d = ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).name + "|" + this.branches.size() + "1";
+                markerData.snippet = ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).name + "|" + this.branches.size() + "1";
 
                 // Add the destination marker to the map
-                googleMap_.a(markerData);
+                googleMap_.addMarker(markerData);
             }
 
             // Set an event when the marker is clicked
-            this.fragment.googleMap.c(new u1.a_2.a_3() {
+            this.fragment.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public final void a(w1.a_2 marker) {
+                public final void onMarkerClick(Marker marker) {
                     // A tag with no "|" throws ArrayIndexOutOfBoundsException, and a tag that is
                     // not a number throws NumberFormatException.
-                    int position = Integer.valueOf(marker.a().split("\\|")[1]); // get the saved position
+                    int position = Integer.valueOf(marker.getSnippet().split("\\|")[1]); // get the saved position
                     // A position equal to branches.size() passes this check, and get() then throws
                     // IndexOutOfBoundsException.
                     if(position <= branches.size()) { // Check if valid
-                        position = Integer.valueOf(marker.a().split("\\|")[1]); // get the saved position
+                        position = Integer.valueOf(marker.getSnippet().split("\\|")[1]); // get the saved position
 
                         // Pass the branch object
                         PudoLocation branch = (PudoLocation) branches.get(position);
                         Fragment detailFragment = new PudoDetailFragment();
                         Bundle args = new Bundle();
                         args.putSerializable("filiale", branch);
-                        detailFragment.F(args);
+                        detailFragment.setArguments(args);
 
                         // Show the detail fragment
-                        FragmentManager fragmentManager = fragment.r;
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.e(R.id.frameContent, detailFragment);
-                        transaction.c();
-                        transaction.g();
+                        FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(R.id.frameContent, detailFragment);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
             });
@@ -151,60 +161,60 @@ public final class BranchMarkerCallback implements u1.d_2 {
                 // then added to the bounds. The bounds move that follows overrides the centring.
                 if(this.fragment.branchMarkers.size() == 1) {
                     // Go to the destination
-                    if(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude != 0 && ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude != 0) {
-                        LatLng latLng = new LatLng(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude, ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude);
+                    if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
+                        LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
                         boundsBuilder.include(latLng); // Add the position to the list of points
-                        n1.b_2 cameraUpdate;
+                        IObjectWrapper cameraUpdate;
                         try {
-                            v1.a_2 cameraUpdateFactory = m1.a_2.f;
-                            m1.a_2.i(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-                            cameraUpdate = cameraUpdateFactory.z(latLng);
-                            m1.a_2.h(cameraUpdate);
+                            CameraUpdateFactoryDelegate cameraUpdateFactory = app.util.AppUtils.cameraUpdateFactory;
+                            app.util.AppUtils.checkNotNullWithMessage(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                            cameraUpdate = cameraUpdateFactory.newLatLng(latLng);
+                            app.util.AppUtils.checkNotNull(cameraUpdate);
                         } catch (RemoteException e) {
-                            throw new w1.c_2(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            this.fragment.googleMap.a.f(cameraUpdate);
+                            this.fragment.googleMap.delegate.moveCamera(cameraUpdate);
                         } catch (RemoteException e) {
-                            throw new w1.c_2(e);
+                            throw new RuntimeRemoteException(e);
                         }
                     }
 
                     // Show the map bounds
-                    b1.k_2 boundsUpdate = m1.a_2.s(boundsBuilder.a(), 400);
+                    CameraUpdate boundsUpdate = app.util.AppUtils.newCameraUpdateForBounds(boundsBuilder.build(), 400);
                     try {
-                        this.fragment.googleMap.a.v((n1.b_2) boundsUpdate.a);
+                        this.fragment.googleMap.delegate.animateCamera(boundsUpdate.wrapper);
                     } catch (RemoteException e) {
-                        throw new w1.c_2(e);
+                        throw new RuntimeRemoteException(e);
                     }
                 }
                 else { // Show the map bounds
                     try {
                         // Errors in this branch are swallowed so the spinner is still hidden
                         // below. The one-branch branch above has no such guard.
-                        b1.k_2 boundsUpdate = m1.a_2.s(boundsBuilder.a(), 400);
+                        CameraUpdate boundsUpdate = app.util.AppUtils.newCameraUpdateForBounds(boundsBuilder.build(), 400);
                         try {
-                            this.fragment.googleMap.a.v((n1.b_2) boundsUpdate.a);
+                            this.fragment.googleMap.delegate.animateCamera(boundsUpdate.wrapper);
                         } catch (RemoteException e) {
-                            throw new w1.c_2(e);
+                            throw new RuntimeRemoteException(e);
                         }
 
                         // Go to the destination
-                        if(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude != 0 && ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude != 0) {
-                            LatLng latLng = new LatLng(((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).latitude, ((Address2) ((Destination)AppGlobals.httpClient.destinationData.value).address).longitude);
-                            n1.b_2 cameraUpdate;
+                        if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
+                            LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
+                            IObjectWrapper cameraUpdate;
                             try {
-                                v1.a_2 cameraUpdateFactory = m1.a_2.f;
-                                m1.a_2.i(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-                                cameraUpdate = cameraUpdateFactory.z(latLng);
-                                m1.a_2.h(cameraUpdate);
+                                CameraUpdateFactoryDelegate cameraUpdateFactory = app.util.AppUtils.cameraUpdateFactory;
+                                app.util.AppUtils.checkNotNullWithMessage(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                                cameraUpdate = cameraUpdateFactory.newLatLng(latLng);
+                                app.util.AppUtils.checkNotNull(cameraUpdate);
                             } catch (RemoteException e) {
-                                throw new w1.c_2(e);
+                                throw new RuntimeRemoteException(e);
                             }
                             try {
-                                this.fragment.googleMap.a.f(cameraUpdate);
+                                this.fragment.googleMap.delegate.moveCamera(cameraUpdate);
                             } catch (RemoteException e) {
-                                throw new w1.c_2(e);
+                                throw new RuntimeRemoteException(e);
                             }
                         }
                     }
@@ -214,7 +224,7 @@ public final class BranchMarkerCallback implements u1.d_2 {
                 }
 
                 // Hide the loading spinner
-                ((BRT_Activity_Main) this.fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) this.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             }
         }
     }

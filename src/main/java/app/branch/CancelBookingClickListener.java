@@ -3,15 +3,14 @@ package app.branch;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.gecod.bartolini.activity.R;
 
 import app.brt.AppGlobals;
 import app.tracking.ShipmentFragment;
-import app.ui.Alignment;
-import app.ui.ConfirmDialog.ConfirmDialogBuilder;
+import app.dialog.Alignment;
+import app.dialog.ConfirmDialog.ConfirmDialogBuilder;
 
 /**
  * Asks for confirmation before cancelling a booking. Without a stored booking it opens the
@@ -33,26 +32,26 @@ public final class CancelBookingClickListener implements View.OnClickListener {
         // Check if a booking exists
         if(AppGlobals.userProfile != null && AppGlobals.userProfile.booking != null) {
             // Initialize the confirm dialog
-            String text = fragment.e().getResources().getString(R.string.annullaprenotazione);
-            String message = fragment.e().getResources().getString(R.string.testo_annulla_prenotazione);
-            Context context = fragment.e();
+            String text = fragment.getActivity().getResources().getString(R.string.annullaprenotazione);
+            String message = fragment.getActivity().getResources().getString(R.string.testo_annulla_prenotazione);
+            Context context = fragment.getActivity();
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context);
 
             // Set the dialog to show
-            builder.content = message;
+            builder.message = message;
             // An empty title string leaves the builder's default title untouched.
             if(!text.isEmpty())
                 builder.title = text;
 
             builder.titleAlignment = Alignment.CENTER;
-            builder.contentAlignment = Alignment.CENTER;
+            builder.messageAlignment = Alignment.CENTER;
             builder.buttonsAlignment = Alignment.CENTER;
             builder.backgroundColor = context.getResources().getColor(R.color.cl_bianco);
-            builder.contentColor = context.getResources().getColor(R.color.cl_nero);
+            builder.messageColor = context.getResources().getColor(R.color.cl_nero);
             builder.cancelable = true;
-            builder.positiveText = fragment.e().getResources().getString(R.string.procedi);
-            builder.negativeText = fragment.e().getResources().getString(R.string.annulla);
-            builder.setButtonsColor(context.getResources().getColor(R.color.cl_rosso));
+            builder.positiveText = fragment.getActivity().getResources().getString(R.string.procedi);
+            builder.negativeText = fragment.getActivity().getResources().getString(R.string.annulla);
+            builder.setButtonColor(context.getResources().getColor(R.color.cl_rosso));
             // The id and time are passed through so the positive button cancels the booking this
             // listener was built with.
             builder.onPositive = new CancelConfirmListener(this.fragment, this.bookingId, this.bookingTime);
@@ -63,12 +62,12 @@ public final class CancelBookingClickListener implements View.OnClickListener {
 
             // Uses the activity's fragment manager to replace the main content frame with the
             // shipment page.
-            FragmentManager fragmentManager = this.fragment.e().l();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.frameContent, fragment_);
+            FragmentManager fragmentManager = this.fragment.getActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frameContent, fragment_);
             // Adds the transaction to the back stack, so back returns to the previous screen.
-            transaction.c();
-            transaction.g();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 }

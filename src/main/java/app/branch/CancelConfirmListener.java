@@ -2,7 +2,7 @@ package app.branch;
 
 import app.brt.AppGlobals;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Runs the cancel request once the user confirms in the dialog.
@@ -19,7 +19,7 @@ public final class CancelConfirmListener implements ConfirmDialog.ConfirmListene
       dialog.dismiss();
 
       PickupBookingFragment frag = fragment;
-      ((BRT_Activity_Main)frag.e()).getSpinnerLayout().setVisibility(0);
+      ((BRT_Activity_Main)frag.getActivity()).getSpinnerLayout().setVisibility(0);
       PickupBookingFragment innerFrag = CancelConfirmListener.this.fragment;
       // Assumes userProfile and its booking are still set; the cancel button is only labelled for
       // cancellation when both exist.

@@ -1,5 +1,6 @@
 package app.branch;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import app.brt.AppGlobals;
@@ -24,8 +25,8 @@ public final class DateClickListener implements View.OnClickListener
       fragment.dateDialog = dateDialog;
       // Assumes a session exists; with a null session this throws.
       dateDialog.dates = AppGlobals.session.slots;
-      dateDialog.L();
-      fragment.dateDialog.N(fragment.e().l(), "fasceDateDialog");
+      dateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+      fragment.dateDialog.show(fragment.getActivity().getSupportFragmentManager(), "fasceDateDialog");
       fragment.dateDialog.dismissListener = new DateDismissListener(DateClickListener.this);
    }
 

@@ -17,7 +17,7 @@ public final class DateItemClickListener implements View.OnClickListener
       dialog.selectedDate = adapter.items.get(position).date;
       // The index is stored together with the date so the fragment can find that day's hours.
       adapter.dialog.selectedIndex = position;
-      adapter.dialog.J(false, false);
+      adapter.dialog.dismiss();
    }
 
    public DateItemClickListener(DateListAdapter adapter, int position)

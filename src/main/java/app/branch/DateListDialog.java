@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.OpeningHours2;
 import app.net.ViewClickListener;
 import com.gecod.bartolini.activity.R;
-import ui.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
 /**
  * Horizontal list of bookable days that reports the pick through selectedIndex and selectedDate.
  */
-public final class DateListDialog extends BaseDialogFragment
+public final class DateListDialog extends DialogFragment
 {
    public static final int DEFAULT_VALUE = 0;
    public DialogInterface.OnDismissListener dismissListener;
@@ -37,7 +37,7 @@ public final class DateListDialog extends BaseDialogFragment
       View content = inflater.inflate(R.layout.layout_items, container, false);
       RecyclerView rv = (RecyclerView)content.findViewById(R.id.rl_recycle);
       datesList = rv;
-      LinearLayoutManager llm = new LinearLayoutManager(0);
+      LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 0, false);
       rv.setLayoutManager(llm);
       datesList.setHasFixedSize(true);
       View closeBtn = content.findViewById(R.id.textView54);
@@ -46,7 +46,7 @@ public final class DateListDialog extends BaseDialogFragment
       // With null dates no adapter is set and the list stays empty.
       if (dates != null)
       {
-         DateListAdapter adapter = new DateListAdapter(dates, e(), this);
+         DateListAdapter adapter = new DateListAdapter(dates, getActivity(), this);
          datesList.setAdapter(adapter);
       }
 

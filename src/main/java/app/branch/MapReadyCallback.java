@@ -10,19 +10,18 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
-import app.brt.CameraUpdate;
-import dynamic.IObjectWrapper;
-import internal.ICameraUpdateFactoryDelegate;
-import internal.IGoogleMapDelegate;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
-import mapmodel.RuntimeRemoteException;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
-import maputil.MapFactories;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import app.maps.delegates.CameraUpdateFactoryDelegate;
+import app.maps.delegates.GoogleMapDelegate;
+import app.services.PlayServicesAvailability;
+import app.util.AppUtils;
 import app.model.PudoLocation;
-import services.PlayServicesAvailability;
 
 /**
  * Once the map is ready, puts one marker per pudo on it and moves the camera to the markers.
@@ -38,7 +37,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        IGoogleMapDelegate googleMapDelegate = googleMap.a;
+        GoogleMapDelegate googleMapDelegate = googleMap.delegate;
         PudoDetailFragment fragment = this.fragment;
         fragment.googleMap = googleMap;
         try {
@@ -48,9 +47,9 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             throw new RuntimeRemoteException(remoteException);
         }
         ArrayList<Marker> mapMarkers = new ArrayList<>();
-        if (PlayServicesAvailability.isGooglePlayServicesAvailable(AppUtils.appContext) == 0) {
+        if (PlayServicesAvailability.checkAvailability(app.brt.AppUtils.appContext) == 0) {
             try {
-                googleMapDelegate.q();
+                googleMapDelegate.stopAnimation();
             } catch (RemoteException remoteException) {
                 throw new RuntimeRemoteException(remoteException);
             }
@@ -60,7 +59,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             // The list was created empty just above, so this loop has nothing to remove.
             for (Marker mapMarker : mapMarkers) {
                 try {
-                    mapMarker.a.A();
+                    mapMarker.delegate.remove();
                 } catch (RemoteException remoteException) {
                     throw new RuntimeRemoteException(remoteException);
                 }
@@ -73,45 +72,45 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 // A pudo without coordinates is placed at 0,0 and still takes part in the camera
                 // fit.
                 if (pudoLocation.latitude != null && pudoLocation.longitude != null) {
-                    markerOptions.e = MapFactories.newBitmapDescriptor(R.mipmap.ico_brt_point);
+                    markerOptions.icon = AppUtils.newBitmapDescriptor(R.mipmap.ico_brt_point);
                     // The coordinate strings must parse as numbers, or this throws
                     // NumberFormatException.
-                    markerOptions.b = new LatLng(Double.parseDouble(pudoLocation.latitude), Double.parseDouble(pudoLocation.longitude));
-                    markerOptions.c = pudoLocation.pointName;
+                    markerOptions.position = new LatLng(Double.parseDouble(pudoLocation.latitude), Double.parseDouble(pudoLocation.longitude));
+                    markerOptions.title = pudoLocation.pointName;
                 } else {
-                    markerOptions.e = MapFactories.newBitmapDescriptor(R.mipmap.ico_brt_point);
-                    markerOptions.b = new LatLng(0.0d, 0.0d);
-                    markerOptions.c = pudoLocation.pointName;
+                    markerOptions.icon = AppUtils.newBitmapDescriptor(R.mipmap.ico_brt_point);
+                    markerOptions.position = new LatLng(0.0d, 0.0d);
+                    markerOptions.title = pudoLocation.pointName;
                 }
                 // the marker keeps the list position after '|' to find its pudo again
-                markerOptions.d = new StringBuilder().append(pudoLocation.address).append("|").append(index).toString();
+                markerOptions.snippet = new StringBuilder().append(pudoLocation.address).append("|").append(index).toString();
                 Marker mapMarker = fragment.googleMap.addMarker(markerOptions);
                 markers.add(markerOptions);
                 mapMarkers.add(mapMarker);
             }
-            fragment.googleMap.c(new GoogleMap.a() {
+            fragment.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public final void a(Marker marker) {
+                public final void onMarkerClick(Marker marker) {
                     // The pudo is looked up from the index after the first '|' and then not used.
-                    PudoLocation pudo = (PudoLocation) MapReadyCallback.this.pudos.get(Integer.valueOf(marker.a().split("\\|")[1]));
+                    PudoLocation pudo = (PudoLocation) MapReadyCallback.this.pudos.get(Integer.valueOf(marker.getSnippet().split("\\|")[1]));
                 }
             });
             if (!markers.isEmpty()) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (MarkerOptions options : markers) {
-                    builder.include(options.b);
+                    builder.include(options.position);
                 }
                 CameraUpdate cameraUpdate;
                 // A single marker is centred at zoom 12, because bounds around one point have no
                 // size.
                 if (markers.size() == 1) {
-                    double latitude = markers.get(0).b.latitude;
-                    double longitude = markers.get(0).b.longitude;
+                    double latitude = markers.get(0).position.latitude;
+                    double longitude = markers.get(0).position.longitude;
                     LatLng target = new LatLng(latitude, longitude);
                     CameraPosition cameraPosition = new CameraPosition(target, 12.0f, 0.0f, 0.0f);
                     try {
-                        ICameraUpdateFactoryDelegate cameraUpdateFactory = MapFactories.cameraUpdateFactory;
-                        MapFactories.checkNotNull(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                        CameraUpdateFactoryDelegate cameraUpdateFactory = AppUtils.cameraUpdateFactory;
+                        AppUtils.checkNotNullWithMessage(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
                         IObjectWrapper wrapper = cameraUpdateFactory.newCameraPosition(cameraPosition);
                         cameraUpdate = new CameraUpdate(wrapper);
                     } catch (RemoteException remoteException) {
@@ -119,12 +118,12 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     }
                 } else {
                     // Several markers are fitted inside their bounds with 150 of padding.
-                    cameraUpdate = MapFactories.newCameraUpdateForBounds(builder.build(), 150);
+                    cameraUpdate = AppUtils.newCameraUpdateForBounds(builder.build(), 150);
                     googleMap = fragment.googleMap;
                 }
-                googleMap.b(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(8);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(8);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.branch;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -13,17 +14,17 @@ import android.widget.TextView;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.model.BookingResponse;
 import app.tracking.ShipmentFragment;
 import app.tracking.TabClickHandler;
-import util.ToastUtils;
+import app.toast.ToastUtils;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
-import json.JsonException;
-import json.XmlNode;
-import dialog.Alignment;
-import dialog.ConfirmDialog;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.dialog.Alignment;
+import app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          {
             if (AppUtils.isNetworkAvailable())
             {
-               response = BrtApiClient.confirmPickup(action, bookingPath, apiToken, bookingId);
+               response = ApiClient.confirmPickup(action, bookingPath, apiToken, bookingId);
             }
          }
          catch (RuntimeException e)
@@ -88,7 +89,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       {
          String jsonResponse = (String)result;
          super.onPostExecute(jsonResponse);
-         ((BRT_Activity_Main)PickupBookingFragment.this.e()).getSpinnerLayout().setVisibility(8);
+         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
          if (jsonResponse != null)
          {
             XmlNode root = null;
@@ -107,7 +108,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                   }
                   else
                   {
-                     ToastUtils.show(PickupBookingFragment.this.e(), "", "Prenotazione non annullata, si prega di riprovare");
+                     ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Prenotazione non annullata, si prega di riprovare");
                   }
                }
             }
@@ -130,7 +131,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
    {
       // the stored booking is cleared before the result is shown
       AppGlobals.userProfile = null;
-      Context context = e();
+      Context context = getActivity();
       ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
       builder.message = message;
       // An empty title leaves the builder default; a null title would throw here.
@@ -138,24 +139,23 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       Alignment center = Alignment.CENTER;
       builder.titleAlignment = center;
       builder.messageAlignment = center;
-      builder.buttonAlignment = center;
+      builder.buttonsAlignment = center;
       builder.backgroundColor = context.getResources().getColor(R.color.cl_bianco);
-      builder.textColor = context.getResources().getColor(R.color.cl_nero);
-      builder.showCloseButton = true;
-      builder.closeButtonText = e().getResources().getString(R.string.close);
+      builder.messageColor = context.getResources().getColor(R.color.cl_nero);
+      builder.positiveText = getActivity().getResources().getString(R.string.close);
       builder.setButtonColor(context.getResources().getColor(R.color.cl_nero));
-      builder.confirmListener = new ConfirmDialog.ConfirmListener()
+      builder.onPositive = new ConfirmDialog.ConfirmListener()
       {
          @Override
          public final void onConfirm(ConfirmDialog dialog)
          {
             dialog.dismiss();
             ShipmentFragment fragment = new ShipmentFragment();
-            androidx.fragment.app.FragmentManagerImpl fm = PickupBookingFragment.this.e().l();
-            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fm);
-            transaction.e(R.id.frameContent, fragment);
-            transaction.c();
-            transaction.g();
+            androidx.fragment.app.FragmentManager fm = PickupBookingFragment.this.getActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.frameContent, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
          }
       };
       builder.show();
@@ -183,7 +183,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          {
             if (AppUtils.isNetworkAvailable())
             {
-               response = BrtApiClient.submitBooking(action, bookingPath, apiToken, name, surname, email, date, timeSlot);
+               response = ApiClient.submitBooking(action, bookingPath, apiToken, name, surname, email, date, timeSlot);
             }
          }
          catch (RuntimeException e)
@@ -197,7 +197,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       {
          String jsonResponse = (String)result;
          super.onPostExecute(jsonResponse);
-         ((BRT_Activity_Main)PickupBookingFragment.this.e()).getSpinnerLayout().setVisibility(8);
+         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
          if (jsonResponse != null)
          {
             XmlNode root = null;
@@ -241,7 +241,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                   }
                   else
                   {
-                     ToastUtils.show(PickupBookingFragment.this.e(), "", "Errore in fase di prenotazione");
+                     ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Errore in fase di prenotazione");
                   }
                }
             }
@@ -267,7 +267,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       // Inflated without a parent, so layout params from the XML root are not applied.
       rootView = AppUtils.inflater.inflate(R.layout.layout_prenota_ritiro, null);
 
-      ((BRT_Activity_Main)e()).navigationView.setVisibility(8);
+      ((BRT_Activity_Main)getActivity()).navigationView.setVisibility(8);
 
       headerImage = (ImageView)rootView.findViewById(R.id.imageView21);
       nameEdit = (EditText)rootView.findViewById(R.id.edt_nome);
@@ -286,7 +286,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
 
       // The arguments must carry tipologia and codice; both become path segments of the booking
       // and cancel URLs.
-      Bundle args = this.f_3;
+      Bundle args = this.getArguments();
       String type = args.getString("tipologia");
       String code = args.getString("codice");
 
@@ -322,7 +322,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          String slotEnd = BookingResponse.stripSeconds(bookingEnd.slotEnd);
          // Seconds are stripped from both bounds, so the slot reads like "09:00-12:00".
          startText.setText(slotStart + "-" + slotEnd);
-         cancelButtonText.setText(e().getResources().getString(R.string.annullaprenotazione));
+         cancelButtonText.setText(getActivity().getResources().getString(R.string.annullaprenotazione));
       }
 
       dateText.setOnClickListener(new DateClickListener(this));
@@ -333,14 +333,14 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
             // The time picker opens only after a date is chosen and that date has hours.
             if (selectedDates == null)
             {
-               ToastUtils.show(e(), "", "Data non selezionata");
+               ToastUtils.show(getActivity(), "", "Data non selezionata");
             }
             else if (!selectedDates.isEmpty())
             {
                TimeSlotDialog timeDialog = new TimeSlotDialog();
                timeDialog.times = selectedDates;
-               timeDialog.L();
-               timeDialog.N(e().l(), "fasceDateDialog");
+               timeDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+               timeDialog.show(getActivity().getSupportFragmentManager(), "fasceDateDialog");
                timeDialog.dismissListener = new DialogInterface.OnDismissListener()
                {
                   public final void onDismiss(DialogInterface dialogInterface)
@@ -351,7 +351,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
             }
             else
             {
-               ToastUtils.show(e(), "", "Orari non disponibili");
+               ToastUtils.show(getActivity(), "", "Orari non disponibili");
             }
          }
       });
@@ -386,11 +386,11 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
             if (!errorMessage.isEmpty())
             {
                isValid = false;
-               ToastUtils.show(e(), "Dati non corretti", errorMessage);
+               ToastUtils.show(getActivity(), "Dati non corretti", errorMessage);
             }
             if (isValid)
             {
-               ((BRT_Activity_Main)e()).getSpinnerLayout().setVisibility(0);
+               ((BRT_Activity_Main)getActivity()).getSpinnerLayout().setVisibility(0);
                // Date and time are sent as the text currently shown in the fields, not as the raw
                // slot values.
                new SaveBookingTask(AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code, nameEdit.getText().toString(), surnameEdit.getText().toString(), emailEdit.getText().toString(), dateText.getText().toString(), timeText.getText().toString()).execute(new Void[0]);

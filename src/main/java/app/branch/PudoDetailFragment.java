@@ -16,23 +16,22 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.ArrayList;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.ApiClient;
+import app.brt.ApiClient;
 import app.brt.AppGlobals;
-import common.AppUtils;
-import mapmodel.MarkerOptions;
-import maps.GoogleMap;
-import maps.MapsInitializer;
-import model.ClientSession;
-import app.model.Destination;
-import model.GeoAddress;
-import app.model.OpeningHours;
-import app.model.PudoLocation;
+import app.brt.AppUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.MarkerOptions;
 import app.model.ShipmentInfo;
-import services.PlayServicesAvailability;
+import app.model.Destination;
+import app.model.Flag;
+import app.model.GeoAddress;
+import app.model.DayStatus;
+import app.model.PudoLocation;
+import app.services.PlayServicesAvailability;
 import app.tracking.PudoEditFragment;
 
 /**
@@ -59,10 +58,10 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The inflater comes from AppUtils rather than the parameter, and the view is not attached
         // to the container.
-        rootView = AppUtils.layoutInflater.inflate(com.gecod.bartolini.activity.R.layout.layout_fragment_dettaglio_pudo, viewGroup, false);
-        ((BRT_Activity_Main) e()).navigationView.setBackgroundColor(k().getColor(com.gecod.bartolini.activity.R.color.cl_bianco));
-        ((BRT_Activity_Main) e()).navigationView.getMenu().getItem(1).setChecked(true);
-        ((BRT_Activity_Main) e()).navigationView.setVisibility(0);
+        rootView = AppUtils.inflater.inflate(com.gecod.bartolini.activity.R.layout.layout_fragment_dettaglio_pudo, viewGroup, false);
+        ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(getResources().getColor(com.gecod.bartolini.activity.R.color.cl_bianco));
+        ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(1).setChecked(true);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(0);
         mapView = (MapView) rootView.findViewById(com.gecod.bartolini.activity.R.id.mapView2);
         navigateButton = (TextView) rootView.findViewById(com.gecod.bartolini.activity.R.id.textView43);
         nameView = (TextView) rootView.findViewById(com.gecod.bartolini.activity.R.id.textView9);
@@ -73,7 +72,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
         returnButton = (TextView) rootView.findViewById(com.gecod.bartolini.activity.R.id.textView41);
         // Expects the pudo under the "filiale" key; a missing entry fails on the next line with a
         // null pointer.
-        pudo = (PudoLocation) f.getSerializable("filiale");
+        pudo = (PudoLocation) getArguments().getSerializable("filiale");
         nameView.setText(pudo.pointName);
         addressView.setText(pudo.address);
         selectButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -81,18 +80,18 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             public final void onClick(android.view.View view) {
                 // Selecting sends btnNext together with the pudo id before the choice is stored
                 // and the edit screen is opened.
-                sendPudoRequest(AppGlobals.httpClient.code, AppUtils.generateRandomId(), "1", false, pudo.pudoId);
+                sendPudoRequest(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, pudo.pudoId);
                 AppGlobals.preferences.selectedPudo = pudo;
                 // The edit screen learns through the "caller" extra that it was opened from here.
                 Fragment fragment = new PudoEditFragment();
                 android.os.Bundle bundle = new android.os.Bundle();
                 bundle.putString("caller", "fermopoint");
-                fragment.F(bundle);
-                FragmentManager fragmentManager = r;
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.e(com.gecod.bartolini.activity.R.id.frameContent, fragment);
-                transaction.c();
-                transaction.g();
+                fragment.setArguments(bundle);
+                FragmentManager fragmentManager = getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(com.gecod.bartolini.activity.R.id.frameContent, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
         returnButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -100,14 +99,14 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             public final void onClick(android.view.View view) {
                 // Returning sends btnReset, which carries no pudo id, and then leaves through the
                 // back action.
-                sendPudoRequest(AppGlobals.httpClient.code, AppUtils.generateRandomId(), "1", true, pudo.pudoId);
-                e().onBackPressed();
+                sendPudoRequest(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", true, pudo.pudoId);
+                getActivity().onBackPressed();
             }
         });
         // Location updates are requested only when Play Services reports status zero; the
         // lifecycle callbacks below then have a manager to release.
-        if (PlayServicesAvailability.isGooglePlayServicesAvailable(AppUtils.appContext) == 0) {
-            locationManager = (android.location.LocationManager) e().getSystemService("location");
+        if (PlayServicesAvailability.checkAvailability(AppUtils.appContext) == 0) {
+            locationManager = (android.location.LocationManager) getActivity().getSystemService("location");
             // Asks for GPS updates at most every 2000 ms and after moving at least 10 metres.
             locationManager.requestLocationUpdates("gps", 2000L, 10.0f, this);
             locationManager.getLastKnownLocation("gps");
@@ -120,18 +119,18 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse(new StringBuilder("http://maps.google.com/maps?daddr=")
                                 .append(pudo != null ? pudo.address : "").toString()));
-                ClientSession session = AppGlobals.httpClient;
+                ShipmentInfo session = AppGlobals.httpClient;
                 if (session != null) {
-                    ShipmentInfo shipmentInfo = session.shipmentInfo;
+                    Flag shipmentInfo = session.pudo;
                     if (shipmentInfo != null) {
-                        Object destination = shipmentInfo.destination;
+                        Object destination = shipmentInfo.key;
                         // route from the shipment's own address when its coordinates are known
                         if ((Destination) destination != null && (GeoAddress) ((Destination) destination).location != null
                                 && ((GeoAddress) ((Destination) destination).location).latitude != 0.0
                                 && ((GeoAddress) ((Destination) destination).location).longitude != 0.0) {
                             intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(new StringBuilder("http://maps.google.com/maps?saddr=")
-                                            .append(((GeoAddress) ((Destination) AppGlobals.httpClient.shipmentInfo.destination).location).address)
+                                            .append(((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address)
                                             .append("&daddr=")
                                             .append(pudo != null ? pudo.address : fallback).toString()));
                         }
@@ -140,22 +139,21 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                 startActivity(intent);
             }
         });
-        // The MapView lifecycle call comes before maps initialization, and mapView.c follows it.
-        mapView.b(bundle);
+        // The MapView lifecycle call comes before maps initialization, and mapView.onResume follows it.
+        mapView.onCreate(bundle);
         try {
-            Context applicationContext = e().getApplicationContext();
-            boolean initialized = MapsInitializer.a;
+            Context applicationContext = getActivity().getApplicationContext();
             synchronized (MapsInitializer.class) {
-                MapsInitializer.a(applicationContext, 0, null);
+                MapsInitializer.initialize(applicationContext, 0, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.c();
+        mapView.onResume();
         // The shown pudo is the only entry, so the map callback always sees one element.
         pudoList.add(pudo);
         mapView.getMapAsync(new MapReadyCallback(this, pudoList));
-        for (OpeningHours hours : pudo.dayStatus) {
+        for (DayStatus hours : pudo.dayStatus) {
             String line = "";
             String note = hours.note;
             // A note holding the literal text "null" is treated as no note.
@@ -182,7 +180,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             // aligned.
             hoursView.append(line + "\n");
         }
-        for (OpeningHours hours : pudo.dayStatus) {
+        for (DayStatus hours : pudo.dayStatus) {
             String dayName;
             // Only days that are neither closed nor a holiday are listed.
             if (!hours.closed && !hours.holiday) {
@@ -198,8 +196,8 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
     }
 
     @Override
-    public final void p() {
-        C = true;
+    public final void onDestroy() {
+        super.onDestroy();
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             locationManager = null;
@@ -207,8 +205,8 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
     }
 
     @Override
-    public final void t() {
-        C = true;
+    public final void onPause() {
+        super.onPause();
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             locationManager = null;
@@ -216,8 +214,8 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
     }
 
     @Override
-    public final void x() {
-        C = true;
+    public final void onStop() {
+        super.onStop();
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             locationManager = null;
@@ -272,7 +270,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             String result = null;
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    result = ApiClient.postRequest(url, AppGlobals.apiEndpoint);
+                    result = ApiClient.postRequest(url, AppGlobals.logUrl);
                 }
             } catch (RuntimeException ignored) {
             }

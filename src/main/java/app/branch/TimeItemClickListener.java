@@ -15,7 +15,7 @@ public final class TimeItemClickListener implements View.OnClickListener
    {
       TimeSlotAdapter adapt = adapter;
       adapt.dialog.selectedTime = holder.label.getText().toString();
-      adapter.dialog.J(false, false);
+      adapter.dialog.dismiss();
    }
 
    public TimeItemClickListener(TimeSlotAdapter adapter, TimeSlotAdapter.TimeSlotViewHolder holder, int position)

@@ -3,6 +3,7 @@ package app.branch;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,7 @@ public final class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    }
 
    @Override
-   public final RecyclerView.ViewHolder d(RecyclerView parent)
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View itemView = inflater.inflate(R.layout.item_fasce_orarie, parent, false);

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gecod.bartolini.activity.R;
-import ui.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
 /**
  * Horizontal list of times for one day; the tapped label ends up in selectedTime.
  */
-public final class TimeSlotDialog extends BaseDialogFragment
+public final class TimeSlotDialog extends DialogFragment
 {
    public DialogInterface.OnDismissListener dismissListener;
    /**
@@ -34,7 +34,7 @@ public final class TimeSlotDialog extends BaseDialogFragment
       View content = inflater.inflate(R.layout.layout_items, container, false);
       RecyclerView rv = (RecyclerView)content.findViewById(R.id.rl_recycle);
       timesList = rv;
-      LinearLayoutManager llm = new LinearLayoutManager(0);
+      LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 0, false);
       rv.setLayoutManager(llm);
       timesList.setHasFixedSize(true);
       View closeBtn = content.findViewById(R.id.textView54);
@@ -42,13 +42,13 @@ public final class TimeSlotDialog extends BaseDialogFragment
       {
          public final void onClick(View view)
          {
-            TimeSlotDialog.this.J(false, false);
+            TimeSlotDialog.this.dismiss();
          }
       });
 
       if (times != null)
       {
-         TimeSlotAdapter adapter = new TimeSlotAdapter(times, e(), this);
+         TimeSlotAdapter adapter = new TimeSlotAdapter(times, getActivity(), this);
          timesList.setAdapter(adapter);
       }
 

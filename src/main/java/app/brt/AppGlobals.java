@@ -63,6 +63,13 @@ public final class AppGlobals
 	 */
 	public static AccessToken authInfo;
 
+	/**
+	 * A search handed in by the launching intent: its kind ("B" code, "N" shipment number) and
+	 * value. The shipments screen runs it once and clears both.
+	 */
+	public static String trackingTypeKey;
+	public static String trackingCodeInput;
+
 	/* ------------------------------------------------------------------ *
 	 *  External URLs
 	 * ------------------------------------------------------------------ */

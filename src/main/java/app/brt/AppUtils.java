@@ -16,8 +16,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-import app.measurement.f1_2;
-import app.measurement.r0_2;
+import app.measurement.EventManager;
+import app.measurement.MeasurementContext;
 
 public final class AppUtils
 {
@@ -27,7 +27,7 @@ public final class AppUtils
 	 */
 	public static Context appContext;                // used by getAppVersion / getVersionCode / isNetworkAvailable
 	public static LayoutInflater inflater;
-	public static AppState appState;
+	public static PreferenceStore appState;
 
 	public static boolean isNetworkAvailable()
 	{
@@ -70,9 +70,9 @@ public final class AppUtils
 	{
 		Bundle bundle = new Bundle();
 		bundle.putString("tipoRicerca", tipo);
-		f1_2 eventLogger = AppGlobals.firebaseAnalytics.a.l.a.q;
-		r0_2.i(eventLogger);
-		eventLogger.v("app", "ricercaSpedizione", bundle, false, System.currentTimeMillis());
+		EventManager eventLogger = AppGlobals.firebaseAnalytics.a.eventManager;
+		MeasurementContext.requireActive(eventLogger);
+		eventLogger.logEvent("app", "ricercaSpedizione", bundle, false, System.currentTimeMillis());
 	}
 
 	public static String getAppVersion()

@@ -2,11 +2,14 @@ package app.brt;
 
 import app.net.UpdateCheckCallback;
 
-import t0.p_2;
-import t0.s;
-import t0.t_2;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-public final class ErrorListener implements p_2.a_2 {
+import app.xml.JsonException;
+import app.xml.XmlNode;
+
+public final class ErrorListener implements Response.ErrorListener {
 
 	public final UpdateCheckCallback callback;
 
@@ -20,18 +23,18 @@ public final class ErrorListener implements p_2.a_2 {
 	}
 
 	@Override
-	public void b(t_2 vError) {
+	public void onErrorResponse(VolleyError vError) {
 		// All paths call onNoUpdateNeeded exactly once; the parse only logs on failure and its
 		// result is unused.
-		if (!(vError instanceof s)) {
+		if (!(vError instanceof TimeoutError)) {
 			try {
 				// Uses the platform default charset; missing response data throws
 				// NullPointerException, which is caught.
-				final String xmlString = new String(vError.b.a);
-				new j3.c_2(xmlString).n("description");
+				final String xmlString = new String(vError.networkResponse.data);
+				new XmlNode(xmlString).optString("description");
 				this.callback.onNoUpdateNeeded();
 				return;
-			} catch (j3.b_2 | NullPointerException e) {
+			} catch (JsonException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}

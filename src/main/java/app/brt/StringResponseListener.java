@@ -2,9 +2,9 @@ package app.brt;
 
 import app.net.UpdateCheckCallback;
 
-import t0.p_2;
+import com.android.volley.Response;
 
-public final class StringResponseListener implements p_2.b_2 {
+public final class StringResponseListener implements Response.Listener {
 
 	public final UpdateCheckCallback _updateCheckCallback;
 
@@ -19,7 +19,7 @@ public final class StringResponseListener implements p_2.b_2 {
 	}
 
 	@Override
-	public void a(Object value) {
+	public void onResponse(Object value) {
 		// Forwards the value unchanged; a null value reaches the callback as null.
 		String response = (String) value;
 		_updateCheckCallback.onVersionJsonReceived(response);

@@ -4,7 +4,7 @@ import app.net.NavigationCallbacks;
 
 import java.io.UnsupportedEncodingException;
 
-public final class XmlRequest extends u0.h_2 {
+public final class XmlRequest extends com.android.volley.toolbox.StringRequest {
 	public final String body;
 
 	/**
@@ -26,9 +26,9 @@ public final class XmlRequest extends u0.h_2 {
 	}
 
 	@Override
-	public byte[] j() {
+	public byte[] getBody() {
 		try {
-			// Encoded as ISO-8859-1 to match the charset declared in k(); characters outside it
+			// Encoded as ISO-8859-1 to match the charset declared in getBodyContentType(); characters outside it
 			// become substitutes. A null body yields no payload.
 			return this.body == null ? null : this.body.getBytes("ISO-8859-1");
 		} catch (UnsupportedEncodingException uee) {
@@ -37,8 +37,8 @@ public final class XmlRequest extends u0.h_2 {
 	}
 
 	@Override
-	public String k() {
-		// Must agree with the encoding in j(); changing one without the other makes the server
+	public String getBodyContentType() {
+		// Must agree with the encoding in getBody(); changing one without the other makes the server
 		// decode wrongly.
 		return "text/xml; charset=ISO-8859-1";
 	}

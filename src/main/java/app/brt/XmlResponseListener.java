@@ -2,9 +2,9 @@ package app.brt;
 
 import app.net.UpdateCheckCallback;
 
-import t0.p_2;
+import com.android.volley.Response;
 
-public final class XmlResponseListener implements p_2.b_2 {
+public final class XmlResponseListener implements Response.Listener {
 
 	public final UpdateCheckCallback _updateCheckCallback;
 
@@ -19,7 +19,7 @@ public final class XmlResponseListener implements p_2.b_2 {
 	}
 
 	@Override
-	public void a(Object value) {
+	public void onResponse(Object value) {
 		// A non-string value fails this cast with ClassCastException.
 		String response = (String) value;
 		_updateCheckCallback.onVersionJsonReceived(response.toString());

@@ -22,7 +22,7 @@ public final class RadiusClickListener implements View.OnClickListener {
         String radius = rpd.selectedRadius;
         // The new filter is either the empty string or the tapped label, and the comparison throws
         // if the selected radius is null.
-        BranchFragment.radiusFilter = radius.equals(this.holder.titleText.getText().toString())
+        BranchFragment.raggio = radius.equals(this.holder.titleText.getText().toString())
                 ? ""
                 : this.holder.titleText.getText().toString();
         // Dismissing triggers the picker's onDismiss, which forwards to any listener that reads

@@ -33,11 +33,11 @@ public final class RadiusPickerDialog extends DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = AppUtils.inflater.inflate(R.layout.lista_raggi_dialog, null);
         // May be the empty string when no filter is active, in which case no row is highlighted.
-        this.selectedRadius = BranchFragment.radiusFilter;
+        this.selectedRadius = BranchFragment.raggio;
         this.list = root.findViewById(R.id.rl_recicle);
         getActivity();
         // Orientation 0 is horizontal in LinearLayoutManager.
-        LinearLayoutManager manager = new LinearLayoutManager(0);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), 0, false);
         this.list.setLayoutManager(manager);
         this.list.setHasFixedSize(true);
         // The list field is filled on every onCreateView without being cleared, so recreating the
@@ -103,7 +103,7 @@ public final class RadiusPickerDialog extends DialogFragment {
         }
 
         @Override
-        public final RecyclerView.ViewHolder d(RecyclerView parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_raggi, parent, false);
             return new RadiusViewHolder(view);
         }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 /**
- * Two roles: a parsed pudo flag with a PudoPointSource key, or a string key read as a boolean
+ * Two roles: a parsed pudo flag with a Destination key, or a string key read as a boolean
  * through e(), which casts key to String.
  */
 public final class Flag implements i0_2 {
@@ -29,7 +29,7 @@ public final class Flag implements i0_2 {
         if (pudoNode != null) {
             // In the tree form key is not a String, so calling e() on such a Flag throws
             // ClassCastException.
-            key = new PudoPointSource(pudoNode, 1);
+            key = new Destination(pudoNode, 1);
         }
     }
 

@@ -1,25 +1,33 @@
 package app.net;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.gecod.bartolini.activity.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import tracking.DashboardFragment;
+import app.tracking.ShipmentFragment;
 import app.tracking.PudoEditFragment;
-import json.JsonException;
-import json.XmlNode;
-import dialogs.ConfirmDialog;
-import requests.NoResponseError;
-import requests.RequestError;
-import requests.RequestResult;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.dialog.ConfirmDialog;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+
+import app.tracking.BranchFragment;
+import app.tracking.CompanyFragment;
+import app.tracking.ServicesFragment;
 
 /**
  * Owner's type depends on which callback fires: PudoEditFragment for onConfirm,
  * UpdateCheckCallback for onResponse.
  */
-public final class NavigationCallbacks implements BottomNavigationView.b_2, ConfirmDialog.ConfirmListener, RequestResult.ErrorCallback {
+public final class NavigationCallbacks implements BottomNavigationView.OnNavigationItemSelectedListener, ConfirmDialog.ConfirmListener, Response.ErrorListener {
 
     public final Object owner;
 
@@ -28,27 +36,39 @@ public final class NavigationCallbacks implements BottomNavigationView.b_2, Conf
         this.owner = owner;
     }
 
+    /** Bottom navigation of the main screen (owner): opens the chosen tab's screen. */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        BRT_Activity_Main activity = (BRT_Activity_Main) owner;
+        int id = item.getItemId();
+        Fragment tab = id == R.id.nav_filiali ? new BranchFragment()
+                : id == R.id.nav_servizi ? new ServicesFragment()
+                : id == R.id.nav_azienda ? new CompanyFragment() : new ShipmentFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, tab).commit();
+        return true;
+    }
+
     @Override
     public final void onConfirm(ConfirmDialog dialog) {
         PudoEditFragment ledger = (PudoEditFragment) owner;
         int i0 = PudoEditFragment.NO_FLAGS;
         ledger.getClass();
         dialog.dismiss();
-        DashboardFragment dashboard = new DashboardFragment();
-        FragmentManager manager = ledger.e().l();
+        ShipmentFragment dashboard = new ShipmentFragment();
+        FragmentManager manager = ledger.getActivity().getSupportFragmentManager();
         manager.getClass();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.e(R.id.frameContent, dashboard);
-        transaction.c();
-        transaction.g();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.frameContent, dashboard);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
-    public final void onResponse(RequestError raw) {
+    public final void onErrorResponse(VolleyError raw) {
         UpdateCheckCallback listener = (UpdateCheckCallback) owner;
-        if (!(raw instanceof NoResponseError)) {
+        if (!(raw instanceof TimeoutError)) {
             try {
-                XmlNode response = new XmlNode(new String(raw.response.data));
+                XmlNode response = new XmlNode(new String(raw.networkResponse.data));
                 String[] tokens = response.toString().split("\"");
                 // Takes the second-to-last quote-delimited piece; a body with no quotes yields
                 // index -1 and throws ArrayIndexOutOfBoundsException, which is not caught here.

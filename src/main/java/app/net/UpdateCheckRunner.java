@@ -12,8 +12,8 @@ import app.brt.StringResponseListener;
 import com.geocod.bartolini.activity.BRT_Activity_Splash;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import json.JsonException;
-import json.XmlNode;
+import app.xml.JsonException;
+import app.xml.XmlNode;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,11 +4,11 @@ import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Splash;
 
 import app.brt.AppUtils;
-import model.AppVersionInfo;
-import json.JsonArrayNode;
-import json.JsonException;
-import json.JsonTokenizer;
-import dialogs.ConfirmDialog;
+import app.model.AppVersionInfo;
+import app.xml.XmlArray;
+import app.xml.JsonException;
+import org.json.JSONTokener;
+import app.dialog.ConfirmDialog;
 
 /**
  * Decides after the version list arrives whether to block with an update dialog or continue into
@@ -29,14 +29,14 @@ public final class UpdateResultHandler implements UpdateCheckCallback {
         BRT_Activity_Splash activity = ctx;
         activity.getClass();
         AppVersionInfo cfg = null;
-        JsonArrayNode installedRange = null;
+        XmlArray installedRange = null;
         try {
-            installedRange = new JsonArrayNode(new JsonTokenizer(jsonPayload));
+            installedRange = new XmlArray(new JSONTokener(jsonPayload));
         } catch (JsonException error) {
         }
         if (installedRange != null) {
             // picks the entry that describes this installed package
-            for (int n1 = 0; n1 < installedRange.size(); n1 = n1 + 1) {
+            for (int n1 = 0; n1 < installedRange.length(); n1 = n1 + 1) {
                 String packageName = installedRange.getNode(n1).optNode("android").getString("packageName");
                 if (packageName.equals(activity.getApplicationContext().getPackageName())) {
                     cfg = new AppVersionInfo(installedRange.getNode(n1).optNode("android"));
@@ -56,14 +56,14 @@ public final class UpdateResultHandler implements UpdateCheckCallback {
                     int i3 = activity.getResources().getColor(R.color.cl_bianco);
                     builder.backgroundColor = i3;
                     int i4 = activity.getResources().getColor(R.color.cl_nero);
-                    builder.contentColor = i4;
+                    builder.messageColor = i4;
                     builder.contentColorSet = true;
-                    builder.content = "E' disponibile una nuova versione dell'applicazione";
+                    builder.message = "E' disponibile una nuova versione dell'applicazione";
                     builder.positiveText = "Aggiorna";
                     UpdateDialogListener listener = new UpdateDialogListener(activity);
-                    builder.callback = listener;
+                    builder.onPositive = listener;
                     int i5 = activity.getResources().getColor(R.color.cl_nero);
-                    builder.positiveColor(i5);
+                    builder.setButtonColor(i5);
                     builder.show();
                     return;
                 }

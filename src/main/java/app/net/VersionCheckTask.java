@@ -2,12 +2,12 @@ package app.net;
 
 import android.os.AsyncTask;
 
-import common.ApiClient;
+import app.brt.ApiClient;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.model.AccessToken;
-import json.JsonException;
-import json.XmlNode;
+import app.xml.JsonException;
+import app.xml.XmlNode;
 
 public final class VersionCheckTask extends AsyncTask<Void, String, String> {
 

@@ -1,5 +1,6 @@
 package app.net;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,14 +10,15 @@ import android.widget.Toast;
 import app.branch.DateListDialog;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
+import app.tracking.DateDismissListener;
 import app.tracking.PudoEditFragment;
-import tracking.ServicesFragment;
+import app.tracking.ServicesFragment;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_CambioApp;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
-import filters.FilterDialog;
+import app.picker.FilterDialog;
 
 /**
  * One click listener serves several screens; action picks the branch and target must be of the
@@ -56,35 +58,35 @@ public final class ViewClickListener implements View.OnClickListener {
                 int i1 = PudoEditFragment.NO_FLAGS;
                 card.getClass();
                 FilterDialog currentActionNumberPicker = new FilterDialog();
-                currentActionNumberPicker.L();
-                currentActionNumberPicker.show(card.e().l(), "filtermovimenti");
+                currentActionNumberPicker.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                currentActionNumberPicker.show(card.getActivity().getSupportFragmentManager(), "filtermovimenti");
                 if (card.mode.equals("data")) {
-                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.dateFilter.value;
+                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.appointment.value;
                 }
                 if (card.mode.equals("indirizzo")) {
-                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.addressFilter.value;
+                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.otherAddress.value;
                 }
                 // The listener is attached after show, so it only sees dismissals that happen
                 // after this point.
-                currentActionNumberPicker.dismissListener = new PudoEditFragment.DateDismissListener(card, currentActionNumberPicker);
+                currentActionNumberPicker.dismissListener = new DateDismissListener(card, currentActionNumberPicker);
                 break;
             // Marks the second tab as selected (white text, red background) and the other two as
             // unselected, then renders the second history entry.
             case 2:
                 ServicesFragment fragmentManager = (ServicesFragment) target;
                 int i2 = ServicesFragment.DEFAULT_INDEX;
-                AppUtils.setCurrentScreen(fragmentManager.e(), "servizi_internazionale", "servizi");
-                ((BRT_Activity_Main) fragmentManager.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                fragmentManager.text2.setTextColor(fragmentManager.k().getColor(R.color.cl_bianco));
-                fragmentManager.text1.setTextColor(fragmentManager.k().getColor(R.color.cl_rosso));
-                fragmentManager.text3.setTextColor(fragmentManager.k().getColor(R.color.cl_rosso));
-                fragmentManager.text2.setBackground(fragmentManager.k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                fragmentManager.text1.setBackground(fragmentManager.k().getDrawable(R.drawable.bg_button_radius_grey_account));
-                fragmentManager.text3.setBackground(fragmentManager.k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                AppUtils.setCurrentScreen(fragmentManager.getActivity(), "servizi_internazionale", "servizi");
+                ((BRT_Activity_Main) fragmentManager.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                fragmentManager.text2.setTextColor(fragmentManager.getResources().getColor(R.color.cl_bianco));
+                fragmentManager.text1.setTextColor(fragmentManager.getResources().getColor(R.color.cl_rosso));
+                fragmentManager.text3.setTextColor(fragmentManager.getResources().getColor(R.color.cl_rosso));
+                fragmentManager.text2.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                fragmentManager.text1.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                fragmentManager.text3.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 // A history with fewer than two entries, or a null store, leaves the web view
                 // blank instead of failing.
                 try {
-                    fragmentManager.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHead + (String) AppGlobals.urlHistory.get(1) + AppGlobals.settingsStore.htmlTail, "text/html", "utf-8", null);
+                    fragmentManager.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader + (String) AppGlobals.urlHistory.get(1) + AppGlobals.settingsStore.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException e) {
                     fragmentManager.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 } catch (NullPointerException e) {
@@ -96,7 +98,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 DateListDialog dialog = (DateListDialog) target;
                 boolean dismissFlag = false;
                 int i3 = DateListDialog.DEFAULT_VALUE;
-                dialog.J(dismissFlag, dismissFlag);
+                dialog.dismiss();
                 break;
         }
     }

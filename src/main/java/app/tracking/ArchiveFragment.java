@@ -15,12 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.brt.PreferenceStore;
 import app.model.ArchiveEntry;
 import app.model.BookingResponse;
@@ -30,19 +31,18 @@ import app.net.UpdateCheckCallback;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import dialog.ConfirmDialog;
-import gesture.TouchGestureDetector;
-import parser.JsonException;
-import parser.XmlNode;
-import parser.XmlParser;
-import store.ValueMap;
-import ui.ToastUtils;
-import util.DialogUtils;
+import app.dialog.ConfirmDialog;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
+import app.state.PendingChange;
+import app.toast.ToastUtils;
+import app.dialog.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public final class ArchiveFragment extends androidx.fragment.app.f {
+public final class ArchiveFragment extends androidx.fragment.app.Fragment {
     public final ArrayList<ArchiveEntry> archiveItems = new ArrayList<>();
     public TextView editToggleButton;
     public boolean editing = false;
@@ -50,11 +50,12 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
     public View rootView;
     public RecyclerView recyclerView;
 
-    public final class ArchiveAdapter extends RecyclerView.e_2<ArchiveAdapter.ArchiveViewHolder> {
+    public final class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveViewHolder> {
+        public final ArchiveFragment fragment = ArchiveFragment.this;
         public final ArrayList<ArchiveEntry> items;
         public final boolean editable;
 
-        public final class ArchiveViewHolder extends RecyclerView.a0_2 {
+        public final class ArchiveViewHolder extends RecyclerView.ViewHolder {
             public final TextView dateText;
             public final ImageView deleteIcon;
             public final TextView typeText;
@@ -77,38 +78,51 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void c(ArchiveViewHolder holder, int position) {
+        public void onBindViewHolder(ArchiveViewHolder holder, int position) {
             ArchiveEntry entry = items.get(position);
-            String[] spedizioni = ArchiveFragment.this.k().getStringArray(R.array.element_spedizioni);
+            String[] spedizioni = ArchiveFragment.this.getResources().getStringArray(R.array.element_spedizioni);
 
             // The delete icon is shown only by an adapter created in edit mode. The toggle swaps
             // in a new adapter instead of changing this flag.
             holder.deleteIcon.setVisibility(editable ? View.VISIBLE : View.GONE);
             // The stored date is reformatted for display as dd.MM.yyyy.
-            holder.dateText.setText(AppUtils.formatDate(entry.date, "dd.MM.yyyy", "."));
+            holder.dateText.setText(AppUtils.formatDate(entry.id, "dd.MM.yyyy", "."));
             // typeIndex must be a decimal index into the element_spedizioni array. A non-numeric
             // value throws NumberFormatException, and an out-of-range one throws
             // ArrayIndexOutOfBoundsException.
-            holder.typeText.setText(spedizioni[Integer.parseInt(entry.typeIndex)]);
-            holder.valueText.setText(entry.value);
+            holder.typeText.setText(spedizioni[Integer.parseInt(entry.kind)]);
+            holder.valueText.setText(entry.code);
 
             holder.middleLayout.setOnClickListener(new ItemClickListener(this, entry));
             holder.deleteIcon.setOnClickListener(new DeleteClickListener(this, holder));
         }
 
         @Override
-        public ArchiveViewHolder d(RecyclerView parent) {
+        public ArchiveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_archivio, parent, false);
             return new ArchiveViewHolder(view);
         }
     }
 
-    public final class SwipeCallback extends androidx.recyclerview.widget.n_2.d_2 {
+    public final class SwipeCallback extends ItemTouchHelper.Callback {
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return 0;
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        }
     }
 
     public final class BrtCodeTask extends AsyncTask<Void, Void, String> {
@@ -121,7 +135,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
              try {
                  // When there is no network, doInBackground returns null without making a call. A
                  // RuntimeException from the client also yields null.
-                 return AppUtils.isNetworkAvailable() ? BrtApiClient.postInflightOptions(code, AppUtils.getLanguageCode(), requestParam, requestOption) : null;
+                 return AppUtils.isNetworkAvailable() ? ApiClient.postInflightOptions(code, AppUtils.getLanguageCode(), requestParam, requestOption) : null;
              }
              catch (RuntimeException unused) {
                  return null;
@@ -150,7 +164,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
              this.code = code;
              this.requestParam = requestParam;
              this.requestOption = requestOption;
-             ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(0);
+             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
          }
      }
 
@@ -175,7 +189,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
         @Override
         public String doInBackground(Void... voids) {
             try {
-                return AppUtils.isNetworkAvailable() ? BrtApiClient.sendCommand(command, url, apiKey) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.sendCommand(command, url, apiKey) : null;
             }
             catch (RuntimeException unused) {
                 return null;
@@ -187,7 +201,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
             super.onPostExecute(string);
             hasBooking = false;
             // A null response (offline, or a RuntimeException in the background) or an empty one
-            // skips the booking check. The navigation to SenderShipmentFragment below still
+            // skips the booking check. The navigation to ShipmentDetailFragment below still
             // happens, with prenotazione set to false.
             if (string != null && !string.equals("")) {
                 XmlNode xNode = null;
@@ -216,21 +230,21 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
                 }
             }
 
-            ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
-            // The transaction replaces the content frame with SenderShipmentFragment and is
+            ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+            // The transaction replaces the content frame with ShipmentDetailFragment and is
             // committed. The three arguments passed in the bundle are what the next screen
             // receives.
-            androidx.fragment.app.f nextFragment = new SenderShipmentFragment();
-            androidx.fragment.app.l_2 manager = r;
+            androidx.fragment.app.Fragment nextFragment = new ShipmentDetailFragment();
+            androidx.fragment.app.FragmentManager manager = getParentFragmentManager();
             Bundle bundle = new Bundle();
             bundle.putString("tipologia", typeLabel);
             bundle.putString("valore", value);
             bundle.putBoolean("prenotazione", hasBooking);
-            nextFragment.F(bundle);
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.e(R.id.frameContent, nextFragment);
-            transaction.c();
-            transaction.g();
+            nextFragment.setArguments(bundle);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.frameContent, nextFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -240,7 +254,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
         @Override
         public String doInBackground(Void... voids) {
             try {
-                return AppUtils.isNetworkAvailable() ? BrtApiClient.postRequest(url, AppGlobals.logUrl) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.postRequest(url, AppGlobals.logUrl) : null;
             }
             catch (RuntimeException unused) {
                 return null;
@@ -258,89 +272,23 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
          }
     }
     @Override
-    public View o(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = AppUtils.inflater.inflate(R.layout.layout_archivio_spedizioni, container, false);
 
-        ((BRT_Activity_Main) e()).navigationView.setBackgroundColor(k().getColor(R.color.cl_bianco));
-        ((BRT_Activity_Main) e()).navigationView.getMenu().getItem(0).setChecked(true);
-        ((BRT_Activity_Main) e()).navigationView.setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(getResources().getColor(R.color.cl_bianco));
+        ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(0).setChecked(true);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(View.VISIBLE);
 
         recyclerView = rootView.findViewById(R.id.rl_recicle);
         editToggleButton = rootView.findViewById(R.id.textView18);
         // Orientation 0 makes this a horizontal LinearLayoutManager.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // Attach the swipe helper to the list, detaching it from any previous list first
         SwipeCallback swipeCallback = new SwipeCallback();
-        androidx.recyclerview.widget.n_2 touchHelper = new androidx.recyclerview.widget.n_2(swipeCallback);
-        RecyclerView target = recyclerView;
-        // touchHelper is new here, so its attached list starts null and the detach branch is
-        // skipped. Only the attach part actually runs.
-        RecyclerView attached = touchHelper.r;
-        if (attached != target) {
-            RecyclerView.q itemTouchListener = touchHelper.z;
-            if (attached != null) {
-                attached.T(touchHelper);
-                RecyclerView previous = touchHelper.r;
-                previous.p.remove(itemTouchListener);
-                if (previous.q_2 == itemTouchListener) {
-                    previous.q_2 = null;
-                }
-                ArrayList childListeners = touchHelper.r.B;
-                if (childListeners != null) {
-                    childListeners.remove(touchHelper);
-                }
-                ArrayList recoverAnimations = touchHelper.p;
-                int size = recoverAnimations.size();
-                // This loop always reads element 0 and never removes anything inside it, so each
-                // pass handles the same first item. The list is only emptied by the clear() call
-                // that follows.
-                while (--size >= 0) {
-                    RecyclerView.a0_2 viewHolder = ((androidx.recyclerview.widget.n_2.f) recoverAnimations.get(0)).e;
-                    androidx.recyclerview.widget.n_2.d_2.a(viewHolder);
-                }
-                recoverAnimations.clear();
-                touchHelper.w = null;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                androidx.recyclerview.widget.n_2.e_2 gestureListener = touchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.y = null;
-                }
-                if (touchHelper.x != null) {
-                    touchHelper.x = null;
-                }
-            }
-            touchHelper.r = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                // The swipe escape velocities come from dimension resources, so their values scale
-                // with screen density.
-                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q_2 = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                // Registration order matters: the helper is added as item decoration, then as
-                // touch listener, then as child-attach listener, and only after that is the
-                // gesture detector created.
-                touchHelper.r.h(touchHelper);
-                touchHelper.r.p.add(itemTouchListener);
-                RecyclerView current = touchHelper.r;
-                if (current.B == null) {
-                    current.B = new ArrayList<>();
-                }
-                current.B.add(touchHelper);
-                touchHelper.y = touchHelper.new e_2();
-                Context context = touchHelper.r.getContext();
-                androidx.recyclerview.widget.n_2.e_2 listener = touchHelper.y;
-                touchHelper.x = new TouchGestureDetector(context, listener);
-            }
-        }
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 
         PreferenceStore appState = AppUtils.appState;
         FirebaseAnalytics firebaseAnalytics = AppGlobals.firebaseAnalytics;
@@ -364,25 +312,25 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
                 String[] parts = entries[i].split("\\|");
                 ArchiveEntry entry = new ArchiveEntry();
 
-                entry.date = parts[0];
-                entry.typeIndex = parts[1];
-                entry.value = parts[2];
+                entry.id = parts[0];
+                entry.kind = parts[1];
+                entry.code = parts[2];
 
                 // Only lengths of exactly 4 or 5 fill the extra fields. Any parts beyond the fifth
                 // are ignored.
                 if (parts.length == 4) {
-                    entry.extraOne = parts[3];
+                    entry.extra = parts[3];
                 }
                 if (parts.length == 5) {
-                    entry.extraOne = parts[3];
-                    entry.extraTwo = parts[4];
+                    entry.extra = parts[3];
+                    entry.detail = parts[4];
                 }
                 // Two entries count as duplicates when both typeIndex and value are equal. The
                 // date plays no part in the match. This scan is linear per entry, so loading the
                 // list is quadratic in its size.
                 boolean duplicate = false;
                 for (int j = 0; j < archiveItems.size(); j++) {
-                    if (archiveItems.get(j).typeIndex.equals(entry.typeIndex) && archiveItems.get(j).value.equals(entry.value)) {
+                    if (archiveItems.get(j).kind.equals(entry.kind) && archiveItems.get(j).code.equals(entry.code)) {
                         duplicate = true;
                         break;
                     }
@@ -442,7 +390,7 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
                                         if (xNode.optNode("BOLLA") != null) {
                                             AppGlobals.serviceClient = new Waybill(xNode);
                                             AppGlobals.preferences = null;
-                                            AppGlobals.preferences = new ValueMap(1);
+                                            AppGlobals.preferences = new PendingChange(1);
                                             // The pickup check gets the "/N/" path with the
                                             // shipment id. BrtCodeTask uses "/B/" with the code
                                             // instead.
@@ -472,21 +420,21 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
                             }
                         }
                     }
-                    ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
-                    ToastUtils.show(e(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
                 } catch (JsonException | IllegalStateException | NullPointerException ex) {
-                    ToastUtils.show(e(), "", AppUtils.appContext.getResources().getString(R.string.connection));
-                    ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.connection));
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
-                DialogUtils.showMessage(AppUtils.appContext, R.string.datierror, e(), "");
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                DialogUtils.showError(AppUtils.appContext, R.string.datierror, getActivity(), "");
             }
         };
-        BrtApiClient.enqueueRequest(callback, AppUtils.appContext, body, AppGlobals.trackingByShipmentUrl);
+        ApiClient.enqueueRequest(callback, AppUtils.appContext, body, AppGlobals.trackingByShipmentUrl);
     }
     public void trackByReference(final String cliente_id, final String spedizione_riferimento, final String lingua_iso639) {
         String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://brt_vas_trackingbyreference.wsbeans.iseries/\">\r\n  <SOAP-ENV:Body>\r\n    <ns1:brt_vas_trackingbyreference>\r\n      <arg0>\r\n       <CLIENTE_ID>" + escapeXml(cliente_id) + "</CLIENTE_ID>\r\n        <SPEDIZIONE_RIFERIMENTO>" + escapeXml(spedizione_riferimento) + "</SPEDIZIONE_RIFERIMENTO>\r\n        <LINGUA_ISO639_ALPHA2>" + escapeXml(lingua_iso639) + "</LINGUA_ISO639_ALPHA2>\r\n      </arg0>\r\n    </ns1:brt_vas_trackingbyreference>\r\n  </SOAP-ENV:Body>\r\n</SOAP-ENV:Envelope>\r\n";
@@ -509,43 +457,43 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
                                 if (xNode != null && xNode.getInt("CONTATORE_EVENTI") > 0) {
                                     if (xNode.optNode("BOLLA") != null) {
                                         AppGlobals.serviceClient = new Waybill(xNode);
-                                        ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+                                        ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                         AppGlobals.preferences = null;
-                                        AppGlobals.preferences = new ValueMap(1);
-                                        androidx.fragment.app.f nextFragment = new SenderShipmentFragment();
-                                        androidx.fragment.app.l_2 manager = r;
+                                        AppGlobals.preferences = new PendingChange(1);
+                                        androidx.fragment.app.Fragment nextFragment = new ShipmentDetailFragment();
+                                        androidx.fragment.app.FragmentManager manager = getParentFragmentManager();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("tipologia", "Spedizione mittente");
                                         // The value combines client id and reference with '|', the
                                         // same separator used between fields of a stored archive
                                         // entry.
                                         bundle.putString("valore", cliente_id + "|" + spedizione_riferimento);
-                                        nextFragment.F(bundle);
-                                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                                        transaction.e(R.id.frameContent, nextFragment);
-                                        transaction.c();
-                                        transaction.g();
+                                        nextFragment.setArguments(bundle);
+                                        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                                        transaction.replace(R.id.frameContent, nextFragment);
+                                        transaction.addToBackStack(null);
+                                        transaction.commit();
                                         return;
                                     }
                                 }
                             }
                         }
                     }
-                    ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
-                    ToastUtils.show(e(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
                 } catch (JsonException | IllegalStateException | NullPointerException ex) {
-                    ToastUtils.show(e(), "", AppUtils.appContext.getResources().getString(R.string.connection));
-                    ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.connection));
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
-                DialogUtils.showMessage(AppUtils.appContext, R.string.datierror, e(), "");
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                DialogUtils.showError(AppUtils.appContext, R.string.datierror, getActivity(), "");
             }
         };
-        BrtApiClient.enqueueRequest(callback, AppUtils.appContext, body, AppGlobals.vasTrackingUrl);
+        ApiClient.enqueueRequest(callback, AppUtils.appContext, body, AppGlobals.vasTrackingUrl);
     }
 
     // Escapes text placed inside the SOAP request body
@@ -574,16 +522,16 @@ public final class ArchiveFragment extends androidx.fragment.app.f {
         new UrlFetchTask(uriBuilder.build().toString()).execute();
     }
 
-    public void showConfirmDialog(final androidx.fragment.app.g_2 context, String message, String title, RecyclerView.a0_2 holder, boolean removeFromDatabase) {
+    public void showConfirmDialog(final androidx.fragment.app.FragmentActivity context, String message, String title, RecyclerView.ViewHolder holder, boolean removeFromDatabase) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
         builder.title = title;
         builder.message = message;
         // A positive answer removes the row, while a negative answer refreshes the list, passing
         // the removeFromDatabase flag along.
-        builder.positiveListener = new RemoveItemCallback(this, holder);
+        builder.onPositive = new RemoveItemCallback(this, holder);
         builder.negativeListener = new ListRefreshCallback(this, removeFromDatabase);
-        builder.positiveLabel = AppUtils.appContext.getResources().getString(R.string.si);
-        builder.negativeLabel = AppUtils.appContext.getResources().getString(R.string.no);
+        builder.positiveText = AppUtils.appContext.getResources().getString(R.string.si);
+        builder.negativeText = AppUtils.appContext.getResources().getString(R.string.no);
         builder.show();
     }
 

@@ -19,7 +19,7 @@ import com.geocod.bartolini.activity.BRT_Activity_Main;
 
 import app.brt.AppUtils;
 import app.model.BranchDetail;
-import services.PlayServicesAvailability;
+import app.services.PlayServicesAvailability;
 
 import java.text.DecimalFormat;
 
@@ -82,8 +82,8 @@ public final class BranchDetailFragment extends Fragment implements android.loca
         // next lines.
         branch = (BranchDetail) args.getSerializable("filiale");
         nameText.setText(branch.name);
-        AppUtils.setCurrentScreen(getActivity(), "" + branch.code, "dettaglioFiliali");
-        detailsText.setText(branch.address + "\n" + branch.zipCode + " - " + branch.town + " " + branch.province);
+        AppUtils.setCurrentScreen(getActivity(), "" + branch.branchId, "dettaglioFiliali");
+        detailsText.setText(branch.address + "\n" + branch.zipCode + " - " + branch.city + " " + branch.province);
         // Only the first address line is hidden when empty; the detail text above still starts
         // with a blank line in that case.
         if (branch.address.equals("")) {
@@ -92,7 +92,7 @@ public final class BranchDetailFragment extends Fragment implements android.loca
             addressText.setVisibility(View.VISIBLE);
             addressText.setText(branch.address);
         }
-        addressLine2Text.setText(branch.zipCode + " - " + branch.town + " " + branch.province);
+        addressLine2Text.setText(branch.zipCode + " - " + branch.city + " " + branch.province);
         hoursText.setText(branch.hours);
         clientHoursText.setText(branch.clientHours);
         phoneText.setText(branch.phone);

@@ -22,23 +22,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.maps.GoogleMap;
-import app.maps.MapLifecycleDelegate;
-import app.maps.MapsInitializer;
-import app.maps.OnMapsInitializedCallback;
-import app.maps.dynamic.MapViewController;
-import app.maps.model.MapRuntimeException;
-import app.maps.model.MarkerData;
 import app.model.BranchDetail;
 import app.services.PlayServicesAvailability;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -49,11 +45,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows the branches from AppGlobals.listaFiliali both as map markers and as an expandable list
+ * Shows the branches from AppGlobals.pendingItems both as map markers and as an expandable list
  * grouped by BranchDetail.group. Both views are filtered by distance from a chosen location and by
  * the radius in raggio.
  */
-public final class BranchFragment extends Fragment implements LocationListener, OnMapsInitializedCallback
+public final class BranchFragment extends Fragment implements LocationListener, OnMapsSdkInitializedCallback
 {
 
     public View rootView;
@@ -72,7 +68,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
      */
     public static String raggio = "";
     public GoogleMap googleMap;
-    public final ArrayList<MarkerData> marks = new ArrayList<>();
+    public final ArrayList<MarkerOptions> marks = new ArrayList<>();
     public final ArrayList<BranchDetail> listaFilialiFiltrate = new ArrayList<>();
     public ExpandableListView expandableListView;
     public BranchListAdapter expandableListAdapter;
@@ -85,11 +81,11 @@ public final class BranchFragment extends Fragment implements LocationListener, 
      */
     public final void mostraFiliali(Location loc, String rad)
     {
-        ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         listaFilialiFiltrate.clear();
-        for (BranchDetail f : AppGlobals.listaFiliali)
+        for (BranchDetail f : AppGlobals.pendingItems)
         {
-            Location newLoc = new Location(f.postcode);
+            Location newLoc = new Location(f.zipCode);
             newLoc.setLatitude(Double.parseDouble(f.latitude));
             newLoc.setLongitude(Double.parseDouble(f.longitude));
             if (!rad.equals("") && loc != null)
@@ -116,7 +112,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         // must hide it here.
         if (listaFilialiFiltrate.isEmpty()) {
             Toast.makeText(AppUtils.appContext, AppUtils.appContext.getResources().getString(R.string.no_filiali), Toast.LENGTH_LONG).show();
-            ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
 
         // When the filtered list is empty, the list view falls back to all branches, while the map
@@ -126,7 +122,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         // The callback keeps this same ArrayList instance. Marker snippets index into it, so the
         // next call to mostraFiliali clears and refills the list that earlier callbacks still
         // read.
-        mapView.a(new BranchMapCallback(this, listaFilialiFiltrate));
+        mapView.getMapAsync(new BranchMapCallback(this, listaFilialiFiltrate));
     }
 
     /**
@@ -138,7 +134,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         HashMap<String, ArrayList<BranchDetail>> expandableListDetail = new HashMap<String, ArrayList<BranchDetail>>();
         ArrayList<BranchDetail> daUtilizzare;
         if(listaFilialiFiltrate.isEmpty())
-            daUtilizzare = AppGlobals.listaFiliali;
+            daUtilizzare = AppGlobals.pendingItems;
         else
             daUtilizzare = listaFilialiFiltrate;
 
@@ -177,7 +173,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
      * An IOException shows every branch instead.
      */
     public final void searchByAddress(String query) {
-        ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         Geocoder g = new Geocoder(AppUtils.appContext, Locale.getDefault());
         try
         {
@@ -192,13 +188,13 @@ public final class BranchFragment extends Fragment implements LocationListener, 
                 mostraFiliali(preLocation, raggio);
             }
             else
-                ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
         catch (IOException e)
         {
             mostraFiliali(null, raggio);
             e.printStackTrace();
-            ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 
@@ -207,7 +203,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
      * itself. An empty lookup result leaves the list and map unchanged.
      */
     public final void searchByLocation(Location loc) {
-        ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         Geocoder g = new Geocoder(AppUtils.appContext, Locale.getDefault());
         try
         {
@@ -220,13 +216,13 @@ public final class BranchFragment extends Fragment implements LocationListener, 
                 mostraFiliali(preLocation, raggio);
             }
             else
-                ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
         catch (IOException e)
         {
             mostraFiliali(null, raggio);
             e.printStackTrace();
-            ((BRT_Activity_Main) BranchFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 
@@ -234,9 +230,9 @@ public final class BranchFragment extends Fragment implements LocationListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = AppUtils.inflater.inflate(R.layout.layout_fragment_filiali, container, false);
-        ((BRT_Activity_Main)BranchFragment.this.e()).navigationView.setBackgroundColor(k().getColor(R.color.cl_bianco));
-        ((BRT_Activity_Main)BranchFragment.this.e()).navigationView.getMenu().getItem(1).setChecked(true);
-        ((BRT_Activity_Main)e()).navigationView.setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main)BranchFragment.this.getActivity()).navigationView.setBackgroundColor(getResources().getColor(R.color.cl_bianco));
+        ((BRT_Activity_Main)BranchFragment.this.getActivity()).navigationView.getMenu().getItem(1).setChecked(true);
+        ((BRT_Activity_Main)getActivity()).navigationView.setVisibility(View.VISIBLE);
         mapView = (MapView) rootView.findViewById(R.id.mapView);
         mapTab = rootView.findViewById(R.id.textView8);
         listTab = rootView.findViewById(R.id.textView7);
@@ -250,10 +246,10 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         mapTab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                mapTab.setTextColor(k().getColor(R.color.cl_bianco));
-                listTab.setTextColor(k().getColor(R.color.cl_rosso));
-                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
-                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                mapTab.setTextColor(getResources().getColor(R.color.cl_bianco));
+                listTab.setTextColor(getResources().getColor(R.color.cl_rosso));
+                listTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                mapTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
                 mapView.setVisibility(View.VISIBLE);
                 expandableListView.setVisibility(View.INVISIBLE);
             }
@@ -264,11 +260,11 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         listTab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                listTab.setTextColor(k().getColor(R.color.cl_bianco));
-                mapTab.setTextColor(k().getColor(R.color.cl_rosso));
+                listTab.setTextColor(getResources().getColor(R.color.cl_bianco));
+                mapTab.setTextColor(getResources().getColor(R.color.cl_rosso));
 
-                listTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                mapTab.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                listTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                mapTab.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 expandableListView.setVisibility(View.VISIBLE);
                 mapView.setVisibility(View.INVISIBLE);
                 displayEList();
@@ -294,7 +290,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
                     // Only a status of 0 lets location updates be requested.
                     int status = PlayServicesAvailability.checkAvailability(AppUtils.appContext);
                     if (status == 0) {
-                        locationManager = (LocationManager) e().getSystemService(Context.LOCATION_SERVICE);
+                        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 100, BranchFragment.this);
 
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -310,7 +306,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
 
         int status = PlayServicesAvailability.checkAvailability(AppUtils.appContext);
         if (status == 0) {
-            locationManager = (LocationManager) e().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Network updates every 2 s or 10 m only store the fix in lastLocation and start no
             // search. On a fresh view lastLocation is normally still null, so no search starts
             // here.
@@ -340,14 +336,14 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         // Starts on the map tab by running its click handler.
         mapTab.performClick();
 
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         try {
             // A failure here is only logged; the view is still returned.
-            MapsInitializer.initialize(e().getApplicationContext(), 2, this);
+            MapsInitializer.initialize(getActivity().getApplicationContext(), 2, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.c();
+        mapView.onResume();
 
         return rootView;
     }
@@ -375,28 +371,12 @@ public final class BranchFragment extends Fragment implements LocationListener, 
     }
 
     @Override
-    public void p()
+    public void onDestroy()
     {
-        super.p();
+        super.onDestroy();
         if (mapView != null)
         {
-            MapViewController controller = mapView.b;
-            MapLifecycleDelegate delegate = controller.delegate;
-            if (delegate != null)
-            {
-                try
-                {
-                    delegate.viewDelegate.destroy();
-                }
-                catch (RemoteException e)
-                {
-                    throw new MapRuntimeException(e);
-                }
-            }
-            else
-            {
-                controller.dropPendingStates(1);
-            }
+            mapView.onDestroy();
         }
         // Stops updates to this listener and clears the manager, so the next view requests updates
         // afresh.
@@ -409,28 +389,12 @@ public final class BranchFragment extends Fragment implements LocationListener, 
 
 
     @Override
-    public void t()
+    public void onPause()
     {
-        super.t();
+        super.onPause();
         if (mapView != null)
         {
-            MapViewController controller = mapView.b;
-            MapLifecycleDelegate delegate = controller.delegate;
-            if (delegate != null)
-            {
-                try
-                {
-                    delegate.viewDelegate.pause();
-                }
-                catch (RemoteException e)
-                {
-                    throw new MapRuntimeException(e);
-                }
-            }
-            else
-            {
-                controller.dropPendingStates(5);
-            }
+            mapView.onPause();
         }
         // Same release as above; removeUpdates is harmless if updates were never requested.
         if(locationManager != null)
@@ -441,10 +405,10 @@ public final class BranchFragment extends Fragment implements LocationListener, 
     }
 
     @Override
-    public void u()
+    public void onResume()
     {
-        super.u();
-        mapView.c();
+        super.onResume();
+        mapView.onResume();
     }
 
     /**
@@ -493,7 +457,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
             TextView elem = (TextView) convertView.findViewById(R.id.txt_element);
             t.setText(expandedListText.name);
             // name must be non-null because it is lower-cased for the address line.
-            elem.setText(expandedListText.street + " " + expandedListText.postcode + "\n" + expandedListText.town + " " + expandedListText.name.toLowerCase() + "\nTel: " + expandedListText.phone);
+            elem.setText(expandedListText.address + " " + expandedListText.zipCode + "\n" + expandedListText.city + " " + expandedListText.name.toLowerCase() + "\nTel: " + expandedListText.phone);
 
 
             rl.setOnClickListener(new View.OnClickListener() {
@@ -502,14 +466,14 @@ public final class BranchFragment extends Fragment implements LocationListener, 
                     Fragment fragment = new BranchDetailFragment();
                     // Opens the detail screen with the branch under "filiale", so BranchDetail
                     // must be Serializable.
-                    FragmentManager fm = BranchFragment.this.r;
+                    FragmentManager fm = BranchFragment.this.getParentFragmentManager();
                     Bundle b = new Bundle();
                     b.putSerializable("filiale", expandedListText);
-                    fragment.F(b);
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-                    fragmentTransaction.e(R.id.frameContent, fragment);
-                    fragmentTransaction.c();
-                    fragmentTransaction.g();
+                    fragment.setArguments(b);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.replace(R.id.frameContent, fragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
             return convertView;
@@ -551,7 +515,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
                     .findViewById(R.id.txt_title);
             listTitleTextView.setTypeface(null, Typeface.BOLD);
             listTitleTextView.setText(listTitle);
-            im.setImageDrawable(BranchFragment.this.e().getResources().getDrawable(isExpanded ? R.drawable.baseline_keyboard_arrow_up_black_24dp : R.drawable.baseline_keyboard_arrow_down_black_24dp));
+            im.setImageDrawable(BranchFragment.this.getActivity().getResources().getDrawable(isExpanded ? R.drawable.baseline_keyboard_arrow_up_black_24dp : R.drawable.baseline_keyboard_arrow_down_black_24dp));
             return convertView;
         }
 

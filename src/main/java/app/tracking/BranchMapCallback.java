@@ -4,27 +4,25 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import app.brt.AppUtils;
-import app.brt.CameraUpdate;
-import app.maps.GoogleMap;
-import app.maps.OnMapReadyCallback;
 import app.maps.delegates.CameraUpdateFactoryDelegate;
 import app.maps.delegates.GoogleMapDelegate;
-import app.maps.dynamic.ObjectWrapper;
-import app.maps.model.MapMarker;
-import app.maps.model.MapRuntimeException;
-import app.maps.model.MarkerData;
-import app.maps.support.MapSupport;
 import app.model.BranchDetail;
 import app.services.PlayServicesAvailability;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.ArrayList;
 
@@ -54,9 +52,9 @@ public final class BranchMapCallback implements OnMapReadyCallback {
         }
         catch (RemoteException e)
         {
-            throw new MapRuntimeException(e);
+            throw new RuntimeRemoteException(e);
         }
-        ArrayList<MapMarker> markers = new ArrayList<MapMarker>();
+        ArrayList<Marker> markers = new ArrayList<Marker>();
         int status = PlayServicesAvailability.checkAvailability(AppUtils.appContext);
         if (status == 0)
         {
@@ -66,13 +64,13 @@ public final class BranchMapCallback implements OnMapReadyCallback {
             }
             catch (RemoteException e)
             {
-                throw new MapRuntimeException(e);
+                throw new RuntimeRemoteException(e);
             }
         }
         // With no branches, the spinner is left to the caller, which hides it in the empty case.
         if (branches != null && !branches.isEmpty())
         {
-            for (final MapMarker m : markers)
+            for (final Marker m : markers)
             {
                 try
                 {
@@ -80,63 +78,63 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                 }
                 catch (RemoteException e)
                 {
-                    throw new MapRuntimeException(e);
+                    throw new RuntimeRemoteException(e);
                 }
             }
             fragment.marks.clear();
             for (int i = 0; i < branches.size(); i++)
             {
                 final BranchDetail fil = branches.get(i);
-                final MarkerData mark = new MarkerData();
+                final MarkerOptions mark = new MarkerOptions();
                 // the snippet carries the branch index, read back when a marker is clicked
                 if (fil.latitude != null)
                 {
                     if (fil.longitude != null)
                     {
-                        mark.icon = MapSupport.fromResource(R.mipmap.icona_marker_mappa);
+                        mark.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
                         mark.position = new LatLng(Double.parseDouble(fil.latitude), Double.parseDouble(fil.longitude));
                         mark.title = fil.name;
                         // The snippet ends with "|" and the branch index, for example "Via Roma
                         // 1|3"; onMarkerClick reads that index back.
-                        mark.snippet = fil.street + "|" + i;
+                        mark.snippet = fil.address + "|" + i;
                     }
                     else
                     {
-                        mark.icon = MapSupport.fromResource(R.mipmap.icona_marker_mappa);
+                        mark.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
                         // A missing coordinate places the marker at 0,0, and that point is still
                         // included in the camera bounds.
                         mark.position = new LatLng(0, 0);
                         mark.title = fil.name;
-                        mark.snippet = fil.street + "|" + i;
+                        mark.snippet = fil.address + "|" + i;
                     }
                 }
                 else
                 {
-                    mark.icon = MapSupport.fromResource(R.mipmap.icona_marker_mappa);
+                    mark.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
                     mark.position = new LatLng(0, 0);
                     mark.title = fil.name;
-                    mark.snippet = fil.street + "|" + i;
+                    mark.snippet = fil.address + "|" + i;
                 }
-                MapMarker m = fragment.googleMap.addMarker(mark);
+                Marker m = fragment.googleMap.addMarker(mark);
                 fragment.marks.add(mark);
                 markers.add(m);
             }
 
-            fragment.googleMap.setOnMarkerClickListener(new GoogleMap.MarkerClickListener() {
+            fragment.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public void onMarkerClick(MapMarker mapMarker) {
+                public void onMarkerClick(Marker mapMarker) {
                     BranchDetail fil = branches.get(Integer.valueOf(mapMarker.getSnippet().split("\\|")[1]));
 
                     Fragment detail = new BranchDetailFragment();
 
-                    FragmentManager fm = fragment.r;
+                    FragmentManager fm = fragment.getParentFragmentManager();
                     Bundle b = new Bundle();
                     b.putSerializable("filiale", fil);
-                    detail.F(b);
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-                    fragmentTransaction.e(R.id.frameContent, detail);
-                    fragmentTransaction.c();
-                    fragmentTransaction.g();
+                    detail.setArguments(b);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.replace(R.id.frameContent, detail);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
 
@@ -145,7 +143,7 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                 // Padding in pixels between the outer markers and the map edge.
                 int padding = 150;
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                for (final MarkerData m : fragment.marks)
+                for (final MarkerOptions m : fragment.marks)
                 {
                     builder.include(m.position);
                 }
@@ -153,19 +151,19 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                 // used instead.
                 if (fragment.marks.size() == 1)
                 {
-                    LatLng loc = new LatLng(fragment.marks.get(0).position.b, fragment.marks.get(0).position.c);
+                    LatLng loc = new LatLng(fragment.marks.get(0).position.latitude, fragment.marks.get(0).position.longitude);
                     CameraPosition cp = new CameraPosition(loc, 12f, 0, 0);
-                    ObjectWrapper cu;
+                    IObjectWrapper cu;
                     try
                     {
-                        CameraUpdateFactoryDelegate factory = MapSupport.cameraUpdateFactory;
-                        MapSupport.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+                        CameraUpdateFactoryDelegate factory = app.util.AppUtils.cameraUpdateFactory;
+                        app.util.AppUtils.checkNotNullWithMessage(factory, "CameraUpdateFactory is not initialized");
                         cu = factory.newCameraPosition(cp);
-                        MapSupport.requireNonNull(cu);
+                        app.util.AppUtils.checkNotNull(cu);
                     }
                     catch (RemoteException e)
                     {
-                        throw new MapRuntimeException(e);
+                        throw new RuntimeRemoteException(e);
                     }
                     try
                     {
@@ -173,7 +171,7 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                     }
                     catch (RemoteException e)
                     {
-                        throw new MapRuntimeException(e);
+                        throw new RuntimeRemoteException(e);
                     }
                 }
                 else
@@ -181,7 +179,7 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                     try
                     {
                         // The camera is animated to fit the bounds; any failure is swallowed.
-                        CameraUpdate cu = MapSupport.newLatLngBounds(builder.a(), padding);
+                        CameraUpdate cu = app.util.AppUtils.newCameraUpdateForBounds(builder.build(), padding);
                         fragment.googleMap.animateCamera(cu);
                     }
                     catch (Exception e)
@@ -190,7 +188,7 @@ public final class BranchMapCallback implements OnMapReadyCallback {
                     }
                 }
             }
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 }

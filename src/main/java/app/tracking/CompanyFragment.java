@@ -22,7 +22,7 @@ import app.model.PageInfo;
 /**
  * Company section with two tabs, profile and legal notes, each shown as HTML in the WebView.
  */
-public final class CompanyFragment extends androidx.fragment.app.f {
+public final class CompanyFragment extends androidx.fragment.app.Fragment {
     public View rootView;
     public final CompanyWebClient client = new CompanyWebClient();
     public TextView firstServiceView, secondServiceView;
@@ -33,13 +33,13 @@ public final class CompanyFragment extends androidx.fragment.app.f {
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
         // Also marks the fourth navigation item as selected and makes the bottom navigation
         // visible for this screen.
         rootView = AppUtils.inflater.inflate(R.layout.layout_fragment_azienda, container, false);
-        ((BRT_Activity_Main) e()).navigationView.setBackgroundColor(k().getColor(R.color.cl_bianco));
-        ((BRT_Activity_Main) e()).navigationView.getMenu().getItem(3).setChecked(true);
-        ((BRT_Activity_Main) e()).navigationView.setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(getResources().getColor(R.color.cl_bianco));
+        ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(3).setChecked(true);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(View.VISIBLE);
         firstServiceView = rootView.findViewById(R.id.servizi_1);
         secondServiceView = rootView.findViewById(R.id.servizi_2);
         webView = rootView.findViewById(R.id.webview);
@@ -72,13 +72,13 @@ public final class CompanyFragment extends androidx.fragment.app.f {
             public void onClick(View v) {
                 // Records the screen for analytics, then shows the spinner, which onPageFinished
                 // hides again.
-                AppUtils.setCurrentScreen(e(), "azienda_profilo",
+                AppUtils.setCurrentScreen(getActivity(), "azienda_profilo",
                                           "azienda");
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                firstServiceView.setTextColor(k().getColor(R.color.cl_bianco));
-                secondServiceView.setTextColor(k().getColor(R.color.cl_rosso));
-                firstServiceView.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                secondServiceView.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                firstServiceView.setTextColor(getResources().getColor(R.color.cl_bianco));
+                secondServiceView.setTextColor(getResources().getColor(R.color.cl_rosso));
+                firstServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                secondServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // The profile HTML is urlHistory entry 3, wrapped in the shared header and
                     // footer; a missing entry shows an empty page.
@@ -93,13 +93,13 @@ public final class CompanyFragment extends androidx.fragment.app.f {
         secondServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setCurrentScreen(e(),
+                AppUtils.setCurrentScreen(getActivity(),
                                           "azienda_note_legali", "azienda");
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                secondServiceView.setTextColor(k().getColor(R.color.cl_bianco));
-                firstServiceView.setTextColor(k().getColor(R.color.cl_rosso));
-                secondServiceView.setBackground(k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                firstServiceView.setBackground(k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                secondServiceView.setTextColor(getResources().getColor(R.color.cl_bianco));
+                firstServiceView.setTextColor(getResources().getColor(R.color.cl_rosso));
+                secondServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                firstServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // The legal notes HTML is urlHistory entry 4, wrapped the same way as the
                     // profile tab.
@@ -122,7 +122,7 @@ public final class CompanyFragment extends androidx.fragment.app.f {
     public final class CompanyWebClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             super.onPageFinished(view, url);
         }
 
@@ -131,7 +131,7 @@ public final class CompanyFragment extends androidx.fragment.app.f {
             webView = view;
             // Every link goes to an external viewer, so navigation never leaves the local HTML in
             // this WebView.
-            I(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url)));
             return true;
         }

@@ -22,7 +22,7 @@ public final class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The final true argument and the view holder choose the single-item remove dialog, not
         // the list refresh one.
-        holder.fragment.showConfirmDialog(holder.fragment.e(),
+        holder.fragment.showConfirmDialog(holder.fragment.getActivity(),
                          AppUtils.appContext.getResources().getString(R.string.elimina_ricerca),
                          AppUtils.appContext.getResources().getString(R.string.conferma_rimozione), viewHolder, true);
     }

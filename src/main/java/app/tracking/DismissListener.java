@@ -1,9 +1,11 @@
 package app.tracking;
 
+import app.dialog.ConfirmDialog;
+
 /**
  * Dialog click listener that just closes the dialog it is attached to.
  */
-public final class DismissListener implements q0.g_2.c_2 {
+public final class DismissListener implements ConfirmDialog.ConfirmListener {
 
     public final int kind;
 
@@ -12,7 +14,7 @@ public final class DismissListener implements q0.g_2.c_2 {
     }
 
     @Override
-    public final void a(final q0.g_2 dialog) {
+    public final void onConfirm(final ConfirmDialog dialog) {
         // Both branches dismiss the dialog, so kind does not change the behaviour.
         switch (kind) {
             case 0:

@@ -1,8 +1,9 @@
 package app.tracking;
 
 import app.brt.AppGlobals;
+import app.dialog.ConfirmDialog;
 
-public final class DownloadDialogCallback implements q0.g_2.c_2 {
+public final class DownloadDialogCallback implements ConfirmDialog.ConfirmListener {
 
     public final PudoEditFragment fragment;
 
@@ -15,8 +16,8 @@ public final class DownloadDialogCallback implements q0.g_2.c_2 {
      * URL.
      */
     @Override
-    public final void a(q0.g_2 dialog) {
-        (fragment.new PickupRequestTask(AppGlobals.httpClient.bookingId, AppGlobals.prenotaRitiroUrl + "/B/"
-                + AppGlobals.httpClient.bookingId)).execute();
+    public final void onConfirm(ConfirmDialog dialog) {
+        (fragment.new FilialeInfoTask(AppGlobals.httpClient.brtCode, AppGlobals.prenotaRitiroUrl + "/B/"
+                + AppGlobals.httpClient.brtCode)).execute();
     }
 }

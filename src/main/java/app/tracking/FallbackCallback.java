@@ -21,15 +21,15 @@ public final class FallbackCallback implements UpdateCheckCallback {
 
     @Override
     public void onVersionJsonReceived(String responseJson) {
-        // Relies on AppGlobals.waybill and its shippingData having been set by TrackingCallback
+        // Relies on AppGlobals.serviceClient and its shippingData having been set by TrackingCallback
         // before the check was started.
-        final String waybillCode = "" + AppGlobals.waybill.shippingData.code;
-        fragment.new ShipmentTask(trackingCode, waybillCode,
-                                  fragment.getAccountCode()).execute();
+        final String waybillCode = "" + AppGlobals.serviceClient.shippingData.id;
+        fragment.new BrtCodeTask(trackingCode, waybillCode,
+                                  fragment.describeShipment()).execute();
     }
 
     @Override
     public void onNoUpdateNeeded() {
-        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, fragment.e(), "");
+        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, fragment.getActivity(), "");
     }
 }

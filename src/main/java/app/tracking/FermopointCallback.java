@@ -5,7 +5,7 @@ import com.gecod.bartolini.activity.R;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.net.UpdateCheckCallback;
-import helpers.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * This runs when the version check passes. It then loads nearby pickup points for the consignee
@@ -30,6 +30,6 @@ public final class FermopointCallback implements UpdateCheckCallback {
 
     @Override
     public final void onNoUpdateNeeded() {
-        DialogUtils.showErrorDialog(AppUtils.appContext, R.string.title_error_mod_gestione, listener.fragment.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
+        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, listener.fragment.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
     }
 }

@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.view.View;
 
-import app.alert.ToastUtils;
+import app.toast.ToastUtils;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.dialog.DialogUtils;
@@ -25,7 +25,7 @@ public final class IdLookupCallback implements UpdateCheckCallback {
 
     @Override
     public void onVersionJsonReceived(String responseJson) {
-        AppGlobals.waybill = null;
+        AppGlobals.serviceClient = null;
         String api_error = "";
         try {
             final XmlNode envelope =
@@ -48,26 +48,26 @@ public final class IdLookupCallback implements UpdateCheckCallback {
                                 fragment.trackByBrtId(sid, "" + d, AppUtils.getLanguageCode());
                                 return;
                             }
-                            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         } else
-                            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     } else
-                        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 } else
-                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             } else
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             // Reached by every branch above that found a missing node or empty result.
-            ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+            ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
         } catch (final JsonException | IllegalStateException | NullPointerException e) {
-            ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.connection));
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.connection));
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onNoUpdateNeeded() {
-        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-        DialogUtils.showError(AppUtils.appContext, R.string.connection, fragment.e(), "");
+        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+        DialogUtils.showError(AppUtils.appContext, R.string.connection, fragment.getActivity(), "");
     }
 }

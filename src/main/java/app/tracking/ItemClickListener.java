@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.model.ArchiveEntry;
 
 /**
@@ -29,16 +29,16 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((BRT_Activity_Main) holder.fragment.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         if (item.kind.equals("0")) {
             // Track by shipment code: log and decide in callback
             holder.fragment.sendTrackingLog("B", item.code, "", AppUtils.generateRandomId());
             // A 14-character code is opened on the public search page instead of being sent to the
             // tracking service.
             if (item.code.length() == 14) {
-                ((BRT_Activity_Main) holder.fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                holder.fragment.I(new Intent(Intent.ACTION_VIEW,
-                              Uri.parse(String.format(AppGlobals.myBrtSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
+                ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                holder.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                              Uri.parse(String.format(AppGlobals.parcelSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
             } else {
                 final String code = item.code;
                 final String lang = AppUtils.getLanguageCode();
@@ -58,7 +58,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     "</SOAP-ENV:Envelope>\r\n";
                 final TrackingCallback callback = new TrackingCallback(holder.fragment, code);
                 new HashMap<>();
-                BrtApiClient.sendRequest(
+                ApiClient.enqueueRequest(
                     callback,
                     AppUtils.appContext, body, AppGlobals.trackingByCodeWsdlUrl);
             }
@@ -71,9 +71,9 @@ public final class ItemClickListener implements View.OnClickListener {
             if(item.code.length() == 12) {
                 holder.fragment.trackByBrtId(item.code, item.extra + "", AppUtils.getLanguageCode());
             } else {
-                ((BRT_Activity_Main) holder.fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                holder.fragment.I(new Intent(Intent.ACTION_VIEW,
-                              Uri.parse(String.format(AppGlobals.myBrtSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
+                ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                holder.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                              Uri.parse(String.format(AppGlobals.parcelSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
             }
         }
         if (item.kind.equals("2")) {
@@ -95,7 +95,7 @@ public final class ItemClickListener implements View.OnClickListener {
             // resolve the shipment id, then continue with the lookup by shipment id
             final IdLookupCallback callback = new IdLookupCallback(holder.fragment);
             new HashMap<>();
-            BrtApiClient.sendRequest(
+            ApiClient.enqueueRequest(
                 callback,
                 AppUtils.appContext, body, AppGlobals.idSpedizioneByColloUrl);
         }

@@ -3,7 +3,7 @@ package app.tracking;
 import java.util.ArrayList;
 
 import app.model.ArchiveEntry;
-import app.widget.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Rebuilds the archive list adapter once the user confirms, with the reload flag passed to the new
@@ -22,9 +22,9 @@ public final class ListRefreshCallback implements ConfirmDialog.ConfirmListener 
     public void onConfirm(ConfirmDialog d) {
         d.dismiss();
         final ArrayList<ArchiveEntry> items = fragment.archiveItems;
-        fragment.e();
+        fragment.getActivity();
         // The fragment manager is read but not used.
-        final androidx.fragment.app.l_2 fragmentManager = fragment.r;
+        final androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
         fragment.adapter = fragment.new ArchiveAdapter(items, reload);
         fragment.recyclerView.setAdapter(fragment.adapter);
     }

@@ -28,17 +28,17 @@ public final class LookupCallback implements UpdateCheckCallback {
     public final void onVersionJsonReceived(final String jsonString) {
         // AppGlobals.serviceClient must already hold a waybill, or this line throws a
         // NullPointerException.
-        String pc = "" + AppGlobals.serviceClient.summary.id;
+        String pc = "" + AppGlobals.serviceClient.shippingData.id;
         String km = fragment.describeShipment();
-        (fragment.new ShipmentDetailsTask(reference, pc, km)).execute();
+        (fragment.new BrtCodeTask(reference, pc, km)).execute();
     }
 
     @Override
     public final void onNoUpdateNeeded() {
-        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         DialogUtils.showError(AppUtils.appContext,
                 R.string.datierror,
-                fragment.e(),
+                fragment.getActivity(),
                 "");
     }
 }

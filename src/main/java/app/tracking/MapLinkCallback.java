@@ -20,6 +20,6 @@ public final class MapLinkCallback implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(final String jsonString) {
-        (new PudoEditFragment.ConfirmRequestTask(fragment.queryBuilder.build().toString())).execute();
+        (fragment.new ConfirmRequestTask(fragment.queryBuilder.build().toString())).execute();
     }
 }

@@ -16,23 +16,22 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.branch.PickupBookingFragment;
 import app.dialog.Alignment;
 import app.dialog.ConfirmDialog.ConfirmDialogBuilder;
-import app.json.JsonException;
-import app.json.XmlNode;
+import app.xml.JsonException;
+import app.xml.XmlNode;
 import app.model.GeoAddress;
 import app.model.OpeningHours2;
-import app.model.PudoDetails;
+import app.model.Destination;
 import app.model.PudoLocation;
 import app.net.NavigationCallbacks;
 import app.net.UpdateCheckCallback;
@@ -106,7 +105,7 @@ public final class PudoEditFragment extends Fragment {
         @Override
         public final Object doInBackground(Object[] params) {
             try {
-                return AppUtils.isNetworkAvailable() ? BrtApiClient.setInflightOptions(requestUrl) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.setInflightOptions(requestUrl) : null;
             } catch (RuntimeException ignored) {
                 return null;
             }
@@ -119,7 +118,7 @@ public final class PudoEditFragment extends Fragment {
             String resultStr = (String) result;
             super.onPostExecute(resultStr);
 
-            ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
 
             try {
                 XmlNode node = new XmlNode(resultStr);
@@ -139,7 +138,7 @@ public final class PudoEditFragment extends Fragment {
                     if (errorMessage.equals("null")) {
                         errorMessage = "errore";
                     }
-                    showMessageDialog(e(), e().getResources().getString(R.string.title_error_mod_gestione), errorMessage);
+                    showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.title_error_mod_gestione), errorMessage);
                 } else {
                     // On success the pending change is dropped, so code that uses
                     // AppGlobals.preferences afterwards has to handle null.
@@ -148,7 +147,7 @@ public final class PudoEditFragment extends Fragment {
                         confirmMessage = "";
                     }
 
-                    showResultDialog(e(), e().getResources().getString(R.string.title_esatto_mod_gestione), confirmMessage);
+                    showResultDialog(getActivity(), getActivity().getResources().getString(R.string.title_esatto_mod_gestione), confirmMessage);
                 }
 
             } catch (JsonException e) {
@@ -171,7 +170,7 @@ public final class PudoEditFragment extends Fragment {
         @Override
         public final Object doInBackground(Object[] params) {
             try {
-                return AppUtils.isNetworkAvailable() ? BrtApiClient.postRequest(requestUrl, AppGlobals.logUrl) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.postRequest(requestUrl, AppGlobals.logUrl) : null;
             } catch (RuntimeException ignored) {
                 return null;
             }
@@ -207,7 +206,7 @@ public final class PudoEditFragment extends Fragment {
         @Override
         public final Object doInBackground(Object[] params) {
             try {
-                return AppUtils.isNetworkAvailable() ? BrtApiClient.sendCommand(method, branchCode, apiKey) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.sendCommand(method, branchCode, apiKey) : null;
             } catch (RuntimeException ignored) {
                 return null;
             }
@@ -241,14 +240,14 @@ public final class PudoEditFragment extends Fragment {
             Bundle args = new Bundle();
             args.putString("tipologia", type);
             args.putString("codice", code);
-            target.F(args);
+            target.setArguments(args);
 
-            l_2 fm = r;
+            FragmentManager fm = getParentFragmentManager();
             fm.getClass();
-            a_2 tx = new a_2(fm);
-            tx.e(R.id.frameContent, target);
-            tx.c();
-            tx.g();
+            androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(R.id.frameContent, target);
+            tx.addToBackStack(null);
+            tx.commit();
         }
     }
 
@@ -341,7 +340,7 @@ public final class PudoEditFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = AppUtils.inflater.inflate(R.layout.layout_item_pudo, container,false);
-        ((BRT_Activity_Main)e()).navigationView.setVisibility(View.GONE);
+        ((BRT_Activity_Main)getActivity()).navigationView.setVisibility(View.GONE);
 
         LinearLayout ln_button = rootView.findViewById(R.id.ln_button);
         rl_pudoPoint = rootView.findViewById(R.id.rl_pudoPoint);
@@ -370,7 +369,7 @@ public final class PudoEditFragment extends Fragment {
         // "caller" has to be present in the arguments; otherwise mode stays "" and the header is
         // left unchanged. Only the NullPointerException from missing arguments is caught.
         try {
-            mode = f_3.getString("caller", "");
+            mode = getArguments().getString("caller", "");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -387,18 +386,18 @@ public final class PudoEditFragment extends Fragment {
 
 
         if (mode.equals("indirizzo")){
-            textView20.setText(k().getString(R.string.title_indirizzo_mod));
+            textView20.setText(getResources().getString(R.string.title_indirizzo_mod));
             rl_pudoPoint.setVisibility(View.GONE);
         }
 
         if (mode.equals("data")){
-            textView20.setText(k().getString(R.string.title_data_mod));
+            textView20.setText(getResources().getString(R.string.title_data_mod));
             ln_indirizzo.setVisibility(View.GONE);
             rl_pudoPoint.setVisibility(View.GONE);
         }
 
         if (mode.equals("fermopoint")){
-            textView20.setText(k().getString(R.string.txt_fermopoint));
+            textView20.setText(getResources().getString(R.string.txt_fermopoint));
             ln_indirizzo.setVisibility(View.GONE);
             ln_data.setVisibility(View.GONE);
             textView45.setText(((PudoLocation) AppGlobals.preferences.selectedPudo).pointName);
@@ -408,7 +407,7 @@ public final class PudoEditFragment extends Fragment {
 
         if (mode.equals("ritiro")){
             isPickupMode = true;
-            textView20.setText(k().getString(R.string.ritiro_brt));
+            textView20.setText(getResources().getString(R.string.ritiro_brt));
             ln_indirizzo.setVisibility(View.GONE);
             ln_data.setVisibility(View.GONE);
             textView45.setText(AppGlobals.httpClient.holdAtDepot.depot.name);
@@ -418,14 +417,14 @@ public final class PudoEditFragment extends Fragment {
                 public final void onClick(View v) {
                     Intent intent;
                     // route from the known position when it has coordinates, else only to the depot
-                    if (AppGlobals.httpClient != null && AppGlobals.httpClient.pudo != null && AppGlobals.httpClient.pudo.key != null && ((PudoDetails) AppGlobals.httpClient.pudo.key).location != null && ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).latitude != 0 && ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).longitude != 0) {
+                    if (AppGlobals.httpClient != null && AppGlobals.httpClient.pudo != null && AppGlobals.httpClient.pudo.key != null && ((Destination) AppGlobals.httpClient.pudo.key).location != null && ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).latitude != 0 && ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).longitude != 0) {
                         if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
                             return;
                         }
 
                         // The addresses are concatenated without URL encoding, so spaces or "&" in
                         // them change the query.
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="  + ((GeoAddress) ((PudoDetails) AppGlobals.httpClient.pudo.key).location).address + "&daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="  + ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address + "&daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
                     } else {
                         if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
                             return;
@@ -450,17 +449,17 @@ public final class PudoEditFragment extends Fragment {
                 if (!morningSelected) {
                     morningSelected = true;
                     afternoonSelected = false;
-                    textView32.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView32.setTextColor(e().getResources().getColor(R.color.cl_bianco));
-                    textView33.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-                    textView33.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView32.setBackgroundColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView32.setTextColor(getActivity().getResources().getColor(R.color.cl_bianco));
+                    textView33.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView33.setTextColor(getActivity().getResources().getColor(R.color.cl_rosso));
                 } else {
                     morningSelected = false;
                     afternoonSelected = true;
-                    textView32.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-                    textView32.setTextColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView33.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView33.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                    textView32.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView32.setTextColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView33.setBackgroundColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView33.setTextColor(getActivity().getResources().getColor(R.color.cl_bianco));
                 }
             }
         });
@@ -472,24 +471,24 @@ public final class PudoEditFragment extends Fragment {
                 if (!afternoonSelected) {
                     afternoonSelected = true;
                     morningSelected = false;
-                    textView33.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView33.setTextColor(e().getResources().getColor(R.color.cl_bianco));
-                    textView32.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-                    textView32.setTextColor(e().getResources().getColor(R.color.cl_rosso));
+                    textView33.setBackgroundColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView33.setTextColor(getActivity().getResources().getColor(R.color.cl_bianco));
+                    textView32.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView32.setTextColor(getActivity().getResources().getColor(R.color.cl_rosso));
                 } else {
                     afternoonSelected = false;
                     morningSelected = true;
-                    textView33.setBackground(e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-                    textView33.setTextColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView32.setBackgroundColor(e().getResources().getColor(R.color.cl_rosso));
-                    textView32.setTextColor(e().getResources().getColor(R.color.cl_bianco));
+                    textView33.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+                    textView33.setTextColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView32.setBackgroundColor(getActivity().getResources().getColor(R.color.cl_rosso));
+                    textView32.setTextColor(getActivity().getResources().getColor(R.color.cl_bianco));
                 }
             }
         });
 
         editTextTextPersonName6.setOnClickListener(new ViewClickListener(1, this));
 
-        editTextTextPersonName7.setOnClickListener(new TimeFieldClickListener(NO_FLAGS, this));
+        editTextTextPersonName7.setOnClickListener(new TabClickHandler(NO_FLAGS, this));
 
         textView40.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -499,7 +498,7 @@ public final class PudoEditFragment extends Fragment {
                 }
                 if (editTextTextPersonName9.getText().toString().isEmpty() || !editTextTextPersonName9.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+")) {
 
-                    PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), e().getResources().getString(R.string.error_email));
+                    PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), getActivity().getResources().getString(R.string.error_email));
 
                 } else {
                     Uri.Builder queryBuilder2 = new Uri.Builder();
@@ -530,7 +529,7 @@ public final class PudoEditFragment extends Fragment {
                             sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, ((PudoLocation) AppGlobals.preferences.selectedPudo).pudoId);
                             submitRequest(fullQuery);
                         } else {
-                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkNameErrors());
+                            PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkNameErrors());
                         }
                     }
                     if (mode.equals("ritiro")) {
@@ -541,7 +540,7 @@ public final class PudoEditFragment extends Fragment {
                             sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.holdAtDepot.depot.branchId);
                             submitRequest(fullQuery);
                         } else {
-                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkNameErrors());
+                            PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkNameErrors());
                         }
                     }
                     if (mode.equals("data")) {
@@ -556,7 +555,7 @@ public final class PudoEditFragment extends Fragment {
                             String fullQuery = queryBuilder2.build().toString();
                             submitRequest(fullQuery);
                         } else {
-                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkDateErrors());
+                            PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkDateErrors());
                         }
 
                     }
@@ -576,7 +575,7 @@ public final class PudoEditFragment extends Fragment {
                             sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", false, "");
                             submitRequest(fullQuery);
                         } else {
-                            PudoEditFragment.showMessageDialog(e(), e().getResources().getString(R.string.dati_errati), checkAddressErrors());
+                            PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkAddressErrors());
                         }
                     }
                 }
@@ -599,7 +598,7 @@ public final class PudoEditFragment extends Fragment {
                 if(mode.equals("indirizzo")) {
                     sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", true, "");
                 }
-                e().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         return rootView;
@@ -610,7 +609,7 @@ public final class PudoEditFragment extends Fragment {
      * onNoUpdateNeeded, only a toast appears and the spinner stays visible.
      */
     public final void submitRequest(String requestUrl) {
-        ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
 
         if (AppUtils.isSessionExpired()) {
             new SendRequestTask(requestUrl).execute();
@@ -625,7 +624,7 @@ public final class PudoEditFragment extends Fragment {
 
                 @Override
                 public final void onNoUpdateNeeded() {
-                    Toast.makeText(AppUtils.appContext, e().getResources().getString(R.string.title_error_mod_gestione), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppUtils.appContext, getActivity().getResources().getString(R.string.title_error_mod_gestione), Toast.LENGTH_LONG).show();
                 }
             }).execute();
         }
@@ -638,9 +637,9 @@ public final class PudoEditFragment extends Fragment {
     public final String checkDateErrors() {
 
         if (editTextTextPersonName6.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_date);
+            return getActivity().getResources().getString(R.string.error_date);
         }else if (editTextTextPersonName7.getText().toString().isEmpty()&&(!morningSelected&&!afternoonSelected)){
-            return e().getResources().getString(R.string.error_time);
+            return getActivity().getResources().getString(R.string.error_time);
         }else if (checkNameErrors() != null){
             return checkNameErrors();
         }else{
@@ -654,13 +653,13 @@ public final class PudoEditFragment extends Fragment {
     public final String checkNameErrors() {
 
         if (editTextTextPersonName8.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_name);
+            return getActivity().getResources().getString(R.string.error_name);
         }
         else if (editTextTextPersonName10.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_consigneeMobile);
+            return getActivity().getResources().getString(R.string.error_consigneeMobile);
         }
         else if (editTextTextPersonName9.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_consigneeMail);
+            return getActivity().getResources().getString(R.string.error_consigneeMail);
         }
         else{
             return null;
@@ -676,19 +675,19 @@ public final class PudoEditFragment extends Fragment {
     public final String checkAddressErrors() {
 
         if (editTextTextPersonName5.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_addressNominativo);
+            return getActivity().getResources().getString(R.string.error_addressNominativo);
         }else if (editTextTextPersonName2.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_addressVia);
+            return getActivity().getResources().getString(R.string.error_addressVia);
         }else if (editTextTextPersonName4.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_addressCap);
+            return getActivity().getResources().getString(R.string.error_addressCap);
         }else if (editTextTextPersonName3.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_addressLocalita);
+            return getActivity().getResources().getString(R.string.error_addressLocalita);
         }else if (editTextTextPersonName.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_addressProvincia);
+            return getActivity().getResources().getString(R.string.error_addressProvincia);
         }else if (editTextTextPersonName6.getText().toString().isEmpty()){
-            return e().getResources().getString(R.string.error_date);
+            return getActivity().getResources().getString(R.string.error_date);
         }else if (editTextTextPersonName7.getText().toString().isEmpty()&&(!morningSelected&&!afternoonSelected)){
-            return e().getResources().getString(R.string.error_time);
+            return getActivity().getResources().getString(R.string.error_time);
         }else if (checkNameErrors() != null){
             return checkNameErrors();
         }else{

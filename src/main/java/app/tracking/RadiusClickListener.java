@@ -22,7 +22,7 @@ public final class RadiusClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // instantiate dialog fragment
         RadiusPickerDialog frag = new RadiusPickerDialog();
-        frag.show(fragment.e().getFragmentManager(), "Raggio");
+        frag.show(fragment.getActivity().getFragmentManager(), "Raggio");
         frag.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
         // The listener is attached after show, so it must be set before the dialog can be
         // dismissed.

@@ -11,11 +11,14 @@ import app.brt.AppUtils;
 import app.dialog.DialogUtils;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
 import app.state.PendingChange;
 import app.toast.ToastUtils;
 
 /**
- * Handles the SOAP response of a tracking-by-reference lookup and opens SenderShipmentFragment
+ * Handles the SOAP response of a tracking-by-reference lookup and opens ShipmentDetailFragment
  * when a waybill is found.
  */
 public final class ReferenceCallback implements UpdateCheckCallback {
@@ -34,90 +37,90 @@ public final class ReferenceCallback implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(final String jsonString) {
-        j3.c_2 rn;
+        XmlNode rn;
         // The shared waybill is cleared first, so a failed lookup never leaves the previous
         // shipment visible.
         AppGlobals.serviceClient = null;
         try {
-            j3.c_2 mainNode = j3.f.c(jsonString).m("soap:Envelope");
+            XmlNode mainNode = XmlParser.parse(jsonString).getChild("soap:Envelope");
             if (mainNode != null) {
-                mainNode = mainNode.m("soap:Body");
+                mainNode = mainNode.getChild("soap:Body");
                 if (mainNode != null) {
-                    mainNode = mainNode.m("ns2:brt_vas_trackingbyreferenceResponse");
+                    mainNode = mainNode.getChild("ns2:brt_vas_trackingbyreferenceResponse");
                     if (mainNode != null) {
-                        rn = mainNode.m("return");
+                        rn = mainNode.getChild("return");
                         if (rn != null) {
-                            int eventiLength = rn.k("EVENTI_CONTATORE");
+                            int eventiLength = rn.getInt("CONTATORE_EVENTI");
                             // A response with zero events counts as not found, even when a BOLLA
                             // node is present.
                             if (eventiLength > 0) {
-                                j3.c_2 bn = rn.m("BOLLA");
+                                XmlNode bn = rn.getChild("BOLLA");
                                 if (bn != null) {
                                     AppGlobals.serviceClient = new Waybill(rn);
-                                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+                                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                     AppGlobals.preferences = null;
                                     // The preferences slot is replaced with a PendingChange of
                                     // kind 1 before the detail screen opens.
                                     AppGlobals.preferences = new PendingChange(1);
-                                    androidx.fragment.app.f dt = new SenderShipmentFragment();
-                                    androidx.fragment.app.l_2 fManager = fragment.r;
+                                    androidx.fragment.app.Fragment dt = new ShipmentDetailFragment();
+                                    androidx.fragment.app.FragmentManager fManager = fragment.getParentFragmentManager();
                                     Bundle data = new Bundle();
                                     data.putString("tipologia", "Spedizione mittente");
                                     // The value is passed on as "code|reference", for example
                                     // "1234567|ABC".
                                     data.putString("valore", code + "|" + reference);
-                                    dt.F(data);
+                                    dt.setArguments(data);
                                     // The detail fragment replaces the content frame, and the
                                     // transaction is committed only after it has been configured.
-                                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fManager);
-                                    ft.e(R.id.frameContent, dt);
-                                    ft.c();
-                                    ft.g();
+                                    androidx.fragment.app.FragmentTransaction ft = fManager.beginTransaction();
+                                    ft.replace(R.id.frameContent, dt);
+                                    ft.addToBackStack(null);
+                                    ft.commit();
                                 } else {
-                                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                                    ToastUtils.show(fragment.e(), "",
+                                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                    ToastUtils.show(fragment.getActivity(), "",
                                             AppUtils.appContext.getResources().getString(R.string.datierror));
                                 }
                             } else {
-                                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                                ToastUtils.show(fragment.e(), "",
+                                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                ToastUtils.show(fragment.getActivity(), "",
                                         AppUtils.appContext.getResources().getString(R.string.datierror));
                             }
                         } else {
-                            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                            ToastUtils.show(fragment.e(), "",
+                            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            ToastUtils.show(fragment.getActivity(), "",
                                     AppUtils.appContext.getResources().getString(R.string.datierror));
                         }
                     } else {
-                        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                        ToastUtils.show(fragment.e(), "",
+                        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                        ToastUtils.show(fragment.getActivity(), "",
                                 AppUtils.appContext.getResources().getString(R.string.datierror));
                     }
                 } else {
-                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                    ToastUtils.show(fragment.e(), "",
+                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(fragment.getActivity(), "",
                             AppUtils.appContext.getResources().getString(R.string.datierror));
                 }
 
             } else {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), "",
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), "",
                         AppUtils.appContext.getResources().getString(R.string.datierror));
             }
-        } catch (j3.b_2 | IllegalStateException | NullPointerException e) {
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+        } catch (JsonException | IllegalStateException | NullPointerException e) {
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             DialogUtils.showError(AppUtils.appContext,
                     R.string.datierror,
-                    fragment.e(), "");
+                    fragment.getActivity(), "");
         }
     }
 
     @Override
     public final void onNoUpdateNeeded() {
-        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         DialogUtils.showError(AppUtils.appContext,
                 R.string.datierror,
-                fragment.e(),
+                fragment.getActivity(),
                 "");
     }
 }

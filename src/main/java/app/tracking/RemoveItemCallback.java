@@ -7,16 +7,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.model.ArchiveEntry;
-import app.widget.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Deletes one archive entry after confirmation and saves the shortened archive.
  */
 public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
-    public final RecyclerView.a0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final ArchiveFragment fragment;
 
-    public RemoveItemCallback(ArchiveFragment fragment, RecyclerView.a0_2 holder) {
+    public RemoveItemCallback(ArchiveFragment fragment, RecyclerView.ViewHolder holder) {
         this.fragment = fragment;
         this.holder = holder;
     }
@@ -26,9 +26,9 @@ public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
         d.dismiss();
         // The position is read before the list changes, so removal, the removal notice and the
         // range notice all use the same index.
-        fragment.archiveItems.remove(holder.c());
-        fragment.adapter.a.b(holder.c());
-        fragment.adapter.a.a(holder.c(), fragment.archiveItems.size());
+        fragment.archiveItems.remove(holder.getAdapterPosition());
+        fragment.adapter.notifyItemRemoved(holder.getAdapterPosition());
+        fragment.adapter.notifyItemRangeChanged(holder.getAdapterPosition(), fragment.archiveItems.size());
         // Rebuild the stored archive string
         String archiveString = "";
         // Each entry is stored as id|kind|code[|extra][|detail]; entries end with ";", e.g.
@@ -46,9 +46,9 @@ public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
             archiveString = line + ";";
         }
         FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-        AppUtils.appState.saveArchive(archiveString);
+        AppUtils.appState.save(archiveString);
         // An empty archive closes the screen because there is nothing left to show.
         if (fragment.archiveItems.isEmpty())
-            fragment.e().onBackPressed();
+            fragment.getActivity().onBackPressed();
     }
 }

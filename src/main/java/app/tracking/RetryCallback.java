@@ -7,7 +7,7 @@ import com.gecod.bartolini.activity.R;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.net.UpdateCheckCallback;
-import util.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Continues tracking after the version check: success sends the shipment, otherwise it shows an
@@ -27,8 +27,8 @@ public final class RetryCallback implements UpdateCheckCallback {
         ShipmentDetailFragment fr = this.fragment;
         // Assumes serviceClient and its shippingData are still set, as checked by the caller
         // before starting the check.
-        fr.new SendTrackingTask(fr.shipmentValue,
-                AppGlobals.serviceClient.shippingData.brtId + "",
+        fr.new LoadDetailTask(fr.shipmentValue,
+                AppGlobals.serviceClient.shippingData.id + "",
                 fr.buildShipmentLabel()).execute();
     }
 
@@ -36,6 +36,6 @@ public final class RetryCallback implements UpdateCheckCallback {
     public final void onNoUpdateNeeded() {
         FragmentActivity frActivity = fragment.getActivity();
 
-        DialogUtils.showDialog(AppUtils.appContext, R.string.title_error_mod_gestione, frActivity, "");
+        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, frActivity, "");
     }
 }

@@ -13,7 +13,7 @@ import app.brt.AppGlobals;
 import app.brt.AppUtils;
 
 /**
- * Action 0 books a pickup through MovementsFragment; any other action opens the VAS page for the
+ * Action 0 books a pickup through PudoEditFragment; any other action opens the VAS page for the
  * customer part of shipmentValue.
  */
 public final class ServiceClickListener implements View.OnClickListener {
@@ -32,11 +32,11 @@ public final class ServiceClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // Without a profile branch, nothing happens, not even feedback.
-                if (AppGlobals.httpClient.profile.branch != null) {
-                    // Option "2" marks a pickup and passes the branch town.
-                    owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.profile.branch.town);
+                if (AppGlobals.httpClient.holdAtDepot.depot != null) {
+                    // Option "2" marks a pickup and passes the depot's id.
+                    owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.holdAtDepot.depot.branchId);
 
-                    Fragment movementsFragment = new MovementsFragment();
+                    Fragment movementsFragment = new PudoEditFragment();
                     Bundle mexico = new Bundle();
                     mexico.putString("caller", "ritiro");
                     movementsFragment.setArguments(mexico);

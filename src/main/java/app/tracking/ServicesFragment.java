@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.Fragment;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 /**
  * Fragment that shows three service tabs and a WebView whose links open outside the app.
  */
-public final class ServicesFragment extends f {
+public final class ServicesFragment extends Fragment {
 
     public View rootView;
     public WebView webView;
@@ -41,14 +41,14 @@ public final class ServicesFragment extends f {
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = AppUtils.inflater.inflate(R.layout.layout_fragment_servizi, container, false);
 
         // setta icona bnav in rilievo
-        ((BRT_Activity_Main) e()).navigationView.setBackgroundColor(k().getColor(R.color.cl_bianco));
-        ((BRT_Activity_Main) e()).navigationView.getMenu().getItem(2).setChecked(true);
-        ((BRT_Activity_Main) e()).navigationView.setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(getResources().getColor(R.color.cl_bianco));
+        ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(2).setChecked(true);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(View.VISIBLE);
 
         // carica view
         text1 = rootView.findViewById(R.id.servizi_1);
@@ -106,7 +106,7 @@ public final class ServicesFragment extends f {
          */
         @Override
         public final void onPageFinished(WebView view, String url) {
-            ((BRT_Activity_Main) ServicesFragment.this.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) ServicesFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             super.onPageFinished(view, url);
         }
 
@@ -117,7 +117,7 @@ public final class ServicesFragment extends f {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView viewWeb, String url) {
             webView = viewWeb;
-            ServicesFragment.this.I(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            ServicesFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
     }

@@ -34,9 +34,9 @@ public final class ShipmentClickListener implements View.OnClickListener {
                 // Option "4" with an empty town marks the address request; compare "2" for pickup.
                 owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "4", false, "");
 
-                Fragment movementsFragment = new MovementsFragment();
+                Fragment movementsFragment = new PudoEditFragment();
                 Bundle velvet = new Bundle();
-                // "caller" tells MovementsFragment which flow opened it.
+                // "caller" tells PudoEditFragment which flow opened it.
                 velvet.putString("caller", "indirizzo");
                 movementsFragment.setArguments(velvet);
 
@@ -49,10 +49,10 @@ public final class ShipmentClickListener implements View.OnClickListener {
             }
             default:
                 if (owner.shipmentType.equals("BRTcode")) {
-                    owner.new TrackingTask("B", owner.shipmentValue, AppGlobals.prenotaRitiroUrl + "/B/" + owner.shipmentValue).execute();
+                    owner.new FilialeInfoTask("B", owner.shipmentValue, AppGlobals.prenotaRitiroUrl + "/B/" + owner.shipmentValue).execute();
 
                 } else if (owner.shipmentType.equals("Numero Spedizione")) {
-                    owner.new TrackingTask("N", owner.shipmentValue, AppGlobals.prenotaRitiroUrl + "/N/" + owner.shipmentValue).execute();
+                    owner.new FilialeInfoTask("N", owner.shipmentValue, AppGlobals.prenotaRitiroUrl + "/N/" + owner.shipmentValue).execute();
 
                 }
             }

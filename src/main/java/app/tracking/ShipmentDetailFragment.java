@@ -23,7 +23,7 @@ import com.geocod.bartolini.activity.BRT_Activity_Main;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.branch.BranchMapFragment;
 import app.branch.PickupBookingFragment;
 import app.model.BookingResponse;
@@ -34,11 +34,11 @@ import app.model.OpeningHours2;
 import app.model.ShipmentInfo;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
-import helpers.DialogUtils;
-import json.JsonException;
-import json.XmlNode;
-import json.XmlParser;
-import ui.ToastUtils;
+import app.dialog.DialogUtils;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
+import app.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -210,7 +210,7 @@ public final class ShipmentDetailFragment extends Fragment {
                 ToastUtils.show(getActivity(), "", "Filiale di arrivo non trovata");
             }
         });
-        callIcon.setOnClickListener(new DetailClickListener(this, 0));
+        callIcon.setOnClickListener(new TrackingClickListener(this, 0));
         fermopointLayout.setOnClickListener(new FermopointClickListener(this));
         // ==Nuovo Ritiro Ritiro in filiale
         branchPickupLayout.setOnClickListener(new ServiceClickListener(this, 0));
@@ -226,7 +226,7 @@ public final class ShipmentDetailFragment extends Fragment {
         // Unlike the date option, the address change goes through a listener object, so no option
         // request is sent from this spot.
         modifyAddressLayout.setOnClickListener(new ShipmentClickListener(this, 0));
-        optionText.setOnClickListener(new DetailClickListener(this, 1));
+        optionText.setOnClickListener(new TrackingClickListener(this, 1));
         vasLayout.setOnClickListener(new ServiceClickListener(this, 1));
         modLayout.setOnClickListener(new ShipmentClickListener(this, 1));
         return rootView;
@@ -558,7 +558,7 @@ public final class ShipmentDetailFragment extends Fragment {
         };
         Context context = AppUtils.appContext;
         new HashMap<>();
-        BrtApiClient.sendSoapRequest(callback, context, soapTemplate, AppGlobals.trackingByShipmentUrl);
+        ApiClient.enqueueRequest(callback, context, soapTemplate, AppGlobals.trackingByShipmentUrl);
     }
 
     /**
@@ -634,7 +634,7 @@ public final class ShipmentDetailFragment extends Fragment {
                 if (AppUtils.isNetworkAvailable()) {
                     // Returns null when the network is down or the call throws. The result is not
                     // used.
-                    return BrtApiClient.postRequest(assembledUrl, AppGlobals.logUrl);
+                    return ApiClient.postRequest(assembledUrl, AppGlobals.logUrl);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -664,7 +664,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.postInflightOptions(operation, AppUtils.getLanguageCode(), shipmentCode, languageCode);
+                    return ApiClient.postInflightOptions(operation, AppUtils.getLanguageCode(), shipmentCode, languageCode);
                 }
             } catch (RuntimeException e) {
             }
@@ -724,7 +724,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.getPudoByDepot(label, shipmentId, AppUtils.getLanguageCode());
+                    return ApiClient.getPudoByDepot(label, shipmentId, AppUtils.getLanguageCode());
                 }
             } catch (RuntimeException error) {
             }
@@ -768,7 +768,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.sendCommand(operation, shipmentCode, apiKey);
+                    return ApiClient.sendCommand(operation, shipmentCode, apiKey);
                 }
             } catch (RuntimeException error) {
                 error.printStackTrace();
@@ -824,7 +824,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.sendCommand(operation, branchCode, apiKey);
+                    return ApiClient.sendCommand(operation, branchCode, apiKey);
                 }
             } catch (RuntimeException error) {
                 error.printStackTrace();

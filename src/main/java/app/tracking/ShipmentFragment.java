@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.brt.PreferenceStore;
 import app.dialog.InfoDialogFragment;
 import app.model.BookingResponse;
@@ -30,9 +30,9 @@ import app.model.ShipmentInfo;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
 import app.net.VersionCheckTask;
-import app.pending.PendingChange;
+import app.state.PendingChange;
 import app.toast.ToastUtils;
-import app.ui.DialogUtils;
+import app.dialog.DialogUtils;
 import app.xml.JsonException;
 import app.xml.XmlNode;
 import app.xml.XmlParser;
@@ -42,7 +42,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public final class ShipmentFragment extends androidx.fragment.app.f {
+public final class ShipmentFragment extends androidx.fragment.app.Fragment {
     public View view;
     public Spinner spinner;
     public EditText brtCodeInput;
@@ -73,14 +73,14 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
         }
         // Builds "Company Name City ( Address )". The company and its trailing space are left out
         // when the company is empty.
-        sb = androidx.fragment.app.d_2.d(!AppGlobals.serviceClient.consignee.company.equals("")
-            ? DialogUtils.joinParts(new StringBuilder(""), AppGlobals.serviceClient.consignee.company, " ")
+        sb = new StringBuilder(!AppGlobals.serviceClient.consignee.company.equals("")
+            ? DialogUtils.appendPart(new StringBuilder(""), AppGlobals.serviceClient.consignee.company, " ")
             : "");
         sb.append(AppGlobals.serviceClient.consignee.name);
         sb.append(" ");
         sb.append(AppGlobals.serviceClient.consignee.city);
         sb.append(" ( ");
-        return DialogUtils.joinParts(sb, AppGlobals.serviceClient.consignee.address, " )");
+        return DialogUtils.appendPart(sb, AppGlobals.serviceClient.consignee.address, " )");
     }
 
     /** Escapes the XML special characters of a value placed into a SOAP body. */
@@ -113,9 +113,9 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
         UpdateCheckCallback callback = new UpdateCheckCallback() {
             @Override
             public final void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                androidx.fragment.app.g_2 activity = ShipmentFragment.this.e();
-                DialogUtils.showAlert(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
+                DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
             }
 
             @Override
@@ -127,29 +127,29 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
                     if (envelope == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode body = envelope.getChild("soap:Body");
                     if (body == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode methodResp = body.getChild("ns2:brt_trackingbybrtcodeResponse");
                     if (methodResp == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode ret = methodResp.getChild("return");
                     if (ret == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
@@ -157,23 +157,23 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                     // present.
                     int eventCount = ret.getInt("CONTATORE_EVENTI");
                     if (eventCount <= 0) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode bolla = ret.getChild("BOLLA");
                     if (bolla == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     // The waybill is set before the booking result, and both are set before any
                     // follow-up task starts. The tasks and the detail screen read these globals.
                     AppGlobals.serviceClient = new Waybill(ret);
-                    AppGlobals.trackingBookingResult = null;
-                    AppGlobals.trackingBookingResult = new PendingChange(1);
+                    AppGlobals.preferences = null;
+                    AppGlobals.preferences = new PendingChange(1);
                     if (AppGlobals.serviceClient == null) {
                         return;
                     }
@@ -181,27 +181,27 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                         return;
                     }
                     // If the session is still valid, a new session id is fetched first and
-                    // BrtCodeSessionCallback continues from there. If it has expired, the detail
+                    // LookupCallback continues from there. If it has expired, the detail
                     // request starts directly.
                     if (!AppUtils.isSessionExpired()) {
                         new VersionCheckTask(AppUtils.generateRandomId(),
-                            new BrtCodeSessionCallback(ShipmentFragment.this, brtCode)).execute(new Void[0]);
+                            new LookupCallback(ShipmentFragment.this, brtCode)).execute(new Void[0]);
                     } else {
                         // Appending "" turns the value into a String whatever its declared type.
                         // The third argument is the consignee summary built by describeShipment.
-                        new BrtCodeTask(brtCode, AppGlobals.serviceClient.shippingData.brtCode + "",
+                        new BrtCodeTask(brtCode, AppGlobals.serviceClient.shippingData.id + "",
                             ShipmentFragment.this.describeShipment()).execute(new Void[0]);
                     }
                 } catch (JsonException | NullPointerException | IllegalStateException e) {
-                    ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                    androidx.fragment.app.g_2 activity = ShipmentFragment.this.e();
-                    DialogUtils.showAlert(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
+                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                    androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
+                    DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
                 }
             }
         };
         Context context = AppUtils.appContext;
         new HashMap<>();
-        BrtApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByCodeWsdlUrl);
+        ApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByCodeWsdlUrl);
     }
 
     public final void queryByShipmentId(String shipmentId, String year, String langCode) {
@@ -219,9 +219,9 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
         UpdateCheckCallback callback = new UpdateCheckCallback() {
             @Override
             public final void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                androidx.fragment.app.g_2 activity = ShipmentFragment.this.e();
-                DialogUtils.showAlert(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
+                DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
             }
 
             @Override
@@ -233,29 +233,29 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
                     if (envelope == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode body = envelope.getChild("soap:Body");
                     if (body == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode methodResp = body.getChild("ns2:brt_trackingbybrtshipmentidResponse");
                     if (methodResp == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode ret = methodResp.getChild("return");
                     if (ret == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
@@ -264,14 +264,14 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                         // previous year. The retry's own empty result matches this check and
                         // stops, so there are at most two lookups per search.
                         if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))) {
-                            ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                            ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                            ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                            ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                                 AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                             return;
                         }
                         // Nothing found for this year: retry with the previous year
                         new VersionCheckTask(AppUtils.generateRandomId(),
-                            new ShipmentIdSessionCallback(ShipmentFragment.this)).execute(new Void[0]);
+                            new SearchCallback(ShipmentFragment.this)).execute(new Void[0]);
                         // The retry reads the number from the input field rather than from
                         // shipmentId, so it uses whatever the field holds when the first response
                         // arrives.
@@ -283,40 +283,40 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                     }
                     XmlNode bolla = ret.getChild("BOLLA");
                     if (bolla == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                        ToastUtils.showToast(ShipmentFragment.this.e(), "",
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     AppGlobals.serviceClient = new Waybill(ret);
-                    AppGlobals.trackingBookingResult = null;
-                    AppGlobals.trackingBookingResult = new PendingChange(1);
+                    AppGlobals.preferences = null;
+                    AppGlobals.preferences = new PendingChange(1);
                     // The pickup lookup key is the pickup URL plus "/N/" and the shipment number.
                     // BrtCodeTask builds the same key with "/B/" for BRT codes.
                     new CheckPickupTask("Numero Spedizione", shipmentId,
                         AppGlobals.prenotaRitiroUrl + "/N/" + shipmentId).execute(new Void[0]);
                 } catch (JsonException | NullPointerException | IllegalStateException e) {
-                    ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout().setVisibility(8);
-                    androidx.fragment.app.g_2 activity = ShipmentFragment.this.e();
-                    DialogUtils.showAlert(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
+                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                    androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
+                    DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
                 }
             }
         };
         Context context = AppUtils.appContext;
         new HashMap<>();
-        BrtApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByShipmentUrl);
+        ApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByShipmentUrl);
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = AppUtils.inflater.inflate(
             com.gecod.bartolini.activity.R.layout.layout_fragment_spedizioni, container, false);
 
-        AppUtils.setCurrentScreen(e(), "Spedizioni", "Fragment_Spedizioni");
-        ((BRT_Activity_Main) e()).navigationView.setBackgroundColor(
-            k().getColor(com.gecod.bartolini.activity.R.color.cl_nero));
-        ((BRT_Activity_Main) e()).navigationView.getMenu().getItem(0).setChecked(true);
-        ((BRT_Activity_Main) e()).navigationView.setVisibility(View.VISIBLE);
+        AppUtils.setCurrentScreen(getActivity(), "Spedizioni", "Fragment_Spedizioni");
+        ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(
+            getResources().getColor(com.gecod.bartolini.activity.R.color.cl_nero));
+        ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(0).setChecked(true);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(View.VISIBLE);
 
         spinner = view.findViewById(com.gecod.bartolini.activity.R.id.spinner2);
         brtCodeInput = view.findViewById(com.gecod.bartolini.activity.R.id.editText);
@@ -353,19 +353,19 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                 // Preferences are read again on each click, because searches made after the view
                 // was built may have added records.
                 if (archiveData.equals("")) {
-                    androidx.fragment.app.g_2 activity = ShipmentFragment.this.e();
-                    DialogUtils.showAlert(AppUtils.appContext,
+                    androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
+                    DialogUtils.showError(AppUtils.appContext,
                         com.gecod.bartolini.activity.R.string.history_empty, activity, "");
                 } else {
-                    AppUtils.setCurrentScreen(ShipmentFragment.this.e(), "Archivio",
+                    AppUtils.setCurrentScreen(ShipmentFragment.this.getActivity(), "Archivio",
                         "Fragment_Archivio_Spedizioni");
                     ArchiveFragment archiveFragment = new ArchiveFragment();
-                    androidx.fragment.app.l_2 fragmentManager = ShipmentFragment.this.r;
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.e(com.gecod.bartolini.activity.R.id.frameContent, archiveFragment);
+                    androidx.fragment.app.FragmentManager fragmentManager = ShipmentFragment.this.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(com.gecod.bartolini.activity.R.id.frameContent, archiveFragment);
                     // The transaction is added to the back stack, so Back returns to this screen.
-                    transaction.c();
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -380,24 +380,24 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                     String title = AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.brtcode);
                     dialog = InfoDialogFragment.newInstance(title,
-                        ShipmentFragment.this.k().getString(
+                        ShipmentFragment.this.getResources().getString(
                             com.gecod.bartolini.activity.R.string.info_brt));
                 }
                 if (ShipmentFragment.this.searchMode == 1) {
                     String title = AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.num_sped);
                     dialog = InfoDialogFragment.newInstance(title,
-                        ShipmentFragment.this.k().getString(
+                        ShipmentFragment.this.getResources().getString(
                             com.gecod.bartolini.activity.R.string.info_numero_spedizione));
                 }
                 if (ShipmentFragment.this.searchMode == 2) {
                     String title = AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.collo_cliente);
                     dialog = InfoDialogFragment.newInstance(title,
-                        ShipmentFragment.this.k().getString(
+                        ShipmentFragment.this.getResources().getString(
                             com.gecod.bartolini.activity.R.string.info_collo));
                 }
-                dialog.show(ShipmentFragment.this.e().getFragmentManager(), "info");
+                dialog.show(ShipmentFragment.this.getActivity().getFragmentManager(), "info");
                 dialog.setStyle(1,
                     com.gecod.bartolini.activity.R.style.genericRoundedDialog);
             }
@@ -471,19 +471,19 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
             // Codes of 19 or more characters go through the SOAP lookup. Exactly 14 characters
             // opens the web search in a browser, and any other length shows an input error.
             if (AppGlobals.trackingCodeInput.length() >= 19) {
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(0);
-                AppUtils.appState.saveLog(historyEntry);
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
+                AppUtils.appState.save(historyEntry);
                 queryByBrtCode(AppGlobals.trackingCodeInput, AppUtils.getLanguageCode());
                 logTrackingEvent("B", AppGlobals.trackingCodeInput);
             } else if (AppGlobals.trackingCodeInput.length() == 14) {
                 Intent searchIntent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(String.format(AppGlobals.myBrtSearchUrl,
+                    Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                         AppUtils.getLanguageCode().toLowerCase(),
                         AppGlobals.trackingCodeInput)));
-                I(searchIntent);
+                startActivity(searchIntent);
             } else {
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(8);
-                ToastUtils.showToast(e(), "",
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(8);
+                ToastUtils.show(getActivity(), "",
                     AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.err_brt_input));
             }
@@ -500,25 +500,25 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
             if (AppGlobals.trackingCodeInput.length() >= 12) {
                 if (AppGlobals.trackingCodeInput.length() == 14) {
                     Intent searchIntent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(String.format(AppGlobals.myBrtSearchUrl,
+                        Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                             AppUtils.getLanguageCode().toLowerCase(),
                             AppGlobals.trackingCodeInput)));
-                    I(searchIntent);
+                    startActivity(searchIntent);
                 } else {
-                    ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(0);
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
                     // Shipment-number records carry a fourth field with the year searched, for
                     // example "05.03.<year>|1|<number>|<year>;".
                     String historyEntry = "" + archiveData + formatToday() + "1|"
                         + AppGlobals.trackingCodeInput + "|"
                         + Calendar.getInstance().get(Calendar.YEAR) + ";";
-                    AppUtils.appState.saveLog(historyEntry);
+                    AppUtils.appState.save(historyEntry);
                     queryByShipmentId(AppGlobals.trackingCodeInput,
                         "" + Calendar.getInstance().get(Calendar.YEAR),
                         AppUtils.getLanguageCode());
                 }
             } else {
-                ((BRT_Activity_Main) e()).getSpinnerLayout().setVisibility(8);
-                ToastUtils.showToast(e(), "",
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(8);
+                ToastUtils.show(getActivity(), "",
                     AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.err_num_input));
             }
@@ -551,7 +551,7 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
             public final void onVersionJsonReceived(String versionJson) {
                 // When no value is stored, the log sends an empty S parameter instead of the word
                 // "null".
-                String token = AppGlobals.creditCard == null ? "" : AppGlobals.creditCard;
+                String token = AppGlobals.userToken == null ? "" : AppGlobals.userToken;
                 String sessionId = AppUtils.generateRandomId();
                 ShipmentFragment.this.sendUsageLog(type, code, token, sessionId);
             }
@@ -585,7 +585,7 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
             this.brtCode = brtCode;
             this.shipmentId = shipmentId;
             this.sessionId = sessionId;
-            ((BRT_Activity_Main) ShipmentFragment.this.e()).getSpinnerLayout()
+            ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout()
                 .setVisibility(0);
         }
 
@@ -594,7 +594,7 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
             try {
                 // Returns null when offline or when the call throws. onPostExecute then gets null.
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.postInflightOptions(
+                    return ApiClient.postInflightOptions(
                         brtCode, AppUtils.getLanguageCode(), shipmentId, sessionId);
                 }
             } catch (RuntimeException e) {
@@ -640,7 +640,7 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
         public final String doInBackground(Void... voids) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.sendCommand(action, code, apiKey);
+                    return ApiClient.sendCommand(action, code, apiKey);
                 }
             } catch (RuntimeException e) {
             }
@@ -681,24 +681,24 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
                 }
             }
 
-            ((BRT_Activity_Main) ShipmentFragment.this.e())
+            ((BRT_Activity_Main) ShipmentFragment.this.getActivity())
                 .getSpinnerLayout().setVisibility(8);
             // The detail screen always opens, whether or not a booking was found or the pickup
             // request failed. The "prenotazione" flag tells it which case applies.
-            androidx.fragment.app.f fragment = new ShipmentDetailFragment();
-            androidx.fragment.app.l_2 fragmentManager = ShipmentFragment.this.r;
+            androidx.fragment.app.Fragment fragment = new ShipmentDetailFragment();
+            androidx.fragment.app.FragmentManager fragmentManager = ShipmentFragment.this.getParentFragmentManager();
             Bundle args = new Bundle();
             // The detail screen reads these keys: the tracking type label, the searched value and
             // the booking flag.
             args.putString("tipologia", trackingType);
             args.putString("valore", trackingValue);
             args.putBoolean("prenotazione", bookingFound);
-            fragment.F(args);
-            androidx.fragment.app.a_2 transaction =
-                new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(com.gecod.bartolini.activity.R.id.frameContent, fragment);
-            transaction.c();
-            transaction.g();
+            fragment.setArguments(args);
+            androidx.fragment.app.FragmentTransaction transaction =
+                fragmentManager.beginTransaction();
+            transaction.replace(com.gecod.bartolini.activity.R.id.frameContent, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -714,7 +714,7 @@ public final class ShipmentFragment extends androidx.fragment.app.f {
         public final String doInBackground(Void... voids) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return BrtApiClient.postRequest(url, AppGlobals.logUrl);
+                    return ApiClient.postRequest(url, AppGlobals.logUrl);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -9,6 +9,9 @@ import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.dialog.DialogUtils;
 import app.net.UpdateCheckCallback;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
 import app.net.VersionCheckTask;
 import app.toast.ToastUtils;
 
@@ -22,25 +25,25 @@ public final class ShipmentIdCallback implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(final String jsonString) {
-        j3.c_2 rn;
+        XmlNode rn;
         // The shared waybill is cleared first, so a stale value cannot survive a failed lookup.
         AppGlobals.serviceClient = null;
         try {
-            j3.c_2 mainNode = j3.f.c(jsonString).m("soap:Envelope");
+            XmlNode mainNode = XmlParser.parse(jsonString).getChild("soap:Envelope");
             if (mainNode != null) {
-                mainNode = mainNode.m("soap:Body");
+                mainNode = mainNode.getChild("soap:Body");
                 if (mainNode != null) {
-                    mainNode = mainNode.m("ns2:getidspedizionebyidcolloResponse");
+                    mainNode = mainNode.getChild("ns2:getidspedizionebyidcolloResponse");
                     if (mainNode != null) {
-                        rn = mainNode.m("return");
+                        rn = mainNode.getChild("return");
                         if (rn != null) {
-                            int year = rn.k("SPEDIZIONE_ANNO");
-                            String code = rn.n("SPEDIZIONE_ID");
+                            int year = rn.getInt("SPEDIZIONE_ANNO");
+                            String code = rn.optString("SPEDIZIONE_ID");
                             // A year of 0 or an empty id counts as not found; if SPEDIZIONE_ID is
                             // missing, a null code would throw and reach the catch below.
                             if (year == 0 || code.equals("")) {
-                                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                                ToastUtils.show(fragment.e(), "",
+                                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                ToastUtils.show(fragment.getActivity(), "",
                                         AppUtils.appContext.getResources().getString(R.string.datierror));
                             } else {
                                 UpdateCheckCallback realCallback = new ShipmentCallback(fragment,
@@ -55,39 +58,39 @@ public final class ShipmentIdCallback implements UpdateCheckCallback {
                                         AppUtils.getLanguageCode());
                             }
                         } else {
-                            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                            ToastUtils.show(fragment.e(), "",
+                            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            ToastUtils.show(fragment.getActivity(), "",
                                     AppUtils.appContext.getResources().getString(R.string.datierror));
                         }
                     } else {
-                        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                        ToastUtils.show(fragment.e(), "",
+                        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                        ToastUtils.show(fragment.getActivity(), "",
                                 AppUtils.appContext.getResources().getString(R.string.datierror));
                     }
                 } else {
-                    ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                    ToastUtils.show(fragment.e(), "",
+                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(fragment.getActivity(), "",
                             AppUtils.appContext.getResources().getString(R.string.datierror));
                 }
 
             } else {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), "",
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), "",
                         AppUtils.appContext.getResources().getString(R.string.datierror));
             }
-        } catch (j3.b_2 | IllegalStateException | NullPointerException e) {
+        } catch (JsonException | IllegalStateException | NullPointerException e) {
             // Unlike ReferenceCallback, a parse failure here shows a toast rather than a dialog.
-            ToastUtils.show(fragment.e(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ToastUtils.show(fragment.getActivity(), "", AppUtils.appContext.getResources().getString(R.string.datierror));
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void onNoUpdateNeeded() {
-        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         DialogUtils.showError(AppUtils.appContext,
                 R.string.datierror,
-                fragment.e(),
+                fragment.getActivity(),
                 "");
     }
 }

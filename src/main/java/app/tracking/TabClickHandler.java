@@ -1,5 +1,6 @@
 package app.tracking;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import com.gecod.bartolini.activity.R;
@@ -8,7 +9,7 @@ import com.geocod.bartolini.activity.BRT_Activity_Main;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.branch.PickupBookingFragment;
-import app.filter.FilterDialog;
+import app.picker.FilterDialog;
 
 /**
  * Click listener for three small actions, chosen by tag:
@@ -18,9 +19,9 @@ import app.filter.FilterDialog;
 public final class TabClickHandler implements View.OnClickListener {
 
     public final int tag;
-    public final androidx.fragment.app.f fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public TabClickHandler(final int tag, final androidx.fragment.app.f fragment) {
+    public TabClickHandler(final int tag, final androidx.fragment.app.Fragment fragment) {
         this.tag = tag;
         this.fragment = fragment;
     }
@@ -31,29 +32,29 @@ public final class TabClickHandler implements View.OnClickListener {
             case 0:
                 PudoEditFragment pudoEdit = (PudoEditFragment) fragment;
                 FilterDialog dialog = new FilterDialog();
-                dialog.L();
-                dialog.N(pudoEdit.e().l(), "filtermovimenti");
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                dialog.show(pudoEdit.getActivity().getSupportFragmentManager(), "filtermovimenti");
                 // The preselected filter depends on the mode: "data" uses the date filter label
                 // and "indirizzo" the address filter label.
                 if (pudoEdit.mode.equals("data")) {
-                    dialog.selectedFilter = AppGlobals.httpClient.dateFilter.label;
+                    dialog.selectedFilter = AppGlobals.httpClient.appointment.label;
                 }
                 if (pudoEdit.mode.equals("indirizzo")) {
-                    dialog.selectedFilter = AppGlobals.httpClient.addressFilter.label;
+                    dialog.selectedFilter = AppGlobals.httpClient.otherAddress.label;
                 }
-                dialog.listener =
-                        pudoEdit.new TimeDismissListener(dialog);
+                dialog.dismissListener =
+                        new TimeDismissListener(pudoEdit, dialog);
                 return;
             case 1:
                 ServicesFragment sif = (ServicesFragment) fragment;
-                AppUtils.setCurrentScreen(sif.e(), "servizi_logistica", "servizi");
-                ((BRT_Activity_Main) sif.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                sif.text3.setTextColor(sif.k().getColor(R.color.cl_bianco));
-                sif.text1.setTextColor(sif.k().getColor(R.color.cl_rosso));
-                sif.text2.setTextColor(sif.k().getColor(R.color.cl_rosso));
-                sif.text3.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                sif.text1.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
-                sif.text2.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                AppUtils.setCurrentScreen(sif.getActivity(), "servizi_logistica", "servizi");
+                ((BRT_Activity_Main) sif.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                sif.text3.setTextColor(sif.getResources().getColor(R.color.cl_bianco));
+                sif.text1.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
+                sif.text2.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
+                sif.text3.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                sif.text1.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // urlHistory index 2 holds the logistics page; a missing entry or a null value
                     // loads an empty page.
@@ -70,13 +71,13 @@ public final class TabClickHandler implements View.OnClickListener {
                 // for a tag throws a ClassCastException.
                 PickupBookingFragment booking = (PickupBookingFragment) fragment;
                 ShipmentFragment xfrag = new ShipmentFragment();
-                androidx.fragment.app.l_2 fManager = booking.e().l();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fManager);
+                androidx.fragment.app.FragmentManager fManager = booking.getActivity().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction ft = fManager.beginTransaction();
                 // The new ShipmentFragment replaces the content frame, and the transaction is
                 // committed only after it has been configured.
-                ft.e(R.id.frameContent, xfrag);
-                ft.c();
-                ft.g();
+                ft.replace(R.id.frameContent, xfrag);
+                ft.addToBackStack(null);
+                ft.commit();
                 return;
         }
     }

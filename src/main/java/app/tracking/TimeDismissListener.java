@@ -24,9 +24,9 @@ public final class TimeDismissListener implements DialogInterface.OnDismissListe
         fragment.morningSelected = false;
         fragment.afternoonSelected = false;
         fragment.editTextTextPersonName7.setText(dialog.selectedValue);
-        fragment.textView33.setBackground(fragment.e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-        fragment.textView33.setTextColor(fragment.e().getResources().getColor(R.color.cl_rosso));
-        fragment.textView32.setBackground(fragment.e().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
-        fragment.textView32.setTextColor(fragment.e().getResources().getColor(R.color.cl_rosso));
+        fragment.textView33.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+        fragment.textView33.setTextColor(fragment.getActivity().getResources().getColor(R.color.cl_rosso));
+        fragment.textView32.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
+        fragment.textView32.setTextColor(fragment.getActivity().getResources().getColor(R.color.cl_rosso));
     }
 }

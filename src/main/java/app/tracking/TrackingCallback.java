@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.view.View;
 
-import app.alert.ToastUtils;
+import app.toast.ToastUtils;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.dialog.DialogUtils;
@@ -39,58 +39,58 @@ public final class TrackingCallback implements UpdateCheckCallback {
     public void onVersionJsonReceived(String responseJson) {
         // Cleared first so a failed parse never leaves the previous lookup's waybill visible to
         // later screens.
-        AppGlobals.waybill = null;
+        AppGlobals.serviceClient = null;
         String api_error = "";
         try {
             final XmlNode envelope =
                 XmlParser.parse(responseJson).getChild("soap:Envelope");
             if (envelope == null) {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
             final XmlNode body = envelope.getChild("soap:Body");
             if (body == null) {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
             final XmlNode tracking = body.getChild("ns2:brt_trackingbybrtcodeResponse");
             if (tracking == null) {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
             final XmlNode response = tracking.getChild("return");
             if (response == null) {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
             // A reply with no tracking events counts as "not found", even if the structure is
             // complete.
             if (response.getInt("CONTATORE_EVENTI") <= 0) {
-                ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
             // Without BOLLA it returns silently and the spinner stays visible.
             if (response.getChild("BOLLA") == null)
                 return;
-            AppGlobals.waybill = new Waybill(response);
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            AppGlobals.serviceClient = new Waybill(response);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             AppGlobals.preferences = null;
             AppGlobals.preferences = new PendingChange(1);
-            if (AppGlobals.waybill == null
-                || AppGlobals.waybill.shippingData == null) return;
+            if (AppGlobals.serviceClient == null
+                || AppGlobals.serviceClient.shippingData == null) return;
             // With an expired session the shipment details are fetched directly; otherwise a
             // version check runs first and FallbackCallback continues the lookup.
             final boolean sessionExpired = AppUtils.isSessionExpired();
             final String code = trackingCode;
             if (sessionExpired) {
-                fragment.new ShipmentTask(
-                    code, "" + AppGlobals.waybill.shippingData.code,
-                    fragment.getAccountCode()).execute();
+                fragment.new BrtCodeTask(
+                    code, "" + AppGlobals.serviceClient.shippingData.id,
+                    fragment.describeShipment()).execute();
                 return;
             }
             new VersionCheckTask(AppUtils.generateRandomId(),
@@ -98,14 +98,14 @@ public final class TrackingCallback implements UpdateCheckCallback {
         } catch (final JsonException | IllegalStateException | NullPointerException e) {
             // Parse failures and missing fields are reported as a connection problem, not a data
             // error.
-            ToastUtils.show(fragment.e(), api_error, AppUtils.appContext.getResources().getString(R.string.connection));
-            ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
+            ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.connection));
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onNoUpdateNeeded() {
-        ((BRT_Activity_Main) fragment.e()).getSpinnerLayout().setVisibility(View.GONE);
-        DialogUtils.showError(AppUtils.appContext, R.string.datierror, fragment.e(), "");
+        ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+        DialogUtils.showError(AppUtils.appContext, R.string.datierror, fragment.getActivity(), "");
     }
 }

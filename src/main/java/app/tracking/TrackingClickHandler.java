@@ -13,9 +13,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.BrtApiClient;
+import app.brt.ApiClient;
 import app.dialog.DialogUtils;
-import app.model.Address2;
+import app.model.GeoAddress;
 import app.model.Destination;
 import app.model.PudoLocation;
 
@@ -31,9 +31,9 @@ import java.util.HashMap;
 public final class TrackingClickHandler implements View.OnClickListener {
 
     public final int tag;
-    public final androidx.fragment.app.f fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public TrackingClickHandler(final int tag, final androidx.fragment.app.f fragment) {
+    public TrackingClickHandler(final int tag, final androidx.fragment.app.Fragment fragment) {
         this.tag = tag;
         this.fragment = fragment;
     }
@@ -43,32 +43,32 @@ public final class TrackingClickHandler implements View.OnClickListener {
         switch (tag) {
             case 0:
                 PudoEditFragment pe = (PudoEditFragment) fragment;
-                Address2 s = (Address2) ((PudoLocation) AppGlobals.httpClient.pudoState.current).location;
+                GeoAddress s = (GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location;
                 Intent i;
-                // With known coordinates the route starts from the PUDO address
+                // With known coordinates the route starts from the delivery address
                 if (s.latitude != 0.0 && s.longitude != 0.0) {
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(("http://maps.google.com/maps?saddr="
-                            + ((Address2) ((PudoLocation) AppGlobals.httpClient.pudoState.current).location).address
+                            + ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address
                             + "&daddr="
-                            + ((Destination) AppGlobals.preferences.value).address)));
+                            + ((PudoLocation) AppGlobals.preferences.selectedPudo).address)));
                 } else {
                     i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(("http://maps.google.com/maps?daddr="
-                                    + ((Destination) AppGlobals.preferences.value).address)));
+                                    + ((PudoLocation) AppGlobals.preferences.selectedPudo).address)));
                 }
-                pe.I(i);
+                pe.startActivity(i);
                 return;
 
             case 1:
                 ServicesFragment sif = (ServicesFragment) fragment;
-                AppUtils.setCurrentScreen(sif.e(), "servizi_italia", "servizi");
-                ((BRT_Activity_Main) sif.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                sif.text1.setTextColor(sif.k().getColor(R.color.cl_bianco));
-                sif.text2.setTextColor(sif.k().getColor(R.color.cl_rosso));
-                sif.text3.setTextColor(sif.k().getColor(R.color.cl_rosso));
-                sif.text1.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                sif.text2.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
-                sif.text3.setBackground(sif.k().getDrawable(R.drawable.bg_button_radius_grey_account));
+                AppUtils.setCurrentScreen(sif.getActivity(), "servizi_italia", "servizi");
+                ((BRT_Activity_Main) sif.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                sif.text1.setTextColor(sif.getResources().getColor(R.color.cl_bianco));
+                sif.text2.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
+                sif.text3.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
+                sif.text1.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                sif.text3.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // urlHistory index 0 holds the Italy services page; a missing entry or a null
                     // value loads an empty page instead of crashing.
@@ -84,9 +84,9 @@ public final class TrackingClickHandler implements View.OnClickListener {
             default: // tracking search
                 ShipmentFragment tf = (ShipmentFragment) fragment;
                 if (!tf.brtCodeInput.getText().toString().isEmpty()) {
-                    ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                    ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
                     FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-                    String loadCache = AppUtils.appState.prefs.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
+                    String loadCache = AppUtils.appState.preferences.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
                     // The searchMode checks are separate ifs rather than else-ifs, so only one
                     // runs because searchMode holds a single value at a time.
                     if (tf.searchMode == 0) {
@@ -106,17 +106,17 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                 tf.queryByBrtCode(tf.brtCodeInput.getText().toString(),
                                         AppUtils.getLanguageCode());
                             } else {
-                                ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
-                                tf.I(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(String.format(AppGlobals.myBrtSearchUrl,
+                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                tf.startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                                                 AppUtils.getLanguageCode().toLowerCase(),
                                                 tf.brtCodeInput.getText().toString()))));
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_brt_input,
-                                    tf.e(), "");
+                                    tf.getActivity(), "");
                         }
                     }
                     if (tf.searchMode == 1) {
@@ -136,20 +136,20 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                         Calendar.getInstance().get(Calendar.YEAR) + "", AppUtils.getLanguageCode());
                                 tf.logTrackingEvent("N", tf.brtCodeInput.getText().toString());
                             } else {
-                                ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
+                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                 DialogUtils.showError(AppUtils.appContext,
                                         R.string.err_num_input,
-                                        tf.e(), AppUtils.appContext.getResources().getString(R.string.num_sped));
+                                        tf.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             loadCache = loadCache + ShipmentFragment.formatToday()
                                     + tf.searchMode + "|" +
                                     tf.brtCodeInput.getText().toString() + "|"
                                     + Calendar.getInstance().get(Calendar.YEAR) + ";";
                             AppUtils.appState.save(loadCache);
-                            tf.I(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(String.format(AppGlobals.myBrtSearchUrl,
+                            tf.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                                             AppUtils.getLanguageCode().toLowerCase(),
                                             tf.brtCodeInput.getText().toString()))));
                         }
@@ -186,14 +186,14 @@ public final class TrackingClickHandler implements View.OnClickListener {
                             ShipmentIdCallback realCallback = new ShipmentIdCallback(tf);
                             Context activity = AppUtils.appContext;
                             new HashMap<>();
-                            BrtApiClient.enqueueRequest(realCallback,
+                            ApiClient.enqueueRequest(realCallback,
                                     activity, xmlRequest,
                                     AppGlobals.idSpedizioneByColloUrl);
                         } else {
-                            ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_idcollo_input,
-                                    tf.e(), "");
+                                    tf.getActivity(), "");
                         }
                     }
                     if (tf.searchMode == 3) {
@@ -233,14 +233,14 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                         clientCode, refCode);
                                 Context activity = AppUtils.appContext;
                                 new HashMap<>();
-                                BrtApiClient.enqueueRequest(realCallback,
+                                ApiClient.enqueueRequest(realCallback,
                                         activity, xmlRequest, AppGlobals.vasTrackingUrl);
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.e()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_idcollo_input,
-                                    tf.e(), "");
+                                    tf.getActivity(), "");
                         }
                     }
                     // An empty archive gets the translucent grey background and a non-empty one

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
-import common.ApiClient;
+import app.brt.ApiClient;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 
@@ -64,7 +64,7 @@ public final class TrackingClickListener implements View.OnClickListener {
                     // Besides the SOAP lookup, the code is sent as operation "B" and to the pickup
                     // URL; the response handler hides the spinner.
                     owner.sendOperation("B", owner.shipmentValue, "", AppUtils.generateRandomId());
-                    owner.new UrlTask(AppGlobals.prenotaRitiroUrl + "/B/" + owner.shipmentValue).execute();
+                    owner.new PickupCheckTask(AppGlobals.prenotaRitiroUrl + "/B/" + owner.shipmentValue).execute();
                     return;
                 } else if (owner.shipmentType.equals("Spedizione mittente")) {
                     // Expects "customer|reference"; without a "|" the [1] index throws
@@ -97,7 +97,7 @@ public final class TrackingClickListener implements View.OnClickListener {
                     // from an earlier year is looked up in the wrong year.
                     owner.requestEventCount(owner.shipmentValue, "" + Calendar.getInstance().get(Calendar.YEAR), AppUtils.getLanguageCode());
                     owner.sendOperation("N", owner.shipmentValue, "", AppUtils.generateRandomId());
-                    owner.new UrlTask(AppGlobals.prenotaRitiroUrl + "/N/" + owner.shipmentValue).execute();
+                    owner.new PickupCheckTask(AppGlobals.prenotaRitiroUrl + "/N/" + owner.shipmentValue).execute();
                     return;
                 }
             }

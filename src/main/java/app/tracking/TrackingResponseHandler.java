@@ -10,10 +10,10 @@ import app.brt.AppUtils;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
 import app.net.VersionCheckTask;
-import parser.JsonException;
-import parser.XmlNode;
-import parser.XmlParser;
-import ui.ToastUtils;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
+import app.toast.ToastUtils;
 
 /**
  * Parses the tracking-by-BRT-code SOAP reply into AppGlobals.serviceClient; the brtCode argument
@@ -67,7 +67,7 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
             // Zero or negative events means no data and shows the empty-data toast.
             if (eventCount <= 0) {
                 ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.showToast(fr.getActivity(), "",
+                ToastUtils.show(fr.getActivity(), "",
                         AppUtils.appContext.getResources().getString(R.string.dati_empty));
             } else {
                 XmlNode waybillNode = returnNode.getChild("BOLLA");
@@ -84,15 +84,15 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
                             new VersionCheckTask(AppUtils.generateRandomId(), new RetryCallback(fr))
                                     .execute();
                         } else {
-                            fr.new SendTrackingTask(fr.shipmentValue,
-                                    AppGlobals.serviceClient.shippingData.brtId + "",
+                            fr.new LoadDetailTask(fr.shipmentValue,
+                                    AppGlobals.serviceClient.shippingData.id + "",
                                     fr.buildShipmentLabel()).execute();
                         }
                     }
                 }
             }
         } catch (JsonException | IllegalStateException | NullPointerException e) {
-            ToastUtils.showToast(fr.getActivity(), "",
+            ToastUtils.show(fr.getActivity(), "",
                     AppUtils.appContext.getResources().getString(R.string.connection));
             ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }

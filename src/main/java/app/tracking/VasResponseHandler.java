@@ -9,10 +9,10 @@ import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
-import parser.JsonException;
-import parser.XmlNode;
-import parser.XmlParser;
-import ui.ToastUtils;
+import app.xml.JsonException;
+import app.xml.XmlNode;
+import app.xml.XmlParser;
+import app.toast.ToastUtils;
 
 /**
  * Same flow as TrackingResponseHandler for the reference lookup, but it sends no tracking and
@@ -72,7 +72,7 @@ public final class VasResponseHandler implements UpdateCheckCallback {
                 }
             }
         } catch (JsonException | NullPointerException | IllegalStateException e) {
-            ToastUtils.showToast(fr.getActivity(), "",
+            ToastUtils.show(fr.getActivity(), "",
                     AppUtils.appContext.getResources().getString(R.string.connection));
             ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }

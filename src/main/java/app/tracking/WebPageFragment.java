@@ -17,7 +17,7 @@ import app.brt.AppUtils;
  * Fragment that shows one web page in a WebView, opened through newInstance so the "url" argument
  * is always set before the view is built.
  */
-public final class WebPageFragment extends androidx.fragment.app.f {
+public final class WebPageFragment extends androidx.fragment.app.Fragment {
     public final WebPageClient client = new WebPageClient();
     public String url;
     public View rootView;
@@ -29,23 +29,23 @@ public final class WebPageFragment extends androidx.fragment.app.f {
         // The query suffix is appended blindly, so a URL that already has a query string ends up
         // with a second "?".
         args.putString("url", url + "?no-fx-cookie=1");
-        fragment.F(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
         // Only inflates and reads the argument; WebView setup waits for l so the view exists
         // before settings are applied.
         rootView = AppUtils.inflater.inflate(R.layout.web_fragment, container, false);
         webView = rootView.findViewById(R.id.web);
-        url = f_3.getString("url");
+        url = getArguments().getString("url");
         return rootView;
     }
 
     @Override
-    public final void l(Bundle savedState) {
-        this.C = true;
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAllowContentAccess(true);
         this.webView.getSettings().setDatabaseEnabled(true);
@@ -75,7 +75,7 @@ public final class WebPageFragment extends androidx.fragment.app.f {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    e().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 return true;
             }

@@ -23,20 +23,20 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.fragment.app.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
-import app.brt.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdate;
 
 import app.maps.delegates.CameraUpdateFactoryDelegate;
 
 import com.gecod.bartolini.activity.R;
-import com.google.android.gms.internal.measurement.l4;
-import com.google.android.gms.internal.measurement.s4;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import widget.HintProvider;
+import androidx.appcompat.widget.WithHint;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,15 +44,15 @@ import java.util.HashSet;
 import common.ComponentFactory;
 import common.InstantAppSupport;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
-import res.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import remote.RuntimeRemoteException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import core.AppInfo;
 
-import descriptors.BitmapFactoryDelegate;
+import remote.BitmapFactoryDelegate;
 
 import analytics.DefaultCollectionListener;
 import analytics.Measurement;
@@ -119,7 +119,7 @@ public class AppUtils implements ComponentFactory, Clock
      */
     public static void verifyTableColumns(AppLogger appLogger, SQLiteDatabase db, String tableName, String createTableSql, String columns, String[] extraColumns)
     {
-        LogSink logSink = appLogger.logSink;
+        LogSink logSink = appLogger.warning;
         boolean tableExists = false;
 
         Cursor cursor = null;
@@ -130,7 +130,7 @@ public class AppUtils implements ComponentFactory, Clock
                 tableExists = true;
             }
         } catch (SQLiteException e) {
-            logSink.logWithArgs(tableName, e, "Error querying for table");
+            logSink.logArgs(tableName, e, "Error querying for table");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -169,10 +169,10 @@ public class AppUtils implements ComponentFactory, Clock
             }
 
             if (!actual.isEmpty()) {
-                logSink.logWithArgs(tableName, TextUtils.join(", ", actual), "Table has extra columns. table, columns");
+                logSink.logArgs(tableName, TextUtils.join(", ", actual), "Table has extra columns. table, columns");
             }
         } catch (SQLiteException e) {
-            appLogger.failureLog.logWithArg(tableName, "Failed to verify columns on table that was just created");
+            appLogger.error.logArg(tableName, "Failed to verify columns on table that was just created");
             throw e;
         }
 
@@ -195,19 +195,19 @@ public class AppUtils implements ComponentFactory, Clock
         return columnNames;
     }
 
-    public static final int countRepeatedValue(l4 parser, int num) throws s4 {
+    public static final int countRepeatedValue(CodedInputByteBufferNano parser, int num) throws IOException {
         // The count starts at 1 for the value already consumed. The parser is then rewound to its
         // starting position so the caller sees no change in position.
         int count = 1;
-        int position = parser.e;
-        parser.c(num);
+        int position = parser.getPosition();
+        parser.skipField(num);
 
-        while(parser.i() == num) {
-            parser.c(num);
+        while(parser.readTag() == num) {
+            parser.skipField(num);
             ++count;
         }
 
-        parser.h(position, num);
+        parser.rewindToPosition(position);
         return count;
     }
 
@@ -245,7 +245,7 @@ public class AppUtils implements ComponentFactory, Clock
                         }
                         packageName = packagesForUid[0];
                     }
-                    AppOpsManager appOps = (AppOpsManager) android.support.v4.media.a_2.f(context);
+                    AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
                     if (appOps.noteProxyOpNoThrow(op, packageName) != 0) {
                         return -2;
                     }
@@ -257,12 +257,12 @@ public class AppUtils implements ComponentFactory, Clock
             return -1;
         }
     }
-    public static h_2 newBitmapDescriptor(int i) {
+    public static BitmapDescriptor newBitmapDescriptor(int i) {
         try {
             BitmapFactoryDelegate factory = bitmapFactory;
             AppUtils.checkNotNullWithMessage(factory, "IBitmapDescriptorFactory is not initialized");
-            ObjectWrapper objectWrapper = factory.fromResource(i);
-            return new h_2(objectWrapper);
+            IObjectWrapper objectWrapper = factory.fromResource(i);
+            return new BitmapDescriptor(objectWrapper);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -272,7 +272,7 @@ public class AppUtils implements ComponentFactory, Clock
         try {
             CameraUpdateFactoryDelegate factory = cameraUpdateFactory;
             AppUtils.checkNotNullWithMessage(factory, "CameraUpdateFactory is not initialized");
-            ObjectWrapper objectWrapper = factory.newLatLngBounds(bounds, padding);
+            IObjectWrapper objectWrapper = factory.newLatLngBounds(bounds, padding);
             return new CameraUpdate(objectWrapper);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -302,7 +302,7 @@ public class AppUtils implements ComponentFactory, Clock
                         appInfo.ensureValid();
                         bundle.putBoolean("dataCollectionDefaultEnabled", appInfo.dataCollectionDefaultEnabled.get());
                     }
-                    Measurement.instance = new Measurement(MeasurementContext.getInstance(context, new ClientSettings(0L, 0L, true, null, bundle)).measurementApi);
+                    Measurement.instance = new Measurement(MeasurementContext.getInstance(context, new ClientSettings(0L, 0L, true, null, bundle)).eventManager);
                 }
             }
         }
@@ -406,7 +406,7 @@ public class AppUtils implements ComponentFactory, Clock
         // Read and write are first cleared for everyone, then granted back to the owner only. Each
         // failure is logged, and the method never throws.
         boolean readable = databaseFile.setReadable(false, false);
-        LogSink logSink = appLogger.logSink;
+        LogSink logSink = appLogger.warning;
         if (!readable) {
             logSink.log("Failed to turn off database read permission");
         }
@@ -456,7 +456,7 @@ public class AppUtils implements ComponentFactory, Clock
             // Otherwise the value falls back to the TypedArray's own colour.
             int id = attrs.getResourceId(i, 0);
             if (id != 0) {
-                ColorStateList stateList = ColorResources.getColorStateList(context, id);
+                ColorStateList stateList = AppCompatResources.getColorStateList(context, id);
                 if (stateList != null) {
                     return stateList;
                 }
@@ -622,8 +622,8 @@ public class AppUtils implements ComponentFactory, Clock
         }
         ViewParent parent = view.getParent();
         while (parent instanceof View) {
-            if (parent instanceof HintProvider) {
-                editorInfo.hintText = ((HintProvider) parent).getHint();
+            if (parent instanceof WithHint) {
+                editorInfo.hintText = ((WithHint) parent).getHint();
                 return;
             }
             parent = parent.getParent();

@@ -1,12 +1,13 @@
 package app.maps.delegates;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import dynamic.BitmapDescriptorHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface whose results are opaque camera update handles.
@@ -16,9 +17,9 @@ public interface CameraUpdateFactoryDelegate extends IInterface {
     /**
      * v is the padding passed through to the remote call.
      */
-    BitmapDescriptorHandle newLatLngBounds(LatLngBounds bounds, int v);
+    IObjectWrapper newLatLngBounds(LatLngBounds bounds, int v) throws RemoteException;
 
-    BitmapDescriptorHandle newCameraPosition(CameraPosition position);
+    IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException;
 
-    BitmapDescriptorHandle newLatLng(LatLng latLng);
+    IObjectWrapper newLatLng(LatLng latLng) throws RemoteException;
 }

@@ -2,12 +2,13 @@ package app.maps.delegates;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import dynamic.BitmapDescriptorHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import remote.BaseProxy;
 import remote.ParcelHelper;
 
@@ -22,7 +23,7 @@ public final class CameraUpdateFactoryDelegateProxy extends BaseProxy implements
     }
 
     @Override
-    public final BitmapDescriptorHandle newLatLngBounds(LatLngBounds bounds, int padding) {
+    public final IObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding) throws RemoteException {
         Parcel request = obtainRequest();
         ParcelHelper.writeParcelable(request, bounds);
         request.writeInt(padding);
@@ -30,30 +31,30 @@ public final class CameraUpdateFactoryDelegateProxy extends BaseProxy implements
         // The reply carries a binder that is wrapped as a handle; a null binder yields whatever
         // asInterface returns for null.
         IBinder token = response.readStrongBinder();
-        BitmapDescriptorHandle handle = BitmapDescriptorHandle.Stub.asInterface(token);
+        IObjectWrapper handle = IObjectWrapper.Stub.asInterface(token);
         // The reply parcel is recycled after reading; the returned handle keeps only the binder.
         response.recycle();
         return handle;
     }
 
     @Override
-    public final BitmapDescriptorHandle newCameraPosition(CameraPosition position) {
+    public final IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException {
         Parcel request = obtainRequest();
         ParcelHelper.writeParcelable(request, position);
         Parcel response = transactAndReply(request, 7);
         IBinder token = response.readStrongBinder();
-        BitmapDescriptorHandle handle = BitmapDescriptorHandle.Stub.asInterface(token);
+        IObjectWrapper handle = IObjectWrapper.Stub.asInterface(token);
         response.recycle();
         return handle;
     }
 
     @Override
-    public final BitmapDescriptorHandle newLatLng(LatLng latLng) {
+    public final IObjectWrapper newLatLng(LatLng latLng) throws RemoteException {
         Parcel request = obtainRequest();
         ParcelHelper.writeParcelable(request, latLng);
         Parcel response = transactAndReply(request, 8);
         IBinder token = response.readStrongBinder();
-        BitmapDescriptorHandle handle = BitmapDescriptorHandle.Stub.asInterface(token);
+        IObjectWrapper handle = IObjectWrapper.Stub.asInterface(token);
         response.recycle();
         return handle;
     }

@@ -1,13 +1,14 @@
 package app.maps.delegates;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import javax.annotation.Nullable;
 
-import dynamic.BitmapDescriptorHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import remote.MarkerDelegate;
-import maps.MarkerClickListenerWrapper;
-import mapmodel.MarkerData;
+import com.google.android.gms.maps.MarkerClickListenerWrapper;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Binder interface for map operations; camera methods take handles from
@@ -18,15 +19,15 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * Null is allowed, as the annotation marks.
      */
-    void setOnMarkerClickListener(@Nullable MarkerClickListenerWrapper listener);
+    void setOnMarkerClickListener(@Nullable MarkerClickListenerWrapper listener) throws RemoteException;
 
-    MarkerDelegate addMarker(MarkerData data);
+    MarkerDelegate addMarker(MarkerOptions data) throws RemoteException;
 
-    void clear();
+    void clear() throws RemoteException;
 
-    void moveCamera(BitmapDescriptorHandle update);
+    void moveCamera(IObjectWrapper update) throws RemoteException;
 
-    void stopAnimation();
+    void stopAnimation() throws RemoteException;
 
-    void animateCamera(BitmapDescriptorHandle update);
+    void animateCamera(IObjectWrapper update) throws RemoteException;
 }

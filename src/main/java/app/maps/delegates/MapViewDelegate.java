@@ -3,8 +3,8 @@ package app.maps.delegates;
 import android.os.Bundle;
 import android.os.IInterface;
 
-import dynamic.BitmapDescriptorHandle;
-import maps.MapReadyCallbackWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.MapReadyCallbackWrapper;
 
 /**
  * Lifecycle calls are meant to be forwarded from the hosting component in order.
@@ -21,5 +21,5 @@ public interface MapViewDelegate extends IInterface {
 
     void getMapAsync(MapReadyCallbackWrapper callback);
 
-    BitmapDescriptorHandle getMap();
+    IObjectWrapper getMap();
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
 
 import javax.annotation.Nullable;
 
-import dynamic.ObjectHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import remote.BitmapFactoryDelegate;
 
 /**
@@ -19,11 +19,11 @@ public interface MapsInitDelegate extends IInterface {
     /**
      * Options may be null.
      */
-    MapViewDelegate newMapView(ObjectHandle context, @Nullable GoogleMapOptions options);
+    MapViewDelegate newMapView(IObjectWrapper context, @Nullable GoogleMapOptions options);
 
-    void initialize(ObjectHandle context);
+    void initialize(IObjectWrapper context);
 
-    void initializeWithLevel(ObjectHandle context, int level);
+    void initializeWithLevel(IObjectWrapper context, int level);
 
     int getRemoteVersion();
 

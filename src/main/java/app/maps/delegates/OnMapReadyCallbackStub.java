@@ -5,8 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 import remote.BaseStub;
-import maps.GoogleMap;
-import maps.MapReadyCallbackWrapper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapReadyCallbackWrapper;
 
 /**
  * Receives the map-ready callback; only transaction code 1 is handled, others return false.

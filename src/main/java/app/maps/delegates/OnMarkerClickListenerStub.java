@@ -8,8 +8,8 @@ import remote.BaseStub;
 import remote.MarkerDelegate;
 import remote.MarkerDelegateProxy;
 import remote.ParcelHelper;
-import maps.MarkerClickListenerWrapper;
-import mapmodel.MapMarker;
+import com.google.android.gms.maps.MarkerClickListenerWrapper;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Receives marker clicks; only transaction code 1 is handled.
@@ -39,7 +39,7 @@ public abstract class OnMarkerClickListenerStub extends BaseStub {
                 adapter = proxy;
             }
         }
-        MapMarker marker = new MapMarker(adapter);
+        Marker marker = new Marker(adapter);
         ((MarkerClickListenerWrapper) this).listener.onMarkerClick(marker);
         to.writeNoException();
         int initMarker = ParcelHelper.initMarker;

@@ -1,0 +1,11 @@
+/* Stand-in for the measurement SDK's holder of the application context (Google Play services is not rebuilt). */
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+
+public final class e0_2 {
+    /** The application context that flag loaders read through; set when measurement starts. */
+    public static Context g;
+
+    private e0_2() {}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase Analytics' entry class (Google's SDK is not rebuilt): it hands the app's
+ * events and screens to the project's own measurement code.
+ */
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import app.measurement.MeasurementContext;
+
+public final class FirebaseAnalytics {
+    public final MeasurementContext a;
+
+    private FirebaseAnalytics(MeasurementContext context) {
+        a = context;
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics(MeasurementContext.getInstance(context, null));
+    }
+
+    /** Logs the screen view as the "_vs" event with its name ("_sn") and class ("_sc"). */
+    public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
+        Bundle params = new Bundle();
+        params.putString("_sn", screenName);
+        params.putString("_sc", screenClass);
+        a.eventManager.logEvent("auto", "_vs", params, false, System.currentTimeMillis());
+    }
+}
