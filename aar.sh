@@ -29,3 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 printf 'android_merged_manifest=%s\nandroid_merged_resources=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   $PWD/src/main/AndroidManifest.xml $PWD/src/main/res $PWD/$T/classes/resources.ap_ $APP \
   > $T/test-classes/com/android/tools/test_config.properties
+# The carrier stand-in server's certificate (stubs/server), trusted by the tests through the pom's argLine.
+[ -f $T/stand-in.jks ] || keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=carrier.example \
+  -ext SAN=dns:api.carrier.example,dns:services.carrier.example,dns:wsr.carrier.example,dns:config.example \
+  -keystore $T/stand-in.jks -storepass changeit -keypass changeit >/dev/null 2>&1
