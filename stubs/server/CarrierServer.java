@@ -52,6 +52,8 @@ public final class CarrierServer {
     public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
     /** Each delivery change applied, as its form fields, by shipment code. */
     public final Map<String, Map<String, String>> changes = new ConcurrentHashMap<>();
+    /** The SOAP services called, in order. */
+    public final List<String> soapCalls = Collections.synchronizedList(new ArrayList<>());
     /** Stored pickup bookings by "type/code". */
     public final Map<String, JSONObject> bookings = new ConcurrentHashMap<>();
     private final List<HttpsServer> servers = new ArrayList<>();
@@ -376,6 +378,7 @@ public final class CarrierServer {
     private String soap(String request) throws JSONException {
         Matcher call = Pattern.compile("Body>\\s*<(?:\\w+:)?(\\w+)[ >]").matcher(request);
         String service = call.find() ? call.group(1) : "";
+        soapCalls.add(service);
         Map<String, String> args = new LinkedHashMap<>();
         Matcher arg = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(request);
         while (arg.find()) {

@@ -491,7 +491,7 @@ public final class ShipmentDetailFragment extends Fragment {
     /* Requests the shipment events; without events it retries once with the previous year */
     public final void requestEventCount(String trackingCode, String year, String lang) {
         String soapTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" +
-                "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://shipmenttracking.wsbeans.example/\">\r\n" +
+                "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://brt_trackingbybrtshipmentid.wsbeans.iseries/\">\r\n" +
                 "  <SOAP-ENV:Body>\r\n" +
                 "    <ns1:brt_trackingbybrtshipmentid>\r\n" +
                 "      <arg0>\r\n" +
@@ -513,7 +513,7 @@ public final class ShipmentDetailFragment extends Fragment {
                     if (envelope != null) {
                         XmlNode body = envelope.getChild("soap:Body");
                         if (body != null) {
-                            XmlNode counter = body.getChild("ns2:CONTATORE_EVENTI");
+                            XmlNode counter = body.getChild("ns2:brt_trackingbybrtshipmentidResponse");
                             if (counter != null) {
                                 XmlNode xml = counter.getChild("return");
                                 if (xml != null) {
