@@ -33,7 +33,9 @@ public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
         String archiveString = "";
         // Each entry is stored as id|kind|code[|extra][|detail]; entries end with ";", e.g.
         // "5|0|ABC;6|1|DEF|2023;".
-        for (ArchiveEntry entry : fragment.archiveItems) {
+        // The list shows the newest first, while the archive string keeps the oldest first.
+        for (int i = fragment.archiveItems.size() - 1; i >= 0; i--) {
+            ArchiveEntry entry = fragment.archiveItems.get(i);
             String line = new StringBuilder(archiveString).append(entry.id).append("|")
                     .append(entry.kind).append("|")
                     .append(entry.code).toString();
