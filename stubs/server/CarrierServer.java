@@ -271,13 +271,13 @@ public final class CarrierServer {
     private String page(String name) throws JSONException {
         JSONArray pages = data.getJSONArray("pages");
         if (name.equals("pagine")) {
-            JSONArray list = new JSONArray();
+            JSONObject index = new JSONObject().put("servizi", new JSONArray()).put("azienda", new JSONArray());
             for (int i = 0; i < pages.length(); i++) {
                 JSONObject page = pages.getJSONObject(i);
-                list.put(new JSONObject().put("idPagina", page.getString("idPagina")).put("Titolo", page.getString("Titolo")));
+                index.getJSONArray(page.getString("sezione")).put(new JSONObject()
+                        .put("idPagina", page.getString("idPagina")).put("Titolo", page.getString("Titolo")));
             }
-            return new JSONObject().put("pagine", list).put("header", data.getString("pageHeader"))
-                    .put("footer", data.getString("pageFooter")).toString();
+            return index.put("header", data.getString("pageHeader")).put("footer", data.getString("pageFooter")).toString();
         }
         for (int i = 0; i < pages.length(); i++) {
             if (pages.getJSONObject(i).getString("idPagina").equals(name)) {

@@ -59,14 +59,19 @@ public class BRT_Activity_Splash extends AppCompatActivity {
         finish();
     }
 
-    /** Loads the pages (their list, header and footer, and each page's HTML) and the branch list. */
+    /**
+     * Loads the pages (their lists, header and footer, and each page's HTML: the services pages,
+     * then the company pages) and the branch list.
+     */
     public static final class StartupDataTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 Destination pages = new Destination(new XmlNode(ApiClient.fetchPage("pagine")), 2);
                 ArrayList<String> html = new ArrayList<>();
-                for (PageInfo page : pages.pageInfo) {
+                ArrayList<PageInfo> all = new ArrayList<>(pages.pageInfo);
+                all.addAll(pages.pages);
+                for (PageInfo page : all) {
                     html.add(new XmlNode(ApiClient.fetchPage(page.pageId)).getString("html"));
                 }
                 AppGlobals.settingsStore = pages;
