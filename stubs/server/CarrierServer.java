@@ -199,7 +199,8 @@ public final class CarrierServer {
         }
         JSONObject pudo = options.optJSONObject("pudo");
         if (pudo != null && pudo.optBoolean("available")) {
-            pudo.put("pudoPoints", pudoByDepot(shipment.getString("depot"), null));
+            // the destination comes with the options; the points are asked for by depot
+            pudo.put("pudoPoints", new JSONObject().put("pudo", new JSONArray()).put("destination", shipment.getJSONObject("destination")));
         }
         JSONObject hold = options.optJSONObject("holdAtDepot");
         if (hold != null) {

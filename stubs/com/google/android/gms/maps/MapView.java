@@ -37,6 +37,11 @@ public class MapView extends FrameLayout {
         map.onChange = this::invalidate;
     }
 
+    /** The map behind this view, with its markers and camera. */
+    public RenderedMap getRenderedMap() {
+        return map;
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         map.getMapAsync(new MapReadyCallbackWrapper(callback));
     }
