@@ -17,7 +17,8 @@ import java.util.Locale;
 
 /**
  * Picks a delivery date ("yyyy-MM-dd", the next ten working days) or, when the preselected value
- * is not a date, a delivery time ("HH.mm", on the hour from 8 to 18). The pick is in selectedValue.
+ * is not a date, a delivery time ("HH.mm", on the hour from 8 to 18). The pick is in selectedValue,
+ * which keeps the preselected value until something is picked.
  */
 public final class FilterDialog extends DialogFragment {
     public String selectedFilter;
@@ -46,6 +47,7 @@ public final class FilterDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        selectedValue = selectedFilter;
         ListView list = new ListView(requireContext());
         ArrayList<String> choices = choices();
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_single_choice, choices));

@@ -14,7 +14,7 @@ public final class DateDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        fragment.editTextTextPersonName6.setText(this.dialog.selectedValue);
+        fragment.editTextTextPersonName6.setText(PudoEditFragment.formatDate(this.dialog.selectedValue));
     }
 
     public DateDismissListener(PudoEditFragment fragment, FilterDialog dialog) {

@@ -23,7 +23,7 @@ public final class TimeDismissListener implements DialogInterface.OnDismissListe
     public final void onDismiss(DialogInterface dialogInterface) {
         fragment.morningSelected = false;
         fragment.afternoonSelected = false;
-        fragment.editTextTextPersonName7.setText(dialog.selectedValue);
+        fragment.editTextTextPersonName7.setText(PudoEditFragment.formatDate(dialog.selectedValue));
         fragment.textView33.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));
         fragment.textView33.setTextColor(fragment.getActivity().getResources().getColor(R.color.cl_rosso));
         fragment.textView32.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.bg_button_inner_radius_rosso_account));

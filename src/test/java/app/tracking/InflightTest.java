@@ -1,0 +1,198 @@
+package app.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.gecod.bartolini.activity.R;
+import com.geocod.bartolini.activity.BRT_Activity_Main;
+import com.geocod.bartolini.activity.StartTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import app.StandIn;
+import app.branch.BranchMapFragment;
+import app.branch.PickupBookingFragment;
+import app.branch.PudoDetailFragment;
+import app.picker.FilterDialog;
+import server.CarrierServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InflightTest {
+    static final String CODE = "0123456789012345678";
+    CarrierServer server;
+    BRT_Activity_Main main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        main = StartTest.startApp(new Intent());
+        ShipmentFragment search = (ShipmentFragment) current();
+        search.brtCodeInput.setText(CODE);
+        search.helpLink.performClick();
+        StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
+    }
+
+    PudoEditFragment open(View row) throws Exception {
+        row.performClick();
+        StandIn.await(() -> current() instanceof PudoEditFragment);
+        return (PudoEditFragment) current();
+    }
+
+    /** Presses confirm and returns the text of the dialog it shows. */
+    String confirm(PudoEditFragment form) throws Exception {
+        form.textView40.performClick();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return text;
+    }
+
+    static void closeDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks the row of a picker dialog, which closes it. */
+    void pick(String tag, int row) throws Exception {
+        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        FilterDialog picker = (FilterDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
+        ListView list = (ListView) picker.getView();
+        shadowOf(list).performItemClick(row);
+        StandIn.await(() -> true);
+    }
+
+    @Test
+    public void newAddressIsCheckedFieldByFieldThenAppliedOnTheStandIn() throws Exception {
+        ShipmentDetailFragment detail = (ShipmentDetailFragment) current();
+        PudoEditFragment form = open(detail.modifyAddressLayout);
+        assertEquals("indirizzo", form.mode);
+        TextView[] fields = {form.editTextTextPersonName5, form.editTextTextPersonName2, form.editTextTextPersonName4,
+                form.editTextTextPersonName3, form.editTextTextPersonName, form.editTextTextPersonName8};
+        int[] errors = {R.string.error_addressNominativo, R.string.error_addressVia, R.string.error_addressCap,
+                R.string.error_addressLocalita, R.string.error_addressProvincia, R.string.error_name};
+        String[] values = {"Mario Rossi", "Via Verdi 1", "20122", "Milano", "MI", "Mario Rossi"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(main.getString(errors[i]), confirm(form));
+            closeDialog();
+            fields[i].setText(values[i]);
+        }
+        form.editTextTextPersonName9.setText("non-una-mail");
+        assertEquals(main.getString(R.string.error_email), confirm(form));
+        closeDialog();
+        form.editTextTextPersonName9.setText("mario.rossi@mail.example");
+
+        String done = confirm(form);
+        assertEquals("La richiesta per la spedizione " + CODE + " è stata registrata", done);
+        Map<String, String> change = server.changes.get(CODE);
+        assertEquals("OtherAddress", change.get("optionSelected"));
+        assertEquals("Milano", change.get("otherAddress.consigneeTown"));
+        assertEquals("MI", change.get("otherAddress.consigneeCity"));
+        assertEquals("Via Verdi 1", change.get("otherAddress.consigneeAddress"));
+        assertEquals("4", server.logs.get(server.logs.size() - 1).get("opzioni"));
+
+        closeDialog();
+        StandIn.await(() -> current() instanceof ShipmentFragment);
+    }
+
+    @Test
+    public void newDateAndTimeArePickedAndSent() throws Exception {
+        PudoEditFragment form = open(((ShipmentDetailFragment) current()).modifyDateLayout);
+        assertEquals("data", form.mode);
+        form.editTextTextPersonName6.performClick();
+        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag("filtermovimenti") != null);
+        FilterDialog dates = (FilterDialog) main.getSupportFragmentManager().findFragmentByTag("filtermovimenti");
+        String day = dates.choices().get(2);
+        pick("filtermovimenti", 2);
+        assertEquals(PudoEditFragment.formatDate(day), form.editTextTextPersonName6.getText().toString());
+
+        form.editTextTextPersonName7.performClick();
+        pick("filtermovimenti", 3);
+        assertEquals("11:00", form.editTextTextPersonName7.getText().toString());
+        form.textView33.performClick();
+        assertTrue(form.afternoonSelected);
+        assertEquals("", form.editTextTextPersonName7.getText().toString());
+        form.textView33.performClick();
+        assertTrue(form.morningSelected);
+
+        form.editTextTextPersonName8.setText("Mario Rossi");
+        confirm(form);
+        Map<String, String> change = server.changes.get(CODE);
+        assertEquals("Appointment", change.get("optionSelected"));
+        assertEquals(day, change.get("otherDay.dateRequired"));
+        assertEquals("true", change.get("otherDay.morningRequired"));
+    }
+
+    @Test
+    public void pickupPointIsShownDirectedToAndSent() throws Exception {
+        ((ShipmentDetailFragment) current()).fermopointLayout.performClick();
+        StandIn.await(() -> current() instanceof BranchMapFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
+        BranchMapFragment points = (BranchMapFragment) current();
+        points.listTab.performClick();
+        StandIn.await(() -> true);
+        points.branchList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
+        StandIn.await(() -> current() instanceof PudoDetailFragment);
+        PudoEditFragment form = open(((PudoDetailFragment) current()).selectButton);
+        assertEquals("Edicola Centrale", form.textView45.getText().toString());
+
+        form.textView44.performClick();
+        assertEquals("http://maps.google.com/maps?saddr=Via Dante 7, 20121 Milano&daddr=Piazza Duomo 1, 20121 Milano",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        form.editTextTextPersonName8.setText("Mario Rossi");
+        confirm(form);
+        assertEquals("Pudo", server.changes.get(CODE).get("optionSelected"));
+        assertEquals("MI0001", server.changes.get(CODE).get("pudo.pudoIdRequired"));
+    }
+
+    @Test
+    public void holdAtDepotIsSentAndItsResultLeadsToTheBooking() throws Exception {
+        PudoEditFragment form = open(((ShipmentDetailFragment) current()).branchPickupLayout);
+        assertEquals("Filiale di Milano", form.textView45.getText().toString());
+        form.textView44.performClick();
+        assertEquals("http://maps.google.com/maps?saddr=Via Dante 7, 20121 Milano&daddr=Via Roma 10",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        form.editTextTextPersonName8.setText("Mario Rossi");
+        confirm(form);
+        assertEquals("HoldAtDepot", server.changes.get(CODE).get("optionSelected"));
+        assertEquals("102", server.logs.get(server.logs.size() - 1).get("IDFiliale"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandIn.await(() -> current() instanceof PickupBookingFragment);
+    }
+
+    @Test
+    public void cancelSendsTheResetAndGoesBack() throws Exception {
+        PudoEditFragment form = open(((ShipmentDetailFragment) current()).modifyDateLayout);
+        int logs = server.logs.size();
+        form.textView39.performClick();
+        StandIn.await(() -> current() instanceof ShipmentDetailFragment && server.logs.size() > logs);
+        assertEquals("1", server.logs.get(logs).get("btnReset"));
+        assertEquals("3", server.logs.get(logs).get("opzioni"));
+    }
+}
