@@ -117,6 +117,14 @@ public final class CarrierServer {
                 reply = setInflightOptions(fields).toString();
             } else if (path.equals("/carrier/v1/open/get-pudo-by-depot")) {
                 reply = pudoByDepot(fields.get("depotCode"), fields.get("address")).toString();
+            } else if (path.startsWith("/api/v1/prenota-ritiro/")) {
+                String key = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
+                if (data.getJSONArray("bookingKeys").toString().contains("\"" + key + "\"")) {
+                    reply = booking(path.substring("/api/v1/prenota-ritiro/".length()), fields).toString();
+                } else {
+                    status = 401;
+                    reply = new JSONObject().put("status", "KO").put("status_message", "chiave non valida").toString();
+                }
             } else if (host.equals("services.carrier.example") && !data.getString("apiToken").equals(query.get("token"))) {
                 status = 401;
                 reply = new JSONObject().put("status", "KO").put("status_message", "token non valido").toString();
@@ -124,8 +132,6 @@ public final class CarrierServer {
                 reply = page(path.substring("/api/v1/page/".length()));
             } else if (path.equals("/api/v1/filiali")) {
                 reply = new JSONObject().put("filiali", data.getJSONArray("branches")).toString();
-            } else if (path.startsWith("/api/v1/prenota-ritiro/")) {
-                reply = booking(path.substring("/api/v1/prenota-ritiro/".length()), fields).toString();
             } else if (host.equals("wsr.carrier.example") && path.startsWith("/web/")) {
                 contentType = "text/xml; charset=utf-8";
                 reply = soap(new String(body, StandardCharsets.ISO_8859_1));
