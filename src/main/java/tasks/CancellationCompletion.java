@@ -27,7 +27,7 @@ public final class CancellationCompletion<TResult> implements OnCompleteListener
     @GuardedBy("mLock")
     public final OnCanceledListener mListener;
 
-    public CancellationCompletion(MainThreadExecutor executor,
+    public CancellationCompletion(Executor executor,
                                   OnCanceledListener listener) {
         this.executor = executor;
         mListener = listener;

@@ -4,7 +4,6 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import app.push.CompleteListener;
 import app.tasks.TaskRunnable;
 
 /**
@@ -22,10 +21,10 @@ public final class CompleteTaskListenerCompletion<TResult> implements OnComplete
     public final Executor executor;
 
     @GuardedBy("mLock")
-    public final CompleteListener mListener;
+    public final OnCompleteListener<TResult> mListener;
 
     public CompleteTaskListenerCompletion(Executor executor,
-                                          CompleteListener listener) {
+                                          OnCompleteListener<TResult> listener) {
         this.executor = executor;
         mListener = listener;
     }

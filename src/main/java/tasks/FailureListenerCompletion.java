@@ -22,7 +22,7 @@ public final class FailureListenerCompletion<TResult> implements OnCompleteListe
     @GuardedBy("mLock")
     public final OnFailureListener mListener;
 
-    public FailureListenerCompletion(MainThreadExecutor executor, OnFailureListener listener) {
+    public FailureListenerCompletion(Executor executor, OnFailureListener listener) {
         this.executor = executor;
         mListener = listener;
     }

@@ -2,7 +2,6 @@ package tasks;
 
 import java.util.concurrent.Executor;
 
-import app.continuation.TaskContinuation;
 import app.measurement.TaskRunnable2;
 
 /**
@@ -20,7 +19,7 @@ public final class ForwardingCompletion<TResult, TContinuationResult> implements
     public final TaskImpl<TContinuationResult>                                       task;
 
     public ForwardingCompletion(Executor executor,
-                                TaskContinuation continuation,
+                                Continuation<TResult, Task<TContinuationResult>> continuation,
                                 TaskImpl source) {
         this.executor = executor;
         this.continuation = continuation;

@@ -22,7 +22,7 @@ public final class SuccessListenerCompletion<TResult> implements OnCompleteListe
     @GuardedBy("mLock")
     public final OnSuccessListener<? super TResult> mListener;
 
-    public SuccessListenerCompletion(MainThreadExecutor executor,
+    public SuccessListenerCompletion(Executor executor,
                                      OnSuccessListener listener) {
         this.executor = executor;
         mListener = listener;

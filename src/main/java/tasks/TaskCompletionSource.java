@@ -18,4 +18,18 @@ public final class TaskCompletionSource<TResult> {
         mTask.setResult(result);
     }
 
+    /** Completes the task with a failure. */
+    public final void setException(Exception e) {
+        mTask.setException(e);
+    }
+
+    /** Cancels the task; false when it had already completed. */
+    public final boolean trySetCanceled() {
+        return mTask.setCanceled();
+    }
+
+    public final Task<TResult> getTask() {
+        return mTask;
+    }
+
 }

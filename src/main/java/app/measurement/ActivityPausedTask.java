@@ -20,8 +20,8 @@ public final class ActivityPausedTask implements Runnable {
         // A session start of 0 means no session is open, so nothing is added. Otherwise pause
         // minus start is added: start 1000 and pause 4000 adds 3000 to the total.
         if(engine.sessionStart != 0L) {
-            CampaignState campaignState = engine.getCampaignState();
-            long totalTime = engine.getCampaignState().totalTime.get();
+            CampaignState campaignState = engine.prefs();
+            long totalTime = engine.prefs().totalTime.get();
             long elapsed = this.timestamp - engine.sessionStart;
             totalTime += elapsed;
             campaignState.totalTime.set(totalTime);

@@ -1,6 +1,5 @@
 package app.measurement;
 
-import clock.WallClock;
 
 /**
  * Handles an activity resume on the measurement worker thread. It records the resume time, and
@@ -22,7 +21,7 @@ public final class ActivityResumedRunnable implements Runnable {
         engine.checkOnWorkerThread();
         engine.checkInitialized();
 
-        AppLogger logger = engine.logger();
+        AppLogger logger = engine.getLogger();
         logger.verbose.logValue(time, "Activity resumed, time");
         engine.resumeTime = time;
 
@@ -30,7 +29,7 @@ public final class ActivityResumedRunnable implements Runnable {
         ConfigStorage appInfo = engine.appInfo();
         appInfo.ensureLoaded();
         // When this flag is on, the manual session and timeout logic below is skipped entirely.
-        if (flags.isEnabled(appInfo.appId, Flags.sessionOnResume)) {
+        if (flags.isEnabled(appInfo.appId, MeasurementFlags.sessionOnResume)) {
             engine.clock().getClass();
             engine.handleResume(System.currentTimeMillis());
         } else {
@@ -40,25 +39,25 @@ public final class ActivityResumedRunnable implements Runnable {
             ScheduledWork hourlyWork = engine.hourlyWork;
             hourlyWork.cancel();
             
-            WallClock wallClock = (WallClock) engine.clock();
+            time.Clock wallClock = engine.clock();
             wallClock.getClass();
             long currentTimeMillis = System.currentTimeMillis();
 
             // A pause longer than the session timeout starts a new session and resets the elapsed
             // time to 0.
             if (currentTimeMillis - engine.prefs().lastPauseTime.get() > engine.prefs().sessionTimeout.get()) {
-                engine.prefs().startNewSession.set(true);
+                engine.prefs().startNewSession.saveStartNewSession(true);
                 engine.prefs().elapsedTime.set(0L);
             }
 
             SessionStartPrefs sessionStartPrefs = engine.prefs().startNewSession;
             // Lazily reads the stored flag once. Later reads use the cached value, including a
             // value set just above.
-            if (!sessionStartPrefs.loaded) {
-                sessionStartPrefs.loaded = true;
-                sessionStartPrefs.value = sessionStartPrefs.store.getPreferences().getBoolean(sessionStartPrefs.key, sessionStartPrefs.defaultValue);
+            if (!sessionStartPrefs.pending) {
+                sessionStartPrefs.pending = true;
+                sessionStartPrefs.startNewSession = sessionStartPrefs.owner.getSharedPreferences().getBoolean(sessionStartPrefs.preferenceKey, sessionStartPrefs.defaultValue);
             }
-            if (sessionStartPrefs.value) {
+            if (sessionStartPrefs.startNewSession) {
                 // Schedules the remaining session length, clamped at 0. For example, a length of
                 // 1,800,000 with 600,000 elapsed gives 1,200,000 ms.
                 long max = Math.max(0L, engine.prefs().sessionLength.get() - engine.prefs().elapsedTime.get());

@@ -9,4 +9,8 @@ public final class AppLogger {
     public final LogSink info = new LogSink(Log.INFO);
     public final LogSink warning = new LogSink(Log.WARN);
     public final LogSink error = new LogSink(Log.ERROR);
+
+    public static SafeAppId safeAppId(String appId) {
+        return new SafeAppId(appId);
+    }
 }

@@ -31,7 +31,7 @@ public abstract class BaseManager extends ComponentBase {
 
         // Returning true skips both the context-wide count and the initialized flag, so the
         // subclass decides when initialized becomes true.
-        if (performInit()) {
+        if (onInitialize()) {
             return;
         }
 
@@ -46,5 +46,5 @@ public abstract class BaseManager extends ComponentBase {
      *
      * @return true if this manager should not be marked as initialized here.
      */
-    public abstract boolean performInit();
+    public abstract boolean onInitialize();
 }

@@ -20,9 +20,9 @@ public final class BindTimeoutTask implements Runnable {
         // other type expects a ConnectionWaiter.
         switch (type) {
             case 0:
-                MeasurementConnection measurementConnection
-                        = (MeasurementConnection) connection;
-                ServiceClient client = measurementConnection.app;
+                AppServiceConnection measurementConnection
+                        = (AppServiceConnection) connection;
+                MeasurementApp client = measurementConnection.app;
                 client.service = null;
                 client.onServiceDisconnected();
                 break;

@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import safeparcel.SafeParcelReader;
+import parcel.ParcelReader;
 
 public final class ConditionalPropertyCreator implements Parcelable.Creator {
     @Override
@@ -13,7 +13,7 @@ public final class ConditionalPropertyCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         Long longValue = null;
         // The returned value is the parcel position where this object's fields end.
-        int end = SafeParcelReader.readHeader(parcel);
+        int end = ParcelReader.readHeader(parcel);
         Double doubleValue = null;
         String stringValue = null;
         String origin = null;
@@ -28,50 +28,50 @@ public final class ConditionalPropertyCreator implements Parcelable.Creator {
             // The low 16 bits of the header hold the field id.
             switch (header & 0xffff) {
                 case 1:
-                    versionCode = SafeParcelReader.readIntField(parcel,  header);
+                    versionCode = ParcelReader.readInt(parcel,  header);
                     break;
                 case 2:
-                    name = SafeParcelReader.readStringField(parcel,  header);
+                    name = ParcelReader.readString(parcel,  header);
                     break;
                 case 3:
-                    timestamp = SafeParcelReader.readLongField(parcel,  header);
+                    timestamp = ParcelReader.readLong(parcel,  header);
                     break;
                 // A zero-size field means the long was written as null; otherwise the size is
                 // checked against 8 bytes before reading.
                 case 4: {
-                    int size = SafeParcelReader.readFieldSize(parcel,  header);
+                    int size = ParcelReader.readFieldSize(parcel,  header);
                     if (size == 0) {
                         longValue = null;
                         break;
                     }
-                    SafeParcelReader.checkFieldSize(parcel, size, 8);
+                    ParcelReader.checkFieldSize(parcel, size, 8);
                     longValue = parcel.readLong();
                     break;
                 }
                 case 5:
-                    floatValue = SafeParcelReader.readFloatField(parcel,  header);
+                    floatValue = ParcelReader.readFloat(parcel,  header);
                     break;
-                case 6:stringValue = SafeParcelReader.readStringField(parcel,  header);
+                case 6:stringValue = ParcelReader.readString(parcel,  header);
                     break;
-                case 7:origin = SafeParcelReader.readStringField(parcel,  header);
+                case 7:origin = ParcelReader.readString(parcel,  header);
                     break;
                 // Same null-or-8-bytes rule as field 4, for the double.
                 case 8: {
-                    int size = SafeParcelReader.readFieldSize(parcel,  header);
+                    int size = ParcelReader.readFieldSize(parcel,  header);
                     if (size == 0) {
                         doubleValue = null;
                         break;
                     }
-                    SafeParcelReader.checkFieldSize(parcel, size, 8);
+                    ParcelReader.checkFieldSize(parcel, size, 8);
                     doubleValue = parcel.readDouble();
                     break;
                 }
                 // Unknown field ids are skipped, so parcels carrying extra fields still read.
-                default:SafeParcelReader.skipField(parcel,  header);
+                default:ParcelReader.skipField(parcel,  header);
                     break;
             }
         }
-        SafeParcelReader.finishHeader(parcel,  end);
+        ParcelReader.finishRead(parcel,  end);
         // Constructor argument order differs from field id order.
         return new ConditionalProperty(versionCode, name, timestamp, longValue, floatValue, stringValue, origin, doubleValue);
     }

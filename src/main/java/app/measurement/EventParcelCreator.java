@@ -3,7 +3,7 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelReader;
+import parcel.ParcelReader;
 
 /**
  * Reads a RawEvent from a length-headed parcel whose fields are tagged and may come in any order.
@@ -75,7 +75,7 @@ public final class EventParcelCreator implements Parcelable.Creator {
             }
         }
         // Checks that reading finished exactly at end.
-        ParcelReader.checkEnd(in, end);
+        ParcelReader.finishRead(in, end);
         // The argument order follows the RawEvent constructor, not the field ids; e.g. id 6 goes
         // fifth and id 7 sixth.
         return new RawEvent(firstText, secondText, property, firstTime, flag, thirdText, firstProperty, secondTime, secondProperty, thirdTime, thirdProperty);

@@ -17,11 +17,11 @@ public interface IMeasurementService extends IInterface {
 
     void logEvent(long timestampMillis, String origin, String name, String params) throws RemoteException;
 
-    List<UserProperty> getUserProperties(String appId, String origin, String name, boolean limit) throws RemoteException;
+    List<ConditionalProperty> getUserProperties(String appId, String origin, String name, boolean limit) throws RemoteException;
 
     void setUserProperty(UserProperty property, AppMetadata appMetadata) throws RemoteException;
 
-    List<UserProperty> getUserPropertiesFiltered(String appId, String action, boolean limit, AppMetadata appMetadata) throws RemoteException;
+    List<ConditionalProperty> getUserPropertiesFiltered(String appId, String action, boolean limit, AppMetadata appMetadata) throws RemoteException;
 
     List<RawEvent> getConditionalUserProperties(String appId, String action, String origin) throws RemoteException;
 

@@ -14,7 +14,7 @@ public final class IdleCheckTask extends ScheduledWork {
         // MeasurementEngine; a host of the other type throws ClassCastException.
         switch (this.mode) {
             case 0:MeasurementApp app = (MeasurementApp)host;
-                app.checkThread();
+                app.checkOnWorkerThread();
                 // Disconnects only while connected, so a repeated idle check is harmless.
                 if (app.isConnected()) {
                    app.getLogger().info.log( "Inactivity, disconnecting from the service");
@@ -22,8 +22,8 @@ public final class IdleCheckTask extends ScheduledWork {
                 }
                 break;
             default:MeasurementEngine engine = (MeasurementEngine) host;
-                    engine.checkThread();
-                    engine.setLastActivity(engine.getClock().getCurrentTimeMillis());
+                    engine.checkOnWorkerThread();
+                    engine.setLastActivity(engine.getClock().currentTimeMillis());
                    break;
         }
 

@@ -14,8 +14,8 @@ public final class LogSink {
         Log.println(priority, "FA", message);
     }
 
-    public void logArg(Object arg, String message) {
-        log(message + ": " + arg);
+    public void logValue(Object value, String message) {
+        log(message + ": " + value);
     }
 
     public void logArgs(Object arg1, Object arg2, String message) {

@@ -23,10 +23,10 @@ public final class LongPreference {
      * Reads the stored value once and caches it. Later calls return the cached value even if the
      * preference is changed elsewhere.
      */
-    public long getValue() {
+    public long get() {
         if (!loaded) {
             loaded = true;
-            value = store.getPreferences()
+            value = store.getSharedPreferences()
                     .getLong(key, defaultValue);
         }
         return value;
@@ -36,8 +36,8 @@ public final class LongPreference {
      * apply() saves in the background; the field is set directly so this instance sees the new
      * value at once.
      */
-    public void setValue(long value) {
-        SharedPreferences.Editor editor = store.getPreferences().edit();
+    public void set(long value) {
+        SharedPreferences.Editor editor = store.getSharedPreferences().edit();
         editor.putLong(key, value);
         editor.apply();
         this.value = value;

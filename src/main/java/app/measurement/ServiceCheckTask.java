@@ -19,7 +19,7 @@ public final class ServiceCheckTask extends ScheduledWork {
                 app.getLogger().warning.log("Tasks have been queued for a long time");
                 break;
             default:MeasurementEngine engine = (MeasurementEngine)host;
-                engine.checkThread();
+                engine.checkOnWorkerThread();
                 engine.setConnected(false);
                 ActivityRecorder recorder = ((MeasurementContext) engine.context).activityRecorder;
                 // The recorder must already exist; a missing one throws instead of skipping the

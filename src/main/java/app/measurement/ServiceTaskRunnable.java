@@ -1,7 +1,7 @@
 package app.measurement;
 
 import android.text.TextUtils;
-import safeparcel.TaskParam;
+import parcel.TaskParam;
 
 /**
  * Mode 0 processes a raw event, 1 dispatches a user property event, and any other value removes a
@@ -42,9 +42,9 @@ public final class ServiceTaskRunnable implements Runnable {
                             String source = eventParams.params.getString("_cis");
                             if (!TextUtils.isEmpty(source) && ("referrer broadcast".equals(source) || "referrer API".equals(source))) {
                                 AppMeasurementCore measurementCore = processor.core;
-                                FeatureFlags featureFlags = measurementCore.context.flags;
+                                FeatureFlags featureFlags = measurementCore.context.featureFlags;
                                 String appId = appMetadata.appId;
-                                AppConfig2.ConfigKey<Boolean> key = AppConfig2.REFERRER;
+                                MeasurementFlags.ConfigKey<Boolean> key = MeasurementFlags.REFERRER;
                                 filtered = featureFlags.isEnabled(appId, key);
                             }
                         }
@@ -77,8 +77,8 @@ public final class ServiceTaskRunnable implements Runnable {
                 // stored.
                 if (appMetadata.personalized) {
                     MeasurementContext context = core2.context;
-                    FeatureFlags flags = context.flags;
-                    boolean personalizationEnabled = flags.isEnabled(appMetadata.appId, AppConfig2.PERSONALIZATION);
+                    FeatureFlags flags = context.featureFlags;
+                    boolean personalizationEnabled = flags.isEnabled(appMetadata.appId, MeasurementFlags.PERSONALIZATION);
                     AppLogger logger = context.logger;
                     if (personalizationEnabled && "_ap".equals(conditionalProperty.name)) {
                         UserPropertyRecord existing = core2.getDatabase().readUserProperty(appMetadata.appId, "_ap");

@@ -27,7 +27,7 @@ public final class ServiceUploadTask implements Runnable {
         // The wakeful intent is completed only when the finisher reports this startId as the last
         // request. For earlier ids this task does nothing.
         if (jobFinisher.shouldFinish(startId)) {
-            logger.info.logWithValue(startId, "Local AppMeasurementService processed last upload request. StartId");
+            logger.info.logValue(startId, "Local AppMeasurementService processed last upload request. StartId");
             uploadJob.getLogger().info.log("Completed wakeful intent.");
             jobFinisher.completeWakefulIntent(intent);
         }

@@ -18,7 +18,7 @@ public final class SessionStartPrefs {
      * apply() writes asynchronously; the in-memory copy is set at once.
      */
     public final void saveStartNewSession(boolean value) {
-        SharedPreferences.Editor edit = this.owner.getPreferences().edit();
+        SharedPreferences.Editor edit = this.owner.getSharedPreferences().edit();
         edit.putBoolean(this.preferenceKey, value);
         edit.apply();
         this.startNewSession = value;

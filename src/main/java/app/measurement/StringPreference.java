@@ -16,13 +16,13 @@ public final class StringPreference {
         this.key = key;
     }
 
-    public void setValue(String value) {
+    public void set(String value) {
         // A value that stringsEqual judges equal to the cached field is not written again. The
         // cache starts as null.
         if (MeasurementUtils.stringsEqual(value, this.value)) {
             return;
         }
-        SharedPreferences.Editor editor = store.getPreferences().edit();
+        SharedPreferences.Editor editor = store.getSharedPreferences().edit();
         editor.putString(key, value);
         editor.apply();
         this.value = value;

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import push.PushHandler;
 import services.ServiceHelper;
-import tasks.ResultHolder;
+import tasks.TaskCompletionSource;
 
 /**
  * Runs one of several unrelated jobs chosen by kind. The three Object fields hold that job's
@@ -60,7 +60,7 @@ public final class TaskRunnable implements Runnable {
                         MeasurementApp app = (MeasurementApp) secondary;
                         IMeasurementService service = app.service;
                         if (service == null) {
-                            app.logger().error.log("Failed to get app instance id");
+                            app.getLogger().error.log("Failed to get app instance id");
                         } else {
                             // The id is stored only when the service returns a non-null value. A
                             // null result leaves the state and prefs unchanged, but the waiter
@@ -74,7 +74,7 @@ public final class TaskRunnable implements Runnable {
                             app.onServiceAccessed();
                         }
                     } catch (RemoteException e) {
-                        ((MeasurementApp) secondary).logger().error.logValue(e, "Failed to get app instance id");
+                        ((MeasurementApp) secondary).getLogger().error.logValue(e, "Failed to get app instance id");
                     } finally {
                         // This is in the finally block so the waiter is woken even when the
                         // service is null or the call throws. Without it, the waiter could block
@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
                 AppLogger logger = (AppLogger) primary;
                 JobParameters params = (JobParameters) secondary;
                 logger.verbose.log("AppMeasurementJobService processed last upload request.");
-                ((JobService) (Context) job.service).onJobFinished(params);
+                ((JobFinisher) job.context).onJobFinished(params);
                 return;
             }
             // The engine must be started before it is given the raw event, so the order of these
@@ -242,7 +242,7 @@ public final class TaskRunnable implements Runnable {
                 // duplicates.
                 if (connection != null) {
                     ServiceHelper.getInstance();
-                    responseContext.appContext.unbindService(connection);
+                    responseContext.context.unbindService(connection);
                 }
                 return;
             }
@@ -251,12 +251,12 @@ public final class TaskRunnable implements Runnable {
             default: {
                 PushHandler pushHandler = (PushHandler) tertiary;
                 Bundle extras = (Bundle) primary;
-                ResultHolder resultHolder = (ResultHolder) secondary;
+                TaskCompletionSource resultHolder = (TaskCompletionSource) secondary;
 
                 try {
                     resultHolder.setResult(pushHandler.client.send(extras));
                 } catch (IOException e) {
-                    resultHolder.task.setException(e);
+                    resultHolder.setException(e);
                 }
                 return;
             }

@@ -7,11 +7,11 @@ import app.listeners.EventListener;
 import app.push.PendingTimeout;
 import app.push.PushService;
 import app.util.AppUtils;
-import tasks.DefaultExecutors;
+import tasks.Tasks;
 import tasks.FailureListenerCompletion;
 import tasks.ForwardingCompletion;
 import tasks.MainThreadExecutor;
-import tasks.PendingTask;
+import tasks.Task;
 import tasks.TaskException;
 
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public final class TaskRunnable2 implements Runnable {
      * without error.
      */
     private final void dispatchResult() {
-        synchronized(((FailureListenerCompletion)this.target).lock) {
-            if(((FailureListenerCompletion)this.target).listener != null) {
-                ((FailureListenerCompletion)this.target).listener.setResult((((PendingTask)this.payload).getResult()));
+        synchronized(((FailureListenerCompletion)this.target).mLock) {
+            if(((FailureListenerCompletion)this.target).mListener != null) {
+                ((FailureListenerCompletion)this.target).mListener.onFailure((((Task)this.payload).getException()));
             }
 
         }
@@ -80,12 +80,12 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 3: {
-                ServiceHost host = (ServiceHost)this.target;
-                ServiceHost.handleEvent(host, (ServiceCommand)this.payload);
+                AppServiceConnection host = (AppServiceConnection)this.target;
+                AppServiceConnection.handleEvent(host, (ServiceCommand)this.payload);
                 // The pending command is cleared before disconnecting, and only then is follow-up
                 // work of type 2 posted to the app.
                 host.pending = null;
-                MeasurementApp app = host.getApp();
+                MeasurementApp app = host.app;
                 app.checkInitialized();
                 app.disconnect();
                 app.post(new TaskRunnable3(2, app, null));
@@ -135,7 +135,7 @@ public final class TaskRunnable2 implements Runnable {
                     boolean pending = ((ScheduledWork)this.target).pendingTime != 0L;
                     ((ScheduledWork)this.target).pendingTime = 0L;
                     if(pending) {
-                        ((ScheduledWork)this.target).runNow();
+                        ((ScheduledWork)this.target).execute();
                     }
                 }
                 return;
@@ -143,20 +143,20 @@ public final class TaskRunnable2 implements Runnable {
             case 7: {
                 Object completion = this.target;
 
-                PendingTask next;
+                Task next;
                 try {
-                    next = (PendingTask)((ForwardingCompletion)completion).continuation.apply((PendingTask)this.payload);
+                    next = (Task)((ForwardingCompletion)completion).continuation.continueWith((Task)this.payload);
                 } catch (TaskException e) {
                     // A TaskException wrapping an Exception fails the source with that cause. Any
                     // other cause leaves the wrapper itself as the failure.
                     if(e.getCause() instanceof Exception) {
-                        ((ForwardingCompletion)completion).source.setException((Exception)e.getCause());
+                        ((ForwardingCompletion)completion).task.setException((Exception)e.getCause());
                         return;
                     }
-                    ((ForwardingCompletion)completion).source.setException(e);
+                    ((ForwardingCompletion)completion).task.setException(e);
                     return;
                 } catch (Exception e) {
-                    ((ForwardingCompletion)completion).source.setException(e);
+                    ((ForwardingCompletion)completion).task.setException(e);
                     return;
                 }
 
@@ -164,13 +164,13 @@ public final class TaskRunnable2 implements Runnable {
                 if(next == null) {
                     ((ForwardingCompletion)completion).onFailure(new NullPointerException("Continuation returned null"));
                 } else {
-                    MainThreadExecutor executor = DefaultExecutors.UI_EXECUTOR;
+                    MainThreadExecutor executor = Tasks.UI_EXECUTOR;
                     ForwardingCompletion forwarding = (ForwardingCompletion)completion;
                     // All three listeners go to the same executor, so the forwarding completion
                     // receives every outcome of the next task there.
                     next.addOnFailureListener(executor, forwarding);
                     next.addOnSuccessListener(executor, forwarding);
-                    next.addOnCompleteListener(executor, forwarding);
+                    next.addOnCanceledListener(executor, forwarding);
                 }
                 return;
             }

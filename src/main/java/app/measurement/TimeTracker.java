@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.time.Clock;
+import time.Clock;
 import app.util.AppUtils;
 
 /**

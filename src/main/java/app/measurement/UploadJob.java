@@ -36,7 +36,7 @@ public final class UploadJob implements ResultHandler {
             getLogger().error.log("onRebind called with null intent");
         } else {
             final String action = intent.getAction();
-            getLogger().info.logWithValue(action, "onRebind called. action");
+            getLogger().info.logValue(action, "onRebind called. action");
         }
     }
 
@@ -45,7 +45,7 @@ public final class UploadJob implements ResultHandler {
             getLogger().error.log("onUnbind called with null intent");
         } else {
             final String action = intent.getAction();
-            getLogger().info.logWithValue(action, "onUnbind called for intent. action");
+            getLogger().info.logValue(action, "onUnbind called for intent. action");
         }
     }
 

@@ -22,7 +22,7 @@ public final class UserAttributeTask implements Runnable {
         IMeasurementService service = app.service;
         // With no bound service the update is dropped after logging, and finishCall is not run.
         if (service == null) {
-            app.getLog().error.log("Discarding data. Failed to set user attribute");
+            app.getLogger().error.log("Discarding data. Failed to set user attribute");
             return;
         }
         // clearValue sends null in place of the property.

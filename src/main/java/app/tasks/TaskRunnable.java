@@ -13,7 +13,6 @@ import android.os.IInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.d_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,8 +40,7 @@ import app.measurement.ReceiverChecker;
 import app.measurement.ReferrerParser;
 import app.measurement.ReferrerSession;
 import app.measurement.SafeAppId;
-import app.measurement.ServiceConnector;
-import app.measurement.ServiceTask;
+import app.measurement.AppServiceConnection;
 import app.measurement.StringPreference;
 import app.measurement.UploadManager;
 import app.push.PendingTimeout;
@@ -115,7 +113,7 @@ public final class TaskRunnable implements Runnable {
         measurementExecutor.checkOnWorkerThread();
         String version = MeasurementFlags.versionFlag.get();
         DeviceInfo deviceInfo = new DeviceInfo(measurementContext);
-        deviceInfo.setUp();
+        deviceInfo.initialize();
         measurementContext.deviceInfo = deviceInfo;
         ConfigStorage configStorage = new ConfigStorage(measurementContext);
         configStorage.initialize();
@@ -153,7 +151,7 @@ public final class TaskRunnable implements Runnable {
               measurementContext.featureFlags.ensureConfigured();
               Long valueOf1 = Long.valueOf(13001L);
               LogSink logSink = appLogger.info;
-              logSink.logArg(valueOf1, "App measurement is starting up, version");
+              logSink.logValue(valueOf1, "App measurement is starting up, version");
               MeasurementContext.requireStarted(appLogger);
               logSink.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
               configStorage.checkInitialized();
@@ -212,7 +210,7 @@ public final class TaskRunnable implements Runnable {
               if (longValue == 0) {
                 MeasurementContext.requireStarted(appLogger);
                 Long valueOf5 = Long.valueOf(startTime);
-                appLogger.verbose.logArg(valueOf5, "Persisting first open");
+                appLogger.verbose.logValue(valueOf5, "Persisting first open");
                 firstOpenTime.set(startTime);
               }
               FeatureFlags featureFlags = measurementContext.featureFlags;
@@ -234,7 +232,7 @@ public final class TaskRunnable implements Runnable {
                   Context context = measurementContext.context;
                   // Receiver and service registration are checked only when the package helper is
                   // not restricted and the service is not disabled by flags.
-                  if (!PackageHelperHolder.getPackageHelper(context).isRestricted() && !featureFlags.isServiceDisabled()) {
+                  if (!PackageHelperHolder.getPackageHelper(context).isCallerInstantApp() && !featureFlags.isServiceDisabled()) {
                     if (!ReceiverChecker.isReceiverEnabled(context)) {
                       MeasurementContext.requireStarted(appLogger);
                       appLogger.error.log("AppMeasurementReceiver not registered/enabled");
@@ -297,7 +295,7 @@ public final class TaskRunnable implements Runnable {
                       campaignState2.checkOnWorkerThread();
                       AppLogger logger2 = campaignState2.getLogger();
                       Boolean valueOf6 = Boolean.valueOf(measurementEnabledSetting);
-                      logger2.verbose.logArg(valueOf6, "Setting measurementEnabled");
+                      logger2.verbose.logValue(valueOf6, "Setting measurementEnabled");
                       SharedPreferences.Editor edit2 = campaignState2.getSharedPreferences().edit();
                       edit2.putBoolean("measurement_enabled", measurementEnabledSetting);
                       edit2.apply();
@@ -313,10 +311,10 @@ public final class TaskRunnable implements Runnable {
                         // delete is logged, and startup goes on.
                         int deletedMessages = messageStore2.getDatabase().delete("messages", null, null) + 0;
                         if (deletedMessages > 0) {
-                          messageStore2.getLogger().verbose.logArg(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
+                          messageStore2.getLogger().verbose.logValue(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
                         }
                       } catch (SQLiteException e) {
-                        messageStore2.getLogger().error.logArg(e, "Error resetting local analytics data. error");
+                        messageStore2.getLogger().error.logValue(e, "Error resetting local analytics data. error");
                       }
                     }
                     MeasurementApp measurementApp2 = measurementContext.measurementApp;
@@ -379,7 +377,7 @@ public final class TaskRunnable implements Runnable {
                   campaignState2.checkOnWorkerThread();
                   AppLogger logger3 = campaignState2.getLogger();
                   Boolean valueOf7 = Boolean.valueOf(deferred);
-                  logger3.verbose.logArg(valueOf7, "Updating deferred analytics collection");
+                  logger3.verbose.logValue(valueOf7, "Updating deferred analytics collection");
                   SharedPreferences.Editor edit5 = campaignState2.getSharedPreferences().edit();
                   edit5.putBoolean("deferred_analytics_collection", deferred);
                   edit5.apply();
@@ -403,7 +401,7 @@ public final class TaskRunnable implements Runnable {
                 measurementApp3.checkOnWorkerThread();
                 measurementApp3.checkInitialized();
                 // The AtomicReference receives the task's result; nothing here reads it.
-                measurementApp3.submit(new ServiceTask(measurementApp3, atomicReference, measurementApp3.buildMetadata(false), 2));
+                measurementApp3.submit(new app.measurement.TaskRunnable(measurementApp3, atomicReference, measurementApp3.buildMetadata(false), 2));
               }
               return;
             }
@@ -465,7 +463,7 @@ public final class TaskRunnable implements Runnable {
             installerName = packageManager.getInstallerPackageName(appId);
           } catch (IllegalArgumentException unused) {
             MeasurementContext.requireStarted(logger5);
-            logger5.error.logArg(AppLogger.safeAppId(appId), "Error retrieving installer package name. appId");
+            logger5.error.logValue(AppLogger.safeAppId(appId), "Error retrieving installer package name. appId");
           }
           // A null installer means the app was not installed through a store, so it is recorded as
           // "manual_install". The store package name itself is recorded as an empty string.
@@ -521,15 +519,15 @@ public final class TaskRunnable implements Runnable {
         }
         return;
       case 3:
-        ServiceConnector serviceConnector = (ServiceConnector) this.primary;
-        MeasurementApp measurementApp4 = serviceConnector.client;
+        AppServiceConnection serviceConnector = (AppServiceConnection) this.primary;
+        MeasurementApp measurementApp4 = serviceConnector.app;
         ComponentName componentName = (ComponentName) this.secondary;
         measurementApp4.checkOnWorkerThread();
         // A disconnect with no service held is ignored, so repeated callbacks trigger only one
         // reconnect.
         if (measurementApp4.service != null) {
           measurementApp4.service = null;
-          measurementApp4.getLogger().verbose.logArg(componentName, "Disconnected from device MeasurementService");
+          measurementApp4.getLogger().verbose.logValue(componentName, "Disconnected from device MeasurementService");
           measurementApp4.checkOnWorkerThread();
           measurementApp4.reconnect();
         }
@@ -538,9 +536,9 @@ public final class TaskRunnable implements Runnable {
         CompleteTaskListenerCompletion completeTaskListenerCompletion = (CompleteTaskListenerCompletion) this.primary;
         // The listener is read and called under the lock, so it cannot be cleared partway through
         // a delivery. A null listener drops the result.
-        synchronized (completeTaskListenerCompletion.lock) {
-          if (completeTaskListenerCompletion.listener != null) {
-            completeTaskListenerCompletion.listener.onComplete((Task) this.secondary);
+        synchronized (completeTaskListenerCompletion.mLock) {
+          if (completeTaskListenerCompletion.mListener != null) {
+            completeTaskListenerCompletion.mListener.onComplete((Task) this.secondary);
           }
         }
         return;
@@ -549,7 +547,7 @@ public final class TaskRunnable implements Runnable {
         String action = ((Intent) this.primary).getAction();
         // The builder is pre-sized from the action length plus 61, which covers the fixed text
         // around it.
-        StringBuilder sb2 = new StringBuilder(d_2.a(action, 61));
+        StringBuilder sb2 = new StringBuilder(action.length() + 61);
         sb2.append("Service took too long to process intent: ");
         sb2.append(action);
         sb2.append(" App may get closed.");

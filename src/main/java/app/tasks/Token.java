@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.internal.ObjectUtils;
+import java.util.Objects;
 
 /**
  * Every Token is equal to every other Token, and hashCode is constant, so the two stay consistent.
@@ -15,7 +15,7 @@ public final class Token<O> {
     }
     Token token = (Token) obj;
     token.getClass();
-    return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+    return Objects.equals(null, null) && Objects.equals(null, null);
   }
 
   public final int hashCode() {

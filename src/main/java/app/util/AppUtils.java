@@ -172,7 +172,7 @@ public class AppUtils implements ComponentFactory, Clock
                 logSink.logArgs(tableName, TextUtils.join(", ", actual), "Table has extra columns. table, columns");
             }
         } catch (SQLiteException e) {
-            appLogger.error.logArg(tableName, "Failed to verify columns on table that was just created");
+            appLogger.error.logValue(tableName, "Failed to verify columns on table that was just created");
             throw e;
         }
 

@@ -21,7 +21,7 @@ public final class PackageHelper {
         this.context = context;
     }
 
-    public final PackageInfo getPackageInfo2(String pkg, int flags) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(String pkg, int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(pkg, flags);
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +32,9 @@ import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.brt.PreferenceStore;
 import app.dialog.InfoDialogFragment;
+import app.measurement.AnalyticsDatabase;
 import app.measurement.MeasurementContext;
+import app.measurement.UserProperty;
 import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +111,10 @@ public class TrackingTest {
         StandIn.await(() -> !server.logs.isEmpty());
         assertEquals("B", server.logs.get(0).get("OP"));
         assertEquals(CODE, server.logs.get(0).get("CD"));
-        Bundle event = MeasurementContext.instance.eventManager.events.stream()
-                .filter(e -> "ricercaSpedizione".equals(e.getString("_n"))).findFirst().get();
-        assertEquals("BRTCODE", event.getString("tipoRicerca"));
+        AnalyticsDatabase store = new AnalyticsDatabase(MeasurementContext.instance);
+        StandIn.await(() -> store.readEvents(main.getPackageName()).stream().anyMatch(e -> e.name.equals("ricercaSpedizione")));
+        UserProperty event = store.readEvents(main.getPackageName()).stream().filter(e -> e.name.equals("ricercaSpedizione")).findFirst().get();
+        assertEquals("BRTCODE", event.params.params.getString("tipoRicerca"));
     }
 
     @Test

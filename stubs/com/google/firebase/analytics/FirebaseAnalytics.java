@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Analytics' entry class (Google's SDK is not rebuilt): it hands the app's
- * events and screens to the project's own measurement code.
+ * Stand-in for Firebase Analytics' entry class (Google's SDK is not rebuilt): it starts the
+ * project's own measurement code and hands it the app's events and screens.
  */
 package com.google.firebase.analytics;
 
@@ -18,7 +18,9 @@ public final class FirebaseAnalytics {
     }
 
     public static FirebaseAnalytics getInstance(Context context) {
-        return new FirebaseAnalytics(MeasurementContext.getInstance(context, null));
+        MeasurementContext measurement = MeasurementContext.getInstance(context, null);
+        measurement.start();
+        return new FirebaseAnalytics(measurement);
     }
 
     /** Logs the screen view as the "_vs" event with its name ("_sn") and class ("_sc"). */

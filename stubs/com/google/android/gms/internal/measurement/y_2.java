@@ -1,0 +1,25 @@
+/* Stand-in for the measurement SDK's parcel codec (Google Play services is not rebuilt): a parcelable behind a presence flag. */
+package com.google.android.gms.internal.measurement;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class y_2 {
+    /** The flag that marks a present value. */
+    public static final int a = 1;
+
+    private y_2() {}
+
+    public static void b(Parcel parcel, Parcelable value) {
+        if (value == null) {
+            parcel.writeInt(0);
+        } else {
+            parcel.writeInt(a);
+            value.writeToParcel(parcel, 0);
+        }
+    }
+
+    public static <T> T c(Parcel parcel, Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
+}
