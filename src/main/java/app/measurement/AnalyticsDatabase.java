@@ -35,7 +35,7 @@ public final class AnalyticsDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE raw_events_metadata (app_id TEXT NOT NULL, metadata BLOB)");
         db.execSQL("CREATE TABLE queue (app_id TEXT NOT NULL, data BLOB)");
         db.execSQL("CREATE TABLE audience_filter_values (app_id TEXT NOT NULL, audience_id INTEGER, data BLOB)");
-        db.execSQL("CREATE TABLE main_event_params (app_id TEXT NOT NULL, event_name TEXT NOT NULL, param TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE main_event_params (app_id TEXT NOT NULL, event_id INTEGER, event_name TEXT NOT NULL, param TEXT, value TEXT)");
     }
 
     @Override
@@ -91,10 +91,11 @@ public final class AnalyticsDatabase extends SQLiteOpenHelper {
         values.put("name", event.name);
         values.put("origin", event.origin);
         values.put("timestamp", event.timestamp);
-        db.insert("events", null, values);
+        long eventId = db.insert("events", null, values);
         for (String key : event.params) {
             ContentValues param = new ContentValues();
             param.put("app_id", appId);
+            param.put("event_id", eventId);
             param.put("event_name", event.name);
             param.put("param", key);
             param.put("value", String.valueOf(event.params.params.get(key)));
@@ -111,7 +112,7 @@ public final class AnalyticsDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 android.os.Bundle params = new android.os.Bundle();
                 try (Cursor values = db.query("main_event_params", new String[] {"param", "value"},
-                        "app_id=? AND event_name=?", new String[] {appId, cursor.getString(0)}, null, null, null)) {
+                        "event_id=?", new String[] {cursor.getString(3)}, null, null, null)) {
                     while (values.moveToNext()) {
                         params.putString(values.getString(0), values.getString(1));
                     }

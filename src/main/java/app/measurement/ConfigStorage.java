@@ -23,7 +23,7 @@ public final class ConfigStorage {
         ensureLoaded();
     }
 
-    /** Reads the ids: the configured app id, else the app's "google_app_id" metadata. */
+    /** Reads the ids: the configured app id, else the app's "google_app_id" string resource. */
     public void ensureLoaded() {
         if (packageName != null) {
             return;
@@ -31,8 +31,9 @@ public final class ConfigStorage {
         packageName = owner.context.getPackageName();
         appId = packageName;
         gmpAppId = owner.configuredAppId;
-        if (TextUtils.isEmpty(gmpAppId) && owner.settings != null && owner.settings.metadata != null) {
-            gmpAppId = owner.settings.metadata.getString("google_app_id");
+        if (TextUtils.isEmpty(gmpAppId)) {
+            int id = owner.context.getResources().getIdentifier("google_app_id", "string", packageName);
+            gmpAppId = id == 0 ? null : owner.context.getString(id);
         }
         admobAppId = owner.settings == null || owner.settings.metadata == null ? null
                 : owner.settings.metadata.getString("google_admob_app_id");
