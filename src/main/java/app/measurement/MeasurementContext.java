@@ -99,9 +99,13 @@ public final class MeasurementContext implements AppComponents {
         return isMeasurementEnabled();
     }
 
+    /** On unless turned off: by updateCollection, the stored "measurement_enabled", or the settings. */
     public boolean isMeasurementEnabled() {
         if (collectionEnabled != null) {
             return collectionEnabled;
+        }
+        if (campaignState.getSharedPreferences().contains("measurement_enabled")) {
+            return campaignState.getSharedPreferences().getBoolean("measurement_enabled", true);
         }
         return settings == null || settings.collectionEnabled;
     }
