@@ -15,6 +15,10 @@ public abstract class BaseStub extends Binder implements IInterface {
         attachInterface(this, descriptor);
     }
 
+    /** For a stub that attaches its interface itself. */
+    protected BaseStub() {
+    }
+
     @Override
     public IBinder asBinder() {
         return this;

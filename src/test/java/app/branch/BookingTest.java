@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,48 +23,26 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import app.ScreenTest;
 import app.StandIn;
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.tracking.PudoEditFragment;
 import app.tracking.ShipmentDetailFragment;
 import app.tracking.ShipmentFragment;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
+public class BookingTest extends ScreenTest {
     static final String CODE = "0123456789012345678";
-    CarrierServer server;
-    BRT_Activity_Main main;
-
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
+    public void signedOut() {
         AppGlobals.userProfile = null;
         AppGlobals.session = null;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
-    ShipmentDetailFragment detail() throws Exception {
-        ShipmentFragment search = (ShipmentFragment) current();
-        search.brtCodeInput.setText(CODE);
-        search.helpLink.performClick();
-        StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
-        return (ShipmentDetailFragment) current();
-    }
-
     /** The booking form as the hold-at-depot result opens it. */
     PickupBookingFragment newBookingForm() throws Exception {
-        detail().branchPickupLayout.performClick();
+        detail(CODE).branchPickupLayout.performClick();
         StandIn.await(() -> current() instanceof PudoEditFragment);
         PudoEditFragment form = (PudoEditFragment) current();
         form.editTextTextPersonName8.setText("Mario Rossi");
@@ -133,7 +106,7 @@ public class BookingTest {
         server.bookings.put("B/" + CODE, new JSONObject().put("Nome", "Mario").put("Cognome", "Rossi").put("Email", "m@mail.example")
                 .put("DataPrenotazione", date).put("FasciaLB", "09:00:00").put("FasciaUB", "12:00:00").put("CodiceConferma", "123456"));
 
-        ShipmentDetailFragment detail = detail();
+        ShipmentDetailFragment detail = detail(CODE);
         assertEquals(View.VISIBLE, detail.modLayout.getVisibility());
         detail.modLayout.performClick();
         StandIn.await(() -> current() instanceof PickupBookingFragment);

@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 import com.google.android.gms.maps.internal.RenderedMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,39 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ScreenTest;
 import app.StandIn;
 import app.tracking.PudoEditFragment;
-import app.tracking.ShipmentDetailFragment;
-import app.tracking.ShipmentFragment;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PudoTest {
-    CarrierServer server;
-    BRT_Activity_Main main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
+public class PudoTest extends ScreenTest {
     /** Searches the shipment that offers pickup points and taps its Fermopoint row. */
     BranchMapFragment openPoints() throws Exception {
-        ShipmentFragment search = (ShipmentFragment) current();
-        search.brtCodeInput.setText("0123456789012345678");
-        search.helpLink.performClick();
-        StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
-        ((ShipmentDetailFragment) current()).fermopointLayout.performClick();
+        detail("0123456789012345678").fermopointLayout.performClick();
         StandIn.await(() -> current() instanceof BranchMapFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
         return (BranchMapFragment) current();
     }

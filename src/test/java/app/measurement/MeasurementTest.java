@@ -220,13 +220,14 @@ public class MeasurementTest {
         app.sendBroadcast(new Intent("prova.push"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ScheduledThreadPoolExecutor immediately = new ScheduledThreadPoolExecutor(1, IidThreadFactory.instance) {
+        // the timeout comes after 100 ms instead of 9 s (after the constructor, as 9 s would)
+        ScheduledThreadPoolExecutor soon = new ScheduledThreadPoolExecutor(1, IidThreadFactory.instance) {
             @Override
             public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
-                return super.schedule(command, 0, unit);
+                return super.schedule(command, 100, TimeUnit.MILLISECONDS);
             }
         };
-        PendingTimeout timeout = new PendingTimeout(new Intent("prova.push"), result[0], immediately);
+        PendingTimeout timeout = new PendingTimeout(new Intent("prova.push"), result[0], soon);
         StandIn.await(() -> timeout.finished);
         assertTrue(shadowOf(result[0]).getFuture().isDone());
         assertEquals("firebase-iid-executor", IidThreadFactory.instance.newThread(() -> { }).getName());
@@ -237,6 +238,6 @@ public class MeasurementTest {
         assertEquals("prova.push", handled[0].getAction());
         assertTrue(second.finished);
         second.finish();
-        immediately.shutdown();
+        soon.shutdown();
     }
 }

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,32 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ScreenTest;
 import app.StandIn;
 import app.brt.AppUtils;
 import app.brt.PreferenceStore;
 import app.model.ArchiveEntry;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
-    CarrierServer server;
-    BRT_Activity_Main main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
+public class ArchiveTest extends ScreenTest {
     /** Stores the archive string, opens the shipments tab afresh and taps its archive button. */
     ArchiveFragment openArchive(String archive) throws Exception {
         AppUtils.appState.save(archive);

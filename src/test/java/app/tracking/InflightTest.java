@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,36 +21,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import app.ScreenTest;
 import app.StandIn;
 import app.branch.BranchMapFragment;
 import app.branch.PickupBookingFragment;
 import app.branch.PudoDetailFragment;
 import app.picker.FilterDialog;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InflightTest {
+public class InflightTest extends ScreenTest {
     static final String CODE = "0123456789012345678";
-    CarrierServer server;
-    BRT_Activity_Main main;
-
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
-        ShipmentFragment search = (ShipmentFragment) current();
-        search.brtCodeInput.setText(CODE);
-        search.helpLink.performClick();
-        StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
+    public void openDetail() throws Exception {
+        detail(CODE);
     }
 
     PudoEditFragment open(View row) throws Exception {
@@ -191,8 +169,11 @@ public class InflightTest {
         PudoEditFragment form = open(((ShipmentDetailFragment) current()).modifyDateLayout);
         int logs = server.logs.size();
         form.textView39.performClick();
-        StandIn.await(() -> current() instanceof ShipmentDetailFragment && server.logs.size() > logs);
-        assertEquals("1", server.logs.get(logs).get("btnReset"));
-        assertEquals("3", server.logs.get(logs).get("opzioni"));
+        // the search's own usage log may still arrive: the reset is the log that has btnReset
+        StandIn.await(() -> current() instanceof ShipmentDetailFragment
+                && server.logs.subList(logs, server.logs.size()).stream().anyMatch(log -> log.containsKey("btnReset")));
+        Map<String, String> reset = server.logs.stream().filter(log -> log.containsKey("btnReset")).findFirst().get();
+        assertEquals("1", reset.get("btnReset"));
+        assertEquals("3", reset.get("opzioni"));
     }
 }

@@ -4,41 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.ScreenTest;
 import app.StandIn;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
-    CarrierServer server;
-    BRT_Activity_Main main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PagesTest extends ScreenTest {
     /** The page shown: the pages' header, the page's HTML from the stand-in, the footer. */
     static String shown(WebView web) {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
