@@ -34,6 +34,7 @@ import app.brt.PreferenceStore;
 import app.tracking.BranchFragment;
 import app.tracking.CompanyFragment;
 import app.tracking.ServicesFragment;
+import app.tracking.ShipmentDetailFragment;
 import app.tracking.ShipmentFragment;
 import server.CarrierServer;
 
@@ -73,7 +74,8 @@ public class StartTest {
     @Test
     public void launcherChecksTheVersionAndOpensTheMainScreen() throws Exception {
         Uri search = Uri.parse("bartolini://traccia?tipo=B&codice=0123456789012345678");
-        startApp(new Intent(Intent.ACTION_VIEW, search));
+        BRT_Activity_Main main = startApp(new Intent(Intent.ACTION_VIEW, search));
+        StandIn.await(() -> current(main) instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
         assertEquals(5, AppGlobals.urlHistory.size());
         assertEquals(3, AppGlobals.pendingItems.size());
         assertEquals("https://store.example/apps/details?id=com.gecod.bartolini.activity", AppGlobals.lastQuery);
