@@ -85,7 +85,7 @@ public class MeasurementTest {
         UploadManager service = AppMeasurementService.service(app);
         onWorker(measurement, () -> measurement.eventManager.logEvent("app", "prova", null));
         StandIn.await(() -> !store.readEvents(app.getPackageName()).isEmpty());
-        service.resetData(measurement.measurementApp.buildMetadata(false));
+        new MeasurementServiceProxy(service).resetData(measurement.measurementApp.buildMetadata(false));
         StandIn.await(() -> store.readEvents(app.getPackageName()).isEmpty());
         onWorker(measurement, () -> { });
         assertTrue(store.hasApp(app.getPackageName()));
