@@ -13,8 +13,6 @@ import java.util.List;
  * conditional properties, each row under its app id.
  */
 public final class AnalyticsDatabase extends SQLiteOpenHelper {
-    static final String[] TABLES = {"apps", "events", "user_attributes", "conditional_properties", "raw_events",
-            "raw_events_metadata", "queue", "audience_filter_values", "main_event_params"};
     public final MeasurementContext context;
 
     public AnalyticsDatabase(MeasurementContext context) {
@@ -77,9 +75,16 @@ public final class AnalyticsDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("apps", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public boolean hasApp(String appId) {
-        try (Cursor cursor = getReadableDatabase().query("apps", new String[] {"app_id"}, "app_id=?", new String[] {appId}, null, null, null)) {
-            return cursor.moveToFirst();
+    /** The app's stored metadata, or null. */
+    public AppMetadata readApp(String appId) {
+        try (Cursor cursor = getReadableDatabase().query("apps",
+                new String[] {"gmp_app_id", "app_instance_id", "version", "version_code", "installer", "install_time"},
+                "app_id=?", new String[] {appId}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return new AppMetadata(appId, cursor.getString(1), cursor.getString(2), cursor.getLong(3), cursor.getString(4),
+                    13001L, 0, null, false, false, cursor.getString(0), 0, cursor.getLong(5), 0, true, true, true, null);
         }
     }
 

@@ -1,6 +1,5 @@
 package app.measurement;
 
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -85,15 +84,7 @@ public class AppMeasurementCore {
     }
 
     public AppMetadata loadAppMetadata(String appId) {
-        try (Cursor cursor = getDatabase().getReadableDatabase().query("apps",
-                new String[] {"gmp_app_id", "app_instance_id", "version", "version_code", "installer", "install_time"},
-                "app_id=?", new String[] {appId}, null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            return new AppMetadata(appId, cursor.getString(1), cursor.getString(2), cursor.getLong(3), cursor.getString(4),
-                    13001L, 0, null, false, false, cursor.getString(0), 0, cursor.getLong(5), 0, true, true, true, null);
-        }
+        return getDatabase().readApp(appId);
     }
 
     /** An upload keeps the app's metadata; the events stay in the store. */

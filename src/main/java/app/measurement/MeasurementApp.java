@@ -1,7 +1,5 @@
 package app.measurement;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 import com.google.android.gms.measurement.AppMeasurementService;
@@ -128,24 +126,26 @@ public final class MeasurementApp implements ServiceContext {
 
     /** Sends a conditional user property to the service. */
     public void storeRawEvent(RawEvent event) {
-        submit(() -> {
-            try {
-                service.storeEvent(event, buildMetadata(false));
-                finishCall();
-            } catch (RemoteException e) {
-                getLogger().error.logValue(e, "Failed to send conditional property to the service");
-            }
-        });
+        send(service -> service.storeEvent(event, buildMetadata(false)), "Failed to send conditional property to the service");
     }
 
     /** Sends an event to the service. */
     public void sendEvent(UserProperty event) {
+        send(service -> service.setUserProperty(event, buildMetadata(false)), "Failed to send event to the service");
+    }
+
+    private interface ServiceCall {
+        void run(IMeasurementService service) throws RemoteException;
+    }
+
+    /** Makes the call once connected; a failed call is logged. */
+    private void send(ServiceCall call, String failure) {
         submit(() -> {
             try {
-                service.setUserProperty(event, buildMetadata(false));
+                call.run(service);
                 finishCall();
             } catch (RemoteException e) {
-                getLogger().error.logValue(e, "Failed to send event to the service");
+                getLogger().error.logValue(e, failure);
             }
         });
     }
@@ -162,17 +162,8 @@ public final class MeasurementApp implements ServiceContext {
     public AppMetadata buildMetadata(boolean firstOpen) {
         ConfigStorage config = context.getConfigStorage();
         config.ensureLoaded();
-        String versionName = null;
-        long versionCode = 0;
-        try {
-            PackageInfo info = context.context.getPackageManager().getPackageInfo(config.packageName, 0);
-            versionName = info.versionName;
-            versionCode = info.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            getLogger().warning.logValue(config.packageName, "Package not found");
-        }
-        return new AppMetadata(config.packageName, context.campaignState.appInstanceIdPref.value, versionName, versionCode,
-                "manual_install", 13001L, context.referrerParser.computePackageHash(context.context, config.packageName), null,
+        return new AppMetadata(config.packageName, context.campaignState.appInstanceIdPref.value, config.versionName, config.versionCode,
+                "manual_install", 13001L, config.packageHash, null,
                 false, firstOpen, config.gmpAppId, 0, context.campaignState.firstOpenTime.get(), 0,
                 context.isMeasurementEnabled(), true, context.isMeasurementEnabled(), null);
     }

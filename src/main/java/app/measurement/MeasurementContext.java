@@ -12,6 +12,8 @@ public final class MeasurementContext implements AppComponents {
 
     public final Context context;
     public final ClientSettings settings;
+    /** What the settings say: the app id and whether collection is on. */
+    public final AppConfig config;
     public final MeasurementExecutor executor = new MeasurementExecutor();
     public final AppLogger logger = new AppLogger();
     public final time.Clock clock = new app.util.AppUtils();
@@ -35,12 +37,12 @@ public final class MeasurementContext implements AppComponents {
     public int expectedComponents = 3;
     public int initializedComponents;
     public boolean initialized;
-    public Boolean collectionEnabled;
 
     MeasurementContext(Context context, ClientSettings settings) {
         this.context = context;
         this.settings = settings;
-        configuredAppId = settings == null ? null : settings.gmpAppId;
+        config = new AppConfig(context, settings);
+        configuredAppId = config.gmpAppId;
         eventManager = new EventManager(this);
         referrerParser = new ReferrerParser(this);
         campaignState = new CampaignState(this);
@@ -99,15 +101,9 @@ public final class MeasurementContext implements AppComponents {
         return isMeasurementEnabled();
     }
 
-    /** On unless turned off: by updateCollection, the stored "measurement_enabled", or the settings. */
+    /** On unless turned off: the stored "measurement_enabled" (see updateCollection), else the settings. */
     public boolean isMeasurementEnabled() {
-        if (collectionEnabled != null) {
-            return collectionEnabled;
-        }
-        if (campaignState.getSharedPreferences().contains("measurement_enabled")) {
-            return campaignState.getSharedPreferences().getBoolean("measurement_enabled", true);
-        }
-        return settings == null || settings.collectionEnabled;
+        return campaignState.getSharedPreferences().getBoolean("measurement_enabled", config.collectionEnabled);
     }
 
     /** Uploading (here: handing events to the measurement service) needs the INTERNET permission. */
@@ -128,7 +124,6 @@ public final class MeasurementContext implements AppComponents {
 
     /** Stores whether collection is on, as the app's preference. */
     public void updateCollection(boolean enabled) {
-        collectionEnabled = enabled;
         campaignState.getSharedPreferences().edit().putBoolean("measurement_enabled", enabled).apply();
     }
 

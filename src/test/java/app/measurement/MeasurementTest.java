@@ -88,7 +88,7 @@ public class MeasurementTest {
         new MeasurementServiceProxy(service).resetData(measurement.measurementApp.buildMetadata(false));
         StandIn.await(() -> store.readEvents(app.getPackageName()).isEmpty());
         onWorker(measurement, () -> { });
-        assertTrue(store.hasApp(app.getPackageName()));
+        assertNotNull(store.readApp(app.getPackageName()));
     }
 
     @Test

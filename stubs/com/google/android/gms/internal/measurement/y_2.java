@@ -11,12 +11,7 @@ public final class y_2 {
     private y_2() {}
 
     public static void b(Parcel parcel, Parcelable value) {
-        if (value == null) {
-            parcel.writeInt(0);
-        } else {
-            parcel.writeInt(a);
-            value.writeToParcel(parcel, 0);
-        }
+        remote.ParcelHelper.writeParcelable(parcel, value);
     }
 
     public static <T> T c(Parcel parcel, Parcelable.Creator<T> creator) {
