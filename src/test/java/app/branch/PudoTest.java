@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,9 @@ public class PudoTest extends ScreenTest {
         points.listTab.performClick();
         StandIn.await(() -> true);
         assertEquals(2, points.branchList.getAdapter().getItemCount());
-        points.branchList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
+        View row = points.branchList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item);
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
+        row.performClick();
         StandIn.await(() -> current() instanceof PudoDetailFragment);
         PudoDetailFragment detail = (PudoDetailFragment) current();
         assertEquals("Edicola Centrale", detail.nameView.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class ArchiveTest extends ScreenTest {
         View row = archive.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Codice spedizione", ((TextView) row.findViewById(R.id.tipologiaricerca)).getText().toString());
         assertEquals("03.03.2026", ((TextView) row.findViewById(R.id.data_spedizione)).getText().toString());
+        assertTrue(row.findViewById(R.id.data_spedizione).getBottom() <= row.findViewById(R.id.tipologiaricerca).getTop());
 
         main.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(null, openArchive(""));
@@ -66,7 +68,9 @@ public class ArchiveTest extends ScreenTest {
         String[] titles = {"BRTcode", "Numero Spedizione", "Numero Spedizione", "Spedizione mittente"};
         for (int i = 0; i < archives.length; i++) {
             ArchiveFragment archive = openArchive(archives[i]);
-            archive.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_middle).performClick();
+            View row = archive.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_middle);
+            assertTrue(row.getGlobalVisibleRect(new Rect()));
+            row.performClick();
             StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
             assertEquals(titles[i], ((ShipmentDetailFragment) current()).titleText.getText().toString());
         }

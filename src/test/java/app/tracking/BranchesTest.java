@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -76,6 +77,8 @@ public class BranchesTest {
         branches.listTab.performClick();
         assertEquals(List.of("Lazio", "Lombardia"), branches.expandableListTitle);
         assertEquals(2, branches.expandableListAdapter.getChildrenCount(1));
+        StandIn.await(() -> branches.expandableListView.getChildCount() == 2);
+        assertTrue(branches.expandableListView.getChildAt(1).getGlobalVisibleRect(new Rect()));
 
         searchPlace("Milano", 45.4642, 9.1900);
         assertEquals(2, branches.marks.size());
