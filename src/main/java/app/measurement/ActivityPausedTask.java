@@ -17,6 +17,8 @@ public final class ActivityPausedTask implements Runnable {
         engine.sessionTimer.reset();
         engine.uploadTimer.reset();
         engine.getLogger().debug.logValue(this.timestamp, "Activity paused, time");
+        // the next resume measures the session timeout from here
+        engine.prefs().lastPauseTime.set(this.timestamp);
         // A session start of 0 means no session is open, so nothing is added. Otherwise pause
         // minus start is added: start 1000 and pause 4000 adds 3000 to the total.
         if(engine.sessionStart != 0L) {

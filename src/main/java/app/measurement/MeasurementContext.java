@@ -1,7 +1,13 @@
 package app.measurement;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.google.android.gms.internal.measurement.e0_2;
+import com.google.android.gms.measurement.AppMeasurementService;
 
 /**
  * The measurement singleton: the app's context, the worker, the log and the components that
@@ -63,11 +69,54 @@ public final class MeasurementContext implements AppComponents {
 
     private boolean started;
 
-    /** Starts measurement once, on the worker (app.tasks.TaskRunnable kind 1). */
+    /**
+     * Starts measurement once, on the worker (app.tasks.TaskRunnable kind 1), then reports the
+     * install referrer (TaskRunnable2 kind 0); the app's activities open and close its sessions.
+     */
     public synchronized void start() {
         if (!started) {
             started = true;
+            e0_2.g = context;
             executor.submit(new app.tasks.TaskRunnable(1, this, null));
+            executor.submit(new TaskRunnable2(0, logger, this));
+            ((Application) context).registerActivityLifecycleCallbacks(new SessionCallbacks());
+        }
+    }
+
+    /** Hands each activity resume and pause, with the clock's time, to the engine's session work. */
+    final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
+        private MeasurementEngine engine() {
+            return AppMeasurementService.service(context).engine;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            executor.submit(new ActivityResumedRunnable(engine(), clock.currentTimeMillis()));
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            executor.submit(new ActivityPausedTask(engine(), clock.currentTimeMillis()));
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 

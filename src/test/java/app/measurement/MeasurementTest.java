@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,7 +19,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.e0_2;
 import com.google.android.gms.internal.measurement.o0_2;
 import com.google.android.gms.measurement.AppMeasurementService;
 
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Future;
@@ -91,46 +92,69 @@ public class MeasurementTest {
         assertNotNull(store.readApp(app.getPackageName()));
     }
 
+    long count(AnalyticsDatabase store, String event) {
+        return store.readEvents(app.getPackageName()).stream().filter(e -> e.name.equals(event)).count();
+    }
+
     @Test
-    public void sessionsKeepTheirTimesAndANewOneStartsAfterTheTimeout() throws Exception {
+    public void activitiesOpenSessionsAndOnlyAResumeAfterTheTimeoutStartsANewOne() throws Exception {
         MeasurementContext measurement = started();
         MeasurementEngine engine = AppMeasurementService.service(app).engine;
         CampaignState prefs = measurement.campaignState;
-        long now = System.currentTimeMillis();
-        onWorker(measurement, new ActivityResumedRunnable(engine, now));
-        assertEquals(now, engine.resumeTime);
-        assertTrue(prefs.startNewSession.startNewSession);
-        assertTrue(engine.sessionWork.pendingTime != 0);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.sessionLength.get()));
-        StandIn.await(() -> engine.sessionStart != 0);
+        AnalyticsDatabase store = new AnalyticsDatabase(measurement);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         onWorker(measurement, () -> { });
+        assertTrue(engine.resumeTime != 0);
+        assertTrue(prefs.startNewSession.startNewSession);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.sessionLength.get()));
+        StandIn.await(() -> count(store, "_s") == 1);
         assertFalse(prefs.startNewSession.startNewSession);
 
-        long pause = engine.sessionStart + 10_000;
         long before = prefs.totalTime.get();
-        onWorker(measurement, new ActivityPausedTask(engine, pause));
-        assertEquals(before + 10_000, prefs.totalTime.get());
+        screen.pause();
+        onWorker(measurement, () -> { });
+        long pause = prefs.lastPauseTime.get();
+        assertEquals(before + pause - engine.sessionStart, prefs.totalTime.get());
         new TimestampRunnable(engine.sessionTimer, pause).run();
         assertEquals(pause, engine.sessionTimer.lastUpdate);
+
+        screen.resume();
+        onWorker(measurement, () -> { });
+        assertFalse(prefs.startNewSession.startNewSession);
+        assertEquals(0, engine.sessionWork.pendingTime);
+        assertTrue(engine.hourlyWork.pendingTime != 0);
+
+        prefs.sessionTimeout.set(50);
+        screen.pause();
+        onWorker(measurement, () -> { });
+        Thread.sleep(100);
+        screen.resume();
+        onWorker(measurement, () -> { });
+        assertTrue(prefs.startNewSession.startNewSession);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.sessionLength.get()));
+        StandIn.await(() -> count(store, "_s") == 2);
     }
 
     @Test
     public void installReferrerBecomesOneCampaignEvent() throws Exception {
-        MeasurementContext measurement = started();
         o0_2.setReferrer("utm_source=giornale&utm_medium=cpc&utm_campaign=autunno", 1_700_000_000L, 1_700_000_100L);
-        for (int i = 0; i < 2; i++) {
-            new TaskRunnable2(0, measurement.logger, measurement).run();
+        try {
+            MeasurementContext measurement = started();
+            AnalyticsDatabase store = new AnalyticsDatabase(measurement);
+            StandIn.await(() -> count(store, "_cmp") == 1);
+            // the same referrer reported again is not a new campaign
+            measurement.referrerReporter.reportReferrer(app.getPackageName());
             onWorker(measurement, () -> { });
+            onWorker(measurement, () -> { });
+            assertEquals(1, count(store, "_cmp"));
+            UserProperty campaign = store.readEvents(app.getPackageName()).stream().filter(e -> e.name.equals("_cmp")).findFirst().get();
+            assertEquals("autunno", campaign.params.params.getString("campaign"));
+            assertEquals("1700000000000", campaign.params.params.getString("click_timestamp"));
+            assertEquals(1_700_000_100_000L, measurement.campaignState.lastCampaignTime.get());
+        } finally {
+            // later starts in this JVM find no referrer
+            o0_2.setReferrer(null, 0, 0);
         }
-        AnalyticsDatabase store = new AnalyticsDatabase(measurement);
-        StandIn.await(() -> store.readEvents(app.getPackageName()).stream().anyMatch(e -> e.name.equals("_cmp")));
-        onWorker(measurement, () -> { });
-        assertEquals(1, store.readEvents(app.getPackageName()).stream().filter(e -> e.name.equals("_cmp")).count());
-        UserProperty campaign = store.readEvents(app.getPackageName()).stream().filter(e -> e.name.equals("_cmp")).findFirst().get();
-        assertEquals("autunno", campaign.params.params.getString("campaign"));
-        assertEquals("1700000000000", campaign.params.params.getString("click_timestamp"));
-        assertEquals(1_700_000_100_000L, measurement.campaignState.lastCampaignTime.get());
     }
 
     @Test
@@ -196,9 +220,9 @@ public class MeasurementTest {
     }
 
     @Test
-    public void flagReadsItsKeyThroughTheGservicesCache() {
+    public void flagReadsItsKeyThroughTheGservicesCache() throws Exception {
         Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
-        e0_2.g = app;
+        started();
         Gservices.queries = 0;
         assertEquals(true, new Flag("measurement.upload").e());
         assertEquals(true, new Flag("measurement.upload").e());
