@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 import com.google.android.gms.measurement.AppMeasurement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.ScreenTest;
 import app.StandIn;
 import app.brt.AppUtils;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-    CarrierServer server;
-    BRT_Activity_Main main;
+public class AnalyticsTest extends ScreenTest {
     AnalyticsDatabase store;
     String app;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
         store = new AnalyticsDatabase(MeasurementContext.instance);
         app = main.getPackageName();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     List<String> stored(String name, String param) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.location.Address;
@@ -16,11 +15,8 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.gecod.bartolini.activity.R;
-import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.geocod.bartolini.activity.StartTest;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,29 +28,20 @@ import java.util.List;
 import java.util.Locale;
 
 import app.FixedGeocoder;
+import app.ScreenTest;
 import app.StandIn;
 import app.dialog.RadiusPickerDialog;
-import server.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
-public class BranchesTest {
-    CarrierServer server;
-    BRT_Activity_Main main;
+public class BranchesTest extends ScreenTest {
     BranchFragment branches;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        main = StartTest.startApp(new Intent());
+    public void openBranches() throws Exception {
         main.navigationView.setSelectedItemId(R.id.nav_filiali);
         StandIn.await(() -> true);
-        branches = (BranchFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        branches = (BranchFragment) current();
     }
 
     static Address place(double latitude, double longitude) {
