@@ -227,10 +227,12 @@ public final class CarrierServer {
         } else if (!List.of("OtherAddress", "Appointment", "Pudo", "HoldAtDepot").contains(option)) {
             error = "Opzione non valida";
         } else {
+            // every required field is filled, but a chosen half-day stands for the time
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 if (field.getKey().endsWith("Required") && !field.getKey().contains("Morning")
                         && !field.getKey().contains("Afternoon") && !field.getKey().contains("morning")
-                        && !field.getKey().contains("afternoon") && field.getValue().isEmpty()) {
+                        && !field.getKey().contains("afternoon") && field.getValue().isEmpty()
+                        && !(field.getKey().endsWith("imeRequired") && fields.containsValue("true"))) {
                     error = "Campo mancante: " + field.getKey();
                 }
             }
@@ -433,7 +435,7 @@ public final class CarrierServer {
         return null;
     }
 
-    /** Fills a tracking reply; an unknown shipment has no events. */
+    /** Fills a tracking reply; an unknown shipment has no events, one without "bolla" no BOLLA. */
     private void tracking(JSONObject ret, JSONObject shipment) throws JSONException {
         if (shipment == null) {
             ret.put("CONTATORE_EVENTI", 0);
@@ -441,10 +443,12 @@ public final class CarrierServer {
         }
         JSONArray events = shipment.getJSONArray("events");
         ret.put("CONTATORE_EVENTI", events.length()).put("SPEDIZIONE_ID", shipment.getString("number"));
-        JSONObject bolla = new JSONObject(shipment.getJSONObject("bolla").toString());
-        bolla.getJSONObject("DATI_SPEDIZIONE").put("SPEDIZIONE_ID", shipment.getString("number"))
-                .put("FILIALE_ARRIVO", shipment.getString("depot"));
-        ret.put("BOLLA", bolla);
+        if (shipment.has("bolla")) {
+            JSONObject bolla = new JSONObject(shipment.getJSONObject("bolla").toString());
+            bolla.getJSONObject("DATI_SPEDIZIONE").put("SPEDIZIONE_ID", shipment.getString("number"))
+                    .put("FILIALE_ARRIVO", shipment.getString("depot"));
+            ret.put("BOLLA", bolla);
+        }
         JSONArray list = new JSONArray();
         for (int i = 0; i < events.length(); i++) {
             list.put(new JSONObject().put("EVENTO", events.getJSONObject(i)));

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The tests' geocoder: every lookup answers the places the test has set. */
+/** The tests' geocoder: every lookup answers the places the test has set, or null. */
 @Implements(Geocoder.class)
 public class FixedGeocoder {
     public static List<Address> places = new ArrayList<>();
@@ -21,11 +21,11 @@ public class FixedGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
-        return places.subList(0, Math.min(maxResults, places.size()));
+        return places == null ? null : places.subList(0, Math.min(maxResults, places.size()));
     }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return places.subList(0, Math.min(maxResults, places.size()));
+        return places == null ? null : places.subList(0, Math.min(maxResults, places.size()));
     }
 }

@@ -89,13 +89,13 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
                 MarkerOptions markerData = new MarkerOptions();
                 LatLng latLng;
 
-                // Parse the coordinates
+                // Parse the coordinates; a point without them gets no marker
                 if(branch.latitude != null && branch.longitude != null) {
                     double latitude = Double.parseDouble(branch.latitude);
                     double longitude = Double.parseDouble(branch.longitude);
                     latLng = new LatLng(latitude, longitude);
                 }
-                else latLng = new LatLng(0, 0);
+                else continue;
                 boundsBuilder.include(latLng);
 
                 markerData.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.ico_brt_point);

@@ -93,8 +93,8 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          if (jsonResponse != null)
          {
             XmlNode root = null;
-            // An unparseable reply leaves root null and is silently ignored, with no toast.
-            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { }
+            // An unparseable reply leaves root null and is reported like a refusal.
+            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Prenotazione non annullata, si prega di riprovare"); }
             if (root != null)
             {
                XmlNode data = root.getObject("data");
@@ -112,6 +112,10 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                   }
                }
             }
+         }
+         else
+         {
+            ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Prenotazione non annullata, si prega di riprovare");
          }
       }
 
@@ -201,7 +205,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          if (jsonResponse != null)
          {
             XmlNode root = null;
-            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { }
+            try { root = new XmlNode(jsonResponse); } catch (JsonException e) { ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Errore in fase di prenotazione"); }
             if (root != null)
             {
                XmlNode data = root.getObject("data");
@@ -245,6 +249,10 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                   }
                }
             }
+         }
+         else
+         {
+            ToastUtils.show(PickupBookingFragment.this.getActivity(), "", "Errore in fase di prenotazione");
          }
       }
 

@@ -150,7 +150,9 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             e.printStackTrace();
         }
         mapView.onResume();
-        // The shown pudo is the only entry, so the map callback always sees one element.
+        // The shown pudo is the only entry, so the map callback always sees one element, also when
+        // the view is created again.
+        pudoList.clear();
         pudoList.add(pudo);
         mapView.getMapAsync(new MapReadyCallback(this, pudoList));
         for (DayStatus hours : pudo.dayStatus) {

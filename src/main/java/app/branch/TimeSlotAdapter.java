@@ -76,6 +76,11 @@ public final class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          // The listener keeps the holder so it reads the label at tap time, not a captured value.
          holder.label.setOnClickListener(new TimeItemClickListener(this, holder, index));
       }
+      else
+      {
+         holder.label.setText("");
+         holder.label.setOnClickListener(null);
+      }
    }
 
    public TimeSlotAdapter(ArrayList<String> times, androidx.fragment.app.FragmentActivity activity, TimeSlotDialog dialog)

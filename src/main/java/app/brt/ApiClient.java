@@ -11,6 +11,7 @@ import a3.x_2;
 import a3.y_2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.net.NavigationCallbacks;
 import app.net.UpdateCheckCallback;
@@ -116,11 +117,10 @@ public final class ApiClient {
 
 		/* Step 2 */
 		final String mediaType = "application/x-www-form-urlencoded";
-		// Values are inserted without form encoding; an address containing '&' or '=' would break
-		// the field layout.
+		// The address is form-encoded, so '&' or '=' in it cannot break the field layout.
 		String body = "isoLang=%s&brtCode=%s&depotCode=%s&address=%s";
 		// Only isoLang is lowercased; "IT" is sent as "it". A null isoLang throws here.
-		body = String.format(body, isoLang.toLowerCase(), parcelCode, depotCode, address);
+		body = String.format(body, isoLang.toLowerCase(), parcelCode, depotCode, Uri.encode(address));
 		final w_2 rb = x_2.h(q.a(mediaType), body);
 		/* END Step 2 */
 
@@ -387,7 +387,7 @@ public final class ApiClient {
 		final String mediaType = "application/x-www-form-urlencoded";
 		String body = "isoLang=%s&depotCode=%s&address=%s";
 		// Unlike postInflightOptions, isoLang is sent without changing its case.
-		body = String.format(body, isoLang, depotCode, address);
+		body = String.format(body, isoLang, depotCode, Uri.encode(address));
 		final w_2 rb = x_2.h(q.a(mediaType), body);
 		/* END Step 2 */
 

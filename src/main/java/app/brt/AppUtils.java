@@ -43,10 +43,9 @@ public final class AppUtils
 		Calendar c = Calendar.getInstance();
 		Calendar validTo = Calendar.getInstance();
 
-		// Without auth data, or with an unparseable expiry, the method reports false, meaning not
-		// expired.
+		// Without auth data, or with an unparseable expiry, the session counts as expired.
 		if (AppGlobals.authInfo == null)
-			return false;
+			return true;
 
 		// Parses in the device's default time zone; "2024-05-01 10:00:00" becomes that local
 		// moment.
@@ -58,12 +57,11 @@ public final class AppUtils
 		catch (ParseException e)
 		{
 			e.printStackTrace();
-			return false;
+			return true;
 		}
 
-		// True while the current time is before validTo, so the result is true for a still valid
-		// session despite the name.
-		return c.before(validTo);
+		// Expired once the current time is no longer before validTo.
+		return !c.before(validTo);
 	}
 
 	public static void logSearch(String tipo)

@@ -40,9 +40,10 @@ public final class RadiusPickerDialog extends DialogFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), 0, false);
         this.list.setLayoutManager(manager);
         this.list.setHasFixedSize(true);
-        // The list field is filled on every onCreateView without being cleared, so recreating the
-        // view appends the nine labels again and duplicates rows.
+        // The list field is cleared and filled on every onCreateView, so recreating the view shows
+        // the nine labels once.
         ArrayList<String> s = this.arrayList;
+        s.clear();
         s.add("20 KM");
         s.add("40 KM");
         s.add("60 KM");

@@ -17,14 +17,14 @@ public final class StringPreference {
     }
 
     public void set(String value) {
-        // A value that stringsEqual judges equal to the cached field is not written again. The
-        // cache starts as null.
-        if (MeasurementUtils.stringsEqual(value, this.value)) {
+        // A value that stringsEqual judges equal to the loaded cache is not written again.
+        if (this.loaded && MeasurementUtils.stringsEqual(value, this.value)) {
             return;
         }
         SharedPreferences.Editor editor = store.getSharedPreferences().edit();
         editor.putString(key, value);
         editor.apply();
+        this.loaded = true;
         this.value = value;
     }
 

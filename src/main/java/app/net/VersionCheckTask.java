@@ -40,14 +40,13 @@ public final class VersionCheckTask extends AsyncTask<Void, String, String> {
         super.onPostExecute(response);
         String token;
         AccessToken accessToken;
-        // A null or unparseable response returns without calling back, so the callback chain stops
-        // there.
+        // A null or unparseable response goes on like a reply without a token.
         try {
             accessToken = new AccessToken(new XmlNode(response));
             AppGlobals.authInfo = accessToken;
             token = accessToken.token;
         } catch (JsonException error) {
-            return;
+            token = null;
         }
         UpdateCheckCallback retry = callback;
         // Token absence clears stored auth and continues without an update check.

@@ -145,8 +145,8 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
          @Override
          public void onPostExecute(String string) {
              super.onPostExecute(string);
-             // The global is cleared before parsing. If a JsonException occurs, it stays null and
-             // no pickup check runs.
+             // The global is cleared before parsing. If a JsonException occurs, it stays null, no
+             // pickup check runs and the user is told.
              AppGlobals.httpClient = null;
              try {
                  XmlNode xNode = new XmlNode(string);
@@ -156,7 +156,8 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                  new CheckPickupTask("BRTcode", code, AppGlobals.prenotaRitiroUrl + "/B/" + code).execute();
              }
              catch (JsonException ex) {
-                 return;
+                 ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                 ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.connection));
              }
          }
 
@@ -396,11 +397,10 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                                             // instead.
                                             CheckPickupTask task = new CheckPickupTask("Numero Spedizione", spedizioneBrtId, AppGlobals.prenotaRitiroUrl + "/N/" + spedizioneBrtId);
                                             task.execute();
+                                            return;
                                         }
-                                        // Once there are events, the method returns whether or not
-                                        // BOLLA is present. That means a response without BOLLA
-                                        // leaves the spinner visible and shows no message.
-                                        return;
+                                        // Events without BOLLA skip the retry and end in the data
+                                        // error below.
                                     }
                                     // No events: retry once, marking the attempt with the previous year
                                     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -410,7 +410,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                                     // not sent in the request body; it only marks that the retry
                                     // has happened. For example, in 2024 the first call passes
                                     // anything but "2023", then the retry passes "2023".
-                                    if (!tracking_anno.equals("" + (currentYear - 1))) {
+                                    if (eventCount <= 0 && !tracking_anno.equals("" + (currentYear - 1))) {
                                         // The retry uses the current language code, not the
                                         // lingua_iso639 value that was passed in.
                                         trackByBrtId(spedizioneBrtId, "" + (currentYear - 1), AppUtils.getLanguageCode());

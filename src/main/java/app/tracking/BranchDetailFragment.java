@@ -1,7 +1,9 @@
 package app.tracking;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -118,11 +120,12 @@ public final class BranchDetailFragment extends Fragment implements android.loca
             }
         });
 
-        // A result of 0 is taken as available; otherwise no location is requested and lastLocation
-        // stays null, so no distance is shown.
+        // A result of 0 is taken as available; otherwise, or without the location permission, no
+        // location is requested and lastLocation stays null, so no distance is shown.
         int playServicesAvailability = PlayServicesAvailability.checkAvailability(AppUtils.appContext);
         double distanceKm = 0;
-        if (playServicesAvailability == 0) {
+        if (playServicesAvailability == 0 && getActivity().checkSelfPermission(
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Updates every 2000 ms or 10 m at most; fixes arriving later only change lastLocation
             // and never refresh the distance already shown.

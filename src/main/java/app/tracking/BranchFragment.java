@@ -178,7 +178,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         try
         {
             List<Address> list = g.getFromLocationName(query + ", IT", 1);
-            if(list.size()>0)
+            if(list != null && list.size()>0)
             {
                 // The Location provider name is just the search text; only the coordinates are
                 // used afterwards.
@@ -208,7 +208,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         try
         {
             List<Address> list = g.getFromLocation(loc.getLatitude(), loc.getLongitude(),1);
-            if(list.size()>0)
+            if(list != null && list.size()>0)
             {
                 Location preLocation = new Location(searchField.getText().toString());
                 preLocation.setLatitude(list.get(0).getLatitude());

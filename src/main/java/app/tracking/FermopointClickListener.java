@@ -38,7 +38,7 @@ public final class FermopointClickListener implements View.OnClickListener {
                 Waybill waybill = AppGlobals.serviceClient;
                 if (waybill != null && waybill.shippingData != null) {
                     boolean sessionExpired = AppUtils.isSessionExpired();
-                    if (sessionExpired) {
+                    if (!sessionExpired) {
                         ShipmentDetailFragment.LoadEventListTask eventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.serviceClient.shippingData.id);
                         eventListTask.execute();
                         // This branch sends the code from httpClient.brtCode, while the other

@@ -113,10 +113,13 @@ public final class PudoEditFragment extends Fragment {
 
         @Override
         public final void onPostExecute(Object result) {
-            // A null result reaches the XmlNode constructor. Only JsonException is caught here, so
-            // after the spinner is hidden no dialog is shown.
+            // A null or unparseable result hides the spinner and shows the error dialog. A reply
+            // after the user left the screen is dropped.
             String resultStr = (String) result;
             super.onPostExecute(resultStr);
+            if (getActivity() == null) {
+                return;
+            }
 
             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
 
@@ -152,6 +155,7 @@ public final class PudoEditFragment extends Fragment {
 
             } catch (JsonException e) {
                 e.printStackTrace();
+                showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.title_error_mod_gestione), "errore");
             }
         }
     }
@@ -218,6 +222,7 @@ public final class PudoEditFragment extends Fragment {
             super.onPostExecute(resultStr);
 
             XmlNode node = null;
+            AppGlobals.session = null;
             if (resultStr != null) {
                 try {
                     node = new XmlNode(resultStr);
@@ -231,8 +236,8 @@ public final class PudoEditFragment extends Fragment {
                 }
             }
 
-            // If the request fails, a session from an earlier run is still used. So the booking
-            // screen can open with stale data.
+            // The session is cleared first, so a failed request opens no booking screen with the
+            // hours of an earlier branch.
             if (AppGlobals.session == null) return;
 
             Fragment target = new PickupBookingFragment();
@@ -444,6 +449,7 @@ public final class PudoEditFragment extends Fragment {
                 // Choosing a half-day clears any time picked from the list. The two choices are
                 // mutually exclusive.
                 editTextTextPersonName7.setText("");
+                if (AppGlobals.preferences != null) AppGlobals.preferences.time = "";
                 // Tapping an already selected button does not deselect it. Selection moves to the
                 // other half-day instead, so once one is chosen, exactly one stays selected.
                 if (!morningSelected) {
@@ -468,6 +474,7 @@ public final class PudoEditFragment extends Fragment {
             @Override
             public final void onClick(View v) {
                 editTextTextPersonName7.setText("");
+                if (AppGlobals.preferences != null) AppGlobals.preferences.time = "";
                 if (!afternoonSelected) {
                     afternoonSelected = true;
                     morningSelected = false;
@@ -611,7 +618,7 @@ public final class PudoEditFragment extends Fragment {
     public final void submitRequest(String requestUrl) {
         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
 
-        if (AppUtils.isSessionExpired()) {
+        if (!AppUtils.isSessionExpired()) {
             new SendRequestTask(requestUrl).execute();
         } else {
             String requestId = AppUtils.generateRandomId();
@@ -624,6 +631,7 @@ public final class PudoEditFragment extends Fragment {
 
                 @Override
                 public final void onNoUpdateNeeded() {
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     Toast.makeText(AppUtils.appContext, getActivity().getResources().getString(R.string.title_error_mod_gestione), Toast.LENGTH_LONG).show();
                 }
             }).execute();

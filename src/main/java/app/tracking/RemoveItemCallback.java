@@ -26,9 +26,10 @@ public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
         d.dismiss();
         // The position is read before the list changes, so removal, the removal notice and the
         // range notice all use the same index.
-        fragment.archiveItems.remove(holder.getAdapterPosition());
-        fragment.adapter.notifyItemRemoved(holder.getAdapterPosition());
-        fragment.adapter.notifyItemRangeChanged(holder.getAdapterPosition(), fragment.archiveItems.size());
+        int position = holder.getAdapterPosition();
+        fragment.archiveItems.remove(position);
+        fragment.adapter.notifyItemRemoved(position);
+        fragment.adapter.notifyItemRangeChanged(position, fragment.archiveItems.size());
         // Rebuild the stored archive string
         String archiveString = "";
         // Each entry is stored as id|kind|code[|extra][|detail]; entries end with ";", e.g.

@@ -406,9 +406,8 @@ public final class ShipmentDetailFragment extends Fragment {
         recipientText.setText(recipientLabel);
         HashMap<Calendar, ArrayList<EventRecord>> eventMap = new HashMap<>();
 
-        // This loop runs even when serviceClient is null, unlike the blocks above. Callers must
-        // have set a Waybill before calling refreshDetails.
-        for (EventRecord event : AppGlobals.serviceClient.events) {
+        // Like the blocks above, a null serviceClient leaves no events to show.
+        for (EventRecord event : AppGlobals.serviceClient != null ? AppGlobals.serviceClient.events : new ArrayList<EventRecord>()) {
             Calendar eventDate = AppUtils.parseDateDotted(event.date);
             // Calendar objects are used as map keys. Two events only share a group when
             // parseDateDotted yields Calendars that compare equal, including the time fields.
@@ -517,20 +516,21 @@ public final class ShipmentDetailFragment extends Fragment {
                             if (counter != null) {
                                 XmlNode xml = counter.getChild("return");
                                 if (xml != null) {
-                                    // When the counter is positive the method returns, even if
-                                    // BOLLA is missing. In that case the spinner stays visible.
+                                    // With a positive counter but no BOLLA there is no retry;
+                                    // the user is told below that there is no data.
                                     if (xml.getInt("CONTATORE_EVENTI") > 0) {
                                         if (xml.getChild("BOLLA") != null) {
                                             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                             AppGlobals.serviceClient = new Waybill(xml);
                                             refreshDetails();
+                                            return;
                                         }
-                                        return;
                                     }
                                     // The retry happens only once. If the year already equals last
                                     // year, the user is told there is no data instead of a new
                                     // request being made.
-                                    if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))) {
+                                    if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))
+                                            || xml.getInt("CONTATORE_EVENTI") > 0) {
                                         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                         ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
                                         return;
@@ -674,6 +674,10 @@ public final class ShipmentDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String xmlResponse) {
             super.onPostExecute(xmlResponse);
+            // A reply after the user left the screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             // httpClient is cleared before parsing. A JsonException therefore leaves it null and
             // the option rows untouched.
@@ -727,6 +731,7 @@ public final class ShipmentDetailFragment extends Fragment {
                     return ApiClient.getPudoByDepot(label, shipmentId, AppUtils.getLanguageCode());
                 }
             } catch (RuntimeException error) {
+                error.printStackTrace();
             }
             return null;
         }
@@ -734,8 +739,11 @@ public final class ShipmentDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String xmlData) {
             super.onPostExecute(xmlData);
+            if (getActivity() == null) {
+                return;
+            }
             // The cache is cleared first. The map opens only when the parsed Destination has at
-            // least one item.
+            // least one item; a failed request is reported.
             AppGlobals.cacheStore = null;
             try {
                 XmlNode xml = new XmlNode(xmlData);
@@ -749,6 +757,7 @@ public final class ShipmentDetailFragment extends Fragment {
                     fragmentManager.beginTransaction().replace(R.id.frameContent, detailFragment).addToBackStack(null).commit();
                 }
             } catch (JsonException jsonException) {
+                ToastUtils.show(getActivity(), "", AppUtils.appContext.getResources().getString(R.string.connection));
             }
         }
     }
@@ -835,6 +844,10 @@ public final class ShipmentDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String xml) {
             super.onPostExecute(xml);
+            if (getActivity() == null) {
+                return;
+            }
+            AppGlobals.session = null;
             if (xml != null) {
                 try {
                     XmlNode xmlNode = new XmlNode(xml).getChild("data");
@@ -845,8 +858,8 @@ public final class ShipmentDetailFragment extends Fragment {
                     jsonError.printStackTrace();
                 }
             }
-            // A session left over from an earlier call also opens the booking screen, even if this
-            // request failed.
+            // The session is cleared first, so a failed request opens no booking screen with the
+            // hours of an earlier branch.
             if (AppGlobals.session != null) {
                 Fragment detailFragment = new PickupBookingFragment();
                 Bundle args = new Bundle();

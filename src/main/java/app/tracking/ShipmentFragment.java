@@ -180,10 +180,10 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     if (AppGlobals.serviceClient.shippingData == null) {
                         return;
                     }
-                    // If the session is still valid, a new session id is fetched first and
-                    // LookupCallback continues from there. If it has expired, the detail
+                    // If the session has expired, a new session id is fetched first and
+                    // LookupCallback continues from there. If it is still valid, the detail
                     // request starts directly.
-                    if (!AppUtils.isSessionExpired()) {
+                    if (AppUtils.isSessionExpired()) {
                         new VersionCheckTask(AppUtils.generateRandomId(),
                             new LookupCallback(ShipmentFragment.this, brtCode)).execute(new Void[0]);
                     } else {
@@ -272,11 +272,10 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                         // Nothing found for this year: retry with the previous year
                         new VersionCheckTask(AppUtils.generateRandomId(),
                             new SearchCallback(ShipmentFragment.this)).execute(new Void[0]);
-                        // The retry reads the number from the input field rather than from
-                        // shipmentId, so it uses whatever the field holds when the first response
-                        // arrives.
+                        // The retry queries the same number, also when the search came from
+                        // another screen and the input field is empty.
                         ShipmentFragment.this.queryByShipmentId(
-                            ShipmentFragment.this.brtCodeInput.getText().toString(),
+                            shipmentId,
                             "" + (Calendar.getInstance().get(Calendar.YEAR) - 1),
                             AppUtils.getLanguageCode());
                         return;
@@ -605,7 +604,8 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Cleared first, so a failed parse leaves no consignee detail from an earlier search.
+            // Cleared first, so a failed parse leaves no consignee detail from an earlier search;
+            // the failure hides the spinner and is reported.
             AppGlobals.httpClient = null;
             try {
                 XmlNode consignee = new XmlNode(result);
@@ -616,6 +616,9 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                 new CheckPickupTask("BRTcode", brtCode, key).execute(new Void[0]);
             } catch (JsonException e) {
                 e.printStackTrace();
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                ToastUtils.show(ShipmentFragment.this.getActivity(), "",
+                    AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.connection));
             }
         }
     }

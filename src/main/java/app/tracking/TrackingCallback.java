@@ -74,20 +74,23 @@ public final class TrackingCallback implements UpdateCheckCallback {
                 ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
-            // Without BOLLA it returns silently and the spinner stays visible.
-            if (response.getChild("BOLLA") == null)
+            // Without BOLLA it counts as "not found" too.
+            if (response.getChild("BOLLA") == null) {
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
+            }
             AppGlobals.serviceClient = new Waybill(response);
             ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             AppGlobals.preferences = null;
             AppGlobals.preferences = new PendingChange(1);
             if (AppGlobals.serviceClient == null
                 || AppGlobals.serviceClient.shippingData == null) return;
-            // With an expired session the shipment details are fetched directly; otherwise a
+            // With a live session the shipment details are fetched directly; otherwise a
             // version check runs first and FallbackCallback continues the lookup.
             final boolean sessionExpired = AppUtils.isSessionExpired();
             final String code = trackingCode;
-            if (sessionExpired) {
+            if (!sessionExpired) {
                 fragment.new BrtCodeTask(
                     code, "" + AppGlobals.serviceClient.shippingData.id,
                     fragment.describeShipment()).execute();

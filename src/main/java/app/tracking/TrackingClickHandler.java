@@ -201,8 +201,8 @@ public final class TrackingClickHandler implements View.OnClickListener {
                         // Here the first input must have seven characters and is sent as
                         // CLIENTE_ID; the second input holds the sender reference.
                         if (tf.brtCodeInput.getText().toString().length() == 7) {
-                            // With an empty reference nothing is sent and no error is shown, so
-                            // the spinner made visible above stays on.
+                            // With an empty reference nothing is sent; the spinner is hidden and
+                            // the error shown.
                             if (!tf.senderColloInput.getText().toString().isEmpty()) {
                                 // Reference entries end with an extra "|0" field, unlike the other
                                 // modes.
@@ -235,6 +235,11 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                 new HashMap<>();
                                 ApiClient.enqueueRequest(realCallback,
                                         activity, xmlRequest, AppGlobals.vasTrackingUrl);
+                            } else {
+                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                DialogUtils.showError(AppUtils.appContext,
+                                        R.string.err_rif_input,
+                                        tf.getActivity(), "");
                             }
                         } else {
                             ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);

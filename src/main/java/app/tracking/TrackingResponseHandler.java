@@ -30,6 +30,10 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
     @Override
     public final void onVersionJsonReceived(String json) {
         ShipmentDetailFragment fr = this.fragment;
+        // A reply that comes after the user left the screen is dropped.
+        if (fr.getActivity() == null) {
+            return;
+        }
         // Cleared first so any early return leaves no waybill from an earlier lookup.
         AppGlobals.serviceClient = null;
 
@@ -71,16 +75,20 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
                         AppUtils.appContext.getResources().getString(R.string.dati_empty));
             } else {
                 XmlNode waybillNode = returnNode.getChild("BOLLA");
-                // With events but no BOLLA node the spinner is never hidden here.
-                if (waybillNode != null) {
+                // With events but no BOLLA node the spinner is hidden and the data error shown.
+                if (waybillNode == null) {
+                    ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(fr.getActivity(), "",
+                            AppUtils.appContext.getResources().getString(R.string.datierror));
+                } else {
                     ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     AppGlobals.serviceClient = new Waybill(returnNode);
                     fr.refreshDetails();
 
                     if (AppGlobals.serviceClient != null && AppGlobals.serviceClient.shippingData != null) {
-                        // A live session sends tracking only after the version check succeeds via
-                        // RetryCallback; an expired one sends it at once.
-                        if (!AppUtils.isSessionExpired()) {
+                        // An expired session sends tracking only after the version check succeeds
+                        // via RetryCallback; a live one sends it at once.
+                        if (AppUtils.isSessionExpired()) {
                             new VersionCheckTask(AppUtils.generateRandomId(), new RetryCallback(fr))
                                     .execute();
                         } else {

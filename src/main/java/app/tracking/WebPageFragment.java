@@ -63,10 +63,10 @@ public final class WebPageFragment extends androidx.fragment.app.Fragment {
         this.webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Non-down events are consumed so the up event of a back press does not trigger a
-                // second back action.
+                // Non-down events of back are consumed so the up event of a back press does not
+                // trigger a second back action; those of other keys reach the page.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
                 // Returning false lets every key other than back reach the default handling.
                 if (keyCode != KeyEvent.KEYCODE_BACK) {

@@ -1,6 +1,7 @@
 package app.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class NetworkTest {
         StandIn.await(outcome::done);
         assertNotNull(outcome.reply);
         assertTrue(server.tokens.containsKey(AppGlobals.authInfo.token));
-        assertTrue(AppUtils.isSessionExpired());
+        assertFalse(AppUtils.isSessionExpired());
 
         String secret = server.data.getString("registerSecret");
         server.data.put("registerSecret", "another");
@@ -74,6 +75,7 @@ public class NetworkTest {
             StandIn.await(refused::done);
             assertTrue(refused.failed);
             assertNull(AppGlobals.authInfo);
+            assertTrue(AppUtils.isSessionExpired());
         } finally {
             server.data.put("registerSecret", secret);
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,23 @@ public class ArchiveTest extends ScreenTest {
             StandIn.await(() -> current() instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
             assertEquals(titles[i], ((ShipmentDetailFragment) current()).titleText.getText().toString());
         }
+    }
+
+    @Test
+    public void aRowWhoseReplyFailsOrHasNoWaybillEndsInAMessage() throws Exception {
+        server.shipment("code", "0123456789012345678").remove("bolla");
+        for (String saved : new String[] {"01.03.2026|0|0123456789012345678;", "01.03.2026|1|123456789012|2026;"}) {
+            ArchiveFragment archive = openArchive(saved);
+            archive.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_middle).performClick();
+            StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+            assertEquals(main.getString(R.string.datierror), ShadowToast.getTextOfLatestToast());
+            assertTrue(current() instanceof ArchiveFragment);
+        }
+
+        server.stop();
+        ((ArchiveFragment) current()).new BrtCodeTask("0123456789012345678", "123456789012", "").execute();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

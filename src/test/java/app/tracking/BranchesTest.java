@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.gecod.bartolini.activity.R;
@@ -89,6 +90,17 @@ public class BranchesTest extends ScreenTest {
         StandIn.await(() -> true);
         assertEquals(1, branches.marks.size());
         assertEquals("Filiale di Roma", branches.marks.get(0).title);
+    }
+
+    @Test
+    public void placesTheGeocoderDoesNotKnowLeaveTheMapAsItIs() throws Exception {
+        searchPlace("Roma", 41.9028, 12.4964);
+        FixedGeocoder.places = null;
+        branches.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, main.getSpinnerLayout().getVisibility());
+        branches.searchByLocation(new Location(LocationManager.GPS_PROVIDER));
+        assertEquals(View.GONE, main.getSpinnerLayout().getVisibility());
+        assertEquals(1, branches.marks.size());
     }
 
     @Test

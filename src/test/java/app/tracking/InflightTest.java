@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import app.ScreenTest;
 import app.StandIn;
+import app.brt.AppGlobals;
 import app.branch.BranchMapFragment;
 import app.branch.PickupBookingFragment;
 import app.branch.PudoDetailFragment;
@@ -162,6 +164,30 @@ public class InflightTest extends ScreenTest {
         assertEquals("102", server.logs.get(server.logs.size() - 1).get("IDFiliale"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         StandIn.await(() -> current() instanceof PickupBookingFragment);
+    }
+
+    @Test
+    public void aChangeThatCannotBeSentIsReportedAndOneLeftBehindIsDropped() throws Exception {
+        PudoEditFragment form = open(((ShipmentDetailFragment) current()).branchPickupLayout);
+        form.editTextTextPersonName8.setText("Mario Rossi");
+        // an expired session whose renewal is refused
+        AppGlobals.authInfo = null;
+        server.data.put("registerSecret", "altro");
+        form.textView40.performClick();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.title_error_mod_gestione), ShadowToast.getTextOfLatestToast());
+
+        // no reply at all
+        server.stop();
+        form.new SendRequestTask("").execute();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("errore", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // a reply that comes after the user left the screen
+        form.new SendRequestTask("").execute();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(500);
+        StandIn.await(() -> true);
     }
 
     @Test

@@ -148,6 +148,31 @@ public class TrackingTest {
     }
 
     @Test
+    public void refreshWhoseReplyHasEventsButNoWaybillEndsInAMessage() throws Exception {
+        JSONObject shipment = server.shipment("code", CODE);
+        Object bolla = shipment.get("bolla");
+        search(0, CODE, "");
+        ShipmentDetailFragment detail = awaitDetail();
+        shipment.remove("bolla");
+        detail.callIcon.performClick();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.datierror), ShadowToast.getTextOfLatestToast());
+        // shown again with no waybill, the detail has no events
+        main.getSupportFragmentManager().beginTransaction().detach(detail).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
+        assertEquals(0, detail.eventContainer.getChildCount());
+
+        shipment.put("bolla", bolla);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        search(1, "123456789012", "");
+        ShipmentDetailFragment byNumber = awaitDetail();
+        shipment.remove("bolla");
+        byNumber.callIcon.performClick();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+        assertEquals("Nessun dato da mostrare", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void searchByCustomerParcelGoesThroughTheShipmentNumber() throws Exception {
         search(2, "COLLO42", "1234567");
         ShipmentDetailFragment detail = awaitDetail();
@@ -164,6 +189,30 @@ public class TrackingTest {
         assertEquals("1234567", detail.brtCodeText.getText().toString());
         assertTrue(archive().endsWith("|3|1234567|ORD-2026-1|0;"));
         assertRefreshRedraws(detail);
+    }
+
+    @Test
+    public void anEmptySenderReferenceIsRefused() throws Exception {
+        search(3, "1234567", "");
+        assertEquals(View.GONE, main.getSpinnerLayout().getVisibility());
+        assertEquals(main.getString(R.string.err_rif_input),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void repliesThatFailOrComeAfterTheScreenWasLeftAreHandled() throws Exception {
+        ShipmentFragment search = search(0, CODE, "");
+        ShipmentDetailFragment detail = awaitDetail();
+        detail.callIcon.performClick();
+        detail.new LoadDetailTask(CODE, "123456789012", detail.buildShipmentLabel()).execute();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(1000);
+        StandIn.await(() -> true);
+
+        server.stop();
+        search.new BrtCodeTask(CODE, "123456789012", "").execute();
+        StandIn.await(() -> main.getSpinnerLayout().getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -85,6 +85,12 @@ public class StartTest {
     }
 
     @Test
+    public void launcherGoesOnToTheAppWhenTheServersCannotBeReached() throws Exception {
+        server.stop();
+        assertEquals(BRT_Activity_Main.class.getName(), launch(new Intent()).getComponent().getClassName());
+    }
+
+    @Test
     public void requiredUpdateShowsTheDialogWhoseButtonOpensTheStore() throws Exception {
         JSONObject entry = server.data.getJSONArray("versions").getJSONObject(0).getJSONObject("android");
         entry.put("version", "2").put("updateRequired", true);
