@@ -516,21 +516,22 @@ public final class ShipmentDetailFragment extends Fragment {
                             if (counter != null) {
                                 XmlNode xml = counter.getChild("return");
                                 if (xml != null) {
-                                    // With a positive counter but no BOLLA there is no retry;
-                                    // the user is told below that there is no data.
+                                    // When the counter is positive the method returns; without
+                                    // BOLLA the user is told there is no data, with no retry.
                                     if (xml.getInt("CONTATORE_EVENTI") > 0) {
+                                        ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                         if (xml.getChild("BOLLA") != null) {
-                                            ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                             AppGlobals.serviceClient = new Waybill(xml);
                                             refreshDetails();
-                                            return;
+                                        } else {
+                                            ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
                                         }
+                                        return;
                                     }
                                     // The retry happens only once. If the year already equals last
                                     // year, the user is told there is no data instead of a new
                                     // request being made.
-                                    if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))
-                                            || xml.getInt("CONTATORE_EVENTI") > 0) {
+                                    if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))) {
                                         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                         ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
                                         return;
