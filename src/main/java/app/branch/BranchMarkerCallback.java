@@ -112,15 +112,15 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
             }
 
             // Add the destination indicator
-            if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
+            if(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude != 0) {
                 GoogleMap googleMap_ = this.fragment.googleMap;
                 MarkerOptions markerData = new MarkerOptions();
                 markerData.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
-                markerData.position = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
-                markerData.title = ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).name;
+                markerData.position = new LatLng(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude);
+                markerData.title = ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).name;
                 // Its suffix is the branch count followed by a literal "1". With 5 branches this
                 // gives "5" + "1" = "51", an index past the end of the list.
-                markerData.snippet = ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).name + "|" + this.branches.size() + "1";
+                markerData.snippet = ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).name + "|" + this.branches.size() + "1";
 
                 // Add the destination marker to the map
                 googleMap_.addMarker(markerData);
@@ -161,8 +161,8 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
                 // then added to the bounds. The bounds move that follows overrides the centring.
                 if(this.fragment.branchMarkers.size() == 1) {
                     // Go to the destination
-                    if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
-                        LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
+                    if(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude != 0) {
+                        LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude);
                         boundsBuilder.include(latLng); // Add the position to the list of points
                         IObjectWrapper cameraUpdate;
                         try {
@@ -200,8 +200,8 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
                         }
 
                         // Go to the destination
-                        if(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude != 0) {
-                            LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.httpClient.pudo.key).address).longitude);
+                        if(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude != 0) {
+                            LatLng latLng = new LatLng(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude);
                             IObjectWrapper cameraUpdate;
                             try {
                                 CameraUpdateFactoryDelegate cameraUpdateFactory = app.util.AppUtils.cameraUpdateFactory;

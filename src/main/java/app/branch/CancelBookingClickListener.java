@@ -30,7 +30,7 @@ public final class CancelBookingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Check if a booking exists
-        if(AppGlobals.userProfile != null && AppGlobals.userProfile.booking != null) {
+        if(AppGlobals.booking != null && AppGlobals.booking.booking != null) {
             // Initialize the confirm dialog
             String text = fragment.getActivity().getResources().getString(R.string.annullaprenotazione);
             String message = fragment.getActivity().getResources().getString(R.string.testo_annulla_prenotazione);

@@ -21,11 +21,11 @@ public final class CancelConfirmListener implements ConfirmDialog.ConfirmListene
       PickupBookingFragment frag = fragment;
       ((BRT_Activity_Main)frag.getActivity()).getSpinnerLayout().setVisibility(0);
       PickupBookingFragment innerFrag = CancelConfirmListener.this.fragment;
-      // Assumes userProfile and its booking are still set; the cancel button is only labelled for
+      // Assumes AppGlobals.booking and its inner booking are still set; the cancel button is only labelled for
       // cancellation when both exist.
       innerFrag.new CancelBookingTask(
             AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code,
-            AppGlobals.userProfile.booking.confirmationCode
+            AppGlobals.booking.booking.confirmationCode
       ).execute(new Void[0]);
    }
 

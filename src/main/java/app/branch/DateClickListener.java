@@ -24,7 +24,7 @@ public final class DateClickListener implements View.OnClickListener
       DateListDialog dateDialog = new DateListDialog();
       fragment.dateDialog = dateDialog;
       // Assumes a session exists; with a null session this throws.
-      dateDialog.dates = AppGlobals.session.slots;
+      dateDialog.dates = AppGlobals.pickupSlots.slots;
       dateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
       fragment.dateDialog.show(fragment.getActivity().getSupportFragmentManager(), "fasceDateDialog");
       fragment.dateDialog.dismissListener = new DateDismissListener(DateClickListener.this);

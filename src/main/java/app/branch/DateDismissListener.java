@@ -28,7 +28,7 @@ public final class DateDismissListener implements DialogInterface.OnDismissListe
          PickupBookingFragment frag = listener.fragment;
          // Uses the dialog index into the session slots, so the list shown must match
          // session.slots in order.
-         frag.selectedDates = AppGlobals.session.slots.get(frag.dateDialog.selectedIndex).hours;
+         frag.selectedDates = AppGlobals.pickupSlots.slots.get(frag.dateDialog.selectedIndex).hours;
 
          // A day with null hours becomes an empty list, which the time picker reports as having no
          // hours.

@@ -21,7 +21,6 @@ import java.util.ArrayList;
  */
 public final class DateListDialog extends DialogFragment
 {
-   public static final int DEFAULT_VALUE = 0;
    public DialogInterface.OnDismissListener dismissListener;
    public ArrayList<OpeningHours2.DaySchedule> dates;
    /**

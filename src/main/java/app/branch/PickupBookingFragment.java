@@ -29,8 +29,8 @@ import app.dialog.ConfirmDialog;
 import java.util.ArrayList;
 
 /**
- * Screen for booking a pickup at the branch held in AppGlobals.session; when
- * AppGlobals.userProfile already holds a booking it prefills the form and offers cancellation.
+ * Screen for booking a pickup at the branch held in AppGlobals.pickupSlots; when
+ * AppGlobals.booking already holds a booking it prefills the form and offers cancellation.
  */
 public final class PickupBookingFragment extends androidx.fragment.app.Fragment
 {
@@ -134,7 +134,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
    public final void showMessage(String title, String message)
    {
       // the stored booking is cleared before the result is shown
-      AppGlobals.userProfile = null;
+      AppGlobals.booking = null;
       Context context = getActivity();
       ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
       builder.message = message;
@@ -299,34 +299,34 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       String code = args.getString("codice");
 
       // Without a session the branch fields stay at their layout defaults.
-      if (AppGlobals.session != null)
+      if (AppGlobals.pickupSlots != null)
       {
-         branchNameText.setText(AppGlobals.session.branch.name);
-         branchAddressText.setText(AppGlobals.session.branch.address);
-         branchCityText.setText(AppGlobals.session.branch.city + "-" + AppGlobals.session.branch.province);
-         branchPhoneText.setText("Tel : " + AppGlobals.session.branch.phone);
+         branchNameText.setText(AppGlobals.pickupSlots.branch.name);
+         branchAddressText.setText(AppGlobals.pickupSlots.branch.address);
+         branchCityText.setText(AppGlobals.pickupSlots.branch.city + "-" + AppGlobals.pickupSlots.branch.province);
+         branchPhoneText.setText("Tel : " + AppGlobals.pickupSlots.branch.phone);
       }
 
       // The cancel block is hidden by default and shown only when a stored booking exists.
       cancelLabel.setVisibility(8);
       cancelDetail.setVisibility(8);
       // an existing booking is shown and can be cancelled
-      if (AppGlobals.userProfile != null && AppGlobals.userProfile.booking != null)
+      if (AppGlobals.booking != null && AppGlobals.booking.booking != null)
       {
          cancelLabel.setVisibility(0);
          cancelDetail.setVisibility(0);
-         cancelDetail.setText(AppGlobals.userProfile.booking.confirmationCode);
-         nameEdit.setText(AppGlobals.userProfile.booking.firstName);
-         surnameEdit.setText(AppGlobals.userProfile.booking.lastName);
-         emailEdit.setText(AppGlobals.userProfile.booking.email);
+         cancelDetail.setText(AppGlobals.booking.booking.confirmationCode);
+         nameEdit.setText(AppGlobals.booking.booking.firstName);
+         surnameEdit.setText(AppGlobals.booking.booking.lastName);
+         emailEdit.setText(AppGlobals.booking.booking.email);
          // Keeps only the part before the first space, for example "2024-05-10 00:00:00" gives
          // "2024-05-10".
-         String datePart = AppGlobals.userProfile.booking.bookingDate.split(" ")[0];
+         String datePart = AppGlobals.booking.booking.bookingDate.split(" ")[0];
          dateText.setText(AppUtils.reformatDate(datePart));
          TextView startText = timeText;
-         BookingResponse.Booking booking = AppGlobals.userProfile.booking;
+         BookingResponse.Booking booking = AppGlobals.booking.booking;
          String slotStart = BookingResponse.stripSeconds(booking.slotStart);
-         BookingResponse.Booking bookingEnd = AppGlobals.userProfile.booking;
+         BookingResponse.Booking bookingEnd = AppGlobals.booking.booking;
          String slotEnd = BookingResponse.stripSeconds(bookingEnd.slotEnd);
          // Seconds are stripped from both bounds, so the slot reads like "09:00-12:00".
          startText.setText(slotStart + "-" + slotEnd);

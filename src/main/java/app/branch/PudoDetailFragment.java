@@ -80,8 +80,8 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             public final void onClick(android.view.View view) {
                 // Selecting sends btnNext together with the pudo id before the choice is stored
                 // and the edit screen is opened.
-                sendPudoRequest(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, pudo.pudoId);
-                AppGlobals.preferences.selectedPudo = pudo;
+                sendPudoRequest(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", false, pudo.pudoId);
+                AppGlobals.pendingChange.selectedPudo = pudo;
                 // The edit screen learns through the "caller" extra that it was opened from here.
                 Fragment fragment = new PudoEditFragment();
                 android.os.Bundle bundle = new android.os.Bundle();
@@ -99,7 +99,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             public final void onClick(android.view.View view) {
                 // Returning sends btnReset, which carries no pudo id, and then leaves through the
                 // back action.
-                sendPudoRequest(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", true, pudo.pudoId);
+                sendPudoRequest(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", true, pudo.pudoId);
                 getActivity().onBackPressed();
             }
         });
@@ -119,7 +119,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse(new StringBuilder("http://maps.google.com/maps?daddr=")
                                 .append(pudo != null ? pudo.address : "").toString()));
-                ShipmentInfo session = AppGlobals.httpClient;
+                ShipmentInfo session = AppGlobals.inflightOptions;
                 if (session != null) {
                     Flag shipmentInfo = session.pudo;
                     if (shipmentInfo != null) {
@@ -130,7 +130,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                                 && ((GeoAddress) ((Destination) destination).location).longitude != 0.0) {
                             intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(new StringBuilder("http://maps.google.com/maps?saddr=")
-                                            .append(((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address)
+                                            .append(((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address)
                                             .append("&daddr=")
                                             .append(pudo != null ? pudo.address : fallback).toString()));
                         }

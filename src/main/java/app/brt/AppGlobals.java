@@ -22,17 +22,17 @@ public final class AppGlobals
 	 *  Core singletons
 	 * ------------------------------------------------------------------ */
 
-	public static Destination settingsStore;
+	public static Destination pages;
 	/**
 	 * These shared fields start null and are assigned elsewhere; readers must not assume they are
 	 * set before startup finishes.
 	 */
-	public static Destination cacheStore;
-	public static PendingChange preferences;
-	public static OpeningHours2 session;
+	public static Destination pudoPoints;
+	public static PendingChange pendingChange;
+	public static OpeningHours2 pickupSlots;
 
-	public static Waybill serviceClient;
-	public static ShipmentInfo httpClient;
+	public static Waybill waybill;
+	public static ShipmentInfo inflightOptions;
 
 	/* Firebase */
 	public static FirebaseAnalytics firebaseAnalytics;
@@ -41,14 +41,14 @@ public final class AppGlobals
 	 *  Application state
 	 * ------------------------------------------------------------------ */
 
-	public static String lastQuery = "";
+	public static String storeUrl = "";
 	/**
-	 * Profile, pending items and login flag are plain static fields with no synchronization, so
+	 * Booking, branches and the dismiss flag are plain static fields with no synchronization, so
 	 * writes from other threads are not guaranteed visible.
 	 */
-	public static BookingResponse userProfile;
-	public static ArrayList<BranchDetail> pendingItems;
-	public static boolean loggedIn;
+	public static BookingResponse booking;
+	public static ArrayList<BranchDetail> branches;
+	public static boolean dismissApp;
 
 	/* ------------------------------------------------------------------ *
 	 *  Device / auth identifiers
@@ -74,12 +74,12 @@ public final class AppGlobals
 	 *  External URLs
 	 * ------------------------------------------------------------------ */
 
+	/**
+	 * The language code is appended to this URL, so it ends with "lang=".
+	 */
 	public static final String pudoListUrl =
 			"https://services.carrier.example/api/v1/filiali?token=YOUR_API_TOKEN&lang=";
 
-	/**
-	 * The language code is appended to the list URL below, so it has to end with "lang=".
-	 */
 	public static final String prenotaRitiroUrl =
 			"https://services.carrier.example/api/v1/prenota-ritiro";
 
@@ -109,7 +109,7 @@ public final class AppGlobals
 	/**
 	 * A shared mutable list with no locking; concurrent writers must synchronize themselves.
 	 */
-	public static final ArrayList<String> urlHistory = new ArrayList<>();
+	public static final ArrayList<String> pageHtml = new ArrayList<>();
 
 	/* ------------------------------------------------------------------ *
 	 *  Logging endpoint

@@ -16,8 +16,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-import app.measurement.EventManager;
-import app.measurement.MeasurementContext;
 
 public final class AppUtils
 {
@@ -68,9 +66,7 @@ public final class AppUtils
 	{
 		Bundle bundle = new Bundle();
 		bundle.putString("tipoRicerca", tipo);
-		EventManager eventLogger = AppGlobals.firebaseAnalytics.a.eventManager;
-		MeasurementContext.requireActive(eventLogger);
-		eventLogger.logEvent("app", "ricercaSpedizione", bundle, false, System.currentTimeMillis());
+		AppGlobals.firebaseAnalytics.logEvent("ricercaSpedizione", bundle);
 	}
 
 	public static String getAppVersion()

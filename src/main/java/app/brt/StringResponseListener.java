@@ -4,9 +4,9 @@ import app.net.UpdateCheckCallback;
 
 import com.android.volley.Response;
 
-public final class StringResponseListener implements Response.Listener {
+public final class StringResponseListener implements Response.Listener<String> {
 
-	public final UpdateCheckCallback _updateCheckCallback;
+	public final UpdateCheckCallback callback;
 
 	/**
 	 * Constructor: Create new StringResponseListener
@@ -15,13 +15,12 @@ public final class StringResponseListener implements Response.Listener {
 
 	public StringResponseListener(UpdateCheckCallback updateCheckCallback) {
 		super();
-		_updateCheckCallback = updateCheckCallback;
+		callback = updateCheckCallback;
 	}
 
 	@Override
-	public void onResponse(Object value) {
+	public void onResponse(String response) {
 		// Forwards the value unchanged; a null value reaches the callback as null.
-		String response = (String) value;
-		_updateCheckCallback.onVersionJsonReceived(response);
+		callback.onVersionJsonReceived(response);
 	}
 }

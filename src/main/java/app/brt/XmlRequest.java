@@ -20,8 +20,7 @@ public final class XmlRequest extends com.android.volley.toolbox.StringRequest {
 	 */
 	public XmlRequest(String url, XmlResponseListener successResponse,
 			NavigationCallbacks errorResponse, String body) {
-		// Method code 1 is passed to the base request along with both listeners.
-		super(1, url, successResponse, errorResponse);
+		super(Method.POST, url, successResponse, errorResponse);
 		this.body = body;
 	}
 

@@ -4,9 +4,9 @@ import app.net.UpdateCheckCallback;
 
 import com.android.volley.Response;
 
-public final class XmlResponseListener implements Response.Listener {
+public final class XmlResponseListener implements Response.Listener<String> {
 
-	public final UpdateCheckCallback _updateCheckCallback;
+	public final UpdateCheckCallback callback;
 
 	/**
 	 * Constructor: Create new XmlResponseListener
@@ -15,13 +15,11 @@ public final class XmlResponseListener implements Response.Listener {
 
 	public XmlResponseListener(UpdateCheckCallback updateCheckCallback) {
 		super();
-		_updateCheckCallback = updateCheckCallback;
+		callback = updateCheckCallback;
 	}
 
 	@Override
-	public void onResponse(Object value) {
-		// A non-string value fails this cast with ClassCastException.
-		String response = (String) value;
-		_updateCheckCallback.onVersionJsonReceived(response.toString());
+	public void onResponse(String response) {
+		callback.onVersionJsonReceived(response.toString());
 	}
 }

@@ -1,6 +1,7 @@
 package app.net;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gecod.bartolini.activity.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -50,37 +51,34 @@ public final class NavigationCallbacks implements BottomNavigationView.OnNavigat
 
     @Override
     public final void onConfirm(ConfirmDialog dialog) {
-        PudoEditFragment ledger = (PudoEditFragment) owner;
-        int i0 = PudoEditFragment.NO_FLAGS;
-        ledger.getClass();
+        PudoEditFragment fragment = (PudoEditFragment) owner;
         dialog.dismiss();
-        ShipmentFragment dashboard = new ShipmentFragment();
-        FragmentManager manager = ledger.getActivity().getSupportFragmentManager();
-        manager.getClass();
-        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(R.id.frameContent, dashboard);
+        ShipmentFragment shipmentFragment = new ShipmentFragment();
+        FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.frameContent, shipmentFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
     @Override
-    public final void onErrorResponse(VolleyError raw) {
-        UpdateCheckCallback listener = (UpdateCheckCallback) owner;
-        if (!(raw instanceof TimeoutError)) {
+    public final void onErrorResponse(VolleyError error) {
+        UpdateCheckCallback callback = (UpdateCheckCallback) owner;
+        if (!(error instanceof TimeoutError)) {
             try {
-                XmlNode response = new XmlNode(new String(raw.networkResponse.data));
+                XmlNode response = new XmlNode(new String(error.networkResponse.data));
                 String[] tokens = response.toString().split("\"");
                 // Takes the second-to-last quote-delimited piece; a body with no quotes yields
                 // index -1 and throws ArrayIndexOutOfBoundsException, which is not caught here.
                 String token = response.toString().split("\"")[tokens.length - 2];
-                listener.onNoUpdateNeeded();
+                callback.onNoUpdateNeeded();
                 return;
-            } catch (JsonException error) {
-                error.printStackTrace();
-            } catch (NullPointerException error) {
-                error.printStackTrace();
+            } catch (JsonException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
-        listener.onNoUpdateNeeded();
+        callback.onNoUpdateNeeded();
     }
 }

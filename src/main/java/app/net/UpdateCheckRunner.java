@@ -4,13 +4,12 @@ import android.content.Context;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.brt.CameraUpdate;
+import app.brt.RequestQueueHolder;
 import app.brt.ErrorListener;
 import common.HeaderStringRequest;
 import app.brt.StringResponseListener;
 
 import com.geocod.bartolini.activity.BRT_Activity_Splash;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.xml.JsonException;
 import app.xml.XmlNode;
@@ -33,16 +32,16 @@ public final class UpdateCheckRunner implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(String jsonPayload) {
-        XmlNode configArray;
+        XmlNode androidNode;
         try {
             // Only the entry keyed by the installed version code is read; a missing "android" node
             // or version entry leaves the globals unchanged.
-            configArray = new XmlNode(jsonPayload).optNode("android");
-            if (configArray != null) {
-                XmlNode configChild = configArray.optNode(AppUtils.getVersionCode());
-                if (configChild != null) {
-                    AppGlobals.lastQuery = configChild.getString("urlAppStore");
-                    AppGlobals.loggedIn = configChild.getBoolean("dismissApp");
+            androidNode = new XmlNode(jsonPayload).optNode("android");
+            if (androidNode != null) {
+                XmlNode versionNode = androidNode.optNode(AppUtils.getVersionCode());
+                if (versionNode != null) {
+                    AppGlobals.storeUrl = versionNode.getString("urlAppStore");
+                    AppGlobals.dismissApp = versionNode.getBoolean("dismissApp");
                 }
             }
         } catch (JsonException error) {
@@ -50,43 +49,37 @@ public final class UpdateCheckRunner implements UpdateCheckCallback {
             // sent.
             throw new RuntimeException(error);
         }
-        BRT_Activity_Splash host = splashActivity;
-        host.getClass();
-        Map<String, String> headers = new HashMap();
-        UpdateResultHandler fallback = new UpdateResultHandler(host);
+        Map<String, String> headers = new HashMap<>();
+        UpdateResultHandler resultHandler = new UpdateResultHandler(splashActivity);
         Context appContext = AppUtils.appContext;
-        FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-        CameraUpdate queue;
+        RequestQueueHolder queue;
         // lazily creates the shared request queue
-        synchronized (CameraUpdate.class) {
-            if (CameraUpdate.instance == null) {
-                CameraUpdate.instance = new CameraUpdate(appContext);
+        synchronized (RequestQueueHolder.class) {
+            if (RequestQueueHolder.instance == null) {
+                RequestQueueHolder.instance = new RequestQueueHolder(appContext);
             }
-            queue = CameraUpdate.instance;
+            queue = RequestQueueHolder.instance;
         }
-        StringResponseListener listener = new StringResponseListener(fallback);
-        ErrorListener errorListener = new ErrorListener(fallback);
+        StringResponseListener listener = new StringResponseListener(resultHandler);
+        ErrorListener errorListener = new ErrorListener(resultHandler);
         queue.add(new HeaderStringRequest("https://config.example/versioniapp.json", listener, errorListener, headers));
     }
 
     @Override
     public final void onNoUpdateNeeded() {
-        BRT_Activity_Splash host = splashActivity;
-        host.getClass();
-        Map<String, String> headers = new HashMap();
-        UpdateResultHandler fallback = new UpdateResultHandler(host);
+        Map<String, String> headers = new HashMap<>();
+        UpdateResultHandler resultHandler = new UpdateResultHandler(splashActivity);
         Context appContext = AppUtils.appContext;
-        FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-        CameraUpdate queue;
+        RequestQueueHolder queue;
         // Guarding on the class makes concurrent callers share one queue instance.
-        synchronized (CameraUpdate.class) {
-            if (CameraUpdate.instance == null) {
-                CameraUpdate.instance = new CameraUpdate(appContext);
+        synchronized (RequestQueueHolder.class) {
+            if (RequestQueueHolder.instance == null) {
+                RequestQueueHolder.instance = new RequestQueueHolder(appContext);
             }
-            queue = CameraUpdate.instance;
+            queue = RequestQueueHolder.instance;
         }
-        StringResponseListener listener = new StringResponseListener(fallback);
-        ErrorListener errorListener = new ErrorListener(fallback);
+        StringResponseListener listener = new StringResponseListener(resultHandler);
+        ErrorListener errorListener = new ErrorListener(resultHandler);
         queue.add(new HeaderStringRequest("https://config.example/versioniapp.json", listener, errorListener, headers));
     }
 }

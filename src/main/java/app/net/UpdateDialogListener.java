@@ -20,6 +20,6 @@ public final class UpdateDialogListener implements ConfirmDialog.ConfirmListener
 
     @Override
     public void onConfirm(ConfirmDialog dialog) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.lastQuery)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.storeUrl)));
     }
 }

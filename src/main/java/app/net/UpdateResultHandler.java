@@ -16,54 +16,46 @@ import app.dialog.ConfirmDialog;
  */
 public final class UpdateResultHandler implements UpdateCheckCallback {
 
-    public final BRT_Activity_Splash ctx;
+    public final BRT_Activity_Splash activity;
 
-    public UpdateResultHandler(BRT_Activity_Splash ctx) {
+    public UpdateResultHandler(BRT_Activity_Splash activity) {
         super();
-        this.ctx = ctx;
+        this.activity = activity;
     }
 
     @Override
     public final void onVersionJsonReceived(String jsonPayload) {
-        int i0 = BRT_Activity_Splash.DEFAULT_STATE;
-        BRT_Activity_Splash activity = ctx;
-        activity.getClass();
-        AppVersionInfo cfg = null;
-        XmlArray installedRange = null;
+        AppVersionInfo versionInfo = null;
+        XmlArray versions = null;
         try {
-            installedRange = new XmlArray(new JSONTokener(jsonPayload));
+            versions = new XmlArray(new JSONTokener(jsonPayload));
         } catch (JsonException error) {
         }
-        if (installedRange != null) {
+        if (versions != null) {
             // picks the entry that describes this installed package
-            for (int n1 = 0; n1 < installedRange.length(); n1 = n1 + 1) {
-                String packageName = installedRange.getNode(n1).optNode("android").getString("packageName");
+            for (int i = 0; i < versions.length(); i++) {
+                String packageName = versions.getNode(i).optNode("android").getString("packageName");
                 if (packageName.equals(activity.getApplicationContext().getPackageName())) {
-                    cfg = new AppVersionInfo(installedRange.getNode(n1).optNode("android"));
+                    versionInfo = new AppVersionInfo(versions.getNode(i).optNode("android"));
                 }
             }
-            if (cfg != null) {
+            if (versionInfo != null) {
                 String version = AppUtils.getVersionCode();
                 // A prompt is shown only when versions differ and the entry marks the update as
                 // required; the early return skips handleIntentData.
-                if (!cfg.version.equals(version) && cfg.updateRequired) {
+                if (!versionInfo.version.equals(version) && versionInfo.updateRequired) {
                     ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity);
 
                     builder.title = "Aggiornamento richiesto";
-                    int i2 = activity.getResources().getColor(R.color.cl_nero);
-                    builder.titleColor = i2;
+                    builder.titleColor = activity.getResources().getColor(R.color.cl_nero);
                     builder.titleColorSet = true;
-                    int i3 = activity.getResources().getColor(R.color.cl_bianco);
-                    builder.backgroundColor = i3;
-                    int i4 = activity.getResources().getColor(R.color.cl_nero);
-                    builder.messageColor = i4;
+                    builder.backgroundColor = activity.getResources().getColor(R.color.cl_bianco);
+                    builder.messageColor = activity.getResources().getColor(R.color.cl_nero);
                     builder.contentColorSet = true;
                     builder.message = "E' disponibile una nuova versione dell'applicazione";
                     builder.positiveText = "Aggiorna";
-                    UpdateDialogListener listener = new UpdateDialogListener(activity);
-                    builder.onPositive = listener;
-                    int i5 = activity.getResources().getColor(R.color.cl_nero);
-                    builder.setButtonColor(i5);
+                    builder.onPositive = new UpdateDialogListener(activity);
+                    builder.setButtonColor(activity.getResources().getColor(R.color.cl_nero));
                     builder.show();
                     return;
                 }
@@ -74,6 +66,6 @@ public final class UpdateResultHandler implements UpdateCheckCallback {
 
     @Override
     public final void onNoUpdateNeeded() {
-        ctx.handleIntentData();
+        activity.handleIntentData();
     }
 }

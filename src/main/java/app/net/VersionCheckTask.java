@@ -48,13 +48,12 @@ public final class VersionCheckTask extends AsyncTask<Void, String, String> {
         } catch (JsonException error) {
             token = null;
         }
-        UpdateCheckCallback retry = callback;
         // Token absence clears stored auth and continues without an update check.
         if (token == null) {
             AppGlobals.authInfo = null;
-            retry.onNoUpdateNeeded();
+            callback.onNoUpdateNeeded();
         } else {
-            retry.onVersionJsonReceived(response);
+            callback.onVersionJsonReceived(response);
         }
     }
 }

@@ -39,14 +39,12 @@ public final class ViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (action) {
-            // Opens the store URL held in AppGlobals.lastQuery; with no app able to view it, a
+            // Opens the store URL held in AppGlobals.storeUrl; with no app able to view it, a
             // toast is shown instead of crashing.
             case 0:
-                BRT_Activity_CambioApp ctx0 = (BRT_Activity_CambioApp) target;
-                int i0 = BRT_Activity_CambioApp.DEFAULT_CODE;
-                ctx0.getClass();
+                BRT_Activity_CambioApp activity = (BRT_Activity_CambioApp) target;
                 try {
-                    ctx0.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppGlobals.lastQuery)));
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppGlobals.storeUrl)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(AppUtils.appContext, "Recati sullo store ufficiale e scarica la nuova app Spedix", Toast.LENGTH_SHORT).show();
                 }
@@ -54,50 +52,45 @@ public final class ViewClickListener implements View.OnClickListener {
             // Shows the filter dialog and preselects the current date or address filter depending
             // on the fragment's mode; other modes leave the selection unset.
             case 1:
-                PudoEditFragment card = (PudoEditFragment) target;
-                int i1 = PudoEditFragment.NO_FLAGS;
-                card.getClass();
-                FilterDialog currentActionNumberPicker = new FilterDialog();
-                currentActionNumberPicker.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                currentActionNumberPicker.show(card.getActivity().getSupportFragmentManager(), "filtermovimenti");
-                if (card.mode.equals("data")) {
-                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.appointment.value;
+                PudoEditFragment fragment = (PudoEditFragment) target;
+                FilterDialog filterDialog = new FilterDialog();
+                filterDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                filterDialog.show(fragment.getActivity().getSupportFragmentManager(), "filtermovimenti");
+                if (fragment.mode.equals("data")) {
+                    filterDialog.selectedFilter = AppGlobals.inflightOptions.appointment.value;
                 }
-                if (card.mode.equals("indirizzo")) {
-                    currentActionNumberPicker.selectedFilter = AppGlobals.httpClient.otherAddress.value;
+                if (fragment.mode.equals("indirizzo")) {
+                    filterDialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.value;
                 }
                 // The listener is attached after show, so it only sees dismissals that happen
                 // after this point.
-                currentActionNumberPicker.dismissListener = new DateDismissListener(card, currentActionNumberPicker);
+                filterDialog.dismissListener = new DateDismissListener(fragment, filterDialog);
                 break;
             // Marks the second tab as selected (white text, red background) and the other two as
             // unselected, then renders the second history entry.
             case 2:
-                ServicesFragment fragmentManager = (ServicesFragment) target;
-                int i2 = ServicesFragment.DEFAULT_INDEX;
-                AppUtils.setCurrentScreen(fragmentManager.getActivity(), "servizi_internazionale", "servizi");
-                ((BRT_Activity_Main) fragmentManager.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                fragmentManager.text2.setTextColor(fragmentManager.getResources().getColor(R.color.cl_bianco));
-                fragmentManager.text1.setTextColor(fragmentManager.getResources().getColor(R.color.cl_rosso));
-                fragmentManager.text3.setTextColor(fragmentManager.getResources().getColor(R.color.cl_rosso));
-                fragmentManager.text2.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                fragmentManager.text1.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
-                fragmentManager.text3.setBackground(fragmentManager.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                ServicesFragment servicesFragment = (ServicesFragment) target;
+                AppUtils.setCurrentScreen(servicesFragment.getActivity(), "servizi_internazionale", "servizi");
+                ((BRT_Activity_Main) servicesFragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                servicesFragment.text2.setTextColor(servicesFragment.getResources().getColor(R.color.cl_bianco));
+                servicesFragment.text1.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text3.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text2.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                servicesFragment.text1.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                servicesFragment.text3.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 // A history with fewer than two entries, or a null store, leaves the web view
                 // blank instead of failing.
                 try {
-                    fragmentManager.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader + (String) AppGlobals.urlHistory.get(1) + AppGlobals.settingsStore.htmlFooter, "text/html", "utf-8", null);
+                    servicesFragment.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader + (String) AppGlobals.pageHtml.get(1) + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException e) {
-                    fragmentManager.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                    servicesFragment.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 } catch (NullPointerException e) {
-                    fragmentManager.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                    servicesFragment.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 }
                 break;
             // Any action other than 0, 1 or 2 expects a DateListDialog target.
             default:
                 DateListDialog dialog = (DateListDialog) target;
-                boolean dismissFlag = false;
-                int i3 = DateListDialog.DEFAULT_VALUE;
                 dialog.dismiss();
                 break;
         }

@@ -147,10 +147,10 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
              super.onPostExecute(string);
              // The global is cleared before parsing. If a JsonException occurs, it stays null, no
              // pickup check runs and the user is told.
-             AppGlobals.httpClient = null;
+             AppGlobals.inflightOptions = null;
              try {
                  XmlNode xNode = new XmlNode(string);
-                 AppGlobals.httpClient = new ShipmentInfo(xNode);
+                 AppGlobals.inflightOptions = new ShipmentInfo(xNode);
                  // The pickup check starts only after the ShipmentInfo has been stored, so it runs
                  // with the new data already in place.
                  new CheckPickupTask("BRTcode", code, AppGlobals.prenotaRitiroUrl + "/B/" + code).execute();
@@ -224,7 +224,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                         // A booking counts only while its date is still in the future
                         if (bookingDate != null && AppUtils.parseDate(bookingDate) != null
                                 && Calendar.getInstance().before(AppUtils.parseDate(bookingDate))) {
-                            AppGlobals.userProfile = bookingResponse;
+                            AppGlobals.booking = bookingResponse;
                             hasBooking = true;
                         }
                     }
@@ -373,7 +373,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onVersionJsonReceived(String xmlResponse) {
                 XmlNode xNode;
-                AppGlobals.serviceClient = null;
+                AppGlobals.waybill = null;
                 try {
                     xNode = XmlParser.parse(xmlResponse).optNode("soap:Envelope");
                     if (xNode != null) {
@@ -389,9 +389,9 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                                     int eventCount = xNode.getInt("CONTATORE_EVENTI");
                                     if (eventCount > 0) {
                                         if (xNode.optNode("BOLLA") != null) {
-                                            AppGlobals.serviceClient = new Waybill(xNode);
-                                            AppGlobals.preferences = null;
-                                            AppGlobals.preferences = new PendingChange(1);
+                                            AppGlobals.waybill = new Waybill(xNode);
+                                            AppGlobals.pendingChange = null;
+                                            AppGlobals.pendingChange = new PendingChange(1);
                                             // The pickup check gets the "/N/" path with the
                                             // shipment id. BrtCodeTask uses "/B/" with the code
                                             // instead.
@@ -443,7 +443,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onVersionJsonReceived(String xmlResponse) {
                 XmlNode xNode;
-                AppGlobals.serviceClient = null;
+                AppGlobals.waybill = null;
                 try {
                     xNode = XmlParser.parse(xmlResponse).optNode("soap:Envelope");
                     if (xNode != null) {
@@ -456,10 +456,10 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
                                 // the error toast, with no retry.
                                 if (xNode != null && xNode.getInt("CONTATORE_EVENTI") > 0) {
                                     if (xNode.optNode("BOLLA") != null) {
-                                        AppGlobals.serviceClient = new Waybill(xNode);
+                                        AppGlobals.waybill = new Waybill(xNode);
                                         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                                        AppGlobals.preferences = null;
-                                        AppGlobals.preferences = new PendingChange(1);
+                                        AppGlobals.pendingChange = null;
+                                        AppGlobals.pendingChange = new PendingChange(1);
                                         androidx.fragment.app.Fragment nextFragment = new ShipmentDetailFragment();
                                         androidx.fragment.app.FragmentManager manager = getParentFragmentManager();
                                         Bundle bundle = new Bundle();
@@ -539,18 +539,18 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
         String result = "";
         // This returns an empty string when there is no shipment or no consignee. Note that title,
         // name, surname and detail are used without null checks.
-        if (AppGlobals.serviceClient == null || AppGlobals.serviceClient.consignee == null) {
+        if (AppGlobals.waybill == null || AppGlobals.waybill.consignee == null) {
             return result;
         }
 
         StringBuilder builder = new StringBuilder();
         // A non-empty title is followed by a single space before the name. For example, "Sig" and
         // "Mario Rossi X" become "Sig Mario Rossi ( X )".
-        if (!AppGlobals.serviceClient.consignee.title.equals("")) {
-            builder.append(AppGlobals.serviceClient.consignee.title).append(" ");
+        if (!AppGlobals.waybill.consignee.title.equals("")) {
+            builder.append(AppGlobals.waybill.consignee.title).append(" ");
         }
-        builder.append(AppGlobals.serviceClient.consignee.name).append(" ").append(AppGlobals.serviceClient.consignee.surname)
-                .append(" ( ").append(AppGlobals.serviceClient.consignee.detail).append(" )");
+        builder.append(AppGlobals.waybill.consignee.name).append(" ").append(AppGlobals.waybill.consignee.surname)
+                .append(" ( ").append(AppGlobals.waybill.consignee.detail).append(" )");
         result = builder.toString();
         return result;
     }

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows the branches from AppGlobals.pendingItems both as map markers and as an expandable list
+ * Shows the branches from AppGlobals.branches both as map markers and as an expandable list
  * grouped by BranchDetail.group. Both views are filtered by distance from a chosen location and by
  * the radius in raggio.
  */
@@ -83,7 +83,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
     {
         ((BRT_Activity_Main) BranchFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         listaFilialiFiltrate.clear();
-        for (BranchDetail f : AppGlobals.pendingItems)
+        for (BranchDetail f : AppGlobals.branches)
         {
             Location newLoc = new Location(f.zipCode);
             newLoc.setLatitude(Double.parseDouble(f.latitude));
@@ -134,7 +134,7 @@ public final class BranchFragment extends Fragment implements LocationListener, 
         HashMap<String, ArrayList<BranchDetail>> expandableListDetail = new HashMap<String, ArrayList<BranchDetail>>();
         ArrayList<BranchDetail> daUtilizzare;
         if(listaFilialiFiltrate.isEmpty())
-            daUtilizzare = AppGlobals.pendingItems;
+            daUtilizzare = AppGlobals.branches;
         else
             daUtilizzare = listaFilialiFiltrate;
 

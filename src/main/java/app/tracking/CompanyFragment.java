@@ -58,10 +58,10 @@ public final class CompanyFragment extends androidx.fragment.app.Fragment {
         try {
             // Tab titles come from the first two configured pages; a missing page or list leaves
             // the default labels and a blank page.
-            if (AppGlobals.settingsStore.pages != null) {
-                firstServiceView.setText(((PageInfo) AppGlobals.settingsStore.pages
+            if (AppGlobals.pages.pages != null) {
+                firstServiceView.setText(((PageInfo) AppGlobals.pages.pages
                                              .get(0)).title);
-                secondServiceView.setText(((PageInfo) AppGlobals.settingsStore.pages
+                secondServiceView.setText(((PageInfo) AppGlobals.pages.pages
                                               .get(1)).title);
             }
         } catch (IndexOutOfBoundsException | NullPointerException e) {
@@ -80,10 +80,10 @@ public final class CompanyFragment extends androidx.fragment.app.Fragment {
                 firstServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
                 secondServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
-                    // The profile HTML is urlHistory entry 3, wrapped in the shared header and
+                    // The profile HTML is pageHtml entry 3, wrapped in the shared header and
                     // footer; a missing entry shows an empty page.
-                    webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader
-                                                + AppGlobals.urlHistory.get(3) + AppGlobals.settingsStore.htmlFooter,
+                    webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                                                + AppGlobals.pageHtml.get(3) + AppGlobals.pages.htmlFooter,
                                                 "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -101,10 +101,10 @@ public final class CompanyFragment extends androidx.fragment.app.Fragment {
                 secondServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
                 firstServiceView.setBackground(getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
-                    // The legal notes HTML is urlHistory entry 4, wrapped the same way as the
+                    // The legal notes HTML is pageHtml entry 4, wrapped the same way as the
                     // profile tab.
-                    webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader
-                                                + AppGlobals.urlHistory.get(4) + AppGlobals.settingsStore.htmlFooter,
+                    webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                                                + AppGlobals.pageHtml.get(4) + AppGlobals.pages.htmlFooter,
                                                 "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

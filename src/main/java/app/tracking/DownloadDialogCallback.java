@@ -17,7 +17,7 @@ public final class DownloadDialogCallback implements ConfirmDialog.ConfirmListen
      */
     @Override
     public final void onConfirm(ConfirmDialog dialog) {
-        (fragment.new FilialeInfoTask(AppGlobals.httpClient.brtCode, AppGlobals.prenotaRitiroUrl + "/B/"
-                + AppGlobals.httpClient.brtCode)).execute();
+        (fragment.new FilialeInfoTask(AppGlobals.inflightOptions.brtCode, AppGlobals.prenotaRitiroUrl + "/B/"
+                + AppGlobals.inflightOptions.brtCode)).execute();
     }
 }

@@ -21,9 +21,9 @@ public final class FallbackCallback implements UpdateCheckCallback {
 
     @Override
     public void onVersionJsonReceived(String responseJson) {
-        // Relies on AppGlobals.serviceClient and its shippingData having been set by TrackingCallback
+        // Relies on AppGlobals.waybill and its shippingData having been set by TrackingCallback
         // before the check was started.
-        final String waybillCode = "" + AppGlobals.serviceClient.shippingData.id;
+        final String waybillCode = "" + AppGlobals.waybill.shippingData.id;
         fragment.new BrtCodeTask(trackingCode, waybillCode,
                                   fragment.describeShipment()).execute();
     }

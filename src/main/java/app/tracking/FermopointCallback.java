@@ -21,9 +21,9 @@ public final class FermopointCallback implements UpdateCheckCallback {
     @Override
     public final void onVersionJsonReceived(String jsonData) {
         ShipmentDetailFragment fragment = listener.fragment;
-        // This requires serviceClient and its shippingData to be set. The click listener checks
+        // This requires waybill and its shippingData to be set. The click listener checks
         // both before starting the version check.
-        ShipmentDetailFragment.LoadEventListTask loadEventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.serviceClient.shippingData.id);
+        ShipmentDetailFragment.LoadEventListTask loadEventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.waybill.shippingData.id);
         loadEventListTask.execute();
         fragment.sendOptionRequest(fragment.shipmentValue, AppUtils.generateRandomId(), "1", false, "");
     }

@@ -29,21 +29,21 @@ public final class FermopointClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ShipmentInfo shipment = AppGlobals.httpClient;
+        ShipmentInfo shipment = AppGlobals.inflightOptions;
         if (shipment != null && shipment.pudo != null
                 && shipment.pudo.key != null
                 && ((Destination) shipment.pudo.key).items != null) {
 
             if (((Destination) shipment.pudo.key).items.isEmpty()) {
-                Waybill waybill = AppGlobals.serviceClient;
+                Waybill waybill = AppGlobals.waybill;
                 if (waybill != null && waybill.shippingData != null) {
                     boolean sessionExpired = AppUtils.isSessionExpired();
                     if (!sessionExpired) {
-                        ShipmentDetailFragment.LoadEventListTask eventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.serviceClient.shippingData.id);
+                        ShipmentDetailFragment.LoadEventListTask eventListTask = fragment.new LoadEventListTask(fragment.buildShipmentLabel(), "" + AppGlobals.waybill.shippingData.id);
                         eventListTask.execute();
-                        // This branch sends the code from httpClient.brtCode, while the other
+                        // This branch sends the code from inflightOptions.brtCode, while the other
                         // branches send fragment.shipmentValue.
-                        fragment.sendOptionRequest(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, "");
+                        fragment.sendOptionRequest(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", false, "");
                     } else {
                         new VersionCheckTask(AppUtils.generateRandomId(), new FermopointCallback(this)).execute();
                     }
@@ -53,7 +53,7 @@ public final class FermopointClickListener implements View.OnClickListener {
                 Fragment mapFragment = new BranchMapFragment();
                 Bundle bundle = new Bundle();
                 // The same list is both checked as non-empty and passed to the map screen.
-                bundle.putSerializable("array", ((Destination) AppGlobals.httpClient.pudo.key).items);
+                bundle.putSerializable("array", ((Destination) AppGlobals.inflightOptions.pudo.key).items);
                 mapFragment.setArguments(bundle);
                 FragmentManager fm = fragment.getFragmentManager();
                 fm.beginTransaction().replace(R.id.frameContent, mapFragment).addToBackStack(null).commit();

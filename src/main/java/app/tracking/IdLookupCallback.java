@@ -25,7 +25,7 @@ public final class IdLookupCallback implements UpdateCheckCallback {
 
     @Override
     public void onVersionJsonReceived(String responseJson) {
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
         String api_error = "";
         try {
             final XmlNode envelope =

@@ -26,9 +26,9 @@ public final class LookupCallback implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(final String jsonString) {
-        // AppGlobals.serviceClient must already hold a waybill, or this line throws a
+        // AppGlobals.waybill must already hold a waybill, or this line throws a
         // NullPointerException.
-        String pc = "" + AppGlobals.serviceClient.shippingData.id;
+        String pc = "" + AppGlobals.waybill.shippingData.id;
         String km = fragment.describeShipment();
         (fragment.new BrtCodeTask(reference, pc, km)).execute();
     }

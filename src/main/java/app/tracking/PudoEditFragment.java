@@ -49,7 +49,7 @@ import java.util.Locale;
 /**
  * Screen for changing how one shipment is delivered. The "caller" argument picks one of four
  * modes: "indirizzo", "data", "fermopoint" or "ritiro". It reads from and writes to the shared
- * state in AppGlobals.httpClient and AppGlobals.preferences.
+ * state in AppGlobals.inflightOptions and AppGlobals.pendingChange.
  */
 public final class PudoEditFragment extends Fragment {
     public static final int NO_FLAGS = 0;
@@ -144,8 +144,8 @@ public final class PudoEditFragment extends Fragment {
                     showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.title_error_mod_gestione), errorMessage);
                 } else {
                     // On success the pending change is dropped, so code that uses
-                    // AppGlobals.preferences afterwards has to handle null.
-                    AppGlobals.preferences = null;
+                    // AppGlobals.pendingChange afterwards has to handle null.
+                    AppGlobals.pendingChange = null;
                     if (confirmMessage.equals("null")) {
                         confirmMessage = "";
                     }
@@ -188,7 +188,7 @@ public final class PudoEditFragment extends Fragment {
 
     /**
      * Loads the opening hours for one branch and then opens PickupBookingFragment. The booking
-     * screen opens only when AppGlobals.session ends up non-null.
+     * screen opens only when AppGlobals.pickupSlots ends up non-null.
      */
     public final class FilialeInfoTask extends AsyncTask<Object, Object, Object> {
         public final String type;
@@ -222,7 +222,7 @@ public final class PudoEditFragment extends Fragment {
             super.onPostExecute(resultStr);
 
             XmlNode node = null;
-            AppGlobals.session = null;
+            AppGlobals.pickupSlots = null;
             if (resultStr != null) {
                 try {
                     node = new XmlNode(resultStr);
@@ -231,14 +231,14 @@ public final class PudoEditFragment extends Fragment {
                 if (node != null) {
                     XmlNode dataNode = node.optNode("data");
                     if (dataNode != null) {
-                        AppGlobals.session = new OpeningHours2(dataNode);
+                        AppGlobals.pickupSlots = new OpeningHours2(dataNode);
                     }
                 }
             }
 
             // The session is cleared first, so a failed request opens no booking screen with the
             // hours of an earlier branch.
-            if (AppGlobals.session == null) return;
+            if (AppGlobals.pickupSlots == null) return;
 
             Fragment target = new PickupBookingFragment();
 
@@ -284,7 +284,7 @@ public final class PudoEditFragment extends Fragment {
             String formattedDate = "";
             int tokenCount = dateString.split("-").length;
             if (tokenCount == 3){
-                PendingChange preferences = AppGlobals.preferences;
+                PendingChange preferences = AppGlobals.pendingChange;
                 if (preferences != null) {
                     preferences.date = dateString;
                 }
@@ -304,7 +304,7 @@ public final class PudoEditFragment extends Fragment {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 formattedDate = weekDay + " " +  day + " " + month + " " +  year;
             }else {
-                PendingChange preferences = AppGlobals.preferences;
+                PendingChange preferences = AppGlobals.pendingChange;
                 if (preferences != null) {
                     preferences.time = dateString;
                 }
@@ -379,15 +379,15 @@ public final class PudoEditFragment extends Fragment {
             e.printStackTrace();
         }
 
-        editTextTextPersonName9.setText(AppGlobals.httpClient.consigneeMail);
-        editTextTextPersonName10.setText(AppGlobals.httpClient.consigneeMobile);
+        editTextTextPersonName9.setText(AppGlobals.inflightOptions.consigneeMail);
+        editTextTextPersonName10.setText(AppGlobals.inflightOptions.consigneeMobile);
         // formatDate also writes the raw values into preferences, so the next two lines repeat
         // that work. Unlike formatDate, they do not check for null and fail if preferences is
         // null.
-        editTextTextPersonName6.setText(formatDate(AppGlobals.httpClient.dateDelivery));
-        editTextTextPersonName7.setText(formatDate(AppGlobals.httpClient.timeDelivery));
-        AppGlobals.preferences.time = AppGlobals.httpClient.timeDelivery;
-        AppGlobals.preferences.date = AppGlobals.httpClient.dateDelivery;
+        editTextTextPersonName6.setText(formatDate(AppGlobals.inflightOptions.dateDelivery));
+        editTextTextPersonName7.setText(formatDate(AppGlobals.inflightOptions.timeDelivery));
+        AppGlobals.pendingChange.time = AppGlobals.inflightOptions.timeDelivery;
+        AppGlobals.pendingChange.date = AppGlobals.inflightOptions.dateDelivery;
 
 
         if (mode.equals("indirizzo")){
@@ -405,8 +405,8 @@ public final class PudoEditFragment extends Fragment {
             textView20.setText(getResources().getString(R.string.txt_fermopoint));
             ln_indirizzo.setVisibility(View.GONE);
             ln_data.setVisibility(View.GONE);
-            textView45.setText(((PudoLocation) AppGlobals.preferences.selectedPudo).pointName);
-            textView50.setText(((PudoLocation) AppGlobals.preferences.selectedPudo).address);
+            textView45.setText(((PudoLocation) AppGlobals.pendingChange.selectedPudo).pointName);
+            textView50.setText(((PudoLocation) AppGlobals.pendingChange.selectedPudo).address);
             textView44.setOnClickListener(new TrackingClickHandler(NO_FLAGS, this));
         }
 
@@ -415,27 +415,27 @@ public final class PudoEditFragment extends Fragment {
             textView20.setText(getResources().getString(R.string.ritiro_brt));
             ln_indirizzo.setVisibility(View.GONE);
             ln_data.setVisibility(View.GONE);
-            textView45.setText(AppGlobals.httpClient.holdAtDepot.depot.name);
-            textView50.setText(AppGlobals.httpClient.holdAtDepot.depot.address+ ", " + AppGlobals.httpClient.holdAtDepot.depot.zipCode + " " + AppGlobals.httpClient.holdAtDepot.depot.city + " (" + AppGlobals.httpClient.holdAtDepot.depot.province + ")" + "\n\n\n" + AppGlobals.httpClient.holdAtDepot.notes);
+            textView45.setText(AppGlobals.inflightOptions.holdAtDepot.depot.name);
+            textView50.setText(AppGlobals.inflightOptions.holdAtDepot.depot.address+ ", " + AppGlobals.inflightOptions.holdAtDepot.depot.zipCode + " " + AppGlobals.inflightOptions.holdAtDepot.depot.city + " (" + AppGlobals.inflightOptions.holdAtDepot.depot.province + ")" + "\n\n\n" + AppGlobals.inflightOptions.holdAtDepot.notes);
             textView44.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     Intent intent;
                     // route from the known position when it has coordinates, else only to the depot
-                    if (AppGlobals.httpClient != null && AppGlobals.httpClient.pudo != null && AppGlobals.httpClient.pudo.key != null && ((Destination) AppGlobals.httpClient.pudo.key).location != null && ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).latitude != 0 && ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).longitude != 0) {
-                        if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
+                    if (AppGlobals.inflightOptions != null && AppGlobals.inflightOptions.pudo != null && AppGlobals.inflightOptions.pudo.key != null && ((Destination) AppGlobals.inflightOptions.pudo.key).location != null && ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).latitude != 0 && ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).longitude != 0) {
+                        if (AppGlobals.inflightOptions.holdAtDepot == null || AppGlobals.inflightOptions.holdAtDepot.depot == null) {
                             return;
                         }
 
                         // The addresses are concatenated without URL encoding, so spaces or "&" in
                         // them change the query.
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="  + ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address + "&daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="  + ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address + "&daddr=" + AppGlobals.inflightOptions.holdAtDepot.depot.address));
                     } else {
-                        if (AppGlobals.httpClient.holdAtDepot == null || AppGlobals.httpClient.holdAtDepot.depot == null) {
+                        if (AppGlobals.inflightOptions.holdAtDepot == null || AppGlobals.inflightOptions.holdAtDepot.depot == null) {
                             return;
                         }
 
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + AppGlobals.httpClient.holdAtDepot.depot.address));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + AppGlobals.inflightOptions.holdAtDepot.depot.address));
                     }
 
                     PudoEditFragment.this.startActivity(intent);
@@ -449,7 +449,7 @@ public final class PudoEditFragment extends Fragment {
                 // Choosing a half-day clears any time picked from the list. The two choices are
                 // mutually exclusive.
                 editTextTextPersonName7.setText("");
-                if (AppGlobals.preferences != null) AppGlobals.preferences.time = "";
+                if (AppGlobals.pendingChange != null) AppGlobals.pendingChange.time = "";
                 // Tapping an already selected button does not deselect it. Selection moves to the
                 // other half-day instead, so once one is chosen, exactly one stays selected.
                 if (!morningSelected) {
@@ -474,7 +474,7 @@ public final class PudoEditFragment extends Fragment {
             @Override
             public final void onClick(View v) {
                 editTextTextPersonName7.setText("");
-                if (AppGlobals.preferences != null) AppGlobals.preferences.time = "";
+                if (AppGlobals.pendingChange != null) AppGlobals.pendingChange.time = "";
                 if (!afternoonSelected) {
                     afternoonSelected = true;
                     morningSelected = false;
@@ -501,7 +501,7 @@ public final class PudoEditFragment extends Fragment {
             @Override
             public final void onClick(View v) {
                 if (isPickupMode) {
-                    AppGlobals.preferences.selectedDepot = AppGlobals.httpClient.holdAtDepot.depot;
+                    AppGlobals.pendingChange.selectedDepot = AppGlobals.inflightOptions.holdAtDepot.depot;
                 }
                 if (editTextTextPersonName9.getText().toString().isEmpty() || !editTextTextPersonName9.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+")) {
 
@@ -509,7 +509,7 @@ public final class PudoEditFragment extends Fragment {
 
                 } else {
                     Uri.Builder queryBuilder2 = new Uri.Builder();
-                    queryBuilder2.appendQueryParameter("brtCode", AppGlobals.httpClient.brtCode);
+                    queryBuilder2.appendQueryParameter("brtCode", AppGlobals.inflightOptions.brtCode);
                     queryBuilder2.appendQueryParameter("deliveryContactMail", editTextTextPersonName9.getText().toString());
                     // The same mobile field fills both the mobile and the phone parameters.
                     queryBuilder2.appendQueryParameter("deliveryContactMobile", editTextTextPersonName10.getText().toString());
@@ -527,13 +527,13 @@ public final class PudoEditFragment extends Fragment {
                             // pudoId is sent empty on purpose; the chosen point travels as
                             // pudoIdRequired.
                             queryBuilder2.appendQueryParameter("pudo.pudoId", "");
-                            queryBuilder2.appendQueryParameter("pudo.pudoIdRequired", ((PudoLocation) AppGlobals.preferences.selectedPudo).pudoId);
+                            queryBuilder2.appendQueryParameter("pudo.pudoIdRequired", ((PudoLocation) AppGlobals.pendingChange.selectedPudo).pudoId);
 
                             String fullQuery = queryBuilder2.build().toString();
                             // The option numbers 1 to 4 match the modes in the order fermopoint,
                             // ritiro, data, indirizzo. sendQuery uses the last argument only for
                             // options 1 and 2.
-                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", false, ((PudoLocation) AppGlobals.preferences.selectedPudo).pudoId);
+                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", false, ((PudoLocation) AppGlobals.pendingChange.selectedPudo).pudoId);
                             submitRequest(fullQuery);
                         } else {
                             PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkNameErrors());
@@ -544,7 +544,7 @@ public final class PudoEditFragment extends Fragment {
                             queryBuilder2.appendQueryParameter("optionSelected", "HoldAtDepot");
 
                             String fullQuery = queryBuilder2.build().toString();
-                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.holdAtDepot.depot.branchId);
+                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "2", false, AppGlobals.inflightOptions.holdAtDepot.depot.branchId);
                             submitRequest(fullQuery);
                         } else {
                             PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkNameErrors());
@@ -554,11 +554,11 @@ public final class PudoEditFragment extends Fragment {
                         if (checkDateErrors() == null) {
                             queryBuilder2.appendQueryParameter("optionSelected", "Appointment");
                             queryBuilder2.appendQueryParameter("otherDay.afternoonRequired", (afternoonSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherDay.dateRequired", AppGlobals.preferences.getRequiredDate());
+                            queryBuilder2.appendQueryParameter("otherDay.dateRequired", AppGlobals.pendingChange.getRequiredDate());
                             queryBuilder2.appendQueryParameter("otherDay.morningRequired", (morningSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherDay.timeRequired", (String) AppGlobals.preferences.time);
+                            queryBuilder2.appendQueryParameter("otherDay.timeRequired", (String) AppGlobals.pendingChange.time);
 
-                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "3", false, "");
+                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "3", false, "");
                             String fullQuery = queryBuilder2.build().toString();
                             submitRequest(fullQuery);
                         } else {
@@ -572,14 +572,14 @@ public final class PudoEditFragment extends Fragment {
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeAddress", editTextTextPersonName2.getText().toString());
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeAfternoonRequired", (afternoonSelected ? "true" : "false"));
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeCity", editTextTextPersonName.getText().toString().toUpperCase());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeDateRequired", AppGlobals.preferences.getRequiredDate());
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeDateRequired", AppGlobals.pendingChange.getRequiredDate());
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeMorningRequired", (morningSelected ? "true" : "false"));
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeName", editTextTextPersonName5.getText().toString());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTimeRequired", (String) AppGlobals.preferences.time);
+                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTimeRequired", (String) AppGlobals.pendingChange.time);
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeTown", editTextTextPersonName3.getText().toString());
                             queryBuilder2.appendQueryParameter("otherAddress.consigneeZipCode", editTextTextPersonName4.getText().toString());
                             String fullQuery = queryBuilder2.build().toString();
-                            sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", false, "");
+                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "4", false, "");
                             submitRequest(fullQuery);
                         } else {
                             PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkAddressErrors());
@@ -594,16 +594,16 @@ public final class PudoEditFragment extends Fragment {
             @Override
             public final void onClick(View v) {
                 if(mode.equals("fermopoint")) {
-                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "1", true, "");
+                    sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", true, "");
                 }
                 if(mode.equals("ritiro")) {
-                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "2", true, "");
+                    sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "2", true, "");
                 }
                 if(mode.equals("data")) {
-                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "3", true, "");
+                    sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "3", true, "");
                 }
                 if(mode.equals("indirizzo")) {
-                    sendQuery(AppGlobals.httpClient.brtCode, AppUtils.generateRandomId(), "4", true, "");
+                    sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "4", true, "");
                 }
                 getActivity().onBackPressed();
             }

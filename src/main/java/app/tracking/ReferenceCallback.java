@@ -40,7 +40,7 @@ public final class ReferenceCallback implements UpdateCheckCallback {
         XmlNode rn;
         // The shared waybill is cleared first, so a failed lookup never leaves the previous
         // shipment visible.
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
         try {
             XmlNode mainNode = XmlParser.parse(jsonString).getChild("soap:Envelope");
             if (mainNode != null) {
@@ -56,12 +56,12 @@ public final class ReferenceCallback implements UpdateCheckCallback {
                             if (eventiLength > 0) {
                                 XmlNode bn = rn.getChild("BOLLA");
                                 if (bn != null) {
-                                    AppGlobals.serviceClient = new Waybill(rn);
+                                    AppGlobals.waybill = new Waybill(rn);
                                     ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                                    AppGlobals.preferences = null;
+                                    AppGlobals.pendingChange = null;
                                     // The preferences slot is replaced with a PendingChange of
                                     // kind 1 before the detail screen opens.
-                                    AppGlobals.preferences = new PendingChange(1);
+                                    AppGlobals.pendingChange = new PendingChange(1);
                                     androidx.fragment.app.Fragment dt = new ShipmentDetailFragment();
                                     androidx.fragment.app.FragmentManager fManager = fragment.getParentFragmentManager();
                                     Bundle data = new Bundle();

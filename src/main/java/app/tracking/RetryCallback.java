@@ -25,10 +25,10 @@ public final class RetryCallback implements UpdateCheckCallback {
     @Override
     public final void onVersionJsonReceived(String json) {
         ShipmentDetailFragment fr = this.fragment;
-        // Assumes serviceClient and its shippingData are still set, as checked by the caller
+        // Assumes waybill and its shippingData are still set, as checked by the caller
         // before starting the check.
         fr.new LoadDetailTask(fr.shipmentValue,
-                AppGlobals.serviceClient.shippingData.id + "",
+                AppGlobals.waybill.shippingData.id + "",
                 fr.buildShipmentLabel()).execute();
     }
 

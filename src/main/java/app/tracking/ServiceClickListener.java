@@ -32,9 +32,9 @@ public final class ServiceClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // Without a profile branch, nothing happens, not even feedback.
-                if (AppGlobals.httpClient.holdAtDepot.depot != null) {
+                if (AppGlobals.inflightOptions.holdAtDepot.depot != null) {
                     // Option "2" marks a pickup and passes the depot's id.
-                    owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.httpClient.holdAtDepot.depot.branchId);
+                    owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.inflightOptions.holdAtDepot.depot.branchId);
 
                     Fragment movementsFragment = new PudoEditFragment();
                     Bundle mexico = new Bundle();

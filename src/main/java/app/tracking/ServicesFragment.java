@@ -76,10 +76,10 @@ public final class ServicesFragment extends Fragment {
         try {
             // Needs at least three entries; with fewer, get() throws and the WebView is cleared
             // instead.
-            if (AppGlobals.settingsStore.pageInfo != null) {
-                text1.setText(AppGlobals.settingsStore.pageInfo.get(0).title);
-                text2.setText(AppGlobals.settingsStore.pageInfo.get(1).title);
-                text3.setText(AppGlobals.settingsStore.pageInfo.get(2).title);
+            if (AppGlobals.pages.pageInfo != null) {
+                text1.setText(AppGlobals.pages.pageInfo.get(0).title);
+                text2.setText(AppGlobals.pages.pageInfo.get(1).title);
+                text3.setText(AppGlobals.pages.pageInfo.get(2).title);
             }
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             // An empty page replaces stale content when the tab titles could not be set.

@@ -189,10 +189,10 @@ public final class ShipmentDetailFragment extends Fragment {
 
         //==Consegna prevista See Detail Shipment
         deliveryLayout.setOnClickListener(v -> {
-            String branchCode = "" + AppGlobals.serviceClient.shippingData.id;
+            String branchCode = "" + AppGlobals.waybill.shippingData.id;
             BranchDetail branch = null;
-            if (!(AppGlobals.pendingItems == null || AppGlobals.pendingItems.isEmpty())) {
-                for (BranchDetail item : AppGlobals.pendingItems) {
+            if (!(AppGlobals.branches == null || AppGlobals.branches.isEmpty())) {
+                for (BranchDetail item : AppGlobals.branches) {
                     if (item.branchId.equals(branchCode)) {
                         branch = item;
                         break;
@@ -243,35 +243,35 @@ public final class ShipmentDetailFragment extends Fragment {
             senderLayout.setVisibility(View.VISIBLE);
             senderDivider.setVisibility(View.VISIBLE);
             //== Spedizioni ===
-            if (AppGlobals.serviceClient == null || AppGlobals.serviceClient.shippingData == null) {
+            if (AppGlobals.waybill == null || AppGlobals.waybill.shippingData == null) {
                 shipmentNumber.setText("");
             } else {
-                shipmentNumber.setText("" + AppGlobals.serviceClient.shippingData.number);
+                shipmentNumber.setText("" + AppGlobals.waybill.shippingData.number);
             }
             // The inflight options block runs only once LoadDetailTask has stored a ShipmentInfo.
             // Until then the option rows keep their layout defaults.
-            if (AppGlobals.httpClient != null) {
+            if (AppGlobals.inflightOptions != null) {
                 vasLayout.setVisibility(View.GONE);
                 vasView.setVisibility(View.GONE);
-                ShipmentInfo brtInfo = AppGlobals.httpClient;
+                ShipmentInfo brtInfo = AppGlobals.inflightOptions;
                 if (brtInfo.inflightOptionsAvailable) {
                     pudoLayout.setVisibility(View.VISIBLE);
-                    if (AppGlobals.httpClient.pudo.available) {
+                    if (AppGlobals.inflightOptions.pudo.available) {
                         fermopointLayout.setVisibility(View.VISIBLE);
                     } else {
                         fermopointLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.otherAddress.available) {
+                    if (AppGlobals.inflightOptions.otherAddress.available) {
                         modifyAddressLayout.setVisibility(View.VISIBLE);
                     } else {
                         modifyAddressLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.appointment.available) {
+                    if (AppGlobals.inflightOptions.appointment.available) {
                         modifyDateLayout.setVisibility(View.VISIBLE);
                     } else {
                         modifyDateLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.holdAtDepot.available) {
+                    if (AppGlobals.inflightOptions.holdAtDepot.available) {
                         branchPickupLayout.setVisibility(View.VISIBLE);
                     } else {
                         branchPickupLayout.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public final class ShipmentDetailFragment extends Fragment {
                         vasLayout.setVisibility(View.VISIBLE);
                         vasView.setVisibility(View.VISIBLE);
                     }
-                    if (AppGlobals.httpClient.message.contains("special instructions")) {
+                    if (AppGlobals.inflightOptions.message.contains("special instructions")) {
                         vasLayout.setVisibility(View.VISIBLE);
                         vasView.setVisibility(View.VISIBLE);
                     }
@@ -299,27 +299,27 @@ public final class ShipmentDetailFragment extends Fragment {
             senderLayout.setVisibility(View.GONE);
         }
         // === Consegna Prevista===
-        if (AppGlobals.serviceClient != null) {
-            if (AppGlobals.serviceClient.shippingData != null) {
+        if (AppGlobals.waybill != null) {
+            if (AppGlobals.waybill.shippingData != null) {
                 // The title falls back to the subtitle when the title is null or empty. With
                 // neither one set, the panel is hidden and the event fallback below takes over.
-                if (AppGlobals.serviceClient.shippingData.title != null && !AppGlobals.serviceClient.shippingData.title.equals("")) {
+                if (AppGlobals.waybill.shippingData.title != null && !AppGlobals.waybill.shippingData.title.equals("")) {
                     deliveryLayout.setVisibility(View.VISIBLE);
-                    String title = AppGlobals.serviceClient.shippingData.title;
-                    if (AppGlobals.serviceClient.shippingData.subtitle != null && !AppGlobals.serviceClient.shippingData.subtitle.equals("")) {
+                    String title = AppGlobals.waybill.shippingData.title;
+                    if (AppGlobals.waybill.shippingData.subtitle != null && !AppGlobals.waybill.shippingData.subtitle.equals("")) {
                         // Title and subtitle are joined with no separator between them.
-                        title += AppGlobals.serviceClient.shippingData.subtitle;
+                        title += AppGlobals.waybill.shippingData.subtitle;
                         deliveryTitle.setText(title);
                     } else {
                         deliveryTitle.setText(title);
                     }
-                    deliverySubtitle.setText(AppGlobals.serviceClient.shippingData.line1 + "\n" + AppGlobals.serviceClient.shippingData.line2);
-                    deliveryBranch.setText(AppGlobals.serviceClient.shippingData.branchName);
-                } else if (AppGlobals.serviceClient.shippingData.subtitle != null && !AppGlobals.serviceClient.shippingData.subtitle.equals("")) {
+                    deliverySubtitle.setText(AppGlobals.waybill.shippingData.line1 + "\n" + AppGlobals.waybill.shippingData.line2);
+                    deliveryBranch.setText(AppGlobals.waybill.shippingData.branchName);
+                } else if (AppGlobals.waybill.shippingData.subtitle != null && !AppGlobals.waybill.shippingData.subtitle.equals("")) {
                     deliveryLayout.setVisibility(View.VISIBLE);
-                    deliveryTitle.setText(AppGlobals.serviceClient.shippingData.subtitle);
-                    deliverySubtitle.setText(AppGlobals.serviceClient.shippingData.line1 + "\n" + AppGlobals.serviceClient.shippingData.line2);
-                    deliveryBranch.setText(AppGlobals.serviceClient.shippingData.branchName);
+                    deliveryTitle.setText(AppGlobals.waybill.shippingData.subtitle);
+                    deliverySubtitle.setText(AppGlobals.waybill.shippingData.line1 + "\n" + AppGlobals.waybill.shippingData.line2);
+                    deliveryBranch.setText(AppGlobals.waybill.shippingData.branchName);
                 } else {
                     deliveryLayout.setVisibility(View.GONE);
                 }
@@ -329,8 +329,8 @@ public final class ShipmentDetailFragment extends Fragment {
             // than skipping the fallback.
             if (deliveryLayout.getVisibility() == View.GONE) {
                 // The list is read at index 0 with no size check, so refreshDetails requires
-                // serviceClient.events to hold at least one entry.
-                EventRecord latestEvent = AppGlobals.serviceClient.events.get(0);
+                // waybill.events to hold at least one entry.
+                EventRecord latestEvent = AppGlobals.waybill.events.get(0);
                 if (latestEvent != null) {
                     footerLayout.setVisibility(View.GONE);
                     deliveryLayout.setVisibility(View.VISIBLE);
@@ -348,8 +348,8 @@ public final class ShipmentDetailFragment extends Fragment {
             }
 
             // === Note ===
-            if (!AppGlobals.serviceClient.notes.isEmpty()) {
-                noteText.setText(AppGlobals.serviceClient.notes.get(0).text);
+            if (!AppGlobals.waybill.notes.isEmpty()) {
+                noteText.setText(AppGlobals.waybill.notes.get(0).text);
             } else {
                 noteText.setVisibility(View.GONE);
                 noteView.setVisibility(View.GONE);
@@ -357,15 +357,15 @@ public final class ShipmentDetailFragment extends Fragment {
             }
 
             // Html.fromHtml is used here so the cubic sign in "m3" renders as a superscript.
-            packagesText.setText(Html.fromHtml(AppGlobals.serviceClient.goods.packageCount + " Peso(KG) : " + AppGlobals.serviceClient.goods.weight + "  Volume m<sup><small>3</small></sup> : " + AppGlobals.serviceClient.goods.volume));
-            goodsText.setText(AppGlobals.serviceClient.goods.description);
+            packagesText.setText(Html.fromHtml(AppGlobals.waybill.goods.packageCount + " Peso(KG) : " + AppGlobals.waybill.goods.weight + "  Volume m<sup><small>3</small></sup> : " + AppGlobals.waybill.goods.volume));
+            goodsText.setText(AppGlobals.waybill.goods.description);
         }
 
         String referenceText = "";
-        if (AppGlobals.serviceClient != null && AppGlobals.serviceClient.references != null) {
-            referenceText = AppGlobals.serviceClient.references.referenceType
-                 + " " + AppGlobals.serviceClient.references.referenceNumber + " "
-                 + AppGlobals.serviceClient.references.referenceNote;
+        if (AppGlobals.waybill != null && AppGlobals.waybill.references != null) {
+            referenceText = AppGlobals.waybill.references.referenceType
+                 + " " + AppGlobals.waybill.references.referenceNumber + " "
+                 + AppGlobals.waybill.references.referenceNote;
         }
         // Both branches set the field, so the text is cleared when there is no reference.
         if (!referenceText.isEmpty()) { senderRefText.setText(referenceText); }
@@ -373,41 +373,41 @@ public final class ShipmentDetailFragment extends Fragment {
 
         // The guard checks references but then reads sender. A sender left null while references
         // is set would throw here.
-        if(AppGlobals.serviceClient != null && AppGlobals.serviceClient.references != null) { if (AppGlobals.serviceClient.sender.label.equals("")) { senderText.setText("" + AppGlobals.serviceClient.sender.name + ", "
-                             + AppGlobals.serviceClient.sender.city); }
-            else{senderText.setText("" + AppGlobals.serviceClient.sender.label); }
+        if(AppGlobals.waybill != null && AppGlobals.waybill.references != null) { if (AppGlobals.waybill.sender.label.equals("")) { senderText.setText("" + AppGlobals.waybill.sender.name + ", "
+                             + AppGlobals.waybill.sender.city); }
+            else{senderText.setText("" + AppGlobals.waybill.sender.label); }
         }
 
         recipientText.setText("");
         String recipientLabel = "";
-        if (AppGlobals.serviceClient != null && AppGlobals.serviceClient.consignee != null) {
+        if (AppGlobals.waybill != null && AppGlobals.waybill.consignee != null) {
             String line;
             // The company name wins over the contact name. Whichever is used is followed by a line
             // break.
-            if (!AppGlobals.serviceClient.consignee.companyName.equals("")) {
-                line = DialogUtils.appendPart(new StringBuilder(""), AppGlobals.serviceClient.consignee.companyName, "\n");
-            } else if (AppGlobals.serviceClient.consignee.contactName.equals("")) {
+            if (!AppGlobals.waybill.consignee.companyName.equals("")) {
+                line = DialogUtils.appendPart(new StringBuilder(""), AppGlobals.waybill.consignee.companyName, "\n");
+            } else if (AppGlobals.waybill.consignee.contactName.equals("")) {
                 line = "";
             } else {
-                line = DialogUtils.appendPart(new StringBuilder(""), AppGlobals.serviceClient.consignee.contactName, "\n");
+                line = DialogUtils.appendPart(new StringBuilder(""), AppGlobals.waybill.consignee.contactName, "\n");
             }
-            if (!AppGlobals.serviceClient.consignee.title.equals("")) {
-                line = DialogUtils.appendPart(new StringBuilder(line), AppGlobals.serviceClient.consignee.title, " ");
+            if (!AppGlobals.waybill.consignee.title.equals("")) {
+                line = DialogUtils.appendPart(new StringBuilder(line), AppGlobals.waybill.consignee.title, " ");
             }
             StringBuilder lineBuilder = new StringBuilder(line);
             // the house number is only shown when present
-            if (AppGlobals.serviceClient.consignee.number > 0) {
-                lineBuilder.append(AppGlobals.serviceClient.consignee.number);
+            if (AppGlobals.waybill.consignee.number > 0) {
+                lineBuilder.append(AppGlobals.waybill.consignee.number);
                 lineBuilder.append(" ");
             }
             // The result has the form "[company]\n[title ][number ]street ( city )\n".
-            recipientLabel = DialogUtils.appendPart(lineBuilder.append(AppGlobals.serviceClient.consignee.street).append(" ( "), AppGlobals.serviceClient.consignee.city, " )\n");
+            recipientLabel = DialogUtils.appendPart(lineBuilder.append(AppGlobals.waybill.consignee.street).append(" ( "), AppGlobals.waybill.consignee.city, " )\n");
         }
         recipientText.setText(recipientLabel);
         HashMap<Calendar, ArrayList<EventRecord>> eventMap = new HashMap<>();
 
-        // Like the blocks above, a null serviceClient leaves no events to show.
-        for (EventRecord event : AppGlobals.serviceClient != null ? AppGlobals.serviceClient.events : new ArrayList<EventRecord>()) {
+        // Like the blocks above, a null waybill leaves no events to show.
+        for (EventRecord event : AppGlobals.waybill != null ? AppGlobals.waybill.events : new ArrayList<EventRecord>()) {
             Calendar eventDate = AppUtils.parseDateDotted(event.date);
             // Calendar objects are used as map keys. Two events only share a group when
             // parseDateDotted yields Calendars that compare equal, including the time fields.
@@ -504,9 +504,9 @@ public final class ShipmentDetailFragment extends Fragment {
         UpdateCheckCallback callback = new UpdateCheckCallback() {
             @Override
             public void onVersionJsonReceived(String jsonData) {
-                // serviceClient is cleared before parsing, so a failed or empty reply leaves no
+                // waybill is cleared before parsing, so a failed or empty reply leaves no
                 // stale shipment behind.
-                AppGlobals.serviceClient = null;
+                AppGlobals.waybill = null;
                 try {
                     XmlNode envelope = XmlParser.parse(jsonData).getChild("soap:Envelope");
                     if (envelope != null) {
@@ -521,7 +521,7 @@ public final class ShipmentDetailFragment extends Fragment {
                                     if (xml.getInt("CONTATORE_EVENTI") > 0) {
                                         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                         if (xml.getChild("BOLLA") != null) {
-                                            AppGlobals.serviceClient = new Waybill(xml);
+                                            AppGlobals.waybill = new Waybill(xml);
                                             refreshDetails();
                                         } else {
                                             ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
@@ -567,18 +567,18 @@ public final class ShipmentDetailFragment extends Fragment {
      * field, it includes the number even when that number is 0.
      */
     public final String buildShipmentLabel() {
-        if (AppGlobals.serviceClient == null) {
+        if (AppGlobals.waybill == null) {
             return "";
         }
-        if (AppGlobals.serviceClient.consignee == null) {
+        if (AppGlobals.waybill.consignee == null) {
             return "";
         }
         String title = "";
-        if (!AppGlobals.serviceClient.consignee.title.equals("")) {
-            title = DialogUtils.appendPart(new StringBuilder(title), AppGlobals.serviceClient.consignee.title, " ");
+        if (!AppGlobals.waybill.consignee.title.equals("")) {
+            title = DialogUtils.appendPart(new StringBuilder(title), AppGlobals.waybill.consignee.title, " ");
         }
-        title = new StringBuilder(title).append(AppGlobals.serviceClient.consignee.number).append(" ").append(AppGlobals.serviceClient.consignee.street).append(" ( ").toString();
-        title = DialogUtils.appendPart(new StringBuilder(title), AppGlobals.serviceClient.consignee.city, " )");
+        title = new StringBuilder(title).append(AppGlobals.waybill.consignee.number).append(" ").append(AppGlobals.waybill.consignee.street).append(" ( ").toString();
+        title = DialogUtils.appendPart(new StringBuilder(title), AppGlobals.waybill.consignee.city, " )");
         return title;
     }
 
@@ -680,30 +680,30 @@ public final class ShipmentDetailFragment extends Fragment {
                 return;
             }
             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-            // httpClient is cleared before parsing. A JsonException therefore leaves it null and
+            // inflightOptions is cleared before parsing. A JsonException therefore leaves it null and
             // the option rows untouched.
-            AppGlobals.httpClient = null;
+            AppGlobals.inflightOptions = null;
             try {
                 XmlNode xmlNode = new XmlNode(xmlResponse);
-                AppGlobals.httpClient = new ShipmentInfo(xmlNode);
-                if (AppGlobals.httpClient.inflightOptionsAvailable) {
+                AppGlobals.inflightOptions = new ShipmentInfo(xmlNode);
+                if (AppGlobals.inflightOptions.inflightOptionsAvailable) {
                     pudoLayout.setVisibility(View.VISIBLE);
-                    if (AppGlobals.httpClient.pudo.available) {
+                    if (AppGlobals.inflightOptions.pudo.available) {
                         fermopointLayout.setVisibility(View.VISIBLE);
                     } else {
                         fermopointLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.otherAddress.available) {
+                    if (AppGlobals.inflightOptions.otherAddress.available) {
                         modifyAddressLayout.setVisibility(View.VISIBLE);
                     } else {
                         modifyAddressLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.appointment.available) {
+                    if (AppGlobals.inflightOptions.appointment.available) {
                         modifyDateLayout.setVisibility(View.VISIBLE);
                     } else {
                         modifyDateLayout.setVisibility(View.GONE);
                     }
-                    if (AppGlobals.httpClient.holdAtDepot.available) {
+                    if (AppGlobals.inflightOptions.holdAtDepot.available) {
                         branchPickupLayout.setVisibility(View.VISIBLE);
                     } else {
                         branchPickupLayout.setVisibility(View.GONE);
@@ -745,15 +745,15 @@ public final class ShipmentDetailFragment extends Fragment {
             }
             // The cache is cleared first. The map opens only when the parsed Destination has at
             // least one item; a failed request is reported.
-            AppGlobals.cacheStore = null;
+            AppGlobals.pudoPoints = null;
             try {
                 XmlNode xml = new XmlNode(xmlData);
-                AppGlobals.cacheStore = new Destination(xml, 1);
-                if (!AppGlobals.cacheStore.items.isEmpty()) {
+                AppGlobals.pudoPoints = new Destination(xml, 1);
+                if (!AppGlobals.pudoPoints.items.isEmpty()) {
                     Fragment detailFragment = new BranchMapFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("array", AppGlobals.cacheStore.items);
+                    bundle.putSerializable("array", AppGlobals.pudoPoints.items);
                     detailFragment.setArguments(bundle);
                     fragmentManager.beginTransaction().replace(R.id.frameContent, detailFragment).addToBackStack(null).commit();
                 }
@@ -803,10 +803,10 @@ public final class ShipmentDetailFragment extends Fragment {
                 if (response != null && response.booking != null) {
                     String bookingDate = response.booking.bookingDate;
                     if (bookingDate != null && AppUtils.parseDate(bookingDate) != null) {
-                        // The edit panel is shown and userProfile is stored only when the booking
+                        // The edit panel is shown and booking is stored only when the booking
                         // date lies in the future.
                         if (Calendar.getInstance().before(AppUtils.parseDate(bookingDate))) {
-                            AppGlobals.userProfile = response;
+                            AppGlobals.booking = response;
                             modLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -848,12 +848,12 @@ public final class ShipmentDetailFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            AppGlobals.session = null;
+            AppGlobals.pickupSlots = null;
             if (xml != null) {
                 try {
                     XmlNode xmlNode = new XmlNode(xml).getChild("data");
                     if (xmlNode != null) {
-                        AppGlobals.session = new OpeningHours2(xmlNode);
+                        AppGlobals.pickupSlots = new OpeningHours2(xmlNode);
                     }
                 } catch (JsonException jsonError) {
                     jsonError.printStackTrace();
@@ -861,7 +861,7 @@ public final class ShipmentDetailFragment extends Fragment {
             }
             // The session is cleared first, so a failed request opens no booking screen with the
             // hours of an earlier branch.
-            if (AppGlobals.session != null) {
+            if (AppGlobals.pickupSlots != null) {
                 Fragment detailFragment = new PickupBookingFragment();
                 Bundle args = new Bundle();
                 args.putString("tipologia", pickupType);

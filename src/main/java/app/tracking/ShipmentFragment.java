@@ -68,19 +68,19 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         StringBuilder sb;
         // Returns an empty string when there is no waybill or no consignee, so callers can always
         // append the result.
-        if (AppGlobals.serviceClient == null || AppGlobals.serviceClient.consignee == null) {
+        if (AppGlobals.waybill == null || AppGlobals.waybill.consignee == null) {
             return "";
         }
         // Builds "Company Name City ( Address )". The company and its trailing space are left out
         // when the company is empty.
-        sb = new StringBuilder(!AppGlobals.serviceClient.consignee.company.equals("")
-            ? DialogUtils.appendPart(new StringBuilder(""), AppGlobals.serviceClient.consignee.company, " ")
+        sb = new StringBuilder(!AppGlobals.waybill.consignee.company.equals("")
+            ? DialogUtils.appendPart(new StringBuilder(""), AppGlobals.waybill.consignee.company, " ")
             : "");
-        sb.append(AppGlobals.serviceClient.consignee.name);
+        sb.append(AppGlobals.waybill.consignee.name);
         sb.append(" ");
-        sb.append(AppGlobals.serviceClient.consignee.city);
+        sb.append(AppGlobals.waybill.consignee.city);
         sb.append(" ( ");
-        return DialogUtils.appendPart(sb, AppGlobals.serviceClient.consignee.address, " )");
+        return DialogUtils.appendPart(sb, AppGlobals.waybill.consignee.address, " )");
     }
 
     /** Escapes the XML special characters of a value placed into a SOAP body. */
@@ -122,7 +122,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             public final void onVersionJsonReceived(String responseBody) {
                 // The previous waybill is cleared before parsing. A failed or empty response then
                 // leaves no stale result behind for the detail screen.
-                AppGlobals.serviceClient = null;
+                AppGlobals.waybill = null;
                 try {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
@@ -171,13 +171,13 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     }
                     // The waybill is set before the booking result, and both are set before any
                     // follow-up task starts. The tasks and the detail screen read these globals.
-                    AppGlobals.serviceClient = new Waybill(ret);
-                    AppGlobals.preferences = null;
-                    AppGlobals.preferences = new PendingChange(1);
-                    if (AppGlobals.serviceClient == null) {
+                    AppGlobals.waybill = new Waybill(ret);
+                    AppGlobals.pendingChange = null;
+                    AppGlobals.pendingChange = new PendingChange(1);
+                    if (AppGlobals.waybill == null) {
                         return;
                     }
-                    if (AppGlobals.serviceClient.shippingData == null) {
+                    if (AppGlobals.waybill.shippingData == null) {
                         return;
                     }
                     // If the session has expired, a new session id is fetched first and
@@ -189,7 +189,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     } else {
                         // Appending "" turns the value into a String whatever its declared type.
                         // The third argument is the consignee summary built by describeShipment.
-                        new BrtCodeTask(brtCode, AppGlobals.serviceClient.shippingData.id + "",
+                        new BrtCodeTask(brtCode, AppGlobals.waybill.shippingData.id + "",
                             ShipmentFragment.this.describeShipment()).execute(new Void[0]);
                     }
                 } catch (JsonException | NullPointerException | IllegalStateException e) {
@@ -227,8 +227,8 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             @Override
             public final void onVersionJsonReceived(String responseBody) {
                 // The previous waybill is cleared before parsing, so any early return below leaves
-                // AppGlobals.serviceClient null.
-                AppGlobals.serviceClient = null;
+                // AppGlobals.waybill null.
+                AppGlobals.waybill = null;
                 try {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
@@ -287,9 +287,9 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
-                    AppGlobals.serviceClient = new Waybill(ret);
-                    AppGlobals.preferences = null;
-                    AppGlobals.preferences = new PendingChange(1);
+                    AppGlobals.waybill = new Waybill(ret);
+                    AppGlobals.pendingChange = null;
+                    AppGlobals.pendingChange = new PendingChange(1);
                     // The pickup lookup key is the pickup URL plus "/N/" and the shipment number.
                     // BrtCodeTask builds the same key with "/B/" for BRT codes.
                     new CheckPickupTask("Numero Spedizione", shipmentId,
@@ -606,10 +606,10 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             super.onPostExecute(result);
             // Cleared first, so a failed parse leaves no consignee detail from an earlier search;
             // the failure hides the spinner and is reported.
-            AppGlobals.httpClient = null;
+            AppGlobals.inflightOptions = null;
             try {
                 XmlNode consignee = new XmlNode(result);
-                AppGlobals.httpClient = new ShipmentInfo(consignee);
+                AppGlobals.inflightOptions = new ShipmentInfo(consignee);
                 // Only the BRT-code path reaches this point. Its pickup key uses "/B/", and the
                 // number path uses "/N/".
                 String key = AppGlobals.prenotaRitiroUrl + "/B/" + brtCode;
@@ -679,7 +679,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                             AppUtils.parseDate(response.booking.bookingDate))) {
                     // Stored globally only when the booking date is later than now, so an expired
                     // booking is never shown.
-                    AppGlobals.userProfile = response;
+                    AppGlobals.booking = response;
                     bookingFound = true;
                 }
             }

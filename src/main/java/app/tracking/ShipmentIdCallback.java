@@ -27,7 +27,7 @@ public final class ShipmentIdCallback implements UpdateCheckCallback {
     public final void onVersionJsonReceived(final String jsonString) {
         XmlNode rn;
         // The shared waybill is cleared first, so a stale value cannot survive a failed lookup.
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
         try {
             XmlNode mainNode = XmlParser.parse(jsonString).getChild("soap:Envelope");
             if (mainNode != null) {

@@ -37,10 +37,10 @@ public final class TabClickHandler implements View.OnClickListener {
                 // The preselected filter depends on the mode: "data" uses the date filter label
                 // and "indirizzo" the address filter label.
                 if (pudoEdit.mode.equals("data")) {
-                    dialog.selectedFilter = AppGlobals.httpClient.appointment.label;
+                    dialog.selectedFilter = AppGlobals.inflightOptions.appointment.label;
                 }
                 if (pudoEdit.mode.equals("indirizzo")) {
-                    dialog.selectedFilter = AppGlobals.httpClient.otherAddress.label;
+                    dialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.label;
                 }
                 dialog.dismissListener =
                         new TimeDismissListener(pudoEdit, dialog);
@@ -56,11 +56,11 @@ public final class TabClickHandler implements View.OnClickListener {
                 sif.text1.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
-                    // urlHistory index 2 holds the logistics page; a missing entry or a null value
+                    // pageHtml index 2 holds the logistics page; a missing entry or a null value
                     // loads an empty page.
-                    sif.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader
-                            + (String) AppGlobals.urlHistory.get(2)
-                            + AppGlobals.settingsStore.htmlFooter, "text/html", "utf-8", null);
+                    sif.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                            + (String) AppGlobals.pageHtml.get(2)
+                            + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     sif.webView.loadDataWithBaseURL(null, "",
                             "text/html", "utf-8", null);

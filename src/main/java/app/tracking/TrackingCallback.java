@@ -39,7 +39,7 @@ public final class TrackingCallback implements UpdateCheckCallback {
     public void onVersionJsonReceived(String responseJson) {
         // Cleared first so a failed parse never leaves the previous lookup's waybill visible to
         // later screens.
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
         String api_error = "";
         try {
             final XmlNode envelope =
@@ -80,19 +80,19 @@ public final class TrackingCallback implements UpdateCheckCallback {
                 ToastUtils.show(fragment.getActivity(), api_error, AppUtils.appContext.getResources().getString(R.string.datierror));
                 return;
             }
-            AppGlobals.serviceClient = new Waybill(response);
+            AppGlobals.waybill = new Waybill(response);
             ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-            AppGlobals.preferences = null;
-            AppGlobals.preferences = new PendingChange(1);
-            if (AppGlobals.serviceClient == null
-                || AppGlobals.serviceClient.shippingData == null) return;
+            AppGlobals.pendingChange = null;
+            AppGlobals.pendingChange = new PendingChange(1);
+            if (AppGlobals.waybill == null
+                || AppGlobals.waybill.shippingData == null) return;
             // With a live session the shipment details are fetched directly; otherwise a
             // version check runs first and FallbackCallback continues the lookup.
             final boolean sessionExpired = AppUtils.isSessionExpired();
             final String code = trackingCode;
             if (!sessionExpired) {
                 fragment.new BrtCodeTask(
-                    code, "" + AppGlobals.serviceClient.shippingData.id,
+                    code, "" + AppGlobals.waybill.shippingData.id,
                     fragment.describeShipment()).execute();
                 return;
             }

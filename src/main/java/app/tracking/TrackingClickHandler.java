@@ -43,18 +43,18 @@ public final class TrackingClickHandler implements View.OnClickListener {
         switch (tag) {
             case 0:
                 PudoEditFragment pe = (PudoEditFragment) fragment;
-                GeoAddress s = (GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location;
+                GeoAddress s = (GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location;
                 Intent i;
                 // With known coordinates the route starts from the delivery address
                 if (s.latitude != 0.0 && s.longitude != 0.0) {
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(("http://maps.google.com/maps?saddr="
-                            + ((GeoAddress) ((Destination) AppGlobals.httpClient.pudo.key).location).address
+                            + ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address
                             + "&daddr="
-                            + ((PudoLocation) AppGlobals.preferences.selectedPudo).address)));
+                            + ((PudoLocation) AppGlobals.pendingChange.selectedPudo).address)));
                 } else {
                     i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(("http://maps.google.com/maps?daddr="
-                                    + ((PudoLocation) AppGlobals.preferences.selectedPudo).address)));
+                                    + ((PudoLocation) AppGlobals.pendingChange.selectedPudo).address)));
                 }
                 pe.startActivity(i);
                 return;
@@ -70,11 +70,11 @@ public final class TrackingClickHandler implements View.OnClickListener {
                 sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 sif.text3.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
-                    // urlHistory index 0 holds the Italy services page; a missing entry or a null
+                    // pageHtml index 0 holds the Italy services page; a missing entry or a null
                     // value loads an empty page instead of crashing.
-                    sif.webView.loadDataWithBaseURL(null, AppGlobals.settingsStore.htmlHeader
-                            + (String) AppGlobals.urlHistory.get(0)
-                            + AppGlobals.settingsStore.htmlFooter, "text/html", "utf-8", null);
+                    sif.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                            + (String) AppGlobals.pageHtml.get(0)
+                            + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     sif.webView.loadDataWithBaseURL(null, "",
                             "text/html", "utf-8", null);

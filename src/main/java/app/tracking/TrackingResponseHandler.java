@@ -16,7 +16,7 @@ import app.xml.XmlParser;
 import app.toast.ToastUtils;
 
 /**
- * Parses the tracking-by-BRT-code SOAP reply into AppGlobals.serviceClient; the brtCode argument
+ * Parses the tracking-by-BRT-code SOAP reply into AppGlobals.waybill; the brtCode argument
  * is not kept.
  */
 public final class TrackingResponseHandler implements UpdateCheckCallback {
@@ -35,7 +35,7 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
             return;
         }
         // Cleared first so any early return leaves no waybill from an earlier lookup.
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
 
         try {
             XmlNode root = XmlParser.parse(json);
@@ -82,10 +82,10 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
                             AppUtils.appContext.getResources().getString(R.string.datierror));
                 } else {
                     ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                    AppGlobals.serviceClient = new Waybill(returnNode);
+                    AppGlobals.waybill = new Waybill(returnNode);
                     fr.refreshDetails();
 
-                    if (AppGlobals.serviceClient != null && AppGlobals.serviceClient.shippingData != null) {
+                    if (AppGlobals.waybill != null && AppGlobals.waybill.shippingData != null) {
                         // An expired session sends tracking only after the version check succeeds
                         // via RetryCallback; a live one sends it at once.
                         if (AppUtils.isSessionExpired()) {
@@ -93,7 +93,7 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
                                     .execute();
                         } else {
                             fr.new LoadDetailTask(fr.shipmentValue,
-                                    AppGlobals.serviceClient.shippingData.id + "",
+                                    AppGlobals.waybill.shippingData.id + "",
                                     fr.buildShipmentLabel()).execute();
                         }
                     }

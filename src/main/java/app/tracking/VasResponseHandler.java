@@ -28,7 +28,7 @@ public final class VasResponseHandler implements UpdateCheckCallback {
     public final void onVersionJsonReceived(String json) {
         ShipmentDetailFragment fr = this.fragment;
         // Reset so an earlier waybill never survives a failed or empty reply.
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
 
         try {
             XmlNode root = XmlParser.parse(json);
@@ -67,7 +67,7 @@ public final class VasResponseHandler implements UpdateCheckCallback {
                 ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
 
                 if (waybillNode != null) {
-                    AppGlobals.serviceClient = new Waybill(returnNode);
+                    AppGlobals.waybill = new Waybill(returnNode);
                     fr.refreshDetails();
                 }
             }

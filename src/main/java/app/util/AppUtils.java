@@ -195,15 +195,15 @@ public class AppUtils implements ComponentFactory, Clock
         return columnNames;
     }
 
-    public static final int countRepeatedValue(CodedInputByteBufferNano parser, int num) throws IOException {
+    public static final int countRepeatedValue(CodedInputByteBufferNano parser, int tag) throws IOException {
         // The count starts at 1 for the value already consumed. The parser is then rewound to its
         // starting position so the caller sees no change in position.
         int count = 1;
         int position = parser.getPosition();
-        parser.skipField(num);
+        parser.skipField(tag);
 
-        while(parser.readTag() == num) {
-            parser.skipField(num);
+        while(parser.readTag() == tag) {
+            parser.skipField(tag);
             ++count;
         }
 
@@ -211,10 +211,10 @@ public class AppUtils implements ComponentFactory, Clock
         return count;
     }
 
-    public static void ensureMainThread(String string)
+    public static void ensureMainThread(String message)
     {
         if (!isMainThread()) {
-            throw new IllegalStateException(string);
+            throw new IllegalStateException(message);
         }
     }
 
@@ -257,11 +257,11 @@ public class AppUtils implements ComponentFactory, Clock
             return -1;
         }
     }
-    public static BitmapDescriptor newBitmapDescriptor(int i) {
+    public static BitmapDescriptor newBitmapDescriptor(int resourceId) {
         try {
             BitmapFactoryDelegate factory = bitmapFactory;
             AppUtils.checkNotNullWithMessage(factory, "IBitmapDescriptorFactory is not initialized");
-            IObjectWrapper objectWrapper = factory.fromResource(i);
+            IObjectWrapper objectWrapper = factory.fromResource(resourceId);
             return new BitmapDescriptor(objectWrapper);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -309,23 +309,23 @@ public class AppUtils implements ComponentFactory, Clock
         return Measurement.instance;
     }
 
-    public static void writeParcelableArray(Parcel parcel, int i, Parcelable[] parcelableArray, int i2) {
+    public static void writeParcelableArray(Parcel parcel, int id, Parcelable[] parcelableArray, int flags) {
         if (parcelableArray == null) {
             return;
         }
 
         // The array goes inside one field header: length, then each element. finishHeader patches
         // the field size once all elements are written.
-        int headerPosition = writeHeader(parcel, i);
+        int headerPosition = writeHeader(parcel, id);
         int length = parcelableArray.length;
         parcel.writeInt(length);
 
-        for (int n = 0; n < length; ++n) {
-            Parcelable parcelable = parcelableArray[n];
+        for (int i = 0; i < length; ++i) {
+            Parcelable parcelable = parcelableArray[i];
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
-                writeParcelableWithSize(parcel, parcelable, i2);
+                writeParcelableWithSize(parcel, parcelable, flags);
             }
         }
 
@@ -362,11 +362,11 @@ public class AppUtils implements ComponentFactory, Clock
         out.setDataPosition(valueEnd);
     }
 
-    public static int clamp(int n, int n2, int n3) {
-        return (n < n2) ? n2 : ((n > n3) ? n3 : n);
+    public static int clamp(int value, int min, int max) {
+        return (value < min) ? min : ((value > max) ? max : value);
     }
 
-    public static boolean isInstantApp2(Context context) {
+    public static boolean isInstantApp(Context context) {
         synchronized (AppUtils.class) {
             Context applicationContext = context.getApplicationContext();
             // The cached answer is used only for the same application context. A different context
@@ -439,22 +439,22 @@ public class AppUtils implements ComponentFactory, Clock
         }
     }
 
-    public static boolean isSpecialMethod(String str) {
+    public static boolean permitsRequestBody(String str) {
         // True for every method with a body and also for OPTIONS, DELETE, PROPFIND, MKCOL and
         // LOCK. Matching is exact and case-sensitive.
-        return (hasRequestBody(str) || str.equals("OPTIONS") || str.equals("DELETE") || str.equals("PROPFIND") || str.equals("MKCOL") || str.equals("LOCK"));
+        return (requiresRequestBody(str) || str.equals("OPTIONS") || str.equals("DELETE") || str.equals("PROPFIND") || str.equals("MKCOL") || str.equals("LOCK"));
     }
 
-    public static boolean hasRequestBody(String str) {
+    public static boolean requiresRequestBody(String str) {
         return (str.equals("POST") || str.equals("PUT") || str.equals("PATCH") || str.equals("PROPPATCH") || str.equals("REPORT"));
     }
 
-    public static ColorStateList getColorStateList(Context context, TypedArray attrs, int i)
+    public static ColorStateList getColorStateList(Context context, TypedArray attrs, int index)
     {
-        if (attrs.hasValue(i)) {
+        if (attrs.hasValue(index)) {
             // A resource id is preferred so that a stateful list resolves through ColorResources.
             // Otherwise the value falls back to the TypedArray's own colour.
-            int id = attrs.getResourceId(i, 0);
+            int id = attrs.getResourceId(index, 0);
             if (id != 0) {
                 ColorStateList stateList = AppCompatResources.getColorStateList(context, id);
                 if (stateList != null) {
@@ -462,7 +462,7 @@ public class AppUtils implements ComponentFactory, Clock
                 }
             }
         }
-        return attrs.getColorStateList(i);
+        return attrs.getColorStateList(index);
     }
 
     public float getTransitionAlpha(View view) {
@@ -473,38 +473,38 @@ public class AppUtils implements ComponentFactory, Clock
         return savedAlpha != null ? alpha / savedAlpha.floatValue() : alpha;
     }
 
-    public static void writeBundle(Parcel parcel, int i, Bundle bundle) {
+    public static void writeBundle(Parcel parcel, int id, Bundle bundle) {
         if (bundle == null) {
             return;
         }
-        int dataPosition = writeHeader(parcel, i);
+        int dataPosition = writeHeader(parcel, id);
         parcel.writeBundle(bundle);
         finishHeader(parcel, dataPosition);
     }
 
-    public static void writeBinder(Parcel parcel, int i, IBinder iBinder) {
+    public static void writeBinder(Parcel parcel, int id, IBinder iBinder) {
         if (iBinder == null) {
             return;
         }
-        int dataPosition = writeHeader(parcel, i);
+        int dataPosition = writeHeader(parcel, id);
         parcel.writeStrongBinder(iBinder);
         finishHeader(parcel, dataPosition);
     }
 
-    public static void writeParcelable(Parcel parcel, int i, Parcelable parcelable, int i2) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable parcelable, int flags) {
         if (parcelable == null) {
             return;
         }
-        int dataPosition = writeHeader(parcel, i);
-        parcelable.writeToParcel(parcel, i2);
+        int dataPosition = writeHeader(parcel, id);
+        parcelable.writeToParcel(parcel, flags);
         finishHeader(parcel, dataPosition);
     }
 
-    public static void writeString(Parcel parcel, int i, String str) {
+    public static void writeString(Parcel parcel, int id, String str) {
         if (str == null) {
             return;
         }
-        int dataPosition = writeHeader(parcel, i);
+        int dataPosition = writeHeader(parcel, id);
         parcel.writeString(str);
         finishHeader(parcel, dataPosition);
     }
@@ -537,48 +537,48 @@ public class AppUtils implements ComponentFactory, Clock
         return System.currentTimeMillis();
     }
 
-    public static int binarySearchInts(int l, int n, int[] array) {
-        int n2 = 0;
-        int i = l - 1;
-        while (n2 <= i) {
-            int n4;
+    public static int binarySearchInts(int size, int value, int[] array) {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            int midValue;
             // The unsigned shift keeps the midpoint correct even if the sum overflows an int. The
-            // range searched is the first l elements, which must be sorted ascending.
-            final int n3 = n2 + i >>> 1;
-            if ((n4 = array[n3]) < n) {
-                n2 = n3 + 1;
+            // range searched is the first size elements, which must be sorted ascending.
+            final int mid = low + high >>> 1;
+            if ((midValue = array[mid]) < value) {
+                low = mid + 1;
             }
-            else if (n4 <= n) {
-                return n3;
+            else if (midValue <= value) {
+                return mid;
             }
             else {
-                i = n3 - 1;
+                high = mid - 1;
             }
         }
         // When the value is not found, the result is the complement of the insertion point. For
         // example, searching for 5 in {1, 4, 9} returns ~2, which is -3.
-        return ~n2;
+        return ~low;
     }
 
-    public static int binarySearchLongs(long[] l, int x, long n) {
-        int n2 = 0;
-        int i = x - 1;
-        while (n2 <= i) {
-            long n4;
-            final int n3 = n2 + i >>> 1;
-            if ((n4 = l[n3]) < n) {
-                n2 = n3 + 1;
+    public static int binarySearchLongs(long[] array, int size, long value) {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            long midValue;
+            final int mid = low + high >>> 1;
+            if ((midValue = array[mid]) < value) {
+                low = mid + 1;
             }
-            else if (n4 <= n) {
-                return n3;
+            else if (midValue <= value) {
+                return mid;
             }
             else {
-                i = n3 - 1;
+                high = mid - 1;
             }
         }
         // Same result rule as binarySearchInts: the index if found, otherwise ~insertionPoint.
-        // Only the first x elements are searched.
-        return ~n2;
+        // Only the first size elements are searched.
+        return ~low;
     }
 
     public static void checkArgument(boolean b) {

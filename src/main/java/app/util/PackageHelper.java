@@ -31,7 +31,7 @@ public final class PackageHelper {
         // A call from this same process uses the cached check for this app itself. Other callers
         // are looked up by uid, but only where platform support exists.
         if (callingUid == myUid) {
-            return AppUtils.isInstantApp2(context);
+            return AppUtils.isInstantApp(context);
         }
         if (InstantAppSupport.isSupported()) {
             String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());

@@ -36,8 +36,8 @@ public class BookingTest extends ScreenTest {
     static final String CODE = "0123456789012345678";
     @Before
     public void signedOut() {
-        AppGlobals.userProfile = null;
-        AppGlobals.session = null;
+        AppGlobals.booking = null;
+        AppGlobals.pickupSlots = null;
     }
 
     /** The booking form as the hold-at-depot result opens it. */

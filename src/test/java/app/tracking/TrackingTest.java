@@ -47,7 +47,7 @@ public class TrackingTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         AppUtils.appContext = null;
-        AppGlobals.serviceClient = null;
+        AppGlobals.waybill = null;
     }
 
     @After

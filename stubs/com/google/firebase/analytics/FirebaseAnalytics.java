@@ -11,10 +11,10 @@ import android.os.Bundle;
 import app.measurement.MeasurementContext;
 
 public final class FirebaseAnalytics {
-    public final MeasurementContext a;
+    public final MeasurementContext measurement;
 
     private FirebaseAnalytics(MeasurementContext context) {
-        a = context;
+        measurement = context;
     }
 
     public static FirebaseAnalytics getInstance(Context context) {
@@ -23,11 +23,17 @@ public final class FirebaseAnalytics {
         return new FirebaseAnalytics(measurement);
     }
 
+    /** Logs one of the app's events ("app" origin) now. */
+    public void logEvent(String name, Bundle params) {
+        MeasurementContext.requireActive(measurement.eventManager);
+        measurement.eventManager.logEvent("app", name, params, false, System.currentTimeMillis());
+    }
+
     /** Logs the screen view as the "_vs" event with its name ("_sn") and class ("_sc"). */
     public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
         Bundle params = new Bundle();
         params.putString("_sn", screenName);
         params.putString("_sc", screenClass);
-        a.eventManager.logEvent("auto", "_vs", params, false, System.currentTimeMillis());
+        measurement.eventManager.logEvent("auto", "_vs", params, false, System.currentTimeMillis());
     }
 }

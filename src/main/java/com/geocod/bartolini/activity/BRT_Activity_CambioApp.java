@@ -12,8 +12,6 @@ import app.net.ViewClickListener;
  * Shown instead of the app when its version is retired: its button opens the store address.
  */
 public class BRT_Activity_CambioApp extends AppCompatActivity {
-    public static int DEFAULT_CODE = 0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -31,8 +31,6 @@ import app.xml.XmlNode;
  * device and checks the version, then goes on to the app (or to the change-app screen).
  */
 public class BRT_Activity_Splash extends AppCompatActivity {
-    public static int DEFAULT_STATE = 0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +53,7 @@ public class BRT_Activity_Splash extends AppCompatActivity {
             AppGlobals.trackingTypeKey = data.getQueryParameter("tipo");
             AppGlobals.trackingCodeInput = data.getQueryParameter("codice");
         }
-        startActivity(new Intent(this, AppGlobals.loggedIn ? BRT_Activity_CambioApp.class : BRT_Activity_Main.class));
+        startActivity(new Intent(this, AppGlobals.dismissApp ? BRT_Activity_CambioApp.class : BRT_Activity_Main.class));
         finish();
     }
 
@@ -74,9 +72,9 @@ public class BRT_Activity_Splash extends AppCompatActivity {
                 for (PageInfo page : all) {
                     html.add(new XmlNode(ApiClient.fetchPage(page.pageId)).getString("html"));
                 }
-                AppGlobals.settingsStore = pages;
-                AppGlobals.urlHistory.clear();
-                AppGlobals.urlHistory.addAll(html);
+                AppGlobals.pages = pages;
+                AppGlobals.pageHtml.clear();
+                AppGlobals.pageHtml.addAll(html);
             } catch (JsonException e) {
                 e.printStackTrace();
             }
@@ -86,7 +84,7 @@ public class BRT_Activity_Splash extends AppCompatActivity {
                 for (int i = 0; list != null && i < list.length(); i++) {
                     branches.add(new BranchDetail(list.getNode(i)));
                 }
-                AppGlobals.pendingItems = branches;
+                AppGlobals.branches = branches;
             } catch (JsonException e) {
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        AppGlobals.loggedIn = false;
+        AppGlobals.dismissApp = false;
     }
 
     @After
@@ -65,7 +65,7 @@ public class StartTest {
     public static BRT_Activity_Main startApp(Intent intent) throws Exception {
         Intent next = launch(intent);
         assertEquals(BRT_Activity_Main.class.getName(), next.getComponent().getClassName());
-        StandIn.await(() -> AppGlobals.settingsStore != null && AppGlobals.pendingItems != null);
+        StandIn.await(() -> AppGlobals.pages != null && AppGlobals.branches != null);
         BRT_Activity_Main main = Robolectric.buildActivity(BRT_Activity_Main.class, next).setup().get();
         StandIn.await(() -> true);
         return main;
@@ -76,9 +76,9 @@ public class StartTest {
         Uri search = Uri.parse("bartolini://traccia?tipo=B&codice=0123456789012345678");
         BRT_Activity_Main main = startApp(new Intent(Intent.ACTION_VIEW, search));
         StandIn.await(() -> current(main) instanceof ShipmentDetailFragment && main.getSpinnerLayout().getVisibility() == View.GONE);
-        assertEquals(5, AppGlobals.urlHistory.size());
-        assertEquals(3, AppGlobals.pendingItems.size());
-        assertEquals("https://store.example/apps/details?id=com.gecod.bartolini.activity", AppGlobals.lastQuery);
+        assertEquals(5, AppGlobals.pageHtml.size());
+        assertEquals(3, AppGlobals.branches.size());
+        assertEquals("https://store.example/apps/details?id=com.gecod.bartolini.activity", AppGlobals.storeUrl);
         // the shipments tab ran the search handed in by the intent, and saved it
         assertTrue(AppUtils.appState.preferences.getString(PreferenceStore.ARCHIVE_KEY, "").endsWith("|0|0123456789012345678;"));
         assertEquals(null, AppGlobals.trackingTypeKey);
@@ -102,7 +102,7 @@ public class StartTest {
         StandIn.await(() -> true);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(AppGlobals.lastQuery, store.getDataString());
+        assertEquals(AppGlobals.storeUrl, store.getDataString());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class StartTest {
 
         change.findViewById(R.id.btn_scarica).performClick();
         Intent store = shadowOf(change).getNextStartedActivity();
-        assertEquals(AppGlobals.lastQuery, store.getDataString());
+        assertEquals(AppGlobals.storeUrl, store.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         change.findViewById(R.id.btn_scarica).performClick();

@@ -11,12 +11,12 @@ import com.android.volley.toolbox.NoCache;
 /**
  * Holds the app's one Volley request queue; callers create it lazily under the class lock.
  */
-public final class CameraUpdate {
-    public static CameraUpdate instance;
+public final class RequestQueueHolder {
+    public static RequestQueueHolder instance;
 
     public final RequestQueue queue;
 
-    public CameraUpdate(Context context) {
+    public RequestQueueHolder(Context context) {
         queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         queue.start();
     }
