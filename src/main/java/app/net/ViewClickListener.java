@@ -44,7 +44,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0:
                 BRT_Activity_CambioApp activity = (BRT_Activity_CambioApp) target;
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppGlobals.storeUrl)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.storeUrl)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(AppUtils.appContext, "Recati sullo store ufficiale e scarica la nuova app Spedix", Toast.LENGTH_SHORT).show();
                 }
@@ -81,7 +81,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // A history with fewer than two entries, or a null store, leaves the web view
                 // blank instead of failing.
                 try {
-                    servicesFragment.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader + (String) AppGlobals.pageHtml.get(1) + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
+                    servicesFragment.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader + AppGlobals.pageHtml.get(1) + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException e) {
                     servicesFragment.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 } catch (NullPointerException e) {

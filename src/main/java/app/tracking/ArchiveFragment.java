@@ -30,7 +30,6 @@ import app.model.Waybill;
 import app.net.UpdateCheckCallback;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import app.dialog.ConfirmDialog;
 import app.xml.JsonException;
 import app.xml.XmlNode;
@@ -72,7 +71,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
             }
         }
 
-        public ArchiveAdapter(ArrayList items, boolean editable) {
+        public ArchiveAdapter(ArrayList<ArchiveEntry> items, boolean editable) {
             this.items = items;
             this.editable = editable;
         }
@@ -165,7 +164,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
              this.code = code;
              this.requestParam = requestParam;
              this.requestOption = requestOption;
-             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
+             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
          }
      }
 
@@ -179,11 +178,11 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
         public final String typeLabel;
         public final String value;
 
-        public CheckPickupTask(String typeLabel, String bit, String status) {
+        public CheckPickupTask(String typeLabel, String value, String url) {
             this.typeLabel = typeLabel;
-            this.value = bit;
+            this.value = value;
             this.command = "checkRitiro";
-            this.url = status;
+            this.url = url;
             this.apiKey = "YOUR_API_KEY";
         }
 
@@ -250,12 +249,12 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
     }
 
     public final class UrlFetchTask extends AsyncTask<Void, Void, String> {
-        public final String url;
+        public final String query;
 
         @Override
         public String doInBackground(Void... voids) {
             try {
-                return AppUtils.isNetworkAvailable() ? ApiClient.postRequest(url, AppGlobals.logUrl) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.postRequest(query, AppGlobals.logUrl) : null;
             }
             catch (RuntimeException unused) {
                 return null;
@@ -267,9 +266,9 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
              super.onPostExecute(string);
          }
 
-         public UrlFetchTask(String url) {
+         public UrlFetchTask(String query) {
              // Drop the leading '?' of the encoded query string
-             this.url = url.replace("?", "");
+             this.query = query.replace("?", "");
          }
     }
     @Override
@@ -282,8 +281,7 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
 
         recyclerView = rootView.findViewById(R.id.rl_recicle);
         editToggleButton = rootView.findViewById(R.id.textView18);
-        // Orientation 0 makes this a horizontal LinearLayoutManager.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -292,9 +290,8 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 
         PreferenceStore appState = AppUtils.appState;
-        FirebaseAnalytics firebaseAnalytics = AppGlobals.firebaseAnalytics;
 
-        String archiveList = appState.preferences.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
+        String archiveList = appState.preferences.getString(PreferenceStore.ARCHIVE_KEY, "");
 
         // An empty preference leaves the list without an adapter. The edit toggle can still set
         // one later from the empty archiveItems list.

@@ -106,7 +106,7 @@ public final class BranchDetailFragment extends Fragment implements android.loca
                 // The email is appended unencoded, so an empty value opens a mailto: with no
                 // recipient.
                 Uri parse = Uri.parse("mailto:" + branch.email);
-                startActivity(new Intent("android.intent.action.VIEW", parse));
+                startActivity(new Intent(Intent.ACTION_VIEW, parse));
             }
         });
 
@@ -114,7 +114,7 @@ public final class BranchDetailFragment extends Fragment implements android.loca
             @Override
             public final void onClick(View v) {
                 // DIAL only fills in the dialer and needs no call permission, unlike ACTION_CALL.
-                Intent callIntent = new Intent("android.intent.action.DIAL");
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + branch.phone));
                 startActivity(callIntent);
             }
@@ -136,12 +136,12 @@ public final class BranchDetailFragment extends Fragment implements android.loca
 
 
         if (lastLocation != null) {
-            Location location1 = new Location("Filiale Poynt");
+            Location branchLocation = new Location("Filiale Poynt");
             // Latitude and longitude are stored as strings; a blank or malformed value throws
             // NumberFormatException here.
-            location1.setLatitude(Double.parseDouble(branch.latitude));
-            location1.setLongitude(Double.parseDouble(branch.longitude));
-            float distanceMeters = location1.distanceTo(lastLocation);
+            branchLocation.setLatitude(Double.parseDouble(branch.latitude));
+            branchLocation.setLongitude(Double.parseDouble(branch.longitude));
+            float distanceMeters = branchLocation.distanceTo(lastLocation);
             // Float meters to km, e.g. 12345.6 m gives 12.3456 km, then rounded to at most two
             // decimals, 12.35.
             distanceKm = distanceMeters / 1000;
@@ -163,7 +163,7 @@ public final class BranchDetailFragment extends Fragment implements android.loca
                 // distance was shown.
                 Uri parse = Uri.parse("http://maps.google.com/maps?daddr=" + branch.latitude
                         + "," + branch.longitude);
-                startActivity(new Intent("android.intent.action.VIEW", parse));
+                startActivity(new Intent(Intent.ACTION_VIEW, parse));
             }
         });
         return rootView;

@@ -31,10 +31,10 @@ import java.util.ArrayList;
  */
 public final class BranchMapCallback implements OnMapReadyCallback {
 
-    public BranchMapCallback(BranchFragment bf, ArrayList<BranchDetail> branchs)
+    public BranchMapCallback(BranchFragment fragment, ArrayList<BranchDetail> branches)
     {
-        fragment = bf;
-        branches = branchs;
+        this.fragment = fragment;
+        this.branches = branches;
     }
 
     public final BranchFragment fragment;

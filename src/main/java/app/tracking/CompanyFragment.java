@@ -13,11 +13,9 @@ import android.widget.TextView;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
-import java.util.HashMap;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
-import app.model.PageInfo;
 
 /**
  * Company section with two tabs, profile and legal notes, each shown as HTML in the WebView.
@@ -27,10 +25,6 @@ public final class CompanyFragment extends androidx.fragment.app.Fragment {
     public final CompanyWebClient client = new CompanyWebClient();
     public TextView firstServiceView, secondServiceView;
     public WebView webView;
-
-    public CompanyFragment() {
-        new HashMap<>();
-    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
@@ -59,10 +53,10 @@ public final class CompanyFragment extends androidx.fragment.app.Fragment {
             // Tab titles come from the first two configured pages; a missing page or list leaves
             // the default labels and a blank page.
             if (AppGlobals.pages.pages != null) {
-                firstServiceView.setText(((PageInfo) AppGlobals.pages.pages
-                                             .get(0)).title);
-                secondServiceView.setText(((PageInfo) AppGlobals.pages.pages
-                                              .get(1)).title);
+                firstServiceView.setText(AppGlobals.pages.pages
+                                             .get(0).title);
+                secondServiceView.setText(AppGlobals.pages.pages
+                                              .get(1).title);
             }
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

@@ -40,12 +40,12 @@ public final class IdLookupCallback implements UpdateCheckCallback {
                         if (respReturn != null) {
                             // Both a non-zero year and a non-empty id are needed; otherwise it
                             // falls through to the data error toast.
-                            final int d = respReturn.getInt("SPEDIZIONE_ANNO");
-                            final String sid = respReturn.getString("SPEDIZIONE_ID");
-                            if (d != 0 && !sid.equals("")) {
+                            final int year = respReturn.getInt("SPEDIZIONE_ANNO");
+                            final String shipmentId = respReturn.getString("SPEDIZIONE_ID");
+                            if (year != 0 && !shipmentId.equals("")) {
                                 // The spinner stays visible here because trackByBrtId carries on
                                 // the loading.
-                                fragment.trackByBrtId(sid, "" + d, AppUtils.getLanguageCode());
+                                fragment.trackByBrtId(shipmentId, "" + year, AppUtils.getLanguageCode());
                                 return;
                             }
                             ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
-import java.util.HashMap;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
@@ -19,25 +18,25 @@ import app.model.ArchiveEntry;
  * id, 3 reference.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final ArchiveFragment.ArchiveAdapter holder;
+    public final ArchiveFragment.ArchiveAdapter adapter;
     public final ArchiveEntry item;
 
-    public ItemClickListener(ArchiveFragment.ArchiveAdapter holder, ArchiveEntry item) {
-        this.holder = holder;
+    public ItemClickListener(ArchiveFragment.ArchiveAdapter adapter, ArchiveEntry item) {
+        this.adapter = adapter;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+        ((BRT_Activity_Main) adapter.fragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         if (item.kind.equals("0")) {
             // Track by shipment code: log and decide in callback
-            holder.fragment.sendTrackingLog("B", item.code, "", AppUtils.generateRandomId());
+            adapter.fragment.sendTrackingLog("B", item.code, "", AppUtils.generateRandomId());
             // A 14-character code is opened on the public search page instead of being sent to the
             // tracking service.
             if (item.code.length() == 14) {
-                ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                holder.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                ((BRT_Activity_Main) adapter.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                adapter.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                               Uri.parse(String.format(AppGlobals.parcelSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
             } else {
                 final String code = item.code;
@@ -56,8 +55,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     "    </ns1:brt_trackingbybrtcode>\r\n" +
                     "  </SOAP-ENV:Body>\r\n" +
                     "</SOAP-ENV:Envelope>\r\n";
-                final TrackingCallback callback = new TrackingCallback(holder.fragment, code);
-                new HashMap<>();
+                final TrackingCallback callback = new TrackingCallback(adapter.fragment, code);
                 ApiClient.enqueueRequest(
                     callback,
                     AppUtils.appContext, body, AppGlobals.trackingByCodeWsdlUrl);
@@ -65,14 +63,14 @@ public final class ItemClickListener implements View.OnClickListener {
         }
         if (item.kind.equals("1")) {
             // Track by shipment id: log and look it up
-            holder.fragment.sendTrackingLog("N", item.code, "", AppUtils.generateRandomId());
+            adapter.fragment.sendTrackingLog("N", item.code, "", AppUtils.generateRandomId());
             // Only 12-character ids are looked up in the app; any other length goes to the public
             // search page.
             if(item.code.length() == 12) {
-                holder.fragment.trackByBrtId(item.code, item.extra + "", AppUtils.getLanguageCode());
+                adapter.fragment.trackByBrtId(item.code, item.extra + "", AppUtils.getLanguageCode());
             } else {
-                ((BRT_Activity_Main) holder.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                holder.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                ((BRT_Activity_Main) adapter.fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                adapter.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                               Uri.parse(String.format(AppGlobals.parcelSearchUrl, AppUtils.getLanguageCode().toLowerCase(), item.code))));
             }
         }
@@ -93,8 +91,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 "  </SOAP-ENV:Body>\r\n" +
                 "</SOAP-ENV:Envelope>\r\n";
             // resolve the shipment id, then continue with the lookup by shipment id
-            final IdLookupCallback callback = new IdLookupCallback(holder.fragment);
-            new HashMap<>();
+            final IdLookupCallback callback = new IdLookupCallback(adapter.fragment);
             ApiClient.enqueueRequest(
                 callback,
                 AppUtils.appContext, body, AppGlobals.idSpedizioneByColloUrl);
@@ -104,9 +101,9 @@ public final class ItemClickListener implements View.OnClickListener {
             // to run.
             if (item.detail != null) {
                 if (item.detail.equals("0")) {
-                    holder.fragment.trackByReference(item.code, "" + item.extra, AppUtils.getLanguageCode());
+                    adapter.fragment.trackByReference(item.code, "" + item.extra, AppUtils.getLanguageCode());
                 } else {
-                    holder.fragment.trackByReference(item.code, "" + item.extra, AppUtils.getLanguageCode());
+                    adapter.fragment.trackByReference(item.code, "" + item.extra, AppUtils.getLanguageCode());
                 }
             }
         }

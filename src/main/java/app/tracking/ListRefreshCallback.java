@@ -22,9 +22,6 @@ public final class ListRefreshCallback implements ConfirmDialog.ConfirmListener 
     public void onConfirm(ConfirmDialog d) {
         d.dismiss();
         final ArrayList<ArchiveEntry> items = fragment.archiveItems;
-        fragment.getActivity();
-        // The fragment manager is read but not used.
-        final androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
         fragment.adapter = fragment.new ArchiveAdapter(items, reload);
         fragment.recyclerView.setAdapter(fragment.adapter);
     }

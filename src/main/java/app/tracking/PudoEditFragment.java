@@ -32,7 +32,6 @@ import app.xml.XmlNode;
 import app.model.GeoAddress;
 import app.model.OpeningHours2;
 import app.model.Destination;
-import app.model.PudoLocation;
 import app.net.NavigationCallbacks;
 import app.net.UpdateCheckCallback;
 import app.net.VersionCheckTask;
@@ -126,13 +125,9 @@ public final class PudoEditFragment extends Fragment {
             try {
                 XmlNode node = new XmlNode(resultStr);
 
-                String confirmMessage = (node.optString("confirmMessage"));
-                node.optString("depotCode");
-                node.optString("extendedConfirmMessage");
-                String errorMessage = (node.optString("errorMessage"));
-                String completed = (node.optString("completed"));
-                node.optString("timestamp");
-                node.optString("requestId");
+                String confirmMessage = node.optString("confirmMessage");
+                String errorMessage = node.optString("errorMessage");
+                String completed = node.optString("completed");
 
                 // Only the exact text "false" counts as failure. Any other value, including an
                 // empty one, takes the success branch.
@@ -193,24 +188,23 @@ public final class PudoEditFragment extends Fragment {
     public final class FilialeInfoTask extends AsyncTask<Object, Object, Object> {
         public final String type;
         public final String code;
-        public final String method;
-        public final String branchCode;
+        public final String command;
+        public final String url;
         public final String apiKey;
 
-        public FilialeInfoTask(String type, String code) {
-            // The type is always "B". The first constructor argument becomes the code and the
-            // second becomes the branch code.
+        public FilialeInfoTask(String code, String url) {
+            // The type is always "B".
             this.type = "B";
-            this.code = type;
-            this.method = "getFilialeInfo";
-            this.branchCode = code;
+            this.code = code;
+            this.command = "getFilialeInfo";
+            this.url = url;
             this.apiKey = "YOUR_API_KEY";
         }
 
         @Override
         public final Object doInBackground(Object[] params) {
             try {
-                return AppUtils.isNetworkAvailable() ? ApiClient.sendCommand(method, branchCode, apiKey) : null;
+                return AppUtils.isNetworkAvailable() ? ApiClient.sendCommand(command, url, apiKey) : null;
             } catch (RuntimeException ignored) {
                 return null;
             }
@@ -236,8 +230,8 @@ public final class PudoEditFragment extends Fragment {
                 }
             }
 
-            // The session is cleared first, so a failed request opens no booking screen with the
-            // hours of an earlier branch.
+            // The pickup slots are cleared first, so a failed request opens no booking screen with
+            // the hours of an earlier branch.
             if (AppGlobals.pickupSlots == null) return;
 
             Fragment target = new PickupBookingFragment();
@@ -248,7 +242,6 @@ public final class PudoEditFragment extends Fragment {
             target.setArguments(args);
 
             FragmentManager fm = getParentFragmentManager();
-            fm.getClass();
             androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
             tx.replace(R.id.frameContent, target);
             tx.addToBackStack(null);
@@ -284,9 +277,9 @@ public final class PudoEditFragment extends Fragment {
             String formattedDate = "";
             int tokenCount = dateString.split("-").length;
             if (tokenCount == 3){
-                PendingChange preferences = AppGlobals.pendingChange;
-                if (preferences != null) {
-                    preferences.date = dateString;
+                PendingChange pendingChange = AppGlobals.pendingChange;
+                if (pendingChange != null) {
+                    pendingChange.date = dateString;
                 }
                 Calendar cal = Calendar.getInstance();
                 Date dateObj;
@@ -304,9 +297,9 @@ public final class PudoEditFragment extends Fragment {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 formattedDate = weekDay + " " +  day + " " + month + " " +  year;
             }else {
-                PendingChange preferences = AppGlobals.pendingChange;
-                if (preferences != null) {
-                    preferences.time = dateString;
+                PendingChange pendingChange = AppGlobals.pendingChange;
+                if (pendingChange != null) {
+                    pendingChange.time = dateString;
                 }
                 dateString = formattedDate = dateString.split("\\.")[0] + ":" + dateString.split("\\.")[1];
             }
@@ -335,7 +328,7 @@ public final class PudoEditFragment extends Fragment {
             builder.icon = IconUtils.createIcon(activity, activity.getResources().getColor(R.color.cl_nero));
             builder.iconVisible = true;
             builder.secondButtonText = activity.getText(R.string.prenotazione_ritiro);
-            builder.onSecondButton = new DownloadDialogCallback(this);
+            builder.onSecondButton = new BookPickupCallback(this);
         }
         builder.onPositive = new NavigationCallbacks(this);
         builder.setButtonColor(activity.getResources().getColor(R.color.cl_nero));
@@ -381,8 +374,8 @@ public final class PudoEditFragment extends Fragment {
 
         editTextTextPersonName9.setText(AppGlobals.inflightOptions.consigneeMail);
         editTextTextPersonName10.setText(AppGlobals.inflightOptions.consigneeMobile);
-        // formatDate also writes the raw values into preferences, so the next two lines repeat
-        // that work. Unlike formatDate, they do not check for null and fail if preferences is
+        // formatDate also writes the raw values into the pending change, so the next two lines repeat
+        // that work. Unlike formatDate, they do not check for null and fail if it is
         // null.
         editTextTextPersonName6.setText(formatDate(AppGlobals.inflightOptions.dateDelivery));
         editTextTextPersonName7.setText(formatDate(AppGlobals.inflightOptions.timeDelivery));
@@ -405,8 +398,8 @@ public final class PudoEditFragment extends Fragment {
             textView20.setText(getResources().getString(R.string.txt_fermopoint));
             ln_indirizzo.setVisibility(View.GONE);
             ln_data.setVisibility(View.GONE);
-            textView45.setText(((PudoLocation) AppGlobals.pendingChange.selectedPudo).pointName);
-            textView50.setText(((PudoLocation) AppGlobals.pendingChange.selectedPudo).address);
+            textView45.setText(AppGlobals.pendingChange.selectedPudo.pointName);
+            textView50.setText(AppGlobals.pendingChange.selectedPudo.address);
             textView44.setOnClickListener(new TrackingClickHandler(NO_FLAGS, this));
         }
 
@@ -508,14 +501,14 @@ public final class PudoEditFragment extends Fragment {
                     PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), getActivity().getResources().getString(R.string.error_email));
 
                 } else {
-                    Uri.Builder queryBuilder2 = new Uri.Builder();
-                    queryBuilder2.appendQueryParameter("brtCode", AppGlobals.inflightOptions.brtCode);
-                    queryBuilder2.appendQueryParameter("deliveryContactMail", editTextTextPersonName9.getText().toString());
+                    Uri.Builder changeQuery = new Uri.Builder();
+                    changeQuery.appendQueryParameter("brtCode", AppGlobals.inflightOptions.brtCode);
+                    changeQuery.appendQueryParameter("deliveryContactMail", editTextTextPersonName9.getText().toString());
                     // The same mobile field fills both the mobile and the phone parameters.
-                    queryBuilder2.appendQueryParameter("deliveryContactMobile", editTextTextPersonName10.getText().toString());
-                    queryBuilder2.appendQueryParameter("deliveryContactName", editTextTextPersonName8.getText().toString());
-                    queryBuilder2.appendQueryParameter("deliveryContactPhone", editTextTextPersonName10.getText().toString());
-                    queryBuilder2.appendQueryParameter("isoLang", AppUtils.getLanguageCode().toLowerCase());
+                    changeQuery.appendQueryParameter("deliveryContactMobile", editTextTextPersonName10.getText().toString());
+                    changeQuery.appendQueryParameter("deliveryContactName", editTextTextPersonName8.getText().toString());
+                    changeQuery.appendQueryParameter("deliveryContactPhone", editTextTextPersonName10.getText().toString());
+                    changeQuery.appendQueryParameter("isoLang", AppUtils.getLanguageCode().toLowerCase());
 
 
                     // The mode checks are separate ifs rather than else-ifs, but the modes are
@@ -523,17 +516,17 @@ public final class PudoEditFragment extends Fragment {
                     // nothing.
                     if (mode.equals("fermopoint")) {
                         if (checkNameErrors() == null) {
-                            queryBuilder2.appendQueryParameter("optionSelected", "Pudo");
+                            changeQuery.appendQueryParameter("optionSelected", "Pudo");
                             // pudoId is sent empty on purpose; the chosen point travels as
                             // pudoIdRequired.
-                            queryBuilder2.appendQueryParameter("pudo.pudoId", "");
-                            queryBuilder2.appendQueryParameter("pudo.pudoIdRequired", ((PudoLocation) AppGlobals.pendingChange.selectedPudo).pudoId);
+                            changeQuery.appendQueryParameter("pudo.pudoId", "");
+                            changeQuery.appendQueryParameter("pudo.pudoIdRequired", AppGlobals.pendingChange.selectedPudo.pudoId);
 
-                            String fullQuery = queryBuilder2.build().toString();
+                            String fullQuery = changeQuery.build().toString();
                             // The option numbers 1 to 4 match the modes in the order fermopoint,
                             // ritiro, data, indirizzo. sendQuery uses the last argument only for
                             // options 1 and 2.
-                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", false, ((PudoLocation) AppGlobals.pendingChange.selectedPudo).pudoId);
+                            sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "1", false, AppGlobals.pendingChange.selectedPudo.pudoId);
                             submitRequest(fullQuery);
                         } else {
                             PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkNameErrors());
@@ -541,9 +534,9 @@ public final class PudoEditFragment extends Fragment {
                     }
                     if (mode.equals("ritiro")) {
                         if (checkNameErrors() == null) {
-                            queryBuilder2.appendQueryParameter("optionSelected", "HoldAtDepot");
+                            changeQuery.appendQueryParameter("optionSelected", "HoldAtDepot");
 
-                            String fullQuery = queryBuilder2.build().toString();
+                            String fullQuery = changeQuery.build().toString();
                             sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "2", false, AppGlobals.inflightOptions.holdAtDepot.depot.branchId);
                             submitRequest(fullQuery);
                         } else {
@@ -552,14 +545,14 @@ public final class PudoEditFragment extends Fragment {
                     }
                     if (mode.equals("data")) {
                         if (checkDateErrors() == null) {
-                            queryBuilder2.appendQueryParameter("optionSelected", "Appointment");
-                            queryBuilder2.appendQueryParameter("otherDay.afternoonRequired", (afternoonSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherDay.dateRequired", AppGlobals.pendingChange.getRequiredDate());
-                            queryBuilder2.appendQueryParameter("otherDay.morningRequired", (morningSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherDay.timeRequired", (String) AppGlobals.pendingChange.time);
+                            changeQuery.appendQueryParameter("optionSelected", "Appointment");
+                            changeQuery.appendQueryParameter("otherDay.afternoonRequired", (afternoonSelected ? "true" : "false"));
+                            changeQuery.appendQueryParameter("otherDay.dateRequired", AppGlobals.pendingChange.getRequiredDate());
+                            changeQuery.appendQueryParameter("otherDay.morningRequired", (morningSelected ? "true" : "false"));
+                            changeQuery.appendQueryParameter("otherDay.timeRequired", AppGlobals.pendingChange.time);
 
                             sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "3", false, "");
-                            String fullQuery = queryBuilder2.build().toString();
+                            String fullQuery = changeQuery.build().toString();
                             submitRequest(fullQuery);
                         } else {
                             PudoEditFragment.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.dati_errati), checkDateErrors());
@@ -568,17 +561,17 @@ public final class PudoEditFragment extends Fragment {
                     }
                     if (mode.equals("indirizzo")) {
                         if (checkAddressErrors() == null) {
-                            queryBuilder2.appendQueryParameter("optionSelected", "OtherAddress");
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeAddress", editTextTextPersonName2.getText().toString());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeAfternoonRequired", (afternoonSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeCity", editTextTextPersonName.getText().toString().toUpperCase());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeDateRequired", AppGlobals.pendingChange.getRequiredDate());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeMorningRequired", (morningSelected ? "true" : "false"));
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeName", editTextTextPersonName5.getText().toString());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTimeRequired", (String) AppGlobals.pendingChange.time);
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeTown", editTextTextPersonName3.getText().toString());
-                            queryBuilder2.appendQueryParameter("otherAddress.consigneeZipCode", editTextTextPersonName4.getText().toString());
-                            String fullQuery = queryBuilder2.build().toString();
+                            changeQuery.appendQueryParameter("optionSelected", "OtherAddress");
+                            changeQuery.appendQueryParameter("otherAddress.consigneeAddress", editTextTextPersonName2.getText().toString());
+                            changeQuery.appendQueryParameter("otherAddress.consigneeAfternoonRequired", (afternoonSelected ? "true" : "false"));
+                            changeQuery.appendQueryParameter("otherAddress.consigneeCity", editTextTextPersonName.getText().toString().toUpperCase());
+                            changeQuery.appendQueryParameter("otherAddress.consigneeDateRequired", AppGlobals.pendingChange.getRequiredDate());
+                            changeQuery.appendQueryParameter("otherAddress.consigneeMorningRequired", (morningSelected ? "true" : "false"));
+                            changeQuery.appendQueryParameter("otherAddress.consigneeName", editTextTextPersonName5.getText().toString());
+                            changeQuery.appendQueryParameter("otherAddress.consigneeTimeRequired", AppGlobals.pendingChange.time);
+                            changeQuery.appendQueryParameter("otherAddress.consigneeTown", editTextTextPersonName3.getText().toString());
+                            changeQuery.appendQueryParameter("otherAddress.consigneeZipCode", editTextTextPersonName4.getText().toString());
+                            String fullQuery = changeQuery.build().toString();
                             sendQuery(AppGlobals.inflightOptions.brtCode, AppUtils.generateRandomId(), "4", false, "");
                             submitRequest(fullQuery);
                         } else {
@@ -708,29 +701,28 @@ public final class PudoEditFragment extends Fragment {
      * newPudoId is added only for a forward step of option "2" or "1".
      */
     public final void sendQuery(String brtCode, String requestId, String option, boolean isReset, String pudoId) {
-        Uri.Builder queryBuilder2 = queryBuilder;
-        queryBuilder2.clearQuery();
-        queryBuilder2.appendQueryParameter("OP", "B");
-        queryBuilder2.appendQueryParameter("CD", brtCode);
-        queryBuilder2.appendQueryParameter("S", "");
-        queryBuilder2.appendQueryParameter("sessionId", requestId);
-        queryBuilder2.appendQueryParameter("OS", "Android");
-        queryBuilder2.appendQueryParameter("Device", Build.MODEL);
-        queryBuilder2.appendQueryParameter("V", AppUtils.getAppVersion());
-        queryBuilder2.appendQueryParameter("opzioni", option);
-        queryBuilder2.appendQueryParameter("btnOption", "1");
+        queryBuilder.clearQuery();
+        queryBuilder.appendQueryParameter("OP", "B");
+        queryBuilder.appendQueryParameter("CD", brtCode);
+        queryBuilder.appendQueryParameter("S", "");
+        queryBuilder.appendQueryParameter("sessionId", requestId);
+        queryBuilder.appendQueryParameter("OS", "Android");
+        queryBuilder.appendQueryParameter("Device", Build.MODEL);
+        queryBuilder.appendQueryParameter("V", AppUtils.getAppVersion());
+        queryBuilder.appendQueryParameter("opzioni", option);
+        queryBuilder.appendQueryParameter("btnOption", "1");
         String str = "btnNext";
         if (isReset) {
             str = "btnReset";
         }
-        queryBuilder2.appendQueryParameter(str, "1");
+        queryBuilder.appendQueryParameter(str, "1");
         if (option.equals("2") && !isReset) {
-            queryBuilder2.appendQueryParameter("IDFiliale", pudoId);
+            queryBuilder.appendQueryParameter("IDFiliale", pudoId);
         }
         if (option.equals("1") && !isReset) {
-            queryBuilder2.appendQueryParameter("newPudoId", pudoId);
+            queryBuilder.appendQueryParameter("newPudoId", pudoId);
         }
-        new VersionCheckTask(AppUtils.generateRandomId(), new MapLinkCallback(this)).execute();
+        new VersionCheckTask(AppUtils.generateRandomId(), new ConfirmRequestCallback(this)).execute();
     }
 
 }

@@ -11,9 +11,9 @@ import com.gecod.bartolini.activity.R;
  */
 public final class RadiusClickListener implements View.OnClickListener {
 
-    public RadiusClickListener (BranchFragment bf)
+    public RadiusClickListener (BranchFragment fragment)
     {
-        fragment = bf;
+        this.fragment = fragment;
     }
 
     public final BranchFragment fragment;

@@ -59,21 +59,21 @@ public final class ReferenceCallback implements UpdateCheckCallback {
                                     AppGlobals.waybill = new Waybill(rn);
                                     ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                     AppGlobals.pendingChange = null;
-                                    // The preferences slot is replaced with a PendingChange of
+                                    // The pending change is replaced with a PendingChange of
                                     // kind 1 before the detail screen opens.
                                     AppGlobals.pendingChange = new PendingChange(1);
-                                    androidx.fragment.app.Fragment dt = new ShipmentDetailFragment();
+                                    androidx.fragment.app.Fragment detailFragment = new ShipmentDetailFragment();
                                     androidx.fragment.app.FragmentManager fManager = fragment.getParentFragmentManager();
                                     Bundle data = new Bundle();
                                     data.putString("tipologia", "Spedizione mittente");
                                     // The value is passed on as "code|reference", for example
                                     // "1234567|ABC".
                                     data.putString("valore", code + "|" + reference);
-                                    dt.setArguments(data);
+                                    detailFragment.setArguments(data);
                                     // The detail fragment replaces the content frame, and the
                                     // transaction is committed only after it has been configured.
                                     androidx.fragment.app.FragmentTransaction ft = fManager.beginTransaction();
-                                    ft.replace(R.id.frameContent, dt);
+                                    ft.replace(R.id.frameContent, detailFragment);
                                     ft.addToBackStack(null);
                                     ft.commit();
                                 } else {

@@ -2,9 +2,7 @@ package app.tracking;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.model.ArchiveEntry;
 import app.dialog.ConfirmDialog;
@@ -48,7 +46,6 @@ public final class RemoveItemCallback implements ConfirmDialog.ConfirmListener {
             }
             archiveString = line + ";";
         }
-        FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
         AppUtils.appState.save(archiveString);
         // An empty archive closes the screen because there is nothing left to show.
         if (fragment.archiveItems.isEmpty())

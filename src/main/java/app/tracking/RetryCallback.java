@@ -1,6 +1,5 @@
 package app.tracking;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.gecod.bartolini.activity.R;
 
@@ -17,25 +16,22 @@ public final class RetryCallback implements UpdateCheckCallback {
 
     public final ShipmentDetailFragment fragment;
 
-    public RetryCallback(ShipmentDetailFragment f) {
-        this.fragment = f;
+    public RetryCallback(ShipmentDetailFragment fragment) {
+        this.fragment = fragment;
 
     }
 
     @Override
     public final void onVersionJsonReceived(String json) {
-        ShipmentDetailFragment fr = this.fragment;
         // Assumes waybill and its shippingData are still set, as checked by the caller
         // before starting the check.
-        fr.new LoadDetailTask(fr.shipmentValue,
+        fragment.new LoadDetailTask(fragment.shipmentValue,
                 AppGlobals.waybill.shippingData.id + "",
-                fr.buildShipmentLabel()).execute();
+                fragment.buildShipmentLabel()).execute();
     }
 
     @Override
     public final void onNoUpdateNeeded() {
-        FragmentActivity frActivity = fragment.getActivity();
-
-        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, frActivity, "");
+        DialogUtils.showError(AppUtils.appContext, R.string.title_error_mod_gestione, fragment.getActivity(), "");
     }
 }

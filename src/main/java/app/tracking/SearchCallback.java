@@ -22,10 +22,10 @@ public final class SearchCallback implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(final String jsonString) {
-        String pc = fragment.brtCodeInput.getText().toString();
+        String code = fragment.brtCodeInput.getText().toString();
         String userToken = AppGlobals.userToken;
         String token = userToken == null ? "" : userToken;
         String randomId = AppUtils.generateRandomId();
-        fragment.sendUsageLog("N", pc, token, randomId);
+        fragment.sendUsageLog("N", code, token, randomId);
     }
 }

@@ -27,8 +27,6 @@ public final class ServiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        ShipmentDetailFragment owner = this.owner;
         switch (action) {
             case 0: {
                 // Without a profile branch, nothing happens, not even feedback.
@@ -36,14 +34,14 @@ public final class ServiceClickListener implements View.OnClickListener {
                     // Option "2" marks a pickup and passes the depot's id.
                     owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "2", false, AppGlobals.inflightOptions.holdAtDepot.depot.branchId);
 
-                    Fragment movementsFragment = new PudoEditFragment();
-                    Bundle mexico = new Bundle();
-                    mexico.putString("caller", "ritiro");
-                    movementsFragment.setArguments(mexico);
+                    Fragment editFragment = new PudoEditFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putString("caller", "ritiro");
+                    editFragment.setArguments(arguments);
 
                     FragmentManager manager = owner.getFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.replace(R.id.frameContent, movementsFragment);
+                    transaction.replace(R.id.frameContent, editFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }

@@ -19,8 +19,6 @@ import app.net.ViewClickListener;
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 
-import java.util.HashMap;
-
 /**
  * Fragment that shows three service tabs and a WebView whose links open outside the app.
  */
@@ -32,13 +30,8 @@ public final class ServicesFragment extends Fragment {
     public TextView text2;
     public TextView text3;
 
-    public static final int DEFAULT_INDEX = 0;
 
     public final ServicesWebViewClient webViewClient = new ServicesWebViewClient();
-
-    public ServicesFragment() {
-        new HashMap<>();
-    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

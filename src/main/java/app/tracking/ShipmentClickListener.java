@@ -27,22 +27,20 @@ public final class ShipmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        ShipmentDetailFragment owner = this.owner;
         switch (action) {
             case 0: {
                 // Option "4" with an empty town marks the address request; compare "2" for pickup.
                 owner.sendOptionRequest(owner.shipmentValue, AppUtils.generateRandomId(), "4", false, "");
 
-                Fragment movementsFragment = new PudoEditFragment();
-                Bundle velvet = new Bundle();
+                Fragment editFragment = new PudoEditFragment();
+                Bundle arguments = new Bundle();
                 // "caller" tells PudoEditFragment which flow opened it.
-                velvet.putString("caller", "indirizzo");
-                movementsFragment.setArguments(velvet);
+                arguments.putString("caller", "indirizzo");
+                editFragment.setArguments(arguments);
 
                 FragmentManager manager = owner.getFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.replace(R.id.frameContent, movementsFragment);
+                transaction.replace(R.id.frameContent, editFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
                 return;

@@ -129,7 +129,6 @@ public final class ShipmentDetailFragment extends Fragment {
         deliverySubtitle = rootView.findViewById(R.id.sub_titolo_cons_prevista);
         deliveryBranch = rootView.findViewById(R.id.nome_filiale_cons_prevista);
         expandIcon = rootView.findViewById(R.id.imageView14);
-        rootView.findViewById(R.id.divider);
         senderDivider = rootView.findViewById(R.id.divider_mittente);
 
         //===Spedizioni === Mittente =====Info mittente See Detail=====
@@ -148,8 +147,8 @@ public final class ShipmentDetailFragment extends Fragment {
         TextView vasTitle = rootView.findViewById(R.id.textView52);
         TextView vasDesc = rootView.findViewById(R.id.txt_vas);
         vasView = rootView.findViewById(R.id.view_vas);
-        vasLayout.setVisibility(8);
-        vasView.setVisibility(8);
+        vasLayout.setVisibility(View.GONE);
+        vasView.setVisibility(View.GONE);
 
         // mod
         modLayout = rootView.findViewById(R.id.mod_spedizione);
@@ -512,16 +511,16 @@ public final class ShipmentDetailFragment extends Fragment {
                     if (envelope != null) {
                         XmlNode body = envelope.getChild("soap:Body");
                         if (body != null) {
-                            XmlNode counter = body.getChild("ns2:brt_trackingbybrtshipmentidResponse");
-                            if (counter != null) {
-                                XmlNode xml = counter.getChild("return");
-                                if (xml != null) {
+                            XmlNode response = body.getChild("ns2:brt_trackingbybrtshipmentidResponse");
+                            if (response != null) {
+                                XmlNode returnNode = response.getChild("return");
+                                if (returnNode != null) {
                                     // When the counter is positive the method returns; without
                                     // BOLLA the user is told there is no data, with no retry.
-                                    if (xml.getInt("CONTATORE_EVENTI") > 0) {
+                                    if (returnNode.getInt("CONTATORE_EVENTI") > 0) {
                                         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                                        if (xml.getChild("BOLLA") != null) {
-                                            AppGlobals.waybill = new Waybill(xml);
+                                        if (returnNode.getChild("BOLLA") != null) {
+                                            AppGlobals.waybill = new Waybill(returnNode);
                                             refreshDetails();
                                         } else {
                                             ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
@@ -536,10 +535,10 @@ public final class ShipmentDetailFragment extends Fragment {
                                         ToastUtils.show(getActivity(), "", "Nessun dato da mostrare");
                                         return;
                                     }
-                                    String nextYear = "" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
+                                    String lastYear = "" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
                                     // The retry uses the current language code, not the lang
                                     // passed in by the caller.
-                                    requestEventCount(trackingCode, nextYear, AppUtils.getLanguageCode());
+                                    requestEventCount(trackingCode, lastYear, AppUtils.getLanguageCode());
                                     return;
                                 }
                             }
@@ -558,7 +557,6 @@ public final class ShipmentDetailFragment extends Fragment {
             }
         };
         Context context = AppUtils.appContext;
-        new HashMap<>();
         ApiClient.enqueueRequest(callback, context, soapTemplate, AppGlobals.trackingByShipmentUrl);
     }
 
@@ -582,16 +580,16 @@ public final class ShipmentDetailFragment extends Fragment {
         return title;
     }
 
-    public final void sendOperation(String op, String session, String lang, String code) {
-        Uri.Builder builderObj = new Uri.Builder();
-        builderObj.appendQueryParameter("OP", op);
-        builderObj.appendQueryParameter("CD", session);
-        builderObj.appendQueryParameter("S", "");
-        builderObj.appendQueryParameter("sessionId", code);
-        builderObj.appendQueryParameter("OS", "Android");
-        builderObj.appendQueryParameter("Device", Build.MODEL);
-        builderObj.appendQueryParameter("V", AppUtils.getAppVersion());
-        new PostUrlTask(builderObj.build().toString()).execute();
+    public final void sendOperation(String operation, String code, String serial, String sessionId) {
+        Uri.Builder builder = new Uri.Builder();
+        builder.appendQueryParameter("OP", operation);
+        builder.appendQueryParameter("CD", code);
+        builder.appendQueryParameter("S", "");
+        builder.appendQueryParameter("sessionId", sessionId);
+        builder.appendQueryParameter("OS", "Android");
+        builder.appendQueryParameter("Device", Build.MODEL);
+        builder.appendQueryParameter("V", AppUtils.getAppVersion());
+        new PostUrlTask(builder.build().toString()).execute();
     }
 
     /**
@@ -621,12 +619,12 @@ public final class ShipmentDetailFragment extends Fragment {
 //-----------------POST_URL------------------------------------------------------------
 
     public final class PostUrlTask extends AsyncTask<Void, Void, String> {
-        public final String assembledUrl;
+        public final String query;
 
         public PostUrlTask(String url) {
             // Every "?" is removed, including the leading one that Uri.Builder puts before the
             // query. The bare query string is then posted.
-            assembledUrl = url.replace("?", "");
+            query = url.replace("?", "");
         }
 
         @Override
@@ -635,7 +633,7 @@ public final class ShipmentDetailFragment extends Fragment {
                 if (AppUtils.isNetworkAvailable()) {
                     // Returns null when the network is down or the call throws. The result is not
                     // used.
-                    return ApiClient.postRequest(assembledUrl, AppGlobals.logUrl);
+                    return ApiClient.postRequest(query, AppGlobals.logUrl);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -650,14 +648,14 @@ public final class ShipmentDetailFragment extends Fragment {
     }
 
     public final class LoadDetailTask extends AsyncTask<Void, Void, String> {
-        public final String operation;
-        public final String shipmentCode;
-        public final String languageCode;
+        public final String brtCode;
+        public final String shipmentId;
+        public final String address;
 
-        public LoadDetailTask(String op, String code, String lang) {
-            operation = op;
-            shipmentCode = code;
-            languageCode = lang;
+        public LoadDetailTask(String brtCode, String shipmentId, String address) {
+            this.brtCode = brtCode;
+            this.shipmentId = shipmentId;
+            this.address = address;
             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         }
 
@@ -665,7 +663,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.postInflightOptions(operation, AppUtils.getLanguageCode(), shipmentCode, languageCode);
+                    return ApiClient.postInflightOptions(brtCode, AppUtils.getLanguageCode(), shipmentId, address);
                 }
             } catch (RuntimeException e) {
             }
@@ -720,9 +718,9 @@ public final class ShipmentDetailFragment extends Fragment {
         public final String label;
         public final String shipmentId;
 
-        public LoadEventListTask(String lbl, String bid) {
-            label = lbl;
-            shipmentId = bid;
+        public LoadEventListTask(String label, String shipmentId) {
+            this.label = label;
+            this.shipmentId = shipmentId;
         }
 
         @Override
@@ -764,13 +762,13 @@ public final class ShipmentDetailFragment extends Fragment {
     }
 
     public final class PickupCheckTask extends AsyncTask<Void, Void, String> {
-        public final String operation;
-        public final String shipmentCode;
+        public final String command;
+        public final String url;
         public final String apiKey;
 
-        public PickupCheckTask(String sid) {
-            operation = "checkRitiro";
-            shipmentCode = sid;
+        public PickupCheckTask(String url) {
+            command = "checkRitiro";
+            this.url = url;
             apiKey = "API_KEY_PLACEHOLDER";
         }
 
@@ -778,7 +776,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.sendCommand(operation, shipmentCode, apiKey);
+                    return ApiClient.sendCommand(command, url, apiKey);
                 }
             } catch (RuntimeException error) {
                 error.printStackTrace();
@@ -818,15 +816,15 @@ public final class ShipmentDetailFragment extends Fragment {
     public final class FilialeInfoTask extends AsyncTask<Void, Void, String> {
         public final String pickupType;
         public final String pickupValue;
-        public final String operation;
-        public final String branchCode;
+        public final String command;
+        public final String url;
         public final String apiKey;
 
-        public FilialeInfoTask(String type, String value, String code) {
+        public FilialeInfoTask(String type, String value, String url) {
             pickupType = type;
             pickupValue = value;
-            operation = "getFilialeInfo";
-            branchCode = code;
+            command = "getFilialeInfo";
+            this.url = url;
             apiKey = "API_KEY_PLACEHOLDER";
         }
 
@@ -834,7 +832,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.sendCommand(operation, branchCode, apiKey);
+                    return ApiClient.sendCommand(command, url, apiKey);
                 }
             } catch (RuntimeException error) {
                 error.printStackTrace();
@@ -859,8 +857,8 @@ public final class ShipmentDetailFragment extends Fragment {
                     jsonError.printStackTrace();
                 }
             }
-            // The session is cleared first, so a failed request opens no booking screen with the
-            // hours of an earlier branch.
+            // The pickup slots are cleared first, so a failed request opens no booking screen with
+            // the hours of an earlier branch.
             if (AppGlobals.pickupSlots != null) {
                 Fragment detailFragment = new PickupBookingFragment();
                 Bundle args = new Bundle();

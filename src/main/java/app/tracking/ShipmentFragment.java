@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,8 @@ import app.xml.JsonException;
 import app.xml.XmlNode;
 import app.xml.XmlParser;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 public final class ShipmentFragment extends androidx.fragment.app.Fragment {
     public View view;
@@ -113,7 +112,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         UpdateCheckCallback callback = new UpdateCheckCallback() {
             @Override
             public final void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
                 DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
             }
@@ -127,28 +126,28 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
                     if (envelope == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode body = envelope.getChild("soap:Body");
                     if (body == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode methodResp = body.getChild("ns2:brt_trackingbybrtcodeResponse");
                     if (methodResp == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode ret = methodResp.getChild("return");
                     if (ret == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
@@ -157,14 +156,14 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     // present.
                     int eventCount = ret.getInt("CONTATORE_EVENTI");
                     if (eventCount <= 0) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode bolla = ret.getChild("BOLLA");
                     if (bolla == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
@@ -185,22 +184,21 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     // request starts directly.
                     if (AppUtils.isSessionExpired()) {
                         new VersionCheckTask(AppUtils.generateRandomId(),
-                            new LookupCallback(ShipmentFragment.this, brtCode)).execute(new Void[0]);
+                            new LookupCallback(ShipmentFragment.this, brtCode)).execute();
                     } else {
                         // Appending "" turns the value into a String whatever its declared type.
                         // The third argument is the consignee summary built by describeShipment.
                         new BrtCodeTask(brtCode, AppGlobals.waybill.shippingData.id + "",
-                            ShipmentFragment.this.describeShipment()).execute(new Void[0]);
+                            ShipmentFragment.this.describeShipment()).execute();
                     }
                 } catch (JsonException | NullPointerException | IllegalStateException e) {
-                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
                     DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
                 }
             }
         };
         Context context = AppUtils.appContext;
-        new HashMap<>();
         ApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByCodeWsdlUrl);
     }
 
@@ -219,7 +217,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         UpdateCheckCallback callback = new UpdateCheckCallback() {
             @Override
             public final void onNoUpdateNeeded() {
-                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
                 DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
             }
@@ -233,28 +231,28 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     XmlNode root = XmlParser.parse(responseBody);
                     XmlNode envelope = root.getChild("soap:Envelope");
                     if (envelope == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode body = envelope.getChild("soap:Body");
                     if (body == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode methodResp = body.getChild("ns2:brt_trackingbybrtshipmentidResponse");
                     if (methodResp == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
                     }
                     XmlNode ret = methodResp.getChild("return");
                     if (ret == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
@@ -264,14 +262,14 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                         // previous year. The retry's own empty result matches this check and
                         // stops, so there are at most two lookups per search.
                         if (year.equals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1))) {
-                            ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                            ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                                 AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                             return;
                         }
                         // Nothing found for this year: retry with the previous year
                         new VersionCheckTask(AppUtils.generateRandomId(),
-                            new SearchCallback(ShipmentFragment.this)).execute(new Void[0]);
+                            new SearchCallback(ShipmentFragment.this)).execute();
                         // The retry queries the same number, also when the search came from
                         // another screen and the input field is empty.
                         ShipmentFragment.this.queryByShipmentId(
@@ -282,7 +280,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     }
                     XmlNode bolla = ret.getChild("BOLLA");
                     if (bolla == null) {
-                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                        ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                         ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                             AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.datierror));
                         return;
@@ -293,16 +291,15 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     // The pickup lookup key is the pickup URL plus "/N/" and the shipment number.
                     // BrtCodeTask builds the same key with "/B/" for BRT codes.
                     new CheckPickupTask("Numero Spedizione", shipmentId,
-                        AppGlobals.prenotaRitiroUrl + "/N/" + shipmentId).execute(new Void[0]);
+                        AppGlobals.prenotaRitiroUrl + "/N/" + shipmentId).execute();
                 } catch (JsonException | NullPointerException | IllegalStateException e) {
-                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                    ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     androidx.fragment.app.FragmentActivity activity = ShipmentFragment.this.getActivity();
                     DialogUtils.showError(AppUtils.appContext, com.gecod.bartolini.activity.R.string.datierror, activity, "");
                 }
             }
         };
         Context context = AppUtils.appContext;
-        new HashMap<>();
         ApiClient.enqueueRequest(callback, context, soapXml, AppGlobals.trackingByShipmentUrl);
     }
 
@@ -333,8 +330,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         adapter.setDropDownViewResource(com.gecod.bartolini.activity.R.layout.spinner_item);
 
         PreferenceStore store = AppUtils.appState;
-        FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-        String archiveData = store.preferences.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
+        String archiveData = store.preferences.getString(PreferenceStore.ARCHIVE_KEY, "");
         if (archiveData.equals("")) {
             // When the archive is empty, a translucent grey background marks it as having nothing
             // to open.
@@ -347,8 +343,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             @Override
             public final void onClick(View v) {
                 PreferenceStore store = AppUtils.appState;
-                FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-                String archiveData = store.preferences.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
+                String archiveData = store.preferences.getString(PreferenceStore.ARCHIVE_KEY, "");
                 // Preferences are read again on each click, because searches made after the view
                 // was built may have added records.
                 if (archiveData.equals("")) {
@@ -397,7 +392,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                             com.gecod.bartolini.activity.R.string.info_collo));
                 }
                 dialog.show(ShipmentFragment.this.getActivity().getFragmentManager(), "info");
-                dialog.setStyle(1,
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE,
                     com.gecod.bartolini.activity.R.style.genericRoundedDialog);
             }
         });
@@ -416,22 +411,21 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                     ShipmentFragment.this.brtCodeInput.setHint(AppUtils.appContext.getResources()
                         .getString(com.gecod.bartolini.activity.R.string.int_brt));
                     // The length limits per mode are 19 for BRT codes, 14 for shipment numbers,
-                    // and 20 for the customer parcel plus 7 for the sender parcel. Input type 2 is
-                    // numeric and type 1 is plain text.
+                    // and 20 for the customer parcel plus 7 for the sender parcel.
                     ShipmentFragment.limitInputLength(19, ShipmentFragment.this.brtCodeInput);
-                    ShipmentFragment.this.brtCodeInput.setInputType(2);
+                    ShipmentFragment.this.brtCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // Only mode 2 shows the sender parcel field. The alphabetic sender field stays
                     // hidden in every mode.
-                    ShipmentFragment.this.senderColloInput.setVisibility(8);
-                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(8);
+                    ShipmentFragment.this.senderColloInput.setVisibility(View.GONE);
+                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(View.GONE);
                 }
                 if (position == 1) {
                     ShipmentFragment.this.brtCodeInput.setHint(AppUtils.appContext.getResources()
                         .getString(com.gecod.bartolini.activity.R.string.hint_num_ship));
                     ShipmentFragment.limitInputLength(14, ShipmentFragment.this.brtCodeInput);
-                    ShipmentFragment.this.brtCodeInput.setInputType(2);
-                    ShipmentFragment.this.senderColloInput.setVisibility(8);
-                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(8);
+                    ShipmentFragment.this.brtCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    ShipmentFragment.this.senderColloInput.setVisibility(View.GONE);
+                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(View.GONE);
                 }
                 if (position == 2) {
                     ShipmentFragment.limitInputLength(20, ShipmentFragment.this.brtCodeInput);
@@ -440,10 +434,10 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                         .getString(com.gecod.bartolini.activity.R.string.hint_collo_cli));
                     ShipmentFragment.this.senderColloInput.setHint(AppUtils.appContext.getResources()
                         .getString(com.gecod.bartolini.activity.R.string.hint_collo_mitt));
-                    ShipmentFragment.this.brtCodeInput.setInputType(1);
-                    ShipmentFragment.this.senderColloInput.setInputType(1);
-                    ShipmentFragment.this.senderColloInput.setVisibility(0);
-                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(8);
+                    ShipmentFragment.this.brtCodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    ShipmentFragment.this.senderColloInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    ShipmentFragment.this.senderColloInput.setVisibility(View.VISIBLE);
+                    ShipmentFragment.this.senderColloAlphaInput.setVisibility(View.GONE);
                 }
             }
 
@@ -470,18 +464,18 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             // Codes of 19 or more characters go through the SOAP lookup. Exactly 14 characters
             // opens the web search in a browser, and any other length shows an input error.
             if (AppGlobals.trackingCodeInput.length() >= 19) {
-                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
                 AppUtils.appState.save(historyEntry);
                 queryByBrtCode(AppGlobals.trackingCodeInput, AppUtils.getLanguageCode());
                 logTrackingEvent("B", AppGlobals.trackingCodeInput);
             } else if (AppGlobals.trackingCodeInput.length() == 14) {
-                Intent searchIntent = new Intent("android.intent.action.VIEW",
+                Intent searchIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                         AppUtils.getLanguageCode().toLowerCase(),
                         AppGlobals.trackingCodeInput)));
                 startActivity(searchIntent);
             } else {
-                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(8);
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 ToastUtils.show(getActivity(), "",
                     AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.err_brt_input));
@@ -498,13 +492,13 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             // search, and 12, 13 or 15 or more query the service for the current year.
             if (AppGlobals.trackingCodeInput.length() >= 12) {
                 if (AppGlobals.trackingCodeInput.length() == 14) {
-                    Intent searchIntent = new Intent("android.intent.action.VIEW",
+                    Intent searchIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                             AppUtils.getLanguageCode().toLowerCase(),
                             AppGlobals.trackingCodeInput)));
                     startActivity(searchIntent);
                 } else {
-                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(0);
+                    ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
                     // Shipment-number records carry a fourth field with the year searched, for
                     // example "05.03.<year>|1|<number>|<year>;".
                     String historyEntry = "" + archiveData + formatToday() + "1|"
@@ -516,7 +510,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                         AppUtils.getLanguageCode());
                 }
             } else {
-                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(8);
+                ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 ToastUtils.show(getActivity(), "",
                     AppUtils.appContext.getResources().getString(
                         com.gecod.bartolini.activity.R.string.err_num_input));
@@ -554,7 +548,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                 String sessionId = AppUtils.generateRandomId();
                 ShipmentFragment.this.sendUsageLog(type, code, token, sessionId);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     public final void sendUsageLog(String operation, String code, String token, String sessionId) {
@@ -568,24 +562,24 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         uriBuilder.appendQueryParameter("OS", "Android");
         uriBuilder.appendQueryParameter("Device", Build.MODEL);
         uriBuilder.appendQueryParameter("V", AppUtils.getAppVersion());
-        new SendEventTask(uriBuilder.build().toString()).execute(new Void[0]);
+        new SendEventTask(uriBuilder.build().toString()).execute();
     }
 
     public final class BrtCodeTask extends AsyncTask<Void, Void, String> {
         public final String brtCode;
         public final String shipmentId;
-        public final String sessionId;
+        public final String address;
 
         /**
          * The constructor runs on the calling thread, so the spinner appears before the request
          * starts.
          */
-        public BrtCodeTask(String brtCode, String shipmentId, String sessionId) {
+        public BrtCodeTask(String brtCode, String shipmentId, String address) {
             this.brtCode = brtCode;
             this.shipmentId = shipmentId;
-            this.sessionId = sessionId;
+            this.address = address;
             ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout()
-                .setVisibility(0);
+                .setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -594,7 +588,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                 // Returns null when offline or when the call throws. onPostExecute then gets null.
                 if (AppUtils.isNetworkAvailable()) {
                     return ApiClient.postInflightOptions(
-                        brtCode, AppUtils.getLanguageCode(), shipmentId, sessionId);
+                        brtCode, AppUtils.getLanguageCode(), shipmentId, address);
                 }
             } catch (RuntimeException e) {
             }
@@ -608,15 +602,15 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             // the failure hides the spinner and is reported.
             AppGlobals.inflightOptions = null;
             try {
-                XmlNode consignee = new XmlNode(result);
-                AppGlobals.inflightOptions = new ShipmentInfo(consignee);
+                XmlNode reply = new XmlNode(result);
+                AppGlobals.inflightOptions = new ShipmentInfo(reply);
                 // Only the BRT-code path reaches this point. Its pickup key uses "/B/", and the
                 // number path uses "/N/".
                 String key = AppGlobals.prenotaRitiroUrl + "/B/" + brtCode;
-                new CheckPickupTask("BRTcode", brtCode, key).execute(new Void[0]);
+                new CheckPickupTask("BRTcode", brtCode, key).execute();
             } catch (JsonException e) {
                 e.printStackTrace();
-                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+                ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 ToastUtils.show(ShipmentFragment.this.getActivity(), "",
                     AppUtils.appContext.getResources().getString(com.gecod.bartolini.activity.R.string.connection));
             }
@@ -627,15 +621,15 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         public boolean bookingFound;
         public final String trackingType;
         public final String trackingValue;
-        public final String action;
-        public final String code;
+        public final String command;
+        public final String url;
         public final String apiKey;
 
-        public CheckPickupTask(String type, String value, String endpoint) {
+        public CheckPickupTask(String type, String value, String url) {
             this.trackingType = type;
             this.trackingValue = value;
-            this.action = "checkRitiro";
-            this.code = endpoint;
+            this.command = "checkRitiro";
+            this.url = url;
             this.apiKey = "YOUR_API_KEY";
         }
 
@@ -643,7 +637,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         public final String doInBackground(Void... voids) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.sendCommand(action, code, apiKey);
+                    return ApiClient.sendCommand(command, url, apiKey);
                 }
             } catch (RuntimeException e) {
             }
@@ -659,15 +653,15 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
 
             // A null or empty reply is treated as "no booking" and navigation still goes ahead.
             if (result != null && !result.equals("")) {
-                XmlNode consignee = null;
+                XmlNode reply = null;
                 try {
-                    consignee = new XmlNode(result);
+                    reply = new XmlNode(result);
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
                 BookingResponse response = null;
-                if (consignee != null) {
-                    response = new BookingResponse(consignee);
+                if (reply != null) {
+                    response = new BookingResponse(reply);
                 }
 
                 // A pickup is only reported when its booking date is still in the future
@@ -685,7 +679,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
             }
 
             ((BRT_Activity_Main) ShipmentFragment.this.getActivity())
-                .getSpinnerLayout().setVisibility(8);
+                .getSpinnerLayout().setVisibility(View.GONE);
             // The detail screen always opens, whether or not a booking was found or the pickup
             // request failed. The "prenotazione" flag tells it which case applies.
             androidx.fragment.app.Fragment fragment = new ShipmentDetailFragment();
@@ -706,18 +700,18 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
     }
 
     public final class SendEventTask extends AsyncTask<Void, Void, String> {
-        public final String url;
+        public final String query;
 
-        public SendEventTask(String rawUrl) {
+        public SendEventTask(String rawQuery) {
             // Removing the leading "?" turns "?OP=..&CD=.." into a form body "OP=..&CD=..".
-            url = rawUrl.replace("?", "");
+            query = rawQuery.replace("?", "");
         }
 
         @Override
         public final String doInBackground(Void... voids) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.postRequest(url, AppGlobals.logUrl);
+                    return ApiClient.postRequest(query, AppGlobals.logUrl);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

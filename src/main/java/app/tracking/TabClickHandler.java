@@ -46,36 +46,36 @@ public final class TabClickHandler implements View.OnClickListener {
                         new TimeDismissListener(pudoEdit, dialog);
                 return;
             case 1:
-                ServicesFragment sif = (ServicesFragment) fragment;
-                AppUtils.setCurrentScreen(sif.getActivity(), "servizi_logistica", "servizi");
-                ((BRT_Activity_Main) sif.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                sif.text3.setTextColor(sif.getResources().getColor(R.color.cl_bianco));
-                sif.text1.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
-                sif.text2.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
-                sif.text3.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                sif.text1.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
-                sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                ServicesFragment servicesFragment = (ServicesFragment) fragment;
+                AppUtils.setCurrentScreen(servicesFragment.getActivity(), "servizi_logistica", "servizi");
+                ((BRT_Activity_Main) servicesFragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                servicesFragment.text3.setTextColor(servicesFragment.getResources().getColor(R.color.cl_bianco));
+                servicesFragment.text1.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text2.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text3.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                servicesFragment.text1.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                servicesFragment.text2.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // pageHtml index 2 holds the logistics page; a missing entry or a null value
                     // loads an empty page.
-                    sif.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
-                            + (String) AppGlobals.pageHtml.get(2)
+                    servicesFragment.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                            + AppGlobals.pageHtml.get(2)
                             + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
-                    sif.webView.loadDataWithBaseURL(null, "",
+                    servicesFragment.webView.loadDataWithBaseURL(null, "",
                             "text/html", "utf-8", null);
                 }
                 return;
             default:
                 // The tag chooses which fragment type is expected, so passing the wrong fragment
                 // for a tag throws a ClassCastException.
-                PickupBookingFragment booking = (PickupBookingFragment) fragment;
-                ShipmentFragment xfrag = new ShipmentFragment();
-                androidx.fragment.app.FragmentManager fManager = booking.getActivity().getSupportFragmentManager();
+                PickupBookingFragment bookingFragment = (PickupBookingFragment) fragment;
+                ShipmentFragment shipmentFragment = new ShipmentFragment();
+                androidx.fragment.app.FragmentManager fManager = bookingFragment.getActivity().getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction ft = fManager.beginTransaction();
                 // The new ShipmentFragment replaces the content frame, and the transaction is
                 // committed only after it has been configured.
-                ft.replace(R.id.frameContent, xfrag);
+                ft.replace(R.id.frameContent, shipmentFragment);
                 ft.addToBackStack(null);
                 ft.commit();
                 return;

@@ -87,17 +87,16 @@ public final class TrackingCallback implements UpdateCheckCallback {
             if (AppGlobals.waybill == null
                 || AppGlobals.waybill.shippingData == null) return;
             // With a live session the shipment details are fetched directly; otherwise a
-            // version check runs first and FallbackCallback continues the lookup.
+            // version check runs first and ArchiveLookupCallback continues the lookup.
             final boolean sessionExpired = AppUtils.isSessionExpired();
-            final String code = trackingCode;
             if (!sessionExpired) {
                 fragment.new BrtCodeTask(
-                    code, "" + AppGlobals.waybill.shippingData.id,
+                    trackingCode, "" + AppGlobals.waybill.shippingData.id,
                     fragment.describeShipment()).execute();
                 return;
             }
             new VersionCheckTask(AppUtils.generateRandomId(),
-                                 new FallbackCallback(fragment, code)).execute();
+                                 new ArchiveLookupCallback(fragment, trackingCode)).execute();
         } catch (final JsonException | IllegalStateException | NullPointerException e) {
             // Parse failures and missing fields are reported as a connection problem, not a data
             // error.

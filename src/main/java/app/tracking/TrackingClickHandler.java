@@ -9,18 +9,16 @@ import android.view.View;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.brt.AppGlobals;
 import app.brt.AppUtils;
 import app.brt.ApiClient;
+import app.brt.PreferenceStore;
 import app.dialog.DialogUtils;
 import app.model.GeoAddress;
 import app.model.Destination;
-import app.model.PudoLocation;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Click listener for a simple one-shot action inside the tracking screens:
@@ -42,131 +40,130 @@ public final class TrackingClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (tag) {
             case 0:
-                PudoEditFragment pe = (PudoEditFragment) fragment;
-                GeoAddress s = (GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location;
-                Intent i;
+                PudoEditFragment editFragment = (PudoEditFragment) fragment;
+                GeoAddress destination = (GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location;
+                Intent intent;
                 // With known coordinates the route starts from the delivery address
-                if (s.latitude != 0.0 && s.longitude != 0.0) {
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse(("http://maps.google.com/maps?saddr="
+                if (destination.latitude != 0.0 && destination.longitude != 0.0) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(("http://maps.google.com/maps?saddr="
                             + ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address
                             + "&daddr="
-                            + ((PudoLocation) AppGlobals.pendingChange.selectedPudo).address)));
+                            + AppGlobals.pendingChange.selectedPudo.address)));
                 } else {
-                    i = new Intent(Intent.ACTION_VIEW,
+                    intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(("http://maps.google.com/maps?daddr="
-                                    + ((PudoLocation) AppGlobals.pendingChange.selectedPudo).address)));
+                                    + AppGlobals.pendingChange.selectedPudo.address)));
                 }
-                pe.startActivity(i);
+                editFragment.startActivity(intent);
                 return;
 
             case 1:
-                ServicesFragment sif = (ServicesFragment) fragment;
-                AppUtils.setCurrentScreen(sif.getActivity(), "servizi_italia", "servizi");
-                ((BRT_Activity_Main) sif.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                sif.text1.setTextColor(sif.getResources().getColor(R.color.cl_bianco));
-                sif.text2.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
-                sif.text3.setTextColor(sif.getResources().getColor(R.color.cl_rosso));
-                sif.text1.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
-                sif.text2.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
-                sif.text3.setBackground(sif.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                ServicesFragment servicesFragment = (ServicesFragment) fragment;
+                AppUtils.setCurrentScreen(servicesFragment.getActivity(), "servizi_italia", "servizi");
+                ((BRT_Activity_Main) servicesFragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                servicesFragment.text1.setTextColor(servicesFragment.getResources().getColor(R.color.cl_bianco));
+                servicesFragment.text2.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text3.setTextColor(servicesFragment.getResources().getColor(R.color.cl_rosso));
+                servicesFragment.text1.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_rosso_account));
+                servicesFragment.text2.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
+                servicesFragment.text3.setBackground(servicesFragment.getResources().getDrawable(R.drawable.bg_button_radius_grey_account));
                 try {
                     // pageHtml index 0 holds the Italy services page; a missing entry or a null
                     // value loads an empty page instead of crashing.
-                    sif.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
-                            + (String) AppGlobals.pageHtml.get(0)
+                    servicesFragment.webView.loadDataWithBaseURL(null, AppGlobals.pages.htmlHeader
+                            + AppGlobals.pageHtml.get(0)
                             + AppGlobals.pages.htmlFooter, "text/html", "utf-8", null);
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
-                    sif.webView.loadDataWithBaseURL(null, "",
+                    servicesFragment.webView.loadDataWithBaseURL(null, "",
                             "text/html", "utf-8", null);
                 }
                 return;
 
             default: // tracking search
-                ShipmentFragment tf = (ShipmentFragment) fragment;
-                if (!tf.brtCodeInput.getText().toString().isEmpty()) {
-                    ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
-                    FirebaseAnalytics analytics = AppGlobals.firebaseAnalytics;
-                    String loadCache = AppUtils.appState.preferences.getString("Bartolini_ARCHIVIO_PREF_MANAGER", "");
+                ShipmentFragment shipmentFragment = (ShipmentFragment) fragment;
+                if (!shipmentFragment.brtCodeInput.getText().toString().isEmpty()) {
+                    ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
+                    String archive = AppUtils.appState.preferences.getString(PreferenceStore.ARCHIVE_KEY, "");
                     // The searchMode checks are separate ifs rather than else-ifs, so only one
                     // runs because searchMode holds a single value at a time.
-                    if (tf.searchMode == 0) {
+                    if (shipmentFragment.searchMode == 0) {
                         AppUtils.logSearch("BRTCODE");
-                        tf.logTrackingEvent(
-                                "B", tf.brtCodeInput.getText().toString());
+                        shipmentFragment.logTrackingEvent(
+                                "B", shipmentFragment.brtCodeInput.getText().toString());
                         // Only 19 or 14 characters are accepted: 19 queries inside the app, 14
                         // opens the web search in a browser instead.
-                        if (tf.brtCodeInput.length() == 19 || tf.brtCodeInput.length() == 14) {
+                        if (shipmentFragment.brtCodeInput.length() == 19 || shipmentFragment.brtCodeInput.length() == 14) {
                             // Each archive entry is appended as date, mode, "|", code and ";", so
                             // the stored string grows by one record per accepted search.
-                            loadCache = loadCache + ShipmentFragment.formatToday()
-                                    + tf.searchMode + "|"
-                                    + tf.brtCodeInput.getText().toString() + ";";
-                            AppUtils.appState.save(loadCache);
-                            if (tf.brtCodeInput.length() == 19) {
-                                tf.queryByBrtCode(tf.brtCodeInput.getText().toString(),
+                            archive = archive + ShipmentFragment.formatToday()
+                                    + shipmentFragment.searchMode + "|"
+                                    + shipmentFragment.brtCodeInput.getText().toString() + ";";
+                            AppUtils.appState.save(archive);
+                            if (shipmentFragment.brtCodeInput.length() == 19) {
+                                shipmentFragment.queryByBrtCode(shipmentFragment.brtCodeInput.getText().toString(),
                                         AppUtils.getLanguageCode());
                             } else {
-                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                                tf.startActivity(new Intent(Intent.ACTION_VIEW,
+                                ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                shipmentFragment.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                                                 AppUtils.getLanguageCode().toLowerCase(),
-                                                tf.brtCodeInput.getText().toString()))));
+                                                shipmentFragment.brtCodeInput.getText().toString()))));
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_brt_input,
-                                    tf.getActivity(), "");
+                                    shipmentFragment.getActivity(), "");
                         }
                     }
-                    if (tf.searchMode == 1) {
+                    if (shipmentFragment.searchMode == 1) {
                         AppUtils.logSearch("Numero di spedizione");
                         // Codes of 14 or more characters skip the length check and go straight to
                         // the web search.
-                        if (tf.brtCodeInput.length() < 14) {
-                            if (tf.brtCodeInput.length() == 12) {
+                        if (shipmentFragment.brtCodeInput.length() < 14) {
+                            if (shipmentFragment.brtCodeInput.length() == 12) {
                                 // The shipment number is paired with the current calendar year,
                                 // which is also the year sent to queryByShipmentId.
-                                loadCache = loadCache + ShipmentFragment.formatToday()
-                                        + tf.searchMode + "|"
-                                        + tf.brtCodeInput.getText().toString() + "|"
+                                archive = archive + ShipmentFragment.formatToday()
+                                        + shipmentFragment.searchMode + "|"
+                                        + shipmentFragment.brtCodeInput.getText().toString() + "|"
                                         + Calendar.getInstance().get(Calendar.YEAR) + ";";
-                                AppUtils.appState.save(loadCache);
-                                tf.queryByShipmentId(tf.brtCodeInput.getText().toString(),
+                                AppUtils.appState.save(archive);
+                                shipmentFragment.queryByShipmentId(shipmentFragment.brtCodeInput.getText().toString(),
                                         Calendar.getInstance().get(Calendar.YEAR) + "", AppUtils.getLanguageCode());
-                                tf.logTrackingEvent("N", tf.brtCodeInput.getText().toString());
+                                shipmentFragment.logTrackingEvent("N", shipmentFragment.brtCodeInput.getText().toString());
                             } else {
-                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                 DialogUtils.showError(AppUtils.appContext,
                                         R.string.err_num_input,
-                                        tf.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
+                                        shipmentFragment.getActivity(), AppUtils.appContext.getResources().getString(R.string.num_sped));
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                            loadCache = loadCache + ShipmentFragment.formatToday()
-                                    + tf.searchMode + "|" +
-                                    tf.brtCodeInput.getText().toString() + "|"
+                            ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            archive = archive + ShipmentFragment.formatToday()
+                                    + shipmentFragment.searchMode + "|" +
+                                    shipmentFragment.brtCodeInput.getText().toString() + "|"
                                     + Calendar.getInstance().get(Calendar.YEAR) + ";";
-                            AppUtils.appState.save(loadCache);
-                            tf.startActivity(new Intent(Intent.ACTION_VIEW,
+                            AppUtils.appState.save(archive);
+                            shipmentFragment.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(String.format(AppGlobals.parcelSearchUrl,
                                             AppUtils.getLanguageCode().toLowerCase(),
-                                            tf.brtCodeInput.getText().toString()))));
+                                            shipmentFragment.brtCodeInput.getText().toString()))));
                         }
                     }
-                    if (tf.searchMode == 2) {
+                    if (shipmentFragment.searchMode == 2) {
                         // In this mode the seven-character check applies to the second input,
                         // which is sent as CLIENTE_ID, while the first input is sent as COLLO_ID.
-                        if (tf.senderColloInput.getText().toString().length() == 7) {
+                        if (shipmentFragment.senderColloInput.getText().toString().length() == 7) {
                             AppUtils.logSearch("ID Collo cliente");
 
-                            loadCache = loadCache + ShipmentFragment.formatToday()
-                                    + tf.searchMode + "|" +
-                                    tf.brtCodeInput.getText().toString() + "|"
-                                    + tf.senderColloInput.getText().toString() + ";";
-                            AppUtils.appState.save(loadCache);
+                            archive = archive + ShipmentFragment.formatToday()
+                                    + shipmentFragment.searchMode + "|" +
+                                    shipmentFragment.brtCodeInput.getText().toString() + "|"
+                                    + shipmentFragment.senderColloInput.getText().toString() + ";";
+                            AppUtils.appState.save(archive);
 
-                            String clientCode = "" + tf.senderColloInput.getText().toString();
+                            String clientCode = "" + shipmentFragment.senderColloInput.getText().toString();
                             // User input is HTML-encoded before it is placed in the SOAP body, so
                             // characters such as < or & cannot break the XML.
                             String xmlRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" +
@@ -175,7 +172,7 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                     "    <ns1:getidspedizionebyidcollo>\r\n" +
                                     "      <arg0>\r\n" +
                                     "        <CLIENTE_ID>" + TextUtils.htmlEncode(clientCode) + "</CLIENTE_ID>\r\n" +
-                                    "        <COLLO_ID>" + TextUtils.htmlEncode(tf.brtCodeInput.getText().toString()) + "</COLLO_ID>\r\n" +
+                                    "        <COLLO_ID>" + TextUtils.htmlEncode(shipmentFragment.brtCodeInput.getText().toString()) + "</COLLO_ID>\r\n" +
                                     "      </arg0>\r\n" +
                                     "    </ns1:getidspedizionebyidcollo>\r\n" +
                                     "  </SOAP-ENV:Body>\r\n" +
@@ -183,37 +180,36 @@ public final class TrackingClickHandler implements View.OnClickListener {
 
                             // ShipmentIdCallback reads the shipment id and year from the response
                             // and then runs the normal shipment query.
-                            ShipmentIdCallback realCallback = new ShipmentIdCallback(tf);
-                            Context activity = AppUtils.appContext;
-                            new HashMap<>();
+                            ShipmentIdCallback realCallback = new ShipmentIdCallback(shipmentFragment);
+                            Context context = AppUtils.appContext;
                             ApiClient.enqueueRequest(realCallback,
-                                    activity, xmlRequest,
+                                    context, xmlRequest,
                                     AppGlobals.idSpedizioneByColloUrl);
                         } else {
-                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_idcollo_input,
-                                    tf.getActivity(), "");
+                                    shipmentFragment.getActivity(), "");
                         }
                     }
-                    if (tf.searchMode == 3) {
+                    if (shipmentFragment.searchMode == 3) {
                         AppUtils.logSearch("Riferimento mittente");
                         // Here the first input must have seven characters and is sent as
                         // CLIENTE_ID; the second input holds the sender reference.
-                        if (tf.brtCodeInput.getText().toString().length() == 7) {
+                        if (shipmentFragment.brtCodeInput.getText().toString().length() == 7) {
                             // With an empty reference nothing is sent; the spinner is hidden and
                             // the error shown.
-                            if (!tf.senderColloInput.getText().toString().isEmpty()) {
+                            if (!shipmentFragment.senderColloInput.getText().toString().isEmpty()) {
                                 // Reference entries end with an extra "|0" field, unlike the other
                                 // modes.
-                                loadCache = loadCache + ShipmentFragment.formatToday()
-                                        + tf.searchMode + "|" +
-                                        tf.brtCodeInput.getText().toString() + "|"
-                                        + tf.senderColloInput.getText().toString() + "|0;";
-                                AppUtils.appState.save(loadCache);
+                                archive = archive + ShipmentFragment.formatToday()
+                                        + shipmentFragment.searchMode + "|" +
+                                        shipmentFragment.brtCodeInput.getText().toString() + "|"
+                                        + shipmentFragment.senderColloInput.getText().toString() + "|0;";
+                                AppUtils.appState.save(archive);
 
-                                String clientCode = tf.brtCodeInput.getText().toString();
-                                String refCode = "" + tf.senderColloInput.getText().toString();
+                                String clientCode = shipmentFragment.brtCodeInput.getText().toString();
+                                String refCode = "" + shipmentFragment.senderColloInput.getText().toString();
                                 String langCode = AppUtils.getLanguageCode();
 
                                 String xmlRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" +
@@ -229,32 +225,31 @@ public final class TrackingClickHandler implements View.OnClickListener {
                                         "  </SOAP-ENV:Body>\r\n" +
                                         "</SOAP-ENV:Envelope>\r\n";
 
-                                ReferenceCallback realCallback = new ReferenceCallback(tf,
+                                ReferenceCallback realCallback = new ReferenceCallback(shipmentFragment,
                                         clientCode, refCode);
-                                Context activity = AppUtils.appContext;
-                                new HashMap<>();
+                                Context context = AppUtils.appContext;
                                 ApiClient.enqueueRequest(realCallback,
-                                        activity, xmlRequest, AppGlobals.vasTrackingUrl);
+                                        context, xmlRequest, AppGlobals.vasTrackingUrl);
                             } else {
-                                ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                                ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                                 DialogUtils.showError(AppUtils.appContext,
                                         R.string.err_rif_input,
-                                        tf.getActivity(), "");
+                                        shipmentFragment.getActivity(), "");
                             }
                         } else {
-                            ((BRT_Activity_Main) tf.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                            ((BRT_Activity_Main) shipmentFragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                             DialogUtils.showError(AppUtils.appContext,
                                     R.string.err_idcollo_input,
-                                    tf.getActivity(), "");
+                                    shipmentFragment.getActivity(), "");
                         }
                     }
                     // An empty archive gets the translucent grey background and a non-empty one
                     // gets white; the check runs after any entry added above.
-                    if (loadCache.equals("")) {
-                        tf.archiveLayout.setBackgroundColor(
+                    if (archive.equals("")) {
+                        shipmentFragment.archiveLayout.setBackgroundColor(
                                 Color.parseColor("#92F8F8F8"));
                     } else {
-                        tf.archiveLayout.setBackgroundColor(
+                        shipmentFragment.archiveLayout.setBackgroundColor(
                                 Color.parseColor("#FFFFFF"));
                     }
                 }

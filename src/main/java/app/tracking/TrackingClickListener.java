@@ -14,7 +14,6 @@ import app.brt.AppGlobals;
 import app.brt.AppUtils;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Action 0 starts tracking for the owner's shipment; any other action opens the privacy page.
@@ -35,8 +34,6 @@ public final class TrackingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        ShipmentDetailFragment owner = this.owner;
         switch (action) {
             case 0: {
                 ((BRT_Activity_Main) owner.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
@@ -58,8 +55,6 @@ public final class TrackingClickListener implements View.OnClickListener {
                             "</SOAP-ENV:Envelope>\r\n";
 
                     TrackingResponseHandler callback = new TrackingResponseHandler(owner, brtCode);
-                    // The new map is discarded and has no effect.
-                    new HashMap<>();
                     ApiClient.enqueueRequest(callback, AppUtils.appContext, soapRequest, AppGlobals.trackingByCodeWsdlUrl);
                     // Besides the SOAP lookup, the code is sent as operation "B" and to the pickup
                     // URL; the response handler hides the spinner.
@@ -88,7 +83,6 @@ public final class TrackingClickListener implements View.OnClickListener {
                                     "  </SOAP-ENV:Body>\r\n" +
                                     "</SOAP-ENV:Envelope>\r\n";
                     VasResponseHandler callback = new VasResponseHandler(owner, mitt, riferimento);
-                    new HashMap<>();
                     ApiClient.enqueueRequest(callback, AppUtils.appContext, soapRequest, AppGlobals.vasTrackingUrl);
                     return;
                 } else {

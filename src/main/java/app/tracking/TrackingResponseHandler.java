@@ -29,9 +29,8 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
 
     @Override
     public final void onVersionJsonReceived(String json) {
-        ShipmentDetailFragment fr = this.fragment;
         // A reply that comes after the user left the screen is dropped.
-        if (fr.getActivity() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
         // Cleared first so any early return leaves no waybill from an earlier lookup.
@@ -44,25 +43,25 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
             // with no message to the user.
             XmlNode envelope = root.getChild("soap:Envelope");
             if (envelope == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode body = envelope.getChild("soap:Body");
             if (body == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode response = body.getChild("ns2:brt_trackingbybrtcodeResponse");
             if (response == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode returnNode = response.getChild("return");
             if (returnNode == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
@@ -70,39 +69,39 @@ public final class TrackingResponseHandler implements UpdateCheckCallback {
 
             // Zero or negative events means no data and shows the empty-data toast.
             if (eventCount <= 0) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                ToastUtils.show(fr.getActivity(), "",
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ToastUtils.show(fragment.getActivity(), "",
                         AppUtils.appContext.getResources().getString(R.string.dati_empty));
             } else {
                 XmlNode waybillNode = returnNode.getChild("BOLLA");
                 // With events but no BOLLA node the spinner is hidden and the data error shown.
                 if (waybillNode == null) {
-                    ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
-                    ToastUtils.show(fr.getActivity(), "",
+                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ToastUtils.show(fragment.getActivity(), "",
                             AppUtils.appContext.getResources().getString(R.string.datierror));
                 } else {
-                    ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                    ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                     AppGlobals.waybill = new Waybill(returnNode);
-                    fr.refreshDetails();
+                    fragment.refreshDetails();
 
                     if (AppGlobals.waybill != null && AppGlobals.waybill.shippingData != null) {
                         // An expired session sends tracking only after the version check succeeds
                         // via RetryCallback; a live one sends it at once.
                         if (AppUtils.isSessionExpired()) {
-                            new VersionCheckTask(AppUtils.generateRandomId(), new RetryCallback(fr))
+                            new VersionCheckTask(AppUtils.generateRandomId(), new RetryCallback(fragment))
                                     .execute();
                         } else {
-                            fr.new LoadDetailTask(fr.shipmentValue,
+                            fragment.new LoadDetailTask(fragment.shipmentValue,
                                     AppGlobals.waybill.shippingData.id + "",
-                                    fr.buildShipmentLabel()).execute();
+                                    fragment.buildShipmentLabel()).execute();
                         }
                     }
                 }
             }
         } catch (JsonException | IllegalStateException | NullPointerException e) {
-            ToastUtils.show(fr.getActivity(), "",
+            ToastUtils.show(fragment.getActivity(), "",
                     AppUtils.appContext.getResources().getString(R.string.connection));
-            ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 

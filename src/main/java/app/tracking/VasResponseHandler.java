@@ -20,13 +20,12 @@ import app.toast.ToastUtils;
  */
 public final class VasResponseHandler implements UpdateCheckCallback {
     public final ShipmentDetailFragment fragment;
-    public VasResponseHandler(ShipmentDetailFragment f, String mitt, String riferimento) {
-        this.fragment = f;
+    public VasResponseHandler(ShipmentDetailFragment fragment, String mitt, String riferimento) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onVersionJsonReceived(String json) {
-        ShipmentDetailFragment fr = this.fragment;
         // Reset so an earlier waybill never survives a failed or empty reply.
         AppGlobals.waybill = null;
 
@@ -35,46 +34,46 @@ public final class VasResponseHandler implements UpdateCheckCallback {
 
             XmlNode envelope = root.getChild("soap:Envelope");
             if (envelope == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode body = envelope.getChild("soap:Body");
             if (body == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode response = body.getChild("ns2:brt_vas_trackingbyreferenceResponse");
             if (response == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             XmlNode returnNode = response.getChild("return");
             if (returnNode == null) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
                 return;
             }
 
             int eventCount = returnNode.getInt("CONTATORE_EVENTI");
 
             if (eventCount <= 0) {
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
             } else {
                 XmlNode waybillNode = returnNode.getChild("BOLLA");
 
-                ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+                ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
 
                 if (waybillNode != null) {
                     AppGlobals.waybill = new Waybill(returnNode);
-                    fr.refreshDetails();
+                    fragment.refreshDetails();
                 }
             }
         } catch (JsonException | NullPointerException | IllegalStateException e) {
-            ToastUtils.show(fr.getActivity(), "",
+            ToastUtils.show(fragment.getActivity(), "",
                     AppUtils.appContext.getResources().getString(R.string.connection));
-            ((BRT_Activity_Main) fr.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 

@@ -35,8 +35,8 @@ public final class WebPageFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedStateInstanceState) {
-        // Only inflates and reads the argument; WebView setup waits for l so the view exists
-        // before settings are applied.
+        // Only inflates and reads the argument; WebView setup waits for onActivityCreated so the
+        // view exists before settings are applied.
         rootView = AppUtils.inflater.inflate(R.layout.web_fragment, container, false);
         webView = rootView.findViewById(R.id.web);
         url = getArguments().getString("url");

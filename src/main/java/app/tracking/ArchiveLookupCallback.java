@@ -10,11 +10,11 @@ import com.gecod.bartolini.activity.R;
  * Continues a tracking lookup after the version check, reusing the waybill stored by
  * TrackingCallback.
  */
-public final class FallbackCallback implements UpdateCheckCallback {
+public final class ArchiveLookupCallback implements UpdateCheckCallback {
     public final String trackingCode;
     public final ArchiveFragment fragment;
 
-    public FallbackCallback(ArchiveFragment fragment, String trackingCode) {
+    public ArchiveLookupCallback(ArchiveFragment fragment, String trackingCode) {
         this.fragment = fragment;
         this.trackingCode = trackingCode;
     }

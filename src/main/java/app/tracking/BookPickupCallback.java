@@ -3,11 +3,11 @@ package app.tracking;
 import app.brt.AppGlobals;
 import app.dialog.ConfirmDialog;
 
-public final class DownloadDialogCallback implements ConfirmDialog.ConfirmListener {
+public final class BookPickupCallback implements ConfirmDialog.ConfirmListener {
 
     public final PudoEditFragment fragment;
 
-    public DownloadDialogCallback(final PudoEditFragment fragment) {
+    public BookPickupCallback(final PudoEditFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import app.net.UpdateCheckCallback;
 /**
  * Callback that sends the confirm request built from the fragment's query once the check succeeds.
  */
-public final class MapLinkCallback implements UpdateCheckCallback {
+public final class ConfirmRequestCallback implements UpdateCheckCallback {
 
     public final PudoEditFragment fragment;
 
-    public MapLinkCallback(final PudoEditFragment fragment) {
+    public ConfirmRequestCallback(final PudoEditFragment fragment) {
         this.fragment = fragment;
     }
 
