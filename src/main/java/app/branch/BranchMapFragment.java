@@ -42,8 +42,6 @@ public final class BranchMapFragment extends Fragment implements LocationListene
     public final ArrayList<MarkerOptions> branchMarkers = new ArrayList<>();
 
     public BranchMapFragment() {
-        // The new list is not kept.
-        new ArrayList<>();
         this.branches = new ArrayList<>();
     }
 

@@ -18,13 +18,13 @@ import app.dialog.ConfirmDialog.ConfirmDialogBuilder;
  */
 public final class CancelBookingClickListener implements View.OnClickListener {
     public final PickupBookingFragment fragment;
-    public final String bookingId;
-    public final String bookingTime;
+    public final String type;
+    public final String code;
 
-    public CancelBookingClickListener(PickupBookingFragment fragment, String bookingId, String bookingTime) {
+    public CancelBookingClickListener(PickupBookingFragment fragment, String type, String code) {
         this.fragment = fragment;
-        this.bookingId = bookingId;
-        this.bookingTime = bookingTime;
+        this.type = type;
+        this.code = code;
     }
 
     @Override
@@ -52,19 +52,19 @@ public final class CancelBookingClickListener implements View.OnClickListener {
             builder.positiveText = fragment.getActivity().getResources().getString(R.string.procedi);
             builder.negativeText = fragment.getActivity().getResources().getString(R.string.annulla);
             builder.setButtonColor(context.getResources().getColor(R.color.cl_rosso));
-            // The id and time are passed through so the positive button cancels the booking this
+            // The type and code are passed through so the positive button cancels the booking this
             // listener was built with.
-            builder.onPositive = new CancelConfirmListener(this.fragment, this.bookingId, this.bookingTime);
+            builder.onPositive = new CancelConfirmListener(this.fragment, this.type, this.code);
             builder.show();
         }
         else { // Show the shipment page
-            ShipmentFragment fragment_ = new ShipmentFragment();
+            ShipmentFragment shipmentFragment = new ShipmentFragment();
 
             // Uses the activity's fragment manager to replace the main content frame with the
             // shipment page.
             FragmentManager fragmentManager = this.fragment.getActivity().getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.frameContent, fragment_);
+            transaction.replace(R.id.frameContent, shipmentFragment);
             // Adds the transaction to the back stack, so back returns to the previous screen.
             transaction.addToBackStack(null);
             transaction.commit();

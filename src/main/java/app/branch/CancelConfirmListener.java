@@ -1,5 +1,7 @@
 package app.branch;
 
+import android.view.View;
+
 import app.brt.AppGlobals;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
 import app.dialog.ConfirmDialog;
@@ -18,15 +20,13 @@ public final class CancelConfirmListener implements ConfirmDialog.ConfirmListene
    {
       dialog.dismiss();
 
-      PickupBookingFragment frag = fragment;
-      ((BRT_Activity_Main)frag.getActivity()).getSpinnerLayout().setVisibility(0);
-      PickupBookingFragment innerFrag = CancelConfirmListener.this.fragment;
+      ((BRT_Activity_Main)fragment.getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
       // Assumes AppGlobals.booking and its inner booking are still set; the cancel button is only labelled for
       // cancellation when both exist.
-      innerFrag.new CancelBookingTask(
+      fragment.new CancelBookingTask(
             AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code,
             AppGlobals.booking.booking.confirmationCode
-      ).execute(new Void[0]);
+      ).execute();
    }
 
    public CancelConfirmListener(PickupBookingFragment fragment, String type, String code)

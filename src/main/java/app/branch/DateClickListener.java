@@ -15,15 +15,14 @@ public final class DateClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      PickupBookingFragment pickup = fragment;
       // Clearing first keeps a stale time from surviving a change of day.
-      pickup.selectedDates = null;
-      pickup.dateText.setText("");
-      pickup.timeText.setText("");
+      fragment.selectedDates = null;
+      fragment.dateText.setText("");
+      fragment.timeText.setText("");
 
       DateListDialog dateDialog = new DateListDialog();
       fragment.dateDialog = dateDialog;
-      // Assumes a session exists; with a null session this throws.
+      // Assumes pickup slots exist; with none this throws.
       dateDialog.dates = AppGlobals.pickupSlots.slots;
       dateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
       fragment.dateDialog.show(fragment.getActivity().getSupportFragmentManager(), "fasceDateDialog");

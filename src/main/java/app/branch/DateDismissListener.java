@@ -17,22 +17,19 @@ public final class DateDismissListener implements DialogInterface.OnDismissListe
    @Override
    public final void onDismiss(DialogInterface dialogInterface)
    {
-      DateClickListener listener = clickListener;
-
-      PickupBookingFragment fragment = listener.fragment;
+      PickupBookingFragment fragment = clickListener.fragment;
       DateListDialog dialog = fragment.dateDialog;
       // -1 means the dialog was closed without picking a date
       if (dialog.selectedIndex != -1)
       {
          fragment.dateText.setText(AppUtils.reformatDate(dialog.selectedDate));
-         PickupBookingFragment frag = listener.fragment;
-         // Uses the dialog index into the session slots, so the list shown must match
-         // session.slots in order.
-         frag.selectedDates = AppGlobals.pickupSlots.slots.get(frag.dateDialog.selectedIndex).hours;
+         // Uses the dialog index into the pickup slots, so the list shown must match
+         // pickupSlots.slots in order.
+         fragment.selectedDates = AppGlobals.pickupSlots.slots.get(dialog.selectedIndex).hours;
 
          // A day with null hours becomes an empty list, which the time picker reports as having no
          // hours.
-         if (listener.fragment.selectedDates == null) listener.fragment.selectedDates = new ArrayList<>();
+         if (fragment.selectedDates == null) fragment.selectedDates = new ArrayList<>();
       }
    }
 

@@ -13,8 +13,7 @@ public final class DateItemClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      DateListDialog dialog = adapter.dialog;
-      dialog.selectedDate = adapter.items.get(position).date;
+      adapter.dialog.selectedDate = adapter.items.get(position).date;
       // The index is stored together with the date so the fragment can find that day's hours.
       adapter.dialog.selectedIndex = position;
       adapter.dialog.dismiss();

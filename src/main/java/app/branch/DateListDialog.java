@@ -34,10 +34,8 @@ public final class DateListDialog extends DialogFragment
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View content = inflater.inflate(R.layout.layout_items, container, false);
-      RecyclerView rv = (RecyclerView)content.findViewById(R.id.rl_recycle);
-      datesList = rv;
-      LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 0, false);
-      rv.setLayoutManager(llm);
+      datesList = (RecyclerView)content.findViewById(R.id.rl_recycle);
+      datesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
       datesList.setHasFixedSize(true);
       View closeBtn = content.findViewById(R.id.textView54);
       closeBtn.setOnClickListener(new ViewClickListener(3, this));
@@ -66,7 +64,7 @@ public final class DateListDialog extends DialogFragment
 
    public DateListDialog()
    {
-      this.dates = new ArrayList();
+      this.dates = new ArrayList<>();
       this.selectedIndex = -1;
    }
 }

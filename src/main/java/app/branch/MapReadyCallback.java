@@ -1,6 +1,7 @@
 package app.branch;
 
 import android.os.RemoteException;
+import android.view.View;
 
 import com.gecod.bartolini.activity.R;
 import com.geocod.bartolini.activity.BRT_Activity_Main;
@@ -123,7 +124,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 }
                 googleMap.moveCamera(cameraUpdate);
             }
-            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(8);
+            ((BRT_Activity_Main) fragment.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
         }
     }
 }

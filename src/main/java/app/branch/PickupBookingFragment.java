@@ -89,7 +89,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       {
          String jsonResponse = (String)result;
          super.onPostExecute(jsonResponse);
-         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
          if (jsonResponse != null)
          {
             XmlNode root = null;
@@ -201,7 +201,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       {
          String jsonResponse = (String)result;
          super.onPostExecute(jsonResponse);
-         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(8);
+         ((BRT_Activity_Main)PickupBookingFragment.this.getActivity()).getSpinnerLayout().setVisibility(View.GONE);
          if (jsonResponse != null)
          {
             XmlNode root = null;
@@ -275,7 +275,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       // Inflated without a parent, so layout params from the XML root are not applied.
       rootView = AppUtils.inflater.inflate(R.layout.layout_prenota_ritiro, null);
 
-      ((BRT_Activity_Main)getActivity()).navigationView.setVisibility(8);
+      ((BRT_Activity_Main)getActivity()).navigationView.setVisibility(View.GONE);
 
       headerImage = (ImageView)rootView.findViewById(R.id.imageView21);
       nameEdit = (EditText)rootView.findViewById(R.id.edt_nome);
@@ -308,13 +308,13 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       }
 
       // The cancel block is hidden by default and shown only when a stored booking exists.
-      cancelLabel.setVisibility(8);
-      cancelDetail.setVisibility(8);
+      cancelLabel.setVisibility(View.GONE);
+      cancelDetail.setVisibility(View.GONE);
       // an existing booking is shown and can be cancelled
       if (AppGlobals.booking != null && AppGlobals.booking.booking != null)
       {
-         cancelLabel.setVisibility(0);
-         cancelDetail.setVisibility(0);
+         cancelLabel.setVisibility(View.VISIBLE);
+         cancelDetail.setVisibility(View.VISIBLE);
          cancelDetail.setText(AppGlobals.booking.booking.confirmationCode);
          nameEdit.setText(AppGlobals.booking.booking.firstName);
          surnameEdit.setText(AppGlobals.booking.booking.lastName);
@@ -398,10 +398,10 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
             }
             if (isValid)
             {
-               ((BRT_Activity_Main)getActivity()).getSpinnerLayout().setVisibility(0);
+               ((BRT_Activity_Main)getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
                // Date and time are sent as the text currently shown in the fields, not as the raw
                // slot values.
-               new SaveBookingTask(AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code, nameEdit.getText().toString(), surnameEdit.getText().toString(), emailEdit.getText().toString(), dateText.getText().toString(), timeText.getText().toString()).execute(new Void[0]);
+               new SaveBookingTask(AppGlobals.prenotaRitiroUrl + "/" + type + "/" + code, nameEdit.getText().toString(), surnameEdit.getText().toString(), emailEdit.getText().toString(), dateText.getText().toString(), timeText.getText().toString()).execute();
             }
          }
       });

@@ -61,7 +61,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
         rootView = AppUtils.inflater.inflate(com.gecod.bartolini.activity.R.layout.layout_fragment_dettaglio_pudo, viewGroup, false);
         ((BRT_Activity_Main) getActivity()).navigationView.setBackgroundColor(getResources().getColor(com.gecod.bartolini.activity.R.color.cl_bianco));
         ((BRT_Activity_Main) getActivity()).navigationView.getMenu().getItem(1).setChecked(true);
-        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(0);
+        ((BRT_Activity_Main) getActivity()).navigationView.setVisibility(View.VISIBLE);
         mapView = (MapView) rootView.findViewById(com.gecod.bartolini.activity.R.id.mapView2);
         navigateButton = (TextView) rootView.findViewById(com.gecod.bartolini.activity.R.id.textView43);
         nameView = (TextView) rootView.findViewById(com.gecod.bartolini.activity.R.id.textView9);
@@ -116,7 +116,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             public final void onClick(android.view.View view) {
                 // When a pudo exists, both URLs append its address without encoding.
                 String fallback = "";
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(new StringBuilder("http://maps.google.com/maps?daddr=")
                                 .append(pudo != null ? pudo.address : "").toString()));
                 ShipmentInfo session = AppGlobals.inflightOptions;
@@ -128,7 +128,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                         if ((Destination) destination != null && (GeoAddress) ((Destination) destination).location != null
                                 && ((GeoAddress) ((Destination) destination).location).latitude != 0.0
                                 && ((GeoAddress) ((Destination) destination).location).longitude != 0.0) {
-                            intent = new Intent("android.intent.action.VIEW",
+                            intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(new StringBuilder("http://maps.google.com/maps?saddr=")
                                             .append(((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address)
                                             .append("&daddr=")
@@ -245,7 +245,7 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
             builder.appendQueryParameter("newPudoId", pudoId);
         }
         // The request runs off the main thread, and its result is not used here.
-        new RequestTask(builder.build().toString()).execute(new Void[0]);
+        new RequestTask(builder.build().toString()).execute();
     }
 
     @Override

@@ -13,8 +13,7 @@ public final class TimeItemClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      TimeSlotAdapter adapt = adapter;
-      adapt.dialog.selectedTime = holder.label.getText().toString();
+      adapter.dialog.selectedTime = holder.label.getText().toString();
       adapter.dialog.dismiss();
    }
 
