@@ -46,8 +46,7 @@ public final class BranchMapFragment extends Fragment implements LocationListene
     }
 
     /**
-     * Forwards the pause to the map. If the map delegate does not exist yet, the state code is
-     * queued with the controller instead.
+     * Forwards the pause to the map.
      */
     @Override
     public final void onPause() {
@@ -58,7 +57,7 @@ public final class BranchMapFragment extends Fragment implements LocationListene
     }
 
     /**
-     * Forwards destroy to the map the same way as pause, using state code 1.
+     * Forwards destroy to the map the same way as pause.
      */
     @Override
     public final void onDestroy() {
@@ -88,8 +87,8 @@ public final class BranchMapFragment extends Fragment implements LocationListene
         // branches null, and the adapter and marker callback then receive null.
         this.branches = (ArrayList<PudoLocation>) this.getArguments().getSerializable("array");
 
-        LinearLayoutManager res = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        this.branchList.setLayoutManager(res);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        this.branchList.setLayoutManager(layoutManager);
 
         this.branchList.setHasFixedSize(true);
 
@@ -122,7 +121,6 @@ public final class BranchMapFragment extends Fragment implements LocationListene
                 mapView.setVisibility(View.INVISIBLE);
 
                 // Fill the listview
-                getActivity();
                 BranchAdapter adapter = new BranchAdapter(branches, getParentFragmentManager());
                 branchList.setAdapter(adapter);
             }
@@ -131,7 +129,6 @@ public final class BranchMapFragment extends Fragment implements LocationListene
         // Select the map tab
         this.mapTab.performClick();
 
-        this.getActivity();
         BranchAdapter adapter = new BranchAdapter(this.branches, this.getParentFragmentManager());
         this.branchList.setAdapter(adapter);
         // Asks for the map asynchronously. Markers are drawn in BranchMarkerCallback once it is
@@ -177,7 +174,6 @@ public final class BranchMapFragment extends Fragment implements LocationListene
             lastLocation = location;
 
             // refresh the branches list
-            this.getActivity();
             BranchAdapter adapter = new BranchAdapter(this.branches, this.getParentFragmentManager());
             this.branchList.setAdapter(adapter);
 

@@ -37,9 +37,9 @@ import java.util.ArrayList;
  */
 public final class BranchMarkerCallback implements OnMapReadyCallback {
     public final BranchMapFragment fragment;
-    public final ArrayList branches;
+    public final ArrayList<PudoLocation> branches;
 
-    public BranchMarkerCallback(BranchMapFragment fragment, ArrayList branches) {
+    public BranchMarkerCallback(BranchMapFragment fragment, ArrayList<PudoLocation> branches) {
         this.fragment = fragment;
         this.branches = branches;
     }
@@ -68,7 +68,7 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
         }
 
         // With a null or empty branch list nothing is drawn and the loading spinner stays visible.
-        if(this.branches != null && this.branches.isEmpty() == false) {
+        if(this.branches != null && !this.branches.isEmpty()) {
             // The list was created empty just above, so this loop never runs.
             for (Marker branchMarker : markers) {
                 try {
@@ -83,7 +83,7 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
 
             // Add the markers to the map
             for (int i = 0; i < this.branches.size(); i++) {
-                PudoLocation branch = (PudoLocation)this.branches.get(i);
+                PudoLocation branch = this.branches.get(i);
 
                 // Set the markers of the Pudo locations
                 MarkerOptions markerData = new MarkerOptions();
@@ -113,7 +113,6 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
 
             // Add the destination indicator
             if(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude != 0 && ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude != 0) {
-                GoogleMap googleMap_ = this.fragment.googleMap;
                 MarkerOptions markerData = new MarkerOptions();
                 markerData.icon = app.util.AppUtils.newBitmapDescriptor(R.mipmap.icona_marker_mappa);
                 markerData.position = new LatLng(((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).latitude, ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).longitude);
@@ -123,7 +122,7 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
                 markerData.snippet = ((GeoAddress) ((Destination)AppGlobals.inflightOptions.pudo.key).address).name + "|" + this.branches.size() + "1";
 
                 // Add the destination marker to the map
-                googleMap_.addMarker(markerData);
+                this.fragment.googleMap.addMarker(markerData);
             }
 
             // Set an event when the marker is clicked
@@ -139,7 +138,7 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
                         position = Integer.valueOf(marker.getSnippet().split("\\|")[1]); // get the saved position
 
                         // Pass the branch object
-                        PudoLocation branch = (PudoLocation) branches.get(position);
+                        PudoLocation branch = branches.get(position);
                         Fragment detailFragment = new PudoDetailFragment();
                         Bundle args = new Bundle();
                         args.putSerializable("filiale", branch);
@@ -156,7 +155,7 @@ public final class BranchMarkerCallback implements OnMapReadyCallback {
             });
 
             // Focus the map
-            if(this.fragment.branchMarkers.isEmpty() == false) {
+            if(!this.fragment.branchMarkers.isEmpty()) {
                 // With a single branch the camera is first centred on the destination, which is
                 // then added to the bounds. The bounds move that follows overrides the centring.
                 if(this.fragment.branchMarkers.size() == 1) {

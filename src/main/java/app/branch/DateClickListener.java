@@ -16,7 +16,7 @@ public final class DateClickListener implements View.OnClickListener
    public final void onClick(View view)
    {
       // Clearing first keeps a stale time from surviving a change of day.
-      fragment.selectedDates = null;
+      fragment.dayHours = null;
       fragment.dateText.setText("");
       fragment.timeText.setText("");
 

@@ -25,11 +25,11 @@ public final class DateDismissListener implements DialogInterface.OnDismissListe
          fragment.dateText.setText(AppUtils.reformatDate(dialog.selectedDate));
          // Uses the dialog index into the pickup slots, so the list shown must match
          // pickupSlots.slots in order.
-         fragment.selectedDates = AppGlobals.pickupSlots.slots.get(dialog.selectedIndex).hours;
+         fragment.dayHours = AppGlobals.pickupSlots.slots.get(dialog.selectedIndex).hours;
 
          // A day with null hours becomes an empty list, which the time picker reports as having no
          // hours.
-         if (fragment.selectedDates == null) fragment.selectedDates = new ArrayList<>();
+         if (fragment.dayHours == null) fragment.dayHours = new ArrayList<>();
       }
    }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brt.AppUtils;
-import app.model.OpeningHours2;
+import app.model.PickupSlots;
 
 import com.gecod.bartolini.activity.R;
 
@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public final class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
    public final Activity activity;
-   public final ArrayList<OpeningHours2.DaySchedule> items;
+   public final ArrayList<PickupSlots.DaySchedule> items;
    public final DateListDialog dialog;
    /**
     * Holds only the last bound row, not the user's choice.
     */
-   public OpeningHours2.DaySchedule selectedItem;
+   public PickupSlots.DaySchedule selectedItem;
 
    public static final class DateViewHolder extends RecyclerView.ViewHolder
    {
@@ -81,7 +81,7 @@ public final class DateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       }
    }
 
-   public DateListAdapter(ArrayList<OpeningHours2.DaySchedule> items, androidx.fragment.app.FragmentActivity activity, DateListDialog dialog)
+   public DateListAdapter(ArrayList<PickupSlots.DaySchedule> items, androidx.fragment.app.FragmentActivity activity, DateListDialog dialog)
    {
       this.activity = activity;
       this.items = items;

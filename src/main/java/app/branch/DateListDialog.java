@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.OpeningHours2;
+import app.model.PickupSlots;
 import app.net.ViewClickListener;
 import com.gecod.bartolini.activity.R;
 import androidx.fragment.app.DialogFragment;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public final class DateListDialog extends DialogFragment
 {
    public DialogInterface.OnDismissListener dismissListener;
-   public ArrayList<OpeningHours2.DaySchedule> dates;
+   public ArrayList<PickupSlots.DaySchedule> dates;
    /**
     * Stays -1 until a row is tapped; the dismiss listener treats -1 as no choice.
     */

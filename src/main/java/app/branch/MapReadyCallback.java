@@ -28,10 +28,10 @@ import app.model.PudoLocation;
  * Once the map is ready, puts one marker per pudo on it and moves the camera to the markers.
  */
 public final class MapReadyCallback implements OnMapReadyCallback {
-    public final ArrayList pudos;
+    public final ArrayList<PudoLocation> pudos;
     public final PudoDetailFragment fragment;
 
-    public MapReadyCallback(PudoDetailFragment fragment, ArrayList pudos) {
+    public MapReadyCallback(PudoDetailFragment fragment, ArrayList<PudoLocation> pudos) {
         this.fragment = fragment;
         this.pudos = pudos;
     }
@@ -39,7 +39,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
     @Override
     public final void onMapReady(GoogleMap googleMap) {
         GoogleMapDelegate googleMapDelegate = googleMap.delegate;
-        PudoDetailFragment fragment = this.fragment;
         fragment.googleMap = googleMap;
         try {
             // A remote failure is rethrown unchecked, ending the map setup.
@@ -55,7 +54,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 throw new RuntimeRemoteException(remoteException);
             }
         }
-        ArrayList pudos = this.pudos;
         if (pudos != null && !pudos.isEmpty()) {
             // The list was created empty just above, so this loop has nothing to remove.
             for (Marker mapMarker : mapMarkers) {
@@ -67,8 +65,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             }
             ArrayList<MarkerOptions> markers = fragment.markers;
             markers.clear();
-            for (int index = 0; index < pudos.size(); index = index + 1) {
-                PudoLocation pudoLocation = (PudoLocation) pudos.get(index);
+            for (int index = 0; index < pudos.size(); index++) {
+                PudoLocation pudoLocation = pudos.get(index);
                 MarkerOptions markerOptions = new MarkerOptions();
                 // A pudo without coordinates is placed at 0,0 and still takes part in the camera
                 // fit.
@@ -84,7 +82,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     markerOptions.title = pudoLocation.pointName;
                 }
                 // the marker keeps the list position after '|' to find its pudo again
-                markerOptions.snippet = new StringBuilder().append(pudoLocation.address).append("|").append(index).toString();
+                markerOptions.snippet = pudoLocation.address + "|" + index;
                 Marker mapMarker = fragment.googleMap.addMarker(markerOptions);
                 markers.add(markerOptions);
                 mapMarkers.add(mapMarker);
@@ -93,7 +91,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 @Override
                 public final void onMarkerClick(Marker marker) {
                     // The pudo is looked up from the index after the first '|' and then not used.
-                    PudoLocation pudo = (PudoLocation) MapReadyCallback.this.pudos.get(Integer.valueOf(marker.getSnippet().split("\\|")[1]));
+                    PudoLocation pudo = pudos.get(Integer.valueOf(marker.getSnippet().split("\\|")[1]));
                 }
             });
             if (!markers.isEmpty()) {
@@ -120,7 +118,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 } else {
                     // Several markers are fitted inside their bounds with 150 of padding.
                     cameraUpdate = AppUtils.newCameraUpdateForBounds(builder.build(), 150);
-                    googleMap = fragment.googleMap;
                 }
                 googleMap.moveCamera(cameraUpdate);
             }

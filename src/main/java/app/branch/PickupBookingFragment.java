@@ -54,7 +54,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
     * Hours of the chosen day; null means no date picked yet, while an empty list means the day has
     * no hours.
     */
-   public ArrayList<String> selectedDates;
+   public ArrayList<String> dayHours;
    public static final int DEFAULT_VALUE = 0;
 
    /**
@@ -65,7 +65,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       public final String action;
       public final String bookingPath;
       public final String apiToken;
-      public final String bookingId;
+      public final String confirmationCode;
 
       @Override
       public final Object doInBackground(Object[] params)
@@ -75,7 +75,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          {
             if (AppUtils.isNetworkAvailable())
             {
-               response = ApiClient.confirmPickup(action, bookingPath, apiToken, bookingId);
+               response = ApiClient.confirmPickup(action, bookingPath, apiToken, confirmationCode);
             }
          }
          catch (RuntimeException e)
@@ -100,7 +100,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                XmlNode data = root.getObject("data");
                if (data != null)
                {
-                  Boolean success = Boolean.valueOf(data.getBoolean("esito"));
+                  boolean success = data.getBoolean("esito");
                   if (success)
                   {
                      // The empty title makes showMessage leave the builder title unset.
@@ -119,12 +119,12 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          }
       }
 
-      public CancelBookingTask(String bookingPath, String bookingId)
+      public CancelBookingTask(String bookingPath, String confirmationCode)
       {
          this.action = "annullaPrenotazione";
          this.bookingPath = bookingPath;
          this.apiToken = "YOUR_API_KEY";
-         this.bookingId = bookingId;
+         this.confirmationCode = confirmationCode;
       }
    }
 
@@ -211,25 +211,16 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
                XmlNode data = root.getObject("data");
                if (data != null)
                {
-                  // Auto-unboxing throws if getBoolean ever returns a null Boolean.
-                  Boolean success = data.getBoolean("esito");
+                  boolean success = data.getBoolean("esito");
                   if (success)
                   {
                      // Assumes a successful reply always carries prenotazione; if it is missing
                      // the next call throws.
                      XmlNode reservation = data.getObject("prenotazione");
-                     // These reads discard their results and only the fields used in the summary
-                     // matter.
-                     reservation.getValue("CodiceFiliale");
                      String bookingDate = reservation.getString("DataPrenotazione");
-                     reservation.getString("DTCrea");
-                     reservation.getString("DTUM");
-                     reservation.getValue("Cancellato");
                      String confirmationCode = reservation.getString("CodiceConferma");
                      String slotLowerBound = reservation.getString("FasciaLB");
                      String slotUpperBound = reservation.getString("FasciaUB");
-                     reservation.getString("OP");
-                     reservation.getString("CD");
                      StringBuilder msg = new StringBuilder();
                      msg.append("Riepilogo informazioni ");
                      msg.append("\nNome : ").append(reservation.getString("Nome"));
@@ -298,7 +289,7 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
       String type = args.getString("tipologia");
       String code = args.getString("codice");
 
-      // Without a session the branch fields stay at their layout defaults.
+      // Without pickup slots the branch fields stay at their layout defaults.
       if (AppGlobals.pickupSlots != null)
       {
          branchNameText.setText(AppGlobals.pickupSlots.branch.name);
@@ -323,13 +314,10 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          // "2024-05-10".
          String datePart = AppGlobals.booking.booking.bookingDate.split(" ")[0];
          dateText.setText(AppUtils.reformatDate(datePart));
-         TextView startText = timeText;
-         BookingResponse.Booking booking = AppGlobals.booking.booking;
-         String slotStart = BookingResponse.stripSeconds(booking.slotStart);
-         BookingResponse.Booking bookingEnd = AppGlobals.booking.booking;
-         String slotEnd = BookingResponse.stripSeconds(bookingEnd.slotEnd);
+         String slotStart = BookingResponse.stripSeconds(AppGlobals.booking.booking.slotStart);
+         String slotEnd = BookingResponse.stripSeconds(AppGlobals.booking.booking.slotEnd);
          // Seconds are stripped from both bounds, so the slot reads like "09:00-12:00".
-         startText.setText(slotStart + "-" + slotEnd);
+         timeText.setText(slotStart + "-" + slotEnd);
          cancelButtonText.setText(getActivity().getResources().getString(R.string.annullaprenotazione));
       }
 
@@ -339,14 +327,14 @@ public final class PickupBookingFragment extends androidx.fragment.app.Fragment
          public final void onClick(View view)
          {
             // The time picker opens only after a date is chosen and that date has hours.
-            if (selectedDates == null)
+            if (dayHours == null)
             {
                ToastUtils.show(getActivity(), "", "Data non selezionata");
             }
-            else if (!selectedDates.isEmpty())
+            else if (!dayHours.isEmpty())
             {
                TimeSlotDialog timeDialog = new TimeSlotDialog();
-               timeDialog.times = selectedDates;
+               timeDialog.times = dayHours;
                timeDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                timeDialog.show(getActivity().getSupportFragmentManager(), "fasceDateDialog");
                timeDialog.dismissListener = new DialogInterface.OnDismissListener()

@@ -106,10 +106,10 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
         // Location updates are requested only when Play Services reports status zero; the
         // lifecycle callbacks below then have a manager to release.
         if (PlayServicesAvailability.checkAvailability(AppUtils.appContext) == 0) {
-            locationManager = (android.location.LocationManager) getActivity().getSystemService("location");
+            locationManager = (android.location.LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Asks for GPS updates at most every 2000 ms and after moving at least 10 metres.
-            locationManager.requestLocationUpdates("gps", 2000L, 10.0f, this);
-            locationManager.getLastKnownLocation("gps");
+            locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000L, 10.0f, this);
+            locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
         }
         navigateButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -117,22 +117,21 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
                 // When a pudo exists, both URLs append its address without encoding.
                 String fallback = "";
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(new StringBuilder("http://maps.google.com/maps?daddr=")
-                                .append(pudo != null ? pudo.address : "").toString()));
-                ShipmentInfo session = AppGlobals.inflightOptions;
-                if (session != null) {
-                    Flag shipmentInfo = session.pudo;
-                    if (shipmentInfo != null) {
-                        Object destination = shipmentInfo.key;
+                        Uri.parse("http://maps.google.com/maps?daddr=" + (pudo != null ? pudo.address : "")));
+                ShipmentInfo inflightOptions = AppGlobals.inflightOptions;
+                if (inflightOptions != null) {
+                    Flag pudoOption = inflightOptions.pudo;
+                    if (pudoOption != null) {
+                        Object destination = pudoOption.key;
                         // route from the shipment's own address when its coordinates are known
-                        if ((Destination) destination != null && (GeoAddress) ((Destination) destination).location != null
+                        if (destination != null && ((Destination) destination).location != null
                                 && ((GeoAddress) ((Destination) destination).location).latitude != 0.0
                                 && ((GeoAddress) ((Destination) destination).location).longitude != 0.0) {
                             intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(new StringBuilder("http://maps.google.com/maps?saddr=")
-                                            .append(((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address)
-                                            .append("&daddr=")
-                                            .append(pudo != null ? pudo.address : fallback).toString()));
+                                    Uri.parse("http://maps.google.com/maps?saddr="
+                                            + ((GeoAddress) ((Destination) AppGlobals.inflightOptions.pudo.key).location).address
+                                            + "&daddr="
+                                            + (pudo != null ? pudo.address : fallback)));
                         }
                     }
                 }
@@ -265,23 +264,23 @@ public final class PudoDetailFragment extends Fragment implements LocationListen
     }
 
     public final class RequestTask extends AsyncTask {
-        public final String url;
+        public final String query;
 
         @Override
         public final Object doInBackground(Object[] params) {
             String result = null;
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    result = ApiClient.postRequest(url, AppGlobals.logUrl);
+                    result = ApiClient.postRequest(query, AppGlobals.logUrl);
                 }
             } catch (RuntimeException ignored) {
             }
             return result;
         }
 
-        public RequestTask(String str) {
+        public RequestTask(String rawQuery) {
             // the query string is sent without its leading '?'
-            url = str.replace("?", "");
+            query = rawQuery.replace("?", "");
         }
 
         @Override

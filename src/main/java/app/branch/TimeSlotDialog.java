@@ -32,10 +32,8 @@ public final class TimeSlotDialog extends DialogFragment
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View content = inflater.inflate(R.layout.layout_items, container, false);
-      RecyclerView rv = (RecyclerView)content.findViewById(R.id.rl_recycle);
-      timesList = rv;
-      LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 0, false);
-      rv.setLayoutManager(llm);
+      timesList = (RecyclerView)content.findViewById(R.id.rl_recycle);
+      timesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
       timesList.setHasFixedSize(true);
       View closeBtn = content.findViewById(R.id.textView54);
       closeBtn.setOnClickListener(new View.OnClickListener()
@@ -68,6 +66,6 @@ public final class TimeSlotDialog extends DialogFragment
 
    public TimeSlotDialog()
    {
-      this.times = new ArrayList();
+      this.times = new ArrayList<>();
    }
 }

@@ -8,7 +8,7 @@ import app.model.AccessToken;
 import app.model.BookingResponse;
 import app.model.BranchDetail;
 import app.model.Destination;
-import app.model.OpeningHours2;
+import app.model.PickupSlots;
 import app.model.ShipmentInfo;
 import app.model.Waybill;
 import app.state.PendingChange;
@@ -29,7 +29,7 @@ public final class AppGlobals
 	 */
 	public static Destination pudoPoints;
 	public static PendingChange pendingChange;
-	public static OpeningHours2 pickupSlots;
+	public static PickupSlots pickupSlots;
 
 	public static Waybill waybill;
 	public static ShipmentInfo inflightOptions;

@@ -18,8 +18,8 @@ public final class RadiusClickListener implements View.OnClickListener {
     // Selecting the already selected radius clears the filter.
     @Override
     public final void onClick(View view) {
-        RadiusPickerDialog rpd = this.adapter.picker;
-        String radius = rpd.selectedRadius;
+        RadiusPickerDialog picker = this.adapter.picker;
+        String radius = picker.selectedRadius;
         // The new filter is either the empty string or the tapped label, and the comparison throws
         // if the selected radius is null.
         BranchFragment.raggio = radius.equals(this.holder.titleText.getText().toString())
@@ -27,6 +27,6 @@ public final class RadiusClickListener implements View.OnClickListener {
                 : this.holder.titleText.getText().toString();
         // Dismissing triggers the picker's onDismiss, which forwards to any listener that reads
         // the new filter.
-        rpd.dismiss();
+        picker.dismiss();
     }
 }

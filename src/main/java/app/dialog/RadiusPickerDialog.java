@@ -35,29 +35,25 @@ public final class RadiusPickerDialog extends DialogFragment {
         // May be the empty string when no filter is active, in which case no row is highlighted.
         this.selectedRadius = BranchFragment.raggio;
         this.list = root.findViewById(R.id.rl_recicle);
-        getActivity();
-        // Orientation 0 is horizontal in LinearLayoutManager.
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.list.setLayoutManager(manager);
         this.list.setHasFixedSize(true);
         // The list field is cleared and filled on every onCreateView, so recreating the view shows
         // the nine labels once.
-        ArrayList<String> s = this.arrayList;
-        s.clear();
-        s.add("20 KM");
-        s.add("40 KM");
-        s.add("60 KM");
-        s.add("80 KM");
-        s.add("100 KM");
-        s.add("150 KM");
-        s.add("200 KM");
-        s.add("250 KM");
-        s.add("300 KM");
-        getActivity();
-        getFragmentManager();
+        ArrayList<String> labels = this.arrayList;
+        labels.clear();
+        labels.add("20 KM");
+        labels.add("40 KM");
+        labels.add("60 KM");
+        labels.add("80 KM");
+        labels.add("100 KM");
+        labels.add("150 KM");
+        labels.add("200 KM");
+        labels.add("250 KM");
+        labels.add("300 KM");
         // Labels must match the filter text exactly, including the space and upper case, for
         // highlighting and toggling to work.
-        RadiusAdapter adapter = new RadiusAdapter(s);
+        RadiusAdapter adapter = new RadiusAdapter(labels);
         this.list.setAdapter(adapter);
         return root;
     }
@@ -86,7 +82,7 @@ public final class RadiusPickerDialog extends DialogFragment {
         public final ArrayList<String> items;
         final RadiusPickerDialog picker;
 
-        public RadiusAdapter(ArrayList items) {
+        public RadiusAdapter(ArrayList<String> items) {
             this.items = items;
             this.picker = RadiusPickerDialog.this;
         }

@@ -4,16 +4,16 @@ import app.xml.XmlNode;
 
 /**
  * An in-flight option (new date, new address): whether it is offered, and the delivery date
- * ("yyyy-MM-dd", value) and time ("HH.mm", label) that it starts from.
+ * ("yyyy-MM-dd") and time ("HH.mm") that it starts from.
  */
 public final class DeliveryOption {
     public final boolean available;
-    public final String value;
-    public final String label;
+    public final String dateRequired;
+    public final String timeRequired;
 
     public DeliveryOption(XmlNode tree) {
         available = tree.getBoolean("available");
-        value = tree.getString("dateRequired");
-        label = tree.getString("timeRequired");
+        dateRequired = tree.getString("dateRequired");
+        timeRequired = tree.getString("timeRequired");
     }
 }

@@ -10,8 +10,8 @@ import app.xml.XmlNode;
  */
 public final class Waybill {
     public final SenderInfo sender;
-    public final ServiceInfo consignee;
-    public AddressInfo shippingData;
+    public final ConsigneeInfo consignee;
+    public ShippingData shippingData;
     public final GoodsInfo goods;
     public final ReferencesInfo references;
     public final ArrayList<EventRecord> events;
@@ -53,10 +53,10 @@ public final class Waybill {
         // Shipping data is optional and stays null when DATI_SPEDIZIONE is absent; the four
         // sections below are passed on even if missing.
         if (tree.getNode("BOLLA").getNode("DATI_SPEDIZIONE") != null) {
-            shippingData = new AddressInfo(tree.getNode("BOLLA").getNode("DATI_SPEDIZIONE"));
+            shippingData = new ShippingData(tree.getNode("BOLLA").getNode("DATI_SPEDIZIONE"));
         }
 
-        consignee = new ServiceInfo(tree.getNode("BOLLA").getNode("DESTINATARIO"));
+        consignee = new ConsigneeInfo(tree.getNode("BOLLA").getNode("DESTINATARIO"));
         goods = new GoodsInfo(tree.getNode("BOLLA").getNode("MERCE"));
         sender = new SenderInfo(tree.getNode("BOLLA").getNode("MITTENTE"));
         references = new ReferencesInfo(tree.getNode("BOLLA").getNode("RIFERIMENTI"));

@@ -57,10 +57,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 filterDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 filterDialog.show(fragment.getActivity().getSupportFragmentManager(), "filtermovimenti");
                 if (fragment.mode.equals("data")) {
-                    filterDialog.selectedFilter = AppGlobals.inflightOptions.appointment.value;
+                    filterDialog.selectedFilter = AppGlobals.inflightOptions.appointment.dateRequired;
                 }
                 if (fragment.mode.equals("indirizzo")) {
-                    filterDialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.value;
+                    filterDialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.dateRequired;
                 }
                 // The listener is attached after show, so it only sees dismissals that happen
                 // after this point.

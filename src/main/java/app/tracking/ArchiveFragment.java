@@ -126,15 +126,15 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
 
     public final class BrtCodeTask extends AsyncTask<Void, Void, String> {
          public final String code;
-         public final String requestParam;
-         public final String requestOption;
+         public final String depotCode;
+         public final String address;
 
          @Override
          public String doInBackground(Void... voids) {
              try {
                  // When there is no network, doInBackground returns null without making a call. A
                  // RuntimeException from the client also yields null.
-                 return AppUtils.isNetworkAvailable() ? ApiClient.postInflightOptions(code, AppUtils.getLanguageCode(), requestParam, requestOption) : null;
+                 return AppUtils.isNetworkAvailable() ? ApiClient.postInflightOptions(code, AppUtils.getLanguageCode(), depotCode, address) : null;
              }
              catch (RuntimeException unused) {
                  return null;
@@ -160,10 +160,10 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
              }
          }
 
-         public BrtCodeTask(String code, String requestParam, String requestOption) {
+         public BrtCodeTask(String code, String depotCode, String address) {
              this.code = code;
-             this.requestParam = requestParam;
-             this.requestOption = requestOption;
+             this.depotCode = depotCode;
+             this.address = address;
              ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
          }
      }
@@ -535,19 +535,19 @@ public final class ArchiveFragment extends androidx.fragment.app.Fragment {
     public String describeShipment() {
         String result = "";
         // This returns an empty string when there is no shipment or no consignee. Note that title,
-        // name, surname and detail are used without null checks.
+        // contact name, city and street are used without null checks.
         if (AppGlobals.waybill == null || AppGlobals.waybill.consignee == null) {
             return result;
         }
 
         StringBuilder builder = new StringBuilder();
-        // A non-empty title is followed by a single space before the name. For example, "Sig" and
-        // "Mario Rossi X" become "Sig Mario Rossi ( X )".
+        // A non-empty title is followed by a single space before the name. For example, "Sig",
+        // "Mario Rossi", "Milano" and "Via Roma" become "Sig Mario Rossi Milano ( Via Roma )".
         if (!AppGlobals.waybill.consignee.title.equals("")) {
             builder.append(AppGlobals.waybill.consignee.title).append(" ");
         }
-        builder.append(AppGlobals.waybill.consignee.name).append(" ").append(AppGlobals.waybill.consignee.surname)
-                .append(" ( ").append(AppGlobals.waybill.consignee.detail).append(" )");
+        builder.append(AppGlobals.waybill.consignee.contactName).append(" ").append(AppGlobals.waybill.consignee.city)
+                .append(" ( ").append(AppGlobals.waybill.consignee.street).append(" )");
         result = builder.toString();
         return result;
     }

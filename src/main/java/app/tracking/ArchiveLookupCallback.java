@@ -23,8 +23,8 @@ public final class ArchiveLookupCallback implements UpdateCheckCallback {
     public void onVersionJsonReceived(String responseJson) {
         // Relies on AppGlobals.waybill and its shippingData having been set by TrackingCallback
         // before the check was started.
-        final String waybillCode = "" + AppGlobals.waybill.shippingData.id;
-        fragment.new BrtCodeTask(trackingCode, waybillCode,
+        final String depotCode = "" + AppGlobals.waybill.shippingData.id;
+        fragment.new BrtCodeTask(trackingCode, depotCode,
                                   fragment.describeShipment()).execute();
     }
 

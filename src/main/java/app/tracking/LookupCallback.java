@@ -28,9 +28,9 @@ public final class LookupCallback implements UpdateCheckCallback {
     public final void onVersionJsonReceived(final String jsonString) {
         // AppGlobals.waybill must already hold a waybill, or this line throws a
         // NullPointerException.
-        String shipmentId = "" + AppGlobals.waybill.shippingData.id;
+        String depotCode = "" + AppGlobals.waybill.shippingData.id;
         String description = fragment.describeShipment();
-        (fragment.new BrtCodeTask(reference, shipmentId, description)).execute();
+        (fragment.new BrtCodeTask(reference, depotCode, description)).execute();
     }
 
     @Override

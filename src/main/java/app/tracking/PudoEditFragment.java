@@ -30,7 +30,7 @@ import app.dialog.ConfirmDialog.ConfirmDialogBuilder;
 import app.xml.JsonException;
 import app.xml.XmlNode;
 import app.model.GeoAddress;
-import app.model.OpeningHours2;
+import app.model.PickupSlots;
 import app.model.Destination;
 import app.net.NavigationCallbacks;
 import app.net.UpdateCheckCallback;
@@ -225,7 +225,7 @@ public final class PudoEditFragment extends Fragment {
                 if (node != null) {
                     XmlNode dataNode = node.optNode("data");
                     if (dataNode != null) {
-                        AppGlobals.pickupSlots = new OpeningHours2(dataNode);
+                        AppGlobals.pickupSlots = new PickupSlots(dataNode);
                     }
                 }
             }

@@ -30,7 +30,7 @@ import app.model.BookingResponse;
 import app.model.BranchDetail;
 import app.model.Destination;
 import app.model.EventRecord;
-import app.model.OpeningHours2;
+import app.model.PickupSlots;
 import app.model.ShipmentInfo;
 import app.model.Waybill;
 import app.net.UpdateCheckCallback;
@@ -649,12 +649,12 @@ public final class ShipmentDetailFragment extends Fragment {
 
     public final class LoadDetailTask extends AsyncTask<Void, Void, String> {
         public final String brtCode;
-        public final String shipmentId;
+        public final String depotCode;
         public final String address;
 
-        public LoadDetailTask(String brtCode, String shipmentId, String address) {
+        public LoadDetailTask(String brtCode, String depotCode, String address) {
             this.brtCode = brtCode;
-            this.shipmentId = shipmentId;
+            this.depotCode = depotCode;
             this.address = address;
             ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
         }
@@ -663,7 +663,7 @@ public final class ShipmentDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.postInflightOptions(brtCode, AppUtils.getLanguageCode(), shipmentId, address);
+                    return ApiClient.postInflightOptions(brtCode, AppUtils.getLanguageCode(), depotCode, address);
                 }
             } catch (RuntimeException e) {
             }
@@ -715,19 +715,19 @@ public final class ShipmentDetailFragment extends Fragment {
     }
 
     public final class LoadEventListTask extends AsyncTask<Void, Void, String> {
-        public final String label;
-        public final String shipmentId;
+        public final String address;
+        public final String depotCode;
 
-        public LoadEventListTask(String label, String shipmentId) {
-            this.label = label;
-            this.shipmentId = shipmentId;
+        public LoadEventListTask(String address, String depotCode) {
+            this.address = address;
+            this.depotCode = depotCode;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             try {
                 if (AppUtils.isNetworkAvailable()) {
-                    return ApiClient.getPudoByDepot(label, shipmentId, AppUtils.getLanguageCode());
+                    return ApiClient.getPudoByDepot(address, depotCode, AppUtils.getLanguageCode());
                 }
             } catch (RuntimeException error) {
                 error.printStackTrace();
@@ -851,7 +851,7 @@ public final class ShipmentDetailFragment extends Fragment {
                 try {
                     XmlNode xmlNode = new XmlNode(xml).getChild("data");
                     if (xmlNode != null) {
-                        AppGlobals.pickupSlots = new OpeningHours2(xmlNode);
+                        AppGlobals.pickupSlots = new PickupSlots(xmlNode);
                     }
                 } catch (JsonException jsonError) {
                     jsonError.printStackTrace();

@@ -72,14 +72,14 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
         }
         // Builds "Company Name City ( Address )". The company and its trailing space are left out
         // when the company is empty.
-        sb = new StringBuilder(!AppGlobals.waybill.consignee.company.equals("")
-            ? DialogUtils.appendPart(new StringBuilder(""), AppGlobals.waybill.consignee.company, " ")
+        sb = new StringBuilder(!AppGlobals.waybill.consignee.companyName.equals("")
+            ? DialogUtils.appendPart(new StringBuilder(""), AppGlobals.waybill.consignee.companyName, " ")
             : "");
-        sb.append(AppGlobals.waybill.consignee.name);
+        sb.append(AppGlobals.waybill.consignee.contactName);
         sb.append(" ");
         sb.append(AppGlobals.waybill.consignee.city);
         sb.append(" ( ");
-        return DialogUtils.appendPart(sb, AppGlobals.waybill.consignee.address, " )");
+        return DialogUtils.appendPart(sb, AppGlobals.waybill.consignee.street, " )");
     }
 
     /** Escapes the XML special characters of a value placed into a SOAP body. */
@@ -567,16 +567,16 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
 
     public final class BrtCodeTask extends AsyncTask<Void, Void, String> {
         public final String brtCode;
-        public final String shipmentId;
+        public final String depotCode;
         public final String address;
 
         /**
          * The constructor runs on the calling thread, so the spinner appears before the request
          * starts.
          */
-        public BrtCodeTask(String brtCode, String shipmentId, String address) {
+        public BrtCodeTask(String brtCode, String depotCode, String address) {
             this.brtCode = brtCode;
-            this.shipmentId = shipmentId;
+            this.depotCode = depotCode;
             this.address = address;
             ((BRT_Activity_Main) ShipmentFragment.this.getActivity()).getSpinnerLayout()
                 .setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public final class ShipmentFragment extends androidx.fragment.app.Fragment {
                 // Returns null when offline or when the call throws. onPostExecute then gets null.
                 if (AppUtils.isNetworkAvailable()) {
                     return ApiClient.postInflightOptions(
-                        brtCode, AppUtils.getLanguageCode(), shipmentId, address);
+                        brtCode, AppUtils.getLanguageCode(), depotCode, address);
                 }
             } catch (RuntimeException e) {
             }

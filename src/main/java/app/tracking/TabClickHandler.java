@@ -34,13 +34,13 @@ public final class TabClickHandler implements View.OnClickListener {
                 FilterDialog dialog = new FilterDialog();
                 dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(pudoEdit.getActivity().getSupportFragmentManager(), "filtermovimenti");
-                // The preselected filter depends on the mode: "data" uses the date filter label
-                // and "indirizzo" the address filter label.
+                // The preselected time depends on the mode: "data" uses the date option's time
+                // and "indirizzo" the address option's.
                 if (pudoEdit.mode.equals("data")) {
-                    dialog.selectedFilter = AppGlobals.inflightOptions.appointment.label;
+                    dialog.selectedFilter = AppGlobals.inflightOptions.appointment.timeRequired;
                 }
                 if (pudoEdit.mode.equals("indirizzo")) {
-                    dialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.label;
+                    dialog.selectedFilter = AppGlobals.inflightOptions.otherAddress.timeRequired;
                 }
                 dialog.dismissListener =
                         new TimeDismissListener(pudoEdit, dialog);

@@ -6,7 +6,7 @@ import app.xml.XmlNode;
  * The shipment section of a waybill (DATI_SPEDIZIONE): its number, the arrival depot and the
  * expected delivery panel.
  */
-public final class AddressInfo {
+public final class ShippingData {
     /** The arrival depot's id. */
     public final String id;
     public final String number;
@@ -16,7 +16,7 @@ public final class AddressInfo {
     public final String line2;
     public final String branchName;
 
-    public AddressInfo(XmlNode tree) {
+    public ShippingData(XmlNode tree) {
         id = tree.getString("FILIALE_ARRIVO");
         number = tree.getString("SPEDIZIONE_ID");
         title = tree.getString("DESCRIZIONE_STATO_SPED_PARTE1");

@@ -8,11 +8,11 @@ import app.xml.XmlNode;
 /**
  * slots is always non-null after construction; branch stays null when filiale is absent.
  */
-public final class OpeningHours2 {
+public final class PickupSlots {
     public BranchDetail branch;
     public ArrayList<DaySchedule> slots = null;
 
-    public OpeningHours2(XmlNode tree) {
+    public PickupSlots(XmlNode tree) {
         XmlNode branchNode = tree.getNode("filiale");
 
         if (branchNode != null) {
