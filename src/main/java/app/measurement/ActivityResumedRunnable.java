@@ -30,8 +30,7 @@ public final class ActivityResumedRunnable implements Runnable {
         appInfo.ensureLoaded();
         // When this flag is on, the manual session and timeout logic below is skipped entirely.
         if (flags.isEnabled(appInfo.appId, MeasurementFlags.sessionOnResume)) {
-            engine.clock().getClass();
-            engine.handleResume(System.currentTimeMillis());
+            engine.handleResume(engine.clock().currentTimeMillis());
         } else {
             ScheduledWork sessionWork = engine.sessionWork;
             // Both pending jobs are cancelled first, so exactly one of them is rescheduled below.
@@ -39,9 +38,7 @@ public final class ActivityResumedRunnable implements Runnable {
             ScheduledWork hourlyWork = engine.hourlyWork;
             hourlyWork.cancel();
             
-            time.Clock wallClock = engine.clock();
-            wallClock.getClass();
-            long currentTimeMillis = System.currentTimeMillis();
+            long currentTimeMillis = engine.clock().currentTimeMillis();
 
             // A pause longer than the session timeout starts a new session and resets the elapsed
             // time to 0.

@@ -10,11 +10,11 @@ import app.util.AppUtils;
  */
 public interface AppComponents {
 
-    MeasurementExecutor getSettings();
+    MeasurementExecutor getExecutor();
 
     Analytics getAnalytics();
 
-    AppUtils getHelper();
+    AppUtils getClock();
 
     Context getContext();
 

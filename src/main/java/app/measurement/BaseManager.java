@@ -8,7 +8,7 @@ public abstract class BaseManager extends ComponentBase {
 
     public BaseManager(MeasurementContext context) {
         super(context);
-        ((MeasurementContext) this.context).createdCount++;
+        this.context.createdCount++;
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class BaseManager extends ComponentBase {
         }
 
         // Track context-wide initialization.
-        ((MeasurementContext) context).initializedCount++;
+        context.initializedCount++;
 
         this.initialized = true;
     }

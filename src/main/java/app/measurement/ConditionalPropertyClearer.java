@@ -24,7 +24,7 @@ public final class ConditionalPropertyClearer implements Runnable {
         AppMeasurement.ConditionalUserProperty property = this.property;
         AppUtils.checkNotNull(property);
         AppUtils.checkNotEmpty(property.mName);
-        if(!((MeasurementContext)manager.context).isEnabled()) {
+        if(!manager.context.isEnabled()) {
             manager.getLogger().info.log("Conditional property not cleared since collection is disabled");
         } else {
             // A property with null origin and value and timestamp 0 stands for the cleared state.

@@ -27,7 +27,7 @@ public final class ConditionalPropertySetter implements Runnable {
         AppUtils.checkNotEmpty(request.mOrigin);
         AppUtils.checkNotNull(request.mValue);
         // With collection disabled, the request is only logged and nothing is stored.
-        if(!((MeasurementContext)manager.context).isEnabled()) {
+        if(!manager.context.isEnabled()) {
             manager.getLogger().info.log("Conditional property not sent since collection is disabled");
         } else {
             ConditionalProperty property = new ConditionalProperty(request.mName, request.mOrigin, request.mTriggeredTimestamp, request.mValue);

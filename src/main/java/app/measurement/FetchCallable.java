@@ -7,17 +7,16 @@ import java.util.concurrent.Callable;
  */
 public final class FetchCallable implements Callable {
     public final UploadManager owner;
-    public final AppMetadata options;
+    public final AppMetadata metadata;
 
-    public FetchCallable(UploadManager owner, AppMetadata options) {
+    public FetchCallable(UploadManager owner, AppMetadata metadata) {
         this.owner = owner;
-        this.options = options;
+        this.metadata = metadata;
     }
 
     @Override
     public final Object call() {
-        UploadManager manager = owner;
-        manager.engine.prepare();
-        return manager.engine.getStore().query(options.appId);
+        owner.engine.prepare();
+        return owner.engine.getStore().query(metadata.appId);
     }
 }

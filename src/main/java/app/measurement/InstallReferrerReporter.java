@@ -1,6 +1,6 @@
 package app.measurement;
 
-import com.google.android.gms.internal.measurement.o0_2;
+import com.google.android.gms.internal.measurement.InstallReferrerService;
 
 /** Asks the install-referrer service for the app's referrer, on the worker. */
 public final class InstallReferrerReporter {
@@ -15,6 +15,6 @@ public final class InstallReferrerReporter {
             app.referrerSession = new ReferrerSession(app);
         }
         ReferrerRequest request = new ReferrerRequest(app.referrerSession, packageName);
-        app.executor.submit(new TaskRunnable(request, o0_2.connect(app.context), null, 0));
+        app.executor.submit(new TaskRunnable(request, InstallReferrerService.connect(app.context), null, 0));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.e0_2;
+import com.google.android.gms.internal.measurement.FlagContext;
 import com.google.android.gms.measurement.AppMeasurementService;
 
 /**
@@ -76,7 +76,7 @@ public final class MeasurementContext implements AppComponents {
     public synchronized void start() {
         if (!started) {
             started = true;
-            e0_2.g = context;
+            FlagContext.context = context;
             executor.submit(new app.tasks.TaskRunnable(1, this, null));
             executor.submit(new TaskRunnable2(0, logger, this));
             ((Application) context).registerActivityLifecycleCallbacks(new SessionCallbacks());
@@ -121,7 +121,7 @@ public final class MeasurementContext implements AppComponents {
     }
 
     @Override
-    public MeasurementExecutor getSettings() {
+    public MeasurementExecutor getExecutor() {
         return executor;
     }
 
@@ -131,7 +131,7 @@ public final class MeasurementContext implements AppComponents {
     }
 
     @Override
-    public app.util.AppUtils getHelper() {
+    public app.util.AppUtils getClock() {
         return (app.util.AppUtils) clock;
     }
 

@@ -3,5 +3,5 @@ package app.measurement;
 /**
  * Adds no members of its own. It only joins the superclass with IMeasurementService.
  */
-public abstract class MeasurementServiceBase extends com.google.android.gms.internal.measurement.x_2 implements IMeasurementService {
+public abstract class MeasurementServiceBase extends remote.BaseStub implements IMeasurementService {
 }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.ipc.RemoteProxy;
+import remote.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
     @Override
     public final void resetData(AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, metadata);
         // Calls made through transact expect no reply data. Calls through transactForResult read
         // the reply and then recycle it.
         this.transact(data, 4);
@@ -34,7 +35,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
         Parcel data = this.obtainParcel();
         data.writeString(appId);
         data.writeString(origin);
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, metadata);
         Parcel reply = this.transactForResult(data, 16);
         // The reply is recycled only after the list is built from it.
         ArrayList result = reply.createTypedArrayList(RawEvent.CREATOR);
@@ -45,16 +46,16 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
     @Override
     public final void setConditionalUserProperty(ConditionalProperty property, AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, property);
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, property);
+        ParcelHelper.writeParcelable(data, metadata);
         this.transact(data, 2);
     }
 
     @Override
     public final void storeEvent(RawEvent event, AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, event);
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, event);
+        ParcelHelper.writeParcelable(data, metadata);
         this.transact(data, 12);
     }
 
@@ -85,10 +86,9 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
         Parcel data = this.obtainParcel();
         data.writeString(appId);
         data.writeString(origin);
-        int unused = com.google.android.gms.internal.measurement.y_2.a;
         // The boolean is sent as an int: 1 for true, 0 for false.
         data.writeInt(includeAll ? 1 : 0);
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, metadata);
         Parcel reply = this.transactForResult(data, 14);
         ArrayList result = reply.createTypedArrayList(ConditionalProperty.CREATOR);
         reply.recycle();
@@ -101,7 +101,6 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
         data.writeString(appId);
         data.writeString(origin);
         data.writeString(prefix);
-        int unused = com.google.android.gms.internal.measurement.y_2.a;
         data.writeInt(includeAll ? 1 : 0);
         Parcel reply = this.transactForResult(data, 15);
         ArrayList result = reply.createTypedArrayList(ConditionalProperty.CREATOR);
@@ -112,22 +111,22 @@ public final class MeasurementServiceProxy extends RemoteProxy implements IMeasu
     @Override
     public final void performUpload(AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, metadata);
         this.transact(data, 6);
     }
 
     @Override
     public final void setUserProperty(UserProperty property, AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, property);
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, property);
+        ParcelHelper.writeParcelable(data, metadata);
         this.transact(data, 1);
     }
 
     @Override
     public final String getAppInstanceId(AppMetadata metadata) throws RemoteException {
         Parcel data = this.obtainParcel();
-        com.google.android.gms.internal.measurement.y_2.b(data, metadata);
+        ParcelHelper.writeParcelable(data, metadata);
         Parcel reply = this.transactForResult(data, 11);
         String result = reply.readString();
         reply.recycle();

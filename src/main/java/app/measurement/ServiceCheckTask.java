@@ -21,7 +21,7 @@ public final class ServiceCheckTask extends ScheduledWork {
             default:MeasurementEngine engine = (MeasurementEngine)host;
                 engine.checkOnWorkerThread();
                 engine.setConnected(false);
-                ActivityRecorder recorder = ((MeasurementContext) engine.context).activityRecorder;
+                ActivityRecorder recorder = engine.context.activityRecorder;
                 // The recorder must already exist; a missing one throws instead of skipping the
                 // recording.
                 if (recorder == null) {

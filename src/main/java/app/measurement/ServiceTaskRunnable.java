@@ -65,9 +65,9 @@ public final class ServiceTaskRunnable implements Runnable {
             default:
                 processor.core.ensureStarted();
                 ConditionalProperty conditionalProperty = (ConditionalProperty) param;
-                AppMeasurementCore core2 = processor.core;
-                core2.checkServiceState();
-                core2.ensureConnected();
+                AppMeasurementCore measurementCore = processor.core;
+                measurementCore.checkServiceState();
+                measurementCore.ensureConnected();
                 // With neither a gmp app id nor an instance id nothing is done, not even storing
                 // the metadata.
                 if (TextUtils.isEmpty(appMetadata.gmpAppId) && TextUtils.isEmpty(appMetadata.instanceId)) {
@@ -76,12 +76,12 @@ public final class ServiceTaskRunnable implements Runnable {
                 // Only personalized apps delete the property; otherwise just the metadata is
                 // stored.
                 if (appMetadata.personalized) {
-                    MeasurementContext context = core2.context;
+                    MeasurementContext context = measurementCore.context;
                     FeatureFlags flags = context.featureFlags;
                     boolean personalizationEnabled = flags.isEnabled(appMetadata.appId, MeasurementFlags.PERSONALIZATION);
                     AppLogger logger = context.logger;
                     if (personalizationEnabled && "_ap".equals(conditionalProperty.name)) {
-                        UserPropertyRecord existing = core2.getDatabase().readUserProperty(appMetadata.appId, "_ap");
+                        UserPropertyRecord existing = measurementCore.getDatabase().readUserProperty(appMetadata.appId, "_ap");
                         // An "_ap" removal from "auto" never overrides a stored "_ap" set by a
                         // non-auto origin.
                         if (existing != null && "auto".equals(conditionalProperty.origin) && !"auto".equals(existing.origin)) {
@@ -96,21 +96,21 @@ public final class ServiceTaskRunnable implements Runnable {
                     // Storing the metadata and deleting the property share one transaction; if
                     // either throws, setTransactionSuccessful is skipped and endTransaction still
                     // runs.
-                    core2.getDatabase().beginTransaction();
+                    measurementCore.getDatabase().beginTransaction();
                     try {
-                        core2.storeAppMetadata(appMetadata);
-                        core2.getDatabase().deleteUserProperty(appMetadata.appId, conditionalProperty.name);
-                        core2.getDatabase().setTransactionSuccessful();
+                        measurementCore.storeAppMetadata(appMetadata);
+                        measurementCore.getDatabase().deleteUserProperty(appMetadata.appId, conditionalProperty.name);
+                        measurementCore.getDatabase().setTransactionSuccessful();
                         MeasurementContext.checkLogger(logger);
                         logger.debug.logValue(context.names.resolve(conditionalProperty.name), "User property removed");
                         // Returning here skips the second storeAppMetadata below, since the
                         // metadata was already stored inside the transaction.
                         return;
                     } finally {
-                        core2.getDatabase().endTransaction();
+                        measurementCore.getDatabase().endTransaction();
                     }
                 }
-                core2.storeAppMetadata(appMetadata);
+                measurementCore.storeAppMetadata(appMetadata);
                 break;
         }
     }

@@ -5,5 +5,5 @@ package app.measurement;
  */
 public interface StringCombiner {
 
-    String combine(String bundle1, String bundle2);
+    String combine(String first, String second);
 }

@@ -107,8 +107,8 @@ public final class TaskRunnable implements Runnable {
                 final ReferrerRequest request = (ReferrerRequest) secondary;
                 final ReferrerSession session = request.session;
                 final ServiceConnection connection = (ServiceConnection) primary;
-                final com.google.android.gms.internal.measurement.o0_2 referrerService =
-                        (com.google.android.gms.internal.measurement.o0_2) tertiary;
+                final com.google.android.gms.internal.measurement.InstallReferrerService referrerService =
+                        (com.google.android.gms.internal.measurement.InstallReferrerService) tertiary;
                 final MeasurementContext requestContext = session.context;
                 final String packageName = request.packageName;
                 final MeasurementExecutor executor = requestContext.executor;
@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                         try {
                             // Any exception from the remote call is caught, so a failing service
                             // only skips campaign processing.
-                            response = referrerService.C(bundle);
+                            response = referrerService.getReferrerDetails(bundle);
                             if (response == null) {
                                 final AppLogger nullLogger = requestContext.logger;
                                 MeasurementContext.requireInitialized(nullLogger);

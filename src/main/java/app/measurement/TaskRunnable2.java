@@ -126,9 +126,9 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 6: {
-                ((AppComponents)this.payload).getHelper();
+                ((AppComponents)this.payload).getClock();
                 if(AppUtils.isMainThread()) {
-                    ((AppComponents)this.payload).getSettings().postOnMainThread(this);
+                    ((AppComponents)this.payload).getExecutor().postOnMainThread(this);
                 } else {
                     // The pending time is read and zeroed before runNow. A second run for the same
                     // schedule then finds 0 and does nothing.

@@ -3,7 +3,7 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.measurement.y_2;
+import remote.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,31 +114,31 @@ public final class UploadManager extends MeasurementServiceBase {
     public boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
         switch (code) {
             case 1:
-                setUserProperty(y_2.c(data, UserProperty.CREATOR), y_2.c(data, AppMetadata.CREATOR));
+                setUserProperty(ParcelHelper.readParcelable(data, UserProperty.CREATOR), ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 break;
             case 2:
-                setConditionalUserProperty(y_2.c(data, ConditionalProperty.CREATOR), y_2.c(data, AppMetadata.CREATOR));
+                setConditionalUserProperty(ParcelHelper.readParcelable(data, ConditionalProperty.CREATOR), ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 break;
             case 4:
-                resetData(y_2.c(data, AppMetadata.CREATOR));
+                resetData(ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 break;
             case 6:
-                performUpload(y_2.c(data, AppMetadata.CREATOR));
+                performUpload(ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 break;
             case 10:
                 logEvent(data.readLong(), data.readString(), data.readString(), data.readString());
                 break;
             case 11:
-                String id = getAppInstanceId(y_2.c(data, AppMetadata.CREATOR));
+                String id = getAppInstanceId(ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 reply.writeNoException();
                 reply.writeString(id);
                 return true;
             case 12:
-                storeEvent(y_2.c(data, RawEvent.CREATOR), y_2.c(data, AppMetadata.CREATOR));
+                storeEvent(ParcelHelper.readParcelable(data, RawEvent.CREATOR), ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 break;
             case 14:
                 List<ConditionalProperty> filtered = getUserPropertiesFiltered(data.readString(), data.readString(),
-                        data.readInt() != 0, y_2.c(data, AppMetadata.CREATOR));
+                        data.readInt() != 0, ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 reply.writeNoException();
                 reply.writeTypedList(filtered);
                 return true;
@@ -150,7 +150,7 @@ public final class UploadManager extends MeasurementServiceBase {
                 return true;
             case 16:
                 List<RawEvent> filteredEvents = getConditionalUserPropertiesFiltered(data.readString(), data.readString(),
-                        y_2.c(data, AppMetadata.CREATOR));
+                        ParcelHelper.readParcelable(data, AppMetadata.CREATOR));
                 reply.writeNoException();
                 reply.writeTypedList(filteredEvents);
                 return true;

@@ -7,13 +7,13 @@ public final class UserAttributeTask implements Runnable {
     public final MeasurementApp owner;
     public final boolean clearValue;
     public final ConditionalProperty value;
-    public final AppMetadata context;
+    public final AppMetadata metadata;
 
-    public UserAttributeTask(MeasurementApp owner, boolean clearValue, ConditionalProperty value, AppMetadata context) {
+    public UserAttributeTask(MeasurementApp owner, boolean clearValue, ConditionalProperty value, AppMetadata metadata) {
         this.owner = owner;
         this.clearValue = clearValue;
         this.value = value;
-        this.context = context;
+        this.metadata = metadata;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class UserAttributeTask implements Runnable {
         }
         // clearValue sends null in place of the property.
         ConditionalProperty property = clearValue ? null : this.value;
-        app.setUserAttribute(service, property, this.context);
+        app.setUserAttribute(service, property, this.metadata);
         app.finishCall();
     }
 }

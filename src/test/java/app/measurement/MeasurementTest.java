@@ -19,7 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.o0_2;
+import com.google.android.gms.internal.measurement.InstallReferrerService;
 import com.google.android.gms.measurement.AppMeasurementService;
 
 import org.junit.Before;
@@ -137,7 +137,7 @@ public class MeasurementTest {
 
     @Test
     public void installReferrerBecomesOneCampaignEvent() throws Exception {
-        o0_2.setReferrer("utm_source=giornale&utm_medium=cpc&utm_campaign=autunno", 1_700_000_000L, 1_700_000_100L);
+        InstallReferrerService.setReferrer("utm_source=giornale&utm_medium=cpc&utm_campaign=autunno", 1_700_000_000L, 1_700_000_100L);
         try {
             MeasurementContext measurement = started();
             AnalyticsDatabase store = new AnalyticsDatabase(measurement);
@@ -153,7 +153,7 @@ public class MeasurementTest {
             assertEquals(1_700_000_100_000L, measurement.campaignState.lastCampaignTime.get());
         } finally {
             // later starts in this JVM find no referrer
-            o0_2.setReferrer(null, 0, 0);
+            InstallReferrerService.setReferrer(null, 0, 0);
         }
     }
 
@@ -224,11 +224,11 @@ public class MeasurementTest {
         Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
         started();
         Gservices.queries = 0;
-        assertEquals(true, new Flag("measurement.upload").e());
-        assertEquals(true, new Flag("measurement.upload").e());
+        assertEquals(true, new Flag("measurement.upload").load());
+        assertEquals(true, new Flag("measurement.upload").load());
         assertEquals(1, Gservices.queries);
-        assertEquals(false, new Flag("measurement.rotto").e());
-        assertEquals(false, new Flag("measurement.assente").e());
+        assertEquals(false, new Flag("measurement.rotto").load());
+        assertEquals(false, new Flag("measurement.assente").load());
     }
 
     @Test

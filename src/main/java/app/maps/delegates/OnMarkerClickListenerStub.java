@@ -7,7 +7,6 @@ import android.os.Parcel;
 import remote.BaseStub;
 import remote.MarkerDelegate;
 import remote.MarkerDelegateProxy;
-import remote.ParcelHelper;
 import com.google.android.gms.maps.MarkerClickListenerWrapper;
 import com.google.android.gms.maps.model.Marker;
 
@@ -42,7 +41,6 @@ public abstract class OnMarkerClickListenerStub extends BaseStub {
         Marker marker = new Marker(adapter);
         ((MarkerClickListenerWrapper) this).listener.onMarkerClick(marker);
         to.writeNoException();
-        int initMarker = ParcelHelper.initMarker;
         // the click is always reported back as handled
         to.writeInt(1);
         return true;

@@ -3,9 +3,9 @@ package com.google.android.gms.internal.measurement;
 
 import android.content.Context;
 
-public final class e0_2 {
+public final class FlagContext {
     /** The application context that flag loaders read through; set when measurement starts. */
-    public static Context g;
+    public static Context context;
 
-    private e0_2() {}
+    private FlagContext() {}
 }

@@ -7,14 +7,14 @@ package com.google.android.gms.internal.measurement;
 import android.content.Context;
 import android.os.Bundle;
 
-public final class o0_2 {
+public final class InstallReferrerService {
     private static Bundle details;
 
-    private o0_2() {}
+    private InstallReferrerService() {}
 
     /** The service, as binding to it gives it. */
-    public static o0_2 connect(Context context) {
-        return new o0_2();
+    public static InstallReferrerService connect(Context context) {
+        return new InstallReferrerService();
     }
 
     public static synchronized void setReferrer(String referrer, long clickSeconds, long installBeginSeconds) {
@@ -25,7 +25,7 @@ public final class o0_2 {
     }
 
     /** The referrer details of the package asked for, or null when there are none. */
-    public synchronized Bundle C(Bundle request) {
+    public synchronized Bundle getReferrerDetails(Bundle request) {
         return details == null ? null : new Bundle(details);
     }
 }
