@@ -4,9 +4,4 @@ package app.internal;
 import android.os.IInterface;
 
 public interface AccountAccessor extends IInterface {
-    final class BinderStub {
-        public static int code;
-
-        private BinderStub() {}
-    }
 }

@@ -5,7 +5,6 @@ import android.view.PointerIcon;
 
 public final class PointerIconHelper {
     public static PointerIcon getSystemPointerIcon(Context context) {
-        // The system icon type is passed as a raw number rather than a named constant.
-        return PointerIcon.getSystemIcon(context, 1002);
+        return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HAND);
     }
 }

@@ -1,13 +1,14 @@
 package compat;
 
 import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 public final class WidgetHelper {
-    public static void setMenuAlphabeticShortcut(MenuItem menuItem, char c, int i) {
+    public static void setMenuAlphabeticShortcut(MenuItem menuItem, char alphaChar, int alphaModifiers) {
         // Forwards the character together with its modifier mask in a single call.
-        menuItem.setAlphabeticShortcut(c, i);
+        menuItem.setAlphabeticShortcut(alphaChar, alphaModifiers);
     }
 
     public static void setMenuIconTint(MenuItem menuItem, ColorStateList colorStateList) {
@@ -15,7 +16,6 @@ public final class WidgetHelper {
     }
 
     public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
-        // The trailing zero is the unit argument passed with the preset sizes.
-        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, TypedValue.COMPLEX_UNIT_PX);
     }
 }

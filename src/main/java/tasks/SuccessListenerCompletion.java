@@ -13,9 +13,9 @@ import app.measurement.TaskRunnable3;
 public final class SuccessListenerCompletion<TResult> implements OnCompleteListener<TResult> {
 
     /**
-     * Guards the null check on the listener; the annotation names mLock but this is the lock used.
+     * Guards the null check on the listener.
      */
-    public final Object                          lock     = new Object();
+    public final Object                          mLock    = new Object();
 
     public final Executor                        executor;
 
@@ -36,7 +36,7 @@ public final class SuccessListenerCompletion<TResult> implements OnCompleteListe
         if (!task.isSuccessful())
             return;
 
-        synchronized (lock) {
+        synchronized (mLock) {
             if (mListener == null)
                 return;
         }

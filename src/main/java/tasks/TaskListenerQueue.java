@@ -15,14 +15,14 @@ public final class TaskListenerQueue<TResult> {
      */
     public final   Object                       lock      = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public ArrayDeque<OnCompleteListener<TResult>> listeners;
 
     /**
      * True while one thread is draining; other callers return at once so listeners never run twice
      * at the same time.
      */
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public boolean                                 running;
 
     /**

@@ -44,7 +44,7 @@ public final class TaskRunnable3 implements Runnable {
             }
             default: {
                 SuccessListenerCompletion completion = (SuccessListenerCompletion) target;
-                synchronized (completion.lock) {
+                synchronized (completion.mLock) {
                     if (completion.mListener != null) {
                         completion.mListener.onSuccess(((Task) payload).getResult());
                     }

@@ -1,6 +1,5 @@
 package app.push;
 
-import app.common.Globals;
 
 import java.util.concurrent.ThreadFactory;
 
@@ -12,8 +11,6 @@ public final class IidThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        // The value is read but not used.
-        int value = Globals.value;
         // Threads are named so they can be told apart in thread dumps and logs.
         return new Thread(runnable, "firebase-iid-executor");
     }

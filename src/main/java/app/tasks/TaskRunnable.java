@@ -90,7 +90,6 @@ public final class TaskRunnable implements Runnable {
         AccountResolution resolution = response.resolution;
         ConnectionStatus status = resolution.status;
         if (status.statusCode == 0) {
-          int code = AccountAccessor.BinderStub.code;
           IBinder iBinder = resolution.accountBinder;
           if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
@@ -131,27 +130,25 @@ public final class TaskRunnable implements Runnable {
         // further down.
         if (!referrerParser.initialized) {
           referrerParser.onInitialize();
-          ((MeasurementContext) referrerParser.owner).initializedComponents++;
+          referrerParser.owner.initializedComponents++;
           referrerParser.initialized = true;
           CampaignState campaignState = measurementContext.campaignState;
           if (!campaignState.initialized) {
             campaignState.onInitialize();
-            ((MeasurementContext) campaignState.owner).initializedComponents++;
+            campaignState.owner.initializedComponents++;
             campaignState.initialized = true;
             // The referrer session is created only after campaign state is initialized, because it
             // is built from the same context.
             measurementContext.referrerSession = new ReferrerSession(measurementContext);
-            ConfigStorage configStorage2 = measurementContext.configStorage;
-            if (!configStorage2.initialized) {
-              configStorage2.onInitialize();
-              ((MeasurementContext) configStorage2.owner).initializedComponents++;
-              configStorage2.initialized = true;
+            if (!configStorage.initialized) {
+              configStorage.onInitialize();
+              configStorage.owner.initializedComponents++;
+              configStorage.initialized = true;
               AppLogger appLogger = measurementContext.logger;
               MeasurementContext.requireStarted(appLogger);
               measurementContext.featureFlags.ensureConfigured();
-              Long valueOf1 = Long.valueOf(13001L);
               LogSink logSink = appLogger.info;
-              logSink.logValue(valueOf1, "App measurement is starting up, version");
+              logSink.logValue(13001L, "App measurement is starting up, version");
               MeasurementContext.requireStarted(appLogger);
               logSink.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
               configStorage.checkInitialized();
@@ -169,12 +166,12 @@ public final class TaskRunnable implements Runnable {
                   message = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                 } else {
                   MeasurementContext.requireStarted(appLogger);
-                  String valueOf2 = String.valueOf(packageName);
-                  if (valueOf2.length() == 0) {
-                    message = new String("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ");
+                  String packageNameText = String.valueOf(packageName);
+                  if (packageNameText.length() == 0) {
+                    message = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
                   } else {
                     String prefix = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
-                    message = prefix.concat(valueOf2);
+                    message = prefix.concat(packageNameText);
                   }
                 }
                 logSink.log(message);
@@ -185,32 +182,26 @@ public final class TaskRunnable implements Runnable {
               // initialized.
               if (measurementContext.expectedComponents != measurementContext.initializedComponents) {
                 MeasurementContext.requireStarted(appLogger);
-                Integer valueOf3 = Integer.valueOf(measurementContext.expectedComponents);
-                Integer valueOf4 = Integer.valueOf(measurementContext.initializedComponents);
-                appLogger.error.logArgs(valueOf3, valueOf4, "Not all components initialized");
+                appLogger.error.logArgs(measurementContext.expectedComponents, measurementContext.initializedComponents, "Not all components initialized");
               }
               measurementContext.initialized = true;
-              MeasurementExecutor measurementExecutor2 = measurementContext.executor;
-              MeasurementContext.requireStarted(measurementExecutor2);
-              measurementExecutor2.checkOnWorkerThread();
-              CampaignState campaignState2 = measurementContext.campaignState;
-              MeasurementContext.requireComponent(campaignState2);
-              LongPreference firstSeenTime = campaignState2.firstSeenTime;
+              MeasurementContext.requireStarted(measurementExecutor);
+              measurementExecutor.checkOnWorkerThread();
+              MeasurementContext.requireComponent(campaignState);
+              LongPreference firstSeenTime = campaignState.firstSeenTime;
               // Zero means never stored, so the first seen time is written once and kept across
               // launches.
               if (firstSeenTime.get() == 0) {
-                measurementContext.clock.getClass();
-                firstSeenTime.set(System.currentTimeMillis());
+                firstSeenTime.set(measurementContext.clock.currentTimeMillis());
               }
-              LongPreference firstOpenTime = campaignState2.firstOpenTime;
-              long longValue = Long.valueOf(firstOpenTime.get()).longValue();
+              LongPreference firstOpenTime = campaignState.firstOpenTime;
+              long longValue = firstOpenTime.get();
               long startTime = measurementContext.startTime;
               // First open is persisted only when no value exists yet. An app id change later
               // overwrites it with this same startTime.
               if (longValue == 0) {
                 MeasurementContext.requireStarted(appLogger);
-                Long valueOf5 = Long.valueOf(startTime);
-                appLogger.verbose.logValue(valueOf5, "Persisting first open");
+                appLogger.verbose.logValue(startTime, "Persisting first open");
                 firstOpenTime.set(startTime);
               }
               FeatureFlags featureFlags = measurementContext.featureFlags;
@@ -219,13 +210,12 @@ public final class TaskRunnable implements Runnable {
               // that case, even if every check passed.
               if (!measurementContext.isUploadPossible()) {
                 if (measurementContext.isMeasurementEnabled()) {
-                  ReferrerParser referrerParser2 = measurementContext.referrerParser;
-                  MeasurementContext.requireComponent(referrerParser2);
-                  if (!referrerParser2.hasPermission("android.permission.INTERNET")) {
+                  MeasurementContext.requireComponent(referrerParser);
+                  if (!referrerParser.hasPermission("android.permission.INTERNET")) {
                     MeasurementContext.requireStarted(appLogger);
                     appLogger.error.log("App is missing INTERNET permission");
                   }
-                  if (!referrerParser2.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                  if (!referrerParser.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
                     MeasurementContext.requireStarted(appLogger);
                     appLogger.error.log("App is missing ACCESS_NETWORK_STATE permission");
                   }
@@ -249,102 +239,96 @@ public final class TaskRunnable implements Runnable {
                 ConfigStorage config = measurementContext.getConfigStorage();
                 config.checkInitialized();
                 boolean empty = TextUtils.isEmpty(config.gmpAppId);
-                StringPreference savedValue = campaignState2.savedValue;
+                StringPreference savedValue = campaignState.savedValue;
                 boolean hasAppId = true;
                 // An app id counts as present if either the gmp or the admob id is non-empty. Both
                 // empty skips the id bookkeeping below.
                 if (empty) {
-                  ConfigStorage config2 = measurementContext.getConfigStorage();
-                  config2.checkInitialized();
-                  if (TextUtils.isEmpty(config2.admobAppId)) {
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  if (TextUtils.isEmpty(config.admobAppId)) {
                     hasAppId = false;
                   }
                 }
                 if (hasAppId) {
                   measurementContext.verifyReady();
-                  ConfigStorage config3 = measurementContext.getConfigStorage();
-                  config3.checkInitialized();
-                  String gmpAppId = config3.gmpAppId;
-                  campaignState2.checkOnWorkerThread();
-                  String string = campaignState2.getSharedPreferences().getString("gmp_app_id", null);
-                  ConfigStorage config4 = measurementContext.getConfigStorage();
-                  config4.checkInitialized();
-                  String admobAppId = config4.admobAppId;
-                  campaignState2.checkOnWorkerThread();
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  String gmpAppId = config.gmpAppId;
+                  campaignState.checkOnWorkerThread();
+                  String string = campaignState.getSharedPreferences().getString("gmp_app_id", null);
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  String admobAppId = config.admobAppId;
+                  campaignState.checkOnWorkerThread();
                   // The stored ids are compared with the configured ids. On a change, the
                   // collection preferences are cleared, but the measurement_enabled choice
                   // survives the clear.
-                  if (ReferrerParser.appIdsChanged(gmpAppId, string, admobAppId, campaignState2.getSharedPreferences().getString("admob_app_id", null))) {
+                  if (ReferrerParser.appIdsChanged(gmpAppId, string, admobAppId, campaignState.getSharedPreferences().getString("admob_app_id", null))) {
                     MeasurementContext.requireStarted(appLogger);
                     appLogger.info.log("Rechecking which service to use due to a GMP App Id change");
-                    campaignState2.checkOnWorkerThread();
-                    AppLogger logger = campaignState2.getLogger();
+                    campaignState.checkOnWorkerThread();
+                    AppLogger logger = campaignState.getLogger();
                     logger.verbose.log("Clearing collection preferences.");
                     // This must be read before clear(), because the clear wipes it. It is restored
                     // only if it was present, so an unset value stays unset.
-                    boolean contains = campaignState2.getSharedPreferences().contains("measurement_enabled");
+                    boolean contains = campaignState.getSharedPreferences().contains("measurement_enabled");
                     boolean measurementEnabledSetting = true;
                     if (contains) {
-                      campaignState2.checkOnWorkerThread();
-                      measurementEnabledSetting = campaignState2.getSharedPreferences().getBoolean("measurement_enabled", true);
+                      campaignState.checkOnWorkerThread();
+                      measurementEnabledSetting = campaignState.getSharedPreferences().getBoolean("measurement_enabled", true);
                     }
-                    SharedPreferences.Editor edit = campaignState2.getSharedPreferences().edit();
-                    edit.clear();
-                    edit.apply();
+                    SharedPreferences.Editor clearEditor = campaignState.getSharedPreferences().edit();
+                    clearEditor.clear();
+                    clearEditor.apply();
                     if (contains) {
-                      campaignState2.checkOnWorkerThread();
-                      AppLogger logger2 = campaignState2.getLogger();
-                      Boolean valueOf6 = Boolean.valueOf(measurementEnabledSetting);
-                      logger2.verbose.logValue(valueOf6, "Setting measurementEnabled");
-                      SharedPreferences.Editor edit2 = campaignState2.getSharedPreferences().edit();
-                      edit2.putBoolean("measurement_enabled", measurementEnabledSetting);
-                      edit2.apply();
+                      campaignState.checkOnWorkerThread();
+                      logger.verbose.logValue(measurementEnabledSetting, "Setting measurementEnabled");
+                      SharedPreferences.Editor enabledEditor = campaignState.getSharedPreferences().edit();
+                      enabledEditor.putBoolean("measurement_enabled", measurementEnabledSetting);
+                      enabledEditor.apply();
                     }
-                    FeatureFlags featureFlags2 = measurementContext.featureFlags;
-                    if (featureFlags2.isEnabled(null, MeasurementFlags.resetLocalDataFlag)) {
+                    if (featureFlags.isEnabled(null, MeasurementFlags.resetLocalDataFlag)) {
                       MeasurementContext.requireService(measurementContext.messageStore);
-                      MessageStore messageStore2 = measurementContext.messageStore;
-                      messageStore2.checkReady();
-                      messageStore2.checkOnWorkerThread();
+                      messageStore.checkReady();
+                      messageStore.checkOnWorkerThread();
                       try {
                         // The message rows are deleted only when the reset flag is on. A failed
                         // delete is logged, and startup goes on.
-                        int deletedMessages = messageStore2.getDatabase().delete("messages", null, null) + 0;
+                        int deletedMessages = messageStore.getDatabase().delete("messages", null, null);
                         if (deletedMessages > 0) {
-                          messageStore2.getLogger().verbose.logValue(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
+                          messageStore.getLogger().verbose.logValue(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
                         }
                       } catch (SQLiteException e) {
-                        messageStore2.getLogger().error.logValue(e, "Error resetting local analytics data. error");
+                        messageStore.getLogger().error.logValue(e, "Error resetting local analytics data. error");
                       }
                     }
-                    MeasurementApp measurementApp2 = measurementContext.measurementApp;
                     // Disconnect comes before reconnect so the service link is rebuilt under the
                     // new app id.
-                    measurementApp2.disconnect();
-                    measurementApp2.reconnect();
+                    measurementApp.disconnect();
+                    measurementApp.reconnect();
                     firstOpenTime.set(startTime);
                     savedValue.set(null);
                   }
-                  ConfigStorage config5 = measurementContext.getConfigStorage();
-                  config5.checkInitialized();
-                  String newGmpAppId = config5.gmpAppId;
-                  campaignState2.checkOnWorkerThread();
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  String newGmpAppId = config.gmpAppId;
+                  campaignState.checkOnWorkerThread();
                   // The current ids are stored on every start, so the next launch compares against
                   // them. A change is therefore acted on only once.
-                  SharedPreferences.Editor edit3 = campaignState2.getSharedPreferences().edit();
-                  edit3.putString("gmp_app_id", newGmpAppId);
-                  edit3.apply();
-                  ConfigStorage config6 = measurementContext.getConfigStorage();
-                  config6.checkInitialized();
-                  String newAdmobAppId = config6.admobAppId;
-                  campaignState2.checkOnWorkerThread();
-                  SharedPreferences.Editor edit4 = campaignState2.getSharedPreferences().edit();
-                  edit4.putString("admob_app_id", newAdmobAppId);
-                  edit4.apply();
-                  ConfigStorage config7 = measurementContext.getConfigStorage();
-                  config7.checkInitialized();
-                  String configPackageName = config7.packageName;
-                  featureFlags.getClass();
+                  SharedPreferences.Editor gmpEditor = campaignState.getSharedPreferences().edit();
+                  gmpEditor.putString("gmp_app_id", newGmpAppId);
+                  gmpEditor.apply();
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  String newAdmobAppId = config.admobAppId;
+                  campaignState.checkOnWorkerThread();
+                  SharedPreferences.Editor admobEditor = campaignState.getSharedPreferences().edit();
+                  admobEditor.putString("admob_app_id", newAdmobAppId);
+                  admobEditor.apply();
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  String configPackageName = config.packageName;
                   if (featureFlags.isEnabled(configPackageName, MeasurementFlags.firstOpenFlag)) {
                     measurementContext.firstOpenHandler.handleFirstOpen(startTime);
                   }
@@ -357,14 +341,14 @@ public final class TaskRunnable implements Runnable {
                   savedValue.value = savedValue.store.getSharedPreferences().getString(savedValue.key, null);
                 }
                 eventManager.currentValue.set(savedValue.value);
-                ConfigStorage config8 = measurementContext.getConfigStorage();
-                config8.checkInitialized();
+                config = measurementContext.getConfigStorage();
+                config.checkInitialized();
                 // With no app id at all, startup stops here, before collection starts and before
                 // the metadata task is submitted.
-                if (TextUtils.isEmpty(config8.gmpAppId)) {
-                  ConfigStorage config9 = measurementContext.getConfigStorage();
-                  config9.checkInitialized();
-                  if (TextUtils.isEmpty(config9.admobAppId)) {
+                if (TextUtils.isEmpty(config.gmpAppId)) {
+                  config = measurementContext.getConfigStorage();
+                  config.checkInitialized();
+                  if (TextUtils.isEmpty(config.admobAppId)) {
                     return;
                   }
                 }
@@ -372,36 +356,34 @@ public final class TaskRunnable implements Runnable {
                 // Deferred collection is written only once: when neither the preferences nor the
                 // flags already hold a setting. It equals the inverse of measurement enabled at
                 // that moment.
-                if (!campaignState2.cachedPreferences.contains("deferred_analytics_collection") && !featureFlags.hasDeferredSetting()) {
+                if (!campaignState.cachedPreferences.contains("deferred_analytics_collection") && !featureFlags.hasDeferredSetting()) {
                   boolean deferred = !measurementEnabled;
-                  campaignState2.checkOnWorkerThread();
-                  AppLogger logger3 = campaignState2.getLogger();
-                  Boolean valueOf7 = Boolean.valueOf(deferred);
-                  logger3.verbose.logValue(valueOf7, "Updating deferred analytics collection");
-                  SharedPreferences.Editor edit5 = campaignState2.getSharedPreferences().edit();
-                  edit5.putBoolean("deferred_analytics_collection", deferred);
-                  edit5.apply();
+                  campaignState.checkOnWorkerThread();
+                  AppLogger logger = campaignState.getLogger();
+                  logger.verbose.logValue(deferred, "Updating deferred analytics collection");
+                  SharedPreferences.Editor deferredEditor = campaignState.getSharedPreferences().edit();
+                  deferredEditor.putBoolean("deferred_analytics_collection", deferred);
+                  deferredEditor.apply();
                 }
-                ConfigStorage config10 = measurementContext.getConfigStorage();
-                config10.checkInitialized();
-                if (featureFlags.isEnabled(config10.packageName, MeasurementFlags.collectionUpdateFlag)) {
+                config = measurementContext.getConfigStorage();
+                config.checkInitialized();
+                if (featureFlags.isEnabled(config.packageName, MeasurementFlags.collectionUpdateFlag)) {
                   measurementContext.updateCollection(false);
                 }
-                ConfigStorage config11 = measurementContext.getConfigStorage();
-                config11.checkInitialized();
-                String collectionPackageName = config11.packageName;
+                config = measurementContext.getConfigStorage();
+                config.checkInitialized();
+                String collectionPackageName = config.packageName;
                 // Collection starts unless it is deferred for this package and measurement is off.
                 if (!featureFlags.isCollectionDeferred(collectionPackageName) || measurementEnabled) {
                   MeasurementContext.requireService(eventManager);
                   eventManager.startCollection();
                 }
                 MeasurementContext.requireService(measurementContext.measurementApp);
-                MeasurementApp measurementApp3 = measurementContext.measurementApp;
                 AtomicReference atomicReference = new AtomicReference();
-                measurementApp3.checkOnWorkerThread();
-                measurementApp3.checkInitialized();
+                measurementApp.checkOnWorkerThread();
+                measurementApp.checkInitialized();
                 // The AtomicReference receives the task's result; nothing here reads it.
-                measurementApp3.submit(new app.measurement.TaskRunnable(measurementApp3, atomicReference, measurementApp3.buildMetadata(false), 2));
+                measurementApp.submit(new app.measurement.TaskRunnable(measurementApp, atomicReference, measurementApp.buildMetadata(false), 2));
               }
               return;
             }
@@ -433,37 +415,37 @@ public final class TaskRunnable implements Runnable {
           String[] selectionArgs = {resetAppId};
           // The same app_id row is removed from each per-app table, and the counts are summed only
           // for the log. With zero rows deleted, nothing is logged.
-          int delete = db.delete("apps", "app_id=?", selectionArgs) + 0 + db.delete("events", "app_id=?", selectionArgs) + db.delete("user_attributes", "app_id=?", selectionArgs) + db.delete("conditional_properties", "app_id=?", selectionArgs) + db.delete("raw_events", "app_id=?", selectionArgs) + db.delete("raw_events_metadata", "app_id=?", selectionArgs) + db.delete("queue", "app_id=?", selectionArgs) + db.delete("audience_filter_values", "app_id=?", selectionArgs) + db.delete("main_event_params", "app_id=?", selectionArgs);
+          int delete = db.delete("apps", "app_id=?", selectionArgs) + db.delete("events", "app_id=?", selectionArgs) + db.delete("user_attributes", "app_id=?", selectionArgs) + db.delete("conditional_properties", "app_id=?", selectionArgs) + db.delete("raw_events", "app_id=?", selectionArgs) + db.delete("raw_events_metadata", "app_id=?", selectionArgs) + db.delete("queue", "app_id=?", selectionArgs) + db.delete("audience_filter_values", "app_id=?", selectionArgs) + db.delete("main_event_params", "app_id=?", selectionArgs);
           if (delete > 0) {
             database.getLogger().verbose.logArgs(resetAppId, Integer.valueOf(delete), "Reset analytics data. app, records");
           }
-        } catch (SQLiteException e3) {
-          AppLogger logger4 = database.getLogger();
+        } catch (SQLiteException e) {
+          AppLogger databaseLogger = database.getLogger();
           SafeAppId safeAppId = AppLogger.safeAppId(resetAppId);
-          logger4.error.logArgs(safeAppId, e3, "Error resetting analytics data. appId, error");
+          databaseLogger.error.logArgs(safeAppId, e, "Error resetting analytics data. appId, error");
         }
-        MeasurementContext measurementContext2 = engine.measurementContext;
-        Context context2 = measurementContext2.context;
+        MeasurementContext resetContext = engine.measurementContext;
+        Context appContext = resetContext.context;
         String appId = appMetadata.appId;
         String instanceId = appMetadata.instanceId;
         boolean forceCollection = appMetadata.forceCollection;
         boolean trackingEnabled = appMetadata.trackingEnabled;
         boolean sharingEnabled = appMetadata.sharingEnabled;
         String extraConfig = appMetadata.extraConfig;
-        PackageManager packageManager = context2.getPackageManager();
-        FeatureFlags featureFlags3 = measurementContext2.featureFlags;
-        AppLogger logger5 = measurementContext2.logger;
-        AppMetadata appMetadata2 = null;
+        PackageManager packageManager = appContext.getPackageManager();
+        FeatureFlags resetFlags = resetContext.featureFlags;
+        AppLogger resetLogger = resetContext.logger;
+        AppMetadata newMetadata = null;
         if (packageManager == null) {
-          MeasurementContext.requireStarted(logger5);
-          logger5.error.log("PackageManager is null, can not log app install information");
+          MeasurementContext.requireStarted(resetLogger);
+          resetLogger.error.log("PackageManager is null, can not log app install information");
         } else {
           String installerName = "Unknown";
           try {
             installerName = packageManager.getInstallerPackageName(appId);
           } catch (IllegalArgumentException unused) {
-            MeasurementContext.requireStarted(logger5);
-            logger5.error.logValue(AppLogger.safeAppId(appId), "Error retrieving installer package name. appId");
+            MeasurementContext.requireStarted(resetLogger);
+            resetLogger.error.logValue(AppLogger.safeAppId(appId), "Error retrieving installer package name. appId");
           }
           // A null installer means the app was not installed through a store, so it is recorded as
           // "manual_install". The store package name itself is recorded as an empty string.
@@ -477,13 +459,13 @@ public final class TaskRunnable implements Runnable {
           int versionCode = 0;
           boolean packageInfoRead = false;
           try {
-            PackageInfo packageInfo = PackageHelperHolder.getPackageHelper(context2).getPackageInfo(appId, 0);
+            PackageInfo packageInfo = PackageHelperHolder.getPackageHelper(appContext).getPackageInfo(appId, 0);
             // When package info is null, the version is recorded as "Unknown" with the code
             // Integer.MIN_VALUE. These markers differ from the 0 default used when the lookup
             // throws.
             if (packageInfo != null) {
-              Context context3 = PackageHelperHolder.getPackageHelper(context2).context;
-              CharSequence applicationLabel = context3.getPackageManager().getApplicationLabel(context3.getPackageManager().getApplicationInfo(appId, 0));
+              Context helperContext = PackageHelperHolder.getPackageHelper(appContext).context;
+              CharSequence applicationLabel = helperContext.getPackageManager().getApplicationLabel(helperContext.getPackageManager().getApplicationInfo(appId, 0));
               if (!TextUtils.isEmpty(applicationLabel)) {
                 appName = applicationLabel.toString();
               }
@@ -496,40 +478,39 @@ public final class TaskRunnable implements Runnable {
             // This is set only when the lookup did not throw. After NameNotFoundException no
             // metadata is built, and handleReset receives null.
             packageInfoRead = true;
-          } catch (PackageManager.NameNotFoundException unused2) {
-            MeasurementContext.requireStarted(logger5);
-            logger5.error.logArgs(AppLogger.safeAppId(appId), appName, "Error retrieving newly installed package info. appId, appName");
+          } catch (PackageManager.NameNotFoundException unused) {
+            MeasurementContext.requireStarted(resetLogger);
+            resetLogger.error.logArgs(AppLogger.safeAppId(appId), appName, "Error retrieving newly installed package info. appId, appName");
           }
           if (packageInfoRead) {
-            featureFlags3.getClass();
             // The install time is carried over only when the flag allows it for this app.
             // Otherwise it is 0.
-            long installTime = featureFlags3.isEnabled(appId, MeasurementFlags.installTimeFlag) ? appMetadata.installTime : 0;
+            long installTime = resetFlags.isEnabled(appId, MeasurementFlags.installTimeFlag) ? appMetadata.installTime : 0;
             long longVersionCode = versionCode;
-            featureFlags3.ensureConfigured();
-            ReferrerParser referrerParser3 = measurementContext2.referrerParser;
-            MeasurementContext.requireComponent(referrerParser3);
+            resetFlags.ensureConfigured();
+            ReferrerParser resetParser = resetContext.referrerParser;
+            MeasurementContext.requireComponent(resetParser);
             // The hard-coded 13001L matches the version logged at startup.
-            appMetadata2 = new AppMetadata(appId, instanceId, versionName, longVersionCode, installerName, 13001L, referrerParser3.computePackageHash(context2, appId), (String) null, forceCollection, false, "", 0L, installTime, 0, trackingEnabled, sharingEnabled, false, extraConfig);
+            newMetadata = new AppMetadata(appId, instanceId, versionName, longVersionCode, installerName, 13001L, resetParser.computePackageHash(appContext, appId), (String) null, forceCollection, false, "", 0L, installTime, 0, trackingEnabled, sharingEnabled, false, extraConfig);
           }
         }
         // The reset is skipped for a deferred app unless its metadata forces collection.
-        if (!featureFlags3.isCollectionDeferred(appMetadata.appId) || appMetadata.forceCollection) {
-          engine.handleReset(appMetadata2);
+        if (!resetFlags.isCollectionDeferred(appMetadata.appId) || appMetadata.forceCollection) {
+          engine.handleReset(newMetadata);
         }
         return;
       case 3:
         AppServiceConnection serviceConnector = (AppServiceConnection) this.primary;
-        MeasurementApp measurementApp4 = serviceConnector.app;
+        MeasurementApp disconnectedApp = serviceConnector.app;
         ComponentName componentName = (ComponentName) this.secondary;
-        measurementApp4.checkOnWorkerThread();
+        disconnectedApp.checkOnWorkerThread();
         // A disconnect with no service held is ignored, so repeated callbacks trigger only one
         // reconnect.
-        if (measurementApp4.service != null) {
-          measurementApp4.service = null;
-          measurementApp4.getLogger().verbose.logValue(componentName, "Disconnected from device MeasurementService");
-          measurementApp4.checkOnWorkerThread();
-          measurementApp4.reconnect();
+        if (disconnectedApp.service != null) {
+          disconnectedApp.service = null;
+          disconnectedApp.getLogger().verbose.logValue(componentName, "Disconnected from device MeasurementService");
+          disconnectedApp.checkOnWorkerThread();
+          disconnectedApp.reconnect();
         }
         return;
       case 4:
@@ -547,11 +528,11 @@ public final class TaskRunnable implements Runnable {
         String action = ((Intent) this.primary).getAction();
         // The builder is pre-sized from the action length plus 61, which covers the fixed text
         // around it.
-        StringBuilder sb2 = new StringBuilder(action.length() + 61);
-        sb2.append("Service took too long to process intent: ");
-        sb2.append(action);
-        sb2.append(" App may get closed.");
-        Log.w("EnhancedIntentService", sb2.toString());
+        StringBuilder warning = new StringBuilder(action.length() + 61);
+        warning.append("Service took too long to process intent: ");
+        warning.append(action);
+        warning.append(" App may get closed.");
+        Log.w("EnhancedIntentService", warning.toString());
         // The timeout finishes after the warning is logged, whatever the action was.
         pendingTimeout.finish();
     }

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import java.util.Objects;
-
 /**
  * Every Token is equal to every other Token, and hashCode is constant, so the two stay consistent.
  */
@@ -13,9 +11,7 @@ public final class Token<O> {
     if (!(obj instanceof Token)) {
       return false;
     }
-    Token token = (Token) obj;
-    token.getClass();
-    return Objects.equals(null, null) && Objects.equals(null, null);
+    return true;
   }
 
   public final int hashCode() {

@@ -14,10 +14,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
 
-    /**
-     * v is the padding passed through to the remote call.
-     */
-    IObjectWrapper newLatLngBounds(LatLngBounds bounds, int v) throws RemoteException;
+    IObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding) throws RemoteException;
 
     IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException;
 

@@ -14,7 +14,7 @@ import remote.BitmapFactoryDelegate;
  */
 public interface MapsInitDelegate extends IInterface {
 
-    BitmapFactoryDelegate getUiSettings();
+    BitmapFactoryDelegate getBitmapDescriptorFactory();
 
     /**
      * Options may be null.

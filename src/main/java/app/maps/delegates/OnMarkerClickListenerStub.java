@@ -34,8 +34,7 @@ public abstract class OnMarkerClickListenerStub extends BaseStub {
             if (iface instanceof MarkerDelegate) {
                 adapter = (MarkerDelegate) iface;
             } else {
-                MarkerDelegateProxy proxy = new MarkerDelegateProxy(binder);
-                adapter = proxy;
+                adapter = new MarkerDelegateProxy(binder);
             }
         }
         Marker marker = new Marker(adapter);

@@ -18,7 +18,7 @@ public final class MapsInitializer {
         if (!initialized) {
             MapRendererCreator creator = MapRendererCreator.INSTANCE;
             app.util.AppUtils.cameraUpdateFactory = creator.getCameraUpdateFactory();
-            app.util.AppUtils.bitmapFactory = creator.getUiSettings();
+            app.util.AppUtils.bitmapFactory = creator.getBitmapDescriptorFactory();
             initialized = true;
         }
         if (callback != null) {

@@ -71,7 +71,7 @@ public final class MapRendererCreator implements MapsInitDelegate {
     };
 
     @Override
-    public BitmapFactoryDelegate getUiSettings() {
+    public BitmapFactoryDelegate getBitmapDescriptorFactory() {
         return markerImages;
     }
 
