@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
                         // delete is logged, and startup goes on.
                         int deletedMessages = messageStore.getDatabase().delete("messages", null, null);
                         if (deletedMessages > 0) {
-                          messageStore.getLogger().verbose.logValue(Integer.valueOf(deletedMessages), "Reset local analytics data. records");
+                          messageStore.getLogger().verbose.logValue(deletedMessages, "Reset local analytics data. records");
                         }
                       } catch (SQLiteException e) {
                         messageStore.getLogger().error.logValue(e, "Error resetting local analytics data. error");
@@ -417,7 +417,7 @@ public final class TaskRunnable implements Runnable {
           // for the log. With zero rows deleted, nothing is logged.
           int delete = db.delete("apps", "app_id=?", selectionArgs) + db.delete("events", "app_id=?", selectionArgs) + db.delete("user_attributes", "app_id=?", selectionArgs) + db.delete("conditional_properties", "app_id=?", selectionArgs) + db.delete("raw_events", "app_id=?", selectionArgs) + db.delete("raw_events_metadata", "app_id=?", selectionArgs) + db.delete("queue", "app_id=?", selectionArgs) + db.delete("audience_filter_values", "app_id=?", selectionArgs) + db.delete("main_event_params", "app_id=?", selectionArgs);
           if (delete > 0) {
-            database.getLogger().verbose.logArgs(resetAppId, Integer.valueOf(delete), "Reset analytics data. app, records");
+            database.getLogger().verbose.logArgs(resetAppId, delete, "Reset analytics data. app, records");
           }
         } catch (SQLiteException e) {
           AppLogger databaseLogger = database.getLogger();

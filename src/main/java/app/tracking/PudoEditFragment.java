@@ -606,7 +606,7 @@ public final class PudoEditFragment extends Fragment {
 
     /**
      * Shows the spinner, which SendRequestTask hides. If the version check ends in
-     * onNoUpdateNeeded, only a toast appears and the spinner stays visible.
+     * onNoUpdateNeeded, the spinner is hidden and a toast appears.
      */
     public final void submitRequest(String requestUrl) {
         ((BRT_Activity_Main) getActivity()).getSpinnerLayout().setVisibility(View.VISIBLE);
@@ -615,11 +615,10 @@ public final class PudoEditFragment extends Fragment {
             new SendRequestTask(requestUrl).execute();
         } else {
             String requestId = AppUtils.generateRandomId();
-            final String finalRequestUrl = requestUrl;
             new VersionCheckTask(requestId, new UpdateCheckCallback() {
                 @Override
                 public final void onVersionJsonReceived(String json) {
-                    new SendRequestTask(finalRequestUrl).execute();
+                    new SendRequestTask(requestUrl).execute();
                 }
 
                 @Override
